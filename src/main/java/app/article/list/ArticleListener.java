@@ -1,0 +1,6 @@
+package app.article.list;
+
+public interface ArticleListener {
+    void onArticleClick(String id, String title);
+    void onArticleAction(String id);
+}

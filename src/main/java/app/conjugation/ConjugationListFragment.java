@@ -1,0 +1,80 @@
+package app.conjugation;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.uk.SpeedSwedish.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class ConjugationListFragment extends Fragment {
+
+
+    public RecyclerView conjugationList;
+
+
+    public ConjugationGroupAdapter groupAdapter;
+
+    public Integer[] firstGroups = {0, 1, 2, 3, 4, 5, 6, 7, 8, 11, 12};
+
+    public Integer[] secondGroups = {13, 9, 14, 10};
+
+
+    public int tabType;
+
+
+    public ConjugationListFragment() {
+    }
+
+
+    public ConjugationListFragment(int tabType) {
+        this.tabType = tabType;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.fragment_conjugation_list, container, false);
+
+        bindViews(v);
+        setupList();
+
+        return v;
+    }
+
+
+    public void updateVerb(String word, String definition) {
+        groupAdapter.setVerb(word, definition);
+        groupAdapter.y();
+    }
+
+
+    public final void bindViews(View v) {
+        conjugationList = v.findViewById(R.id.conjugation_group_recycler);
+    }
+
+
+    public final void setupList() {
+        //set up the list view
+        conjugationList.setHasFixedSize(true);
+        conjugationList.setLayoutManager(new LinearLayoutManager(T())
+        );
+
+        groupAdapter = new ConjugationGroupAdapter(T(), "ir", "go");
+
+        List<Integer> groupIds = Arrays.asList(tabType == 0 ? firstGroups : secondGroups);
+        groupAdapter.submitList(groupIds);
+        conjugationList.setAdapter(groupAdapter);
+    }
+
+
+}

@@ -1,0 +1,75 @@
+package app.meme.comments;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.v.e.u;
+
+public class PagerScrollListener extends RecyclerView.u{
+
+    public final u snapHelper;
+    public final int settleMode;
+    public final boolean notifyOnFirst;
+    public final OnPageChangedListener l;
+    public int currentPosition;
+
+    public PagerScrollListener(u snapHelper, int settleMode, boolean notifyOnFirst, OnPageChangedListener l){
+        this.snapHelper = snapHelper;
+        this.settleMode = settleMode;
+        this.notifyOnFirst = notifyOnFirst;
+        this.l = l;
+        this.currentPosition = -1;
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView, int state) {
+        super.a(recyclerView, state);
+        // if settle only allowed when scroll has stopped
+
+        if(settleMode == 1 && state == 0){
+            updatePosition(findSnapPosition(recyclerView));
+        }
+    }
+
+    @Override
+    public void b(RecyclerView recyclerView, int dx, int dy) {
+        super.b(recyclerView, dx, dy);
+        // if settle mode fast or has no position then use the update position if layout changes
+        if(settleMode == 0 || !hasPosition()) {
+            // detect change in positions and update position here
+            updatePosition(findSnapPosition(recyclerView));
+        }
+    }
+
+    public final int findSnapPosition(RecyclerView recyclerView){
+        RecyclerView.p lm = recyclerView.getLayoutManager();
+        if(lm == null){
+            return -1;
+        }
+        View snapView = snapHelper.h(lm);
+        if(snapView == null){
+            return -1;
+        }
+        return lm.o0(snapView);
+    }
+
+    public final boolean hasPosition(){
+        return currentPosition != -1;
+    }
+
+    public final void updatePosition(int newPosition){
+        if(currentPosition != newPosition){
+            // update position
+            if((notifyOnFirst && !hasPosition()) || hasPosition()){
+                l.onPageChanged(newPosition);
+            }
+            // else (position newly set to a position) and not already having one set and not allowed (notifyOnFirst = false)
+            currentPosition = newPosition;
+        }
+    }
+
+    public interface OnPageChangedListener{
+        void onPageChanged(int position);
+    }
+}

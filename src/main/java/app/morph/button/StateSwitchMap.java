@@ -1,0 +1,5 @@
+package app.morph.button;
+
+public final class StateSwitchMap {
+    
+}

@@ -1,0 +1,386 @@
+package app.ui.dialogs;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import co.uk.MiteVel.Dictionary.Browse.BrowseActivity;
+import co.uk.MiteVel.Models.FavWordsGroup;
+import co.uk.MiteVel.Models.User.User;
+import co.uk.SpeedSwedish.R;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+
+import app.words.WordCategory;
+import app.data.repository.WordViewModel;
+import app.ui.practise.PractiseFragment;
+import app.util.AppUtils;
+import app.util.UiUtils;
+
+import java.text.DecimalFormat;
+
+public class PractiseListDialog extends b.m.d.c_2 {
+
+    public int                           practiseType;
+    public FavWordsGroup                 favGroup;
+    public ColorStateList                tintColors;
+    public User                          currentUser;
+    public Drawable                      outlineBackground;
+    public Drawable                      rippleBackground;
+    public double                        confidence;
+    public String                        wordClass;
+    public String                        categoryName;
+    public String                        selectionName;
+    public Dialog                        dialog;
+    public SelectionListener             listener;
+    public PractiseFragment.PractiseListener practiseHost;
+
+    public TextView bodyText, titleText, confidenceText;
+    public Button   beginButton, viewButton;
+
+    public PractiseListDialog() {
+        //required blank constructor
+    }
+
+    //Used when a user practises an existing word list
+    public PractiseListDialog(PractiseFragment.PractiseListener practiseHost, FavWordsGroup favGroup, int practiseType, int dayColour, double confidence, SelectionListener listener) {
+        this.practiseHost = practiseHost;
+        this.favGroup = favGroup;
+        this.practiseType = practiseType;
+        this.tintColors = ColorStateList.valueOf(dayColour);
+        this.confidence = confidence * 100;
+        this.listener = listener;
+    }
+
+    //Used when a user practises without a word list
+    public PractiseListDialog(PractiseFragment.PractiseListener practiseHost, int practiseType, int color, String wordClass) {
+        this.practiseHost = practiseHost;
+        this.practiseType = practiseType;
+        this.tintColors = ColorStateList.valueOf(color);
+        this.wordClass = wordClass;
+    }
+
+    @Override public Dialog C2(Bundle savedInstanceState) {
+        Context                    styledContext     = new ContextThemeWrapper(K(), R.style.AppTheme);
+        LayoutInflater             inflater          = K().getLayoutInflater().cloneInContext(styledContext);
+        @SuppressLint("InflateParams") View dialogView   = inflater.inflate(R.layout.dialog_practise_list_selection, null);
+        AlertDialog.Builder        builder           = new AlertDialog.Builder(styledContext);
+
+        bindViews(dialogView);
+
+        currentUser = User.getCurrentUser();
+
+        rippleBackground = b.i.f.a_2.f(T(), R.drawable.button_round_ripple);
+        outlineBackground = b.i.f.a_2.f(T(), R.drawable.button_round_ripple_outline);
+
+        viewButton.setVisibility((practiseType == 2 || practiseType == 3) ? View.VISIBLE : View.GONE);
+        viewButton.setOnClickListener((view) -> swapButtonsOut());
+        e.g.a.b_2.t(beginButton, viewButton);
+
+        titleText.setBackgroundTintList(tintColors);
+        confidenceText.setBackgroundTintList(tintColors);
+        beginButton.setBackgroundTintList(tintColors);
+        tintButtons(tintColors);
+        confidenceText.setVisibility(practiseType == 2 || practiseType == 3 || practiseType == 99 ? View.VISIBLE : View.GONE);
+
+        switch (practiseType) {
+            case 1: {
+                String title = o0(R.string.practise_todays_words);
+                String message = String.format(o0(R.string.todays_selection_msg));
+                setupSimpleView(title, message, null);
+
+                break;
+            }
+            case 2: {
+                confidenceText.setText(o0(R.string.confidence_percent) + new DecimalFormat("##.#").format(confidence) + "%");
+                setupSimpleView(favGroup.getTitle(), String.format(o0(R.string.fav_selection_msg), favGroup.getTitle()), favGroup.getTitle());
+
+                break;
+            }
+            case 3: {
+                confidenceText.setText(o0(R.string.confidence_percent) + new DecimalFormat("##.#").format(confidence) + "%");
+                setupCategoryView(favGroup.getTitle(), p0(R.string.premade_selection_msg, favGroup.getTitle()), favGroup.getTitle(), ((WordCategory) favGroup).getDbCategoryName());
+
+                break;
+            }
+            case 4: {
+                String title = o0(R.string.random_practise);
+                String message = o0(R.string.random_practise_msg);
+                setupSimpleView(title, message, null);
+                break;
+            }
+            case 5: {
+                String title = o0(R.string.weak_practise);
+                String message = o0(R.string.weak_practise_msg);
+                setupSimpleView(title, message, null);
+                break;
+            }
+            case 6: {
+                String title = o0(R.string.before_practise);
+                String message = o0(R.string.before_practise_msg);
+                setupSimpleView(title, message, null);
+                break;
+            }
+            case 7: {
+                String title = "Word Class: " + wordClass;
+                setupWordClassView(title, wordClass);
+                break;
+            }
+            case 99: {
+                break;
+            }
+        }
+
+        builder.setView(dialogView);
+        dialog = builder.create();
+
+        return dialog;
+    }
+
+    public final void setupCategoryView(String title, String message, String name, String category) {
+        titleText.setText(title);
+        bodyText.setText(message);
+        beginButton.setText(o0(R.string.start_practise));
+
+        beginButton.setOnClickListener((View view) -> {
+            selectionName = name;
+            categoryName = category;
+            animateToSelection();
+        });
+    }
+
+    public final void tintButtons(ColorStateList tintColors) {
+        try {
+            RippleDrawable rippleBackground = (RippleDrawable) viewButton.getBackground();
+            LayerDrawable layerDrawable = (LayerDrawable) rippleBackground.getDrawable(0);
+            Drawable backgroundDrawable = layerDrawable.getDrawable(0);
+
+            backgroundDrawable.setTintList(tintColors);
+            viewButton.setTextColor(tintColors);
+        } catch (Exception ex) {
+            e.c.f.p.c_2.b().e(ex);
+        }
+    }
+
+    public final void bindViews(View dialogView) {
+        beginButton = (Button) dialogView.findViewById(R.id.list_selection_begin_btn);
+        bodyText = (TextView) dialogView.findViewById(R.id.dialog_practise_body_txt);
+        titleText = (TextView) dialogView.findViewById(R.id.dialog_practise_title_txt);
+        viewButton = (Button) dialogView.findViewById(R.id.list_selection_view_btn);
+        confidenceText = (TextView) dialogView.findViewById(R.id.dialog_practise_confidence_txt);
+    }
+
+    @Override public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //Make background transparent
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        return super.Y0(inflater, container, savedInstanceState);
+    }
+
+    public interface SelectionListener {
+        void onSelected(boolean includePhrases, String listName);
+    }
+
+    public final void selectFromList(boolean includePhrases) {
+        if (!includePhrases || (AppUtils.isSignedIn() && currentUser.isSubscribed())) {
+            listener.onSelected(includePhrases, favGroup.getTitle());
+
+            w2();
+        } else {
+            AppUtils.showUpgradePrompt(K(), 2);
+        }
+    }
+
+    public final void openBrowse(boolean browsePhrases) {
+        if (!browsePhrases || (AppUtils.isSignedIn() && currentUser.isSubscribed())) {
+            Intent intent = new Intent(T(), BrowseActivity.class);
+            intent.putExtra("FAV_GROUP", favGroup.getTitle());
+            intent.putExtra("PHRASE_BROWSE", browsePhrases);
+
+            if (practiseType == 3) {
+                intent.putExtra("CATEGORY_GROUP", ((WordCategory) favGroup).getDbCategoryName());
+            }
+
+            p2(intent);
+        } else {
+            AppUtils.showUpgradePrompt(K(), 2);
+        }
+    }
+
+    public final void startLesson(boolean includePhrases) {
+        if (!includePhrases || (currentUser != null && AppUtils.isSignedIn() && currentUser.isSubscribed())) {
+            if (AppUtils.hasFreeAccess(T()) || (AppUtils.isSignedIn() && currentUser.isSubscribed())) {
+                if (practiseHost == null) {
+                    if (K() != null)
+                        UiUtils.showError("Error Starting Lesson", "Sorry, there was an issue starting the lesson, please try again.",
+                                7500, K());
+
+                } else {
+                    WordViewModel practiseData = practiseHost.getPractiseData();
+                    if (practiseData != null) {
+
+                        if (practiseType == 1
+                                    && (practiseData.getTodaysWords().size() < 5 || (includePhrases && practiseData.getTodaysPhrases().size() < 5))) {
+                            UiUtils.showIconMessage(o0(R.string.you_no_practised_today),
+                                    o0(!includePhrases ? R.string.you_no_practised_words : R.string.practise_some_phrases_first),
+                                    6000, K(), R.drawable.ic_pencil_white_48dp);
+
+                            w2();
+                            return;
+                        }
+                        if (practiseType == 5 && (practiseData.getWordsList().size() == 0 || (includePhrases && practiseData.getAllPhrases().size() == 0))) {
+                            UiUtils.showIconMessage(o0(R.string.no_weak_words_title), o0(R.string.no_weak_words_msg), 6000, K(), R.drawable.happy_face_white);
+
+                            w2();
+                            return;
+                        }
+                        if (practiseType == 6 && (practiseData.getAllWords().size() < 5 || (includePhrases && practiseData.getAllPhrasesPractise().size() < 5))) {
+                            UiUtils.showIconMessage(o0(R.string.you_havent_practised_yet),
+                                    o0(!includePhrases ? R.string.practise_some_words_first : R.string.practise_some_phrases_first),
+                                    6000, K(), R.drawable.ic_pencil_white_48dp);
+
+                            w2();
+                            return;
+                        }
+                    }
+
+                    if (practiseType == 3) {
+                        practiseHost.onWordRated(selectionName, categoryName, includePhrases, confidence);
+                    } else if (practiseType == 2) {
+                        practiseHost.onGroupPicked(practiseType, selectionName, includePhrases, confidence);
+                    } else if (practiseType == 7) {
+                        practiseHost.onWordAdded(selectionName, wordClass);
+                    } else
+                        practiseHost.onConfidenceChanged(practiseType, includePhrases);
+                }
+            } else {
+                AppUtils.showUpgradePrompt(K(), 4);
+                return;
+            }
+        } else {
+            AppUtils.showUpgradePrompt(K(), 1);
+            return;
+        }
+
+        w2();
+    }
+
+    public final void setupSimpleView(String title, String message, String selectionName) {
+        titleText.setText(title);
+        bodyText.setText(message);
+        beginButton.setText(o0(R.string.start_practise));
+
+        beginButton.setOnClickListener((View view) -> {
+            this.selectionName = selectionName;
+            animateToSelection();
+        });
+    }
+
+    public final void setupWordClassView(String title, String wordClass) {
+        titleText.setText(title);
+        bodyText.setText("Practise a random word selection of the type " + wordClass);
+        beginButton.setText(o0(R.string.start_practise));
+
+        beginButton.setOnClickListener((View view) -> {
+            this.selectionName = title;
+            startLesson(false);
+        });
+    }
+
+    public final void swapButtonsOut() {
+        YoYo.with(Techniques.SlideOutRight).duration(500).onEnd(animator -> {
+            beginButton.setBackground(outlineBackground);
+            beginButton.setText("WORDS");
+            beginButton.setBackgroundTintList(null);
+            beginButton.setTextColor(tintColors);
+            LayerDrawable outlineDrawable = (LayerDrawable) ((RippleDrawable) beginButton.getBackground()).getDrawable(0);
+            outlineDrawable.getDrawable(0).setTintList(tintColors);
+
+            YoYo.with(Techniques.SlideInLeft).duration(500).playOn(beginButton);
+            beginButton.setOnClickListener((v) -> openBrowse(false));
+        }).playOn(beginButton);
+
+        YoYo.with(Techniques.SlideOutLeft).duration(500).onEnd(animator -> {
+            viewButton.setText("PHRASES");
+            if (T() != null) {
+                tintButtons(ColorStateList.valueOf(b.i.f.a_2.d(T(), R.color.gold)));
+            }
+
+            YoYo.with(Techniques.SlideInRight).duration(500).playOn(viewButton);
+            viewButton.setOnClickListener((v) -> {
+                openBrowse(true);
+            });
+        }).playOn(viewButton);
+
+        YoYo.with(Techniques.FadeOut).duration(500).onEnd(animator -> {
+            bodyText.setText("Browse words or phrases?");
+            YoYo.with(Techniques.FadeIn).duration(500).playOn(bodyText);
+        }).playOn(bodyText);
+    }
+
+    public final void animateToSelection() {
+        YoYo.with(Techniques.SlideOutRight).duration(500).onEnd(animator -> {
+            if (practiseType == 2 && favGroup.getWords().size() < 5) {
+                beginButton.setText("ADD MORE WORDS");
+                beginButton.setOnClickListener((view) -> selectFromList(false));
+            } else {
+                beginButton.setText("WORDS");
+                beginButton.setOnClickListener((v) -> startLesson(false));
+            }
+
+            YoYo.with(Techniques.SlideInLeft).duration(500).playOn(beginButton);
+        }).playOn(beginButton);
+
+        YoYo.with(Techniques.SlideOutLeft).duration(500).onEnd(animator -> {
+            if (practiseType == 2 && favGroup.getPhrases().size() < 5) {
+                viewButton.setText("ADD MORE PHRASES");
+                viewButton.setOnClickListener((View view) -> selectFromList(true));
+            } else {
+                viewButton.setText("PHRASES");
+
+                viewButton.setOnClickListener((v) -> startLesson(true));
+            }
+
+            viewButton.setBackground(rippleBackground);
+            viewButton.setBackgroundTintList(ColorStateList.valueOf(b.i.f.a_2.d(T(), R.color.gold)));
+            viewButton.setTextColor(Color.parseColor("#ffffff"));
+            viewButton.setVisibility(View.VISIBLE);
+
+            YoYo.with(Techniques.SlideInRight).duration(500).playOn(viewButton);
+        }).playOn(viewButton);
+
+        YoYo.with(Techniques.FadeOut).duration(500).onEnd(animator -> {
+            if (practiseType == 2 && favGroup.getWords().size() < 5 && favGroup.getPhrases().size() < 5) {
+                bodyText.setText(String.format("You need to add %d words or add %d phrases to this list so you can practise.",
+                        5 - favGroup.getWords().size(), 5 - favGroup.getPhrases().size()));
+            } else if (practiseType == 2 && favGroup.getWords().size() < 5) {
+                bodyText.setText(String.format("Practise phrases or add %d words to this list to practise words.", 5 - favGroup.getWords().size()));
+            } else if (practiseType == 2 && favGroup.getPhrases().size() < 5) {
+                bodyText.setText(String.format("Practise words or add %d phrases to this list to practise phrases.", 5 - favGroup.getPhrases().size()));
+            } else if (practiseType == 2 || practiseType == 3) {
+                bodyText.setText(String.format("Practise words or phrases from this %s?",
+                        (practiseType == 3 ? "category" : "list")));
+            } else {
+                bodyText.setText("Practise words or phrases?");
+            }
+
+            YoYo.with(Techniques.FadeIn).duration(500).playOn(bodyText);
+        }).playOn(bodyText);
+    }
+}

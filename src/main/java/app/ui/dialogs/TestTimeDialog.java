@@ -1,0 +1,160 @@
+package app.ui.dialogs;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.AnimatedVectorDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.InsetDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import co.uk.SpeedSwedish.R;
+
+import app.util.PreferenceHelper;
+import app.util.UiUtils;
+
+import java.util.ArrayList;
+
+public class TestTimeDialog extends b.m.d.c_2 implements AdapterView.OnItemSelectedListener {
+
+    public interface TestStartListener {
+        void onTestRequested();
+    }
+
+    public Button              goToTestButton;
+    public Spinner             countSpinner;
+    public View                countdownView;
+    public TextView            practisedText, titleText;
+    public AnimatedVectorDrawable forwardAnim, reverseAnim;
+
+    public int[]      countOptions = {10, 20, 30, 40, 50, 75, 100, 150, 200, 300, 500, 1000};
+    public TestStartListener listener;
+    public Dialog          dialog;
+
+    public int practisedWords, streakDays;
+
+    public TestTimeDialog() {
+        //required blank constructor
+    }
+
+    public TestTimeDialog(TestStartListener listener, int currentCount, int streakDays) {
+        this.listener = listener;
+        this.practisedWords = currentCount * 2;
+        this.streakDays = streakDays;
+    }
+
+    @Override public Dialog C2(Bundle savedInstanceState) {
+        Context                    styledContext = new ContextThemeWrapper(K(), R.style.AppTheme);
+        LayoutInflater             inflater      = K().getLayoutInflater().cloneInContext(styledContext);
+        @SuppressLint("InflateParams") View dialogView   = inflater.inflate(R.layout.dialog_test_time, null);
+        AlertDialog.Builder        builder       = new AlertDialog.Builder(styledContext);
+
+        bindViews(dialogView);
+
+        updateLabels();
+
+        populateSpinner();
+
+        bindListeners();
+
+        loadAnimations();
+
+        builder.setView(dialogView);
+        dialog = builder.create();
+
+        return dialog;
+    }
+
+    public final void animateCountdown(AnimatedVectorDrawable anim) {
+        countdownView.setBackground(anim);
+        anim.start();
+
+        new Handler().postDelayed(() -> {
+            AnimatedVectorDrawable animatedDrawable = (countdownView.getBackground() == reverseAnim) ? forwardAnim : reverseAnim;
+            animateCountdown(animatedDrawable);
+        }, 2000);
+    }
+
+    public final void bindViews(View dialogView) {
+        countSpinner = (Spinner) dialogView.findViewById(R.id.reminder_count_spinner);
+        goToTestButton = (Button) dialogView.findViewById(R.id.go_to_test_btn);
+        countdownView = dialogView.findViewById(R.id.countdown_anim);
+        practisedText = (TextView) dialogView.findViewById(R.id.practised_number_so_far);
+        titleText = (TextView) dialogView.findViewById(R.id.test_time_title_txt);
+    }
+
+    public final void loadAnimations() {
+        if (K() != null) {
+            forwardAnim = (AnimatedVectorDrawable) K().getDrawable(R.drawable.logo_anim_super_fast);
+            reverseAnim = (AnimatedVectorDrawable) K().getDrawable(R.drawable.logo_anim_reverse_super_fast);
+
+            animateCountdown(forwardAnim);
+        }
+    }
+
+    public final void bindListeners() {
+        goToTestButton.setOnClickListener((view) -> {
+            listener.onTestRequested();
+
+            dialog.dismiss();
+        });
+
+        //we wait a moment before adding the listener so onItemSelected isn't called on creation
+        new Handler().postDelayed(() -> countSpinner.setOnItemSelectedListener(this), 100);
+    }
+
+    public final void updateLabels() {
+        titleText.setText(streakDays == 0 ? "Start Your Streak!" : String.format("Continue Your %d Day Streak!", streakDays));
+        practisedText.setText(String.format("Words practised today: %d\nPotential score: %d / %dxp", practisedWords, practisedWords, practisedWords * 10));
+    }
+
+    public final void populateSpinner() {
+        ArrayList<String> countStrings  = new ArrayList<>();
+        int               savedCount    = PreferenceHelper.getPreferences(T()).getInt("testReminderCount", 10);
+        int               currentIndex  = 0, i = 0;
+
+        for (int option : countOptions) {
+            if (option == savedCount) currentIndex = i;
+
+            countStrings.add(option + " words");
+            i++;
+        }
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(T(), R.layout.support_simple_spinner_dropdown_item, countStrings);
+
+        countSpinner.setAdapter(adapter);
+        countSpinner.setSelection(currentIndex);
+    }
+
+    @Override public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //Make background transparent
+        dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 0, 0, 0, 128));
+
+        return super.Y0(inflater, container, savedInstanceState);
+    }
+
+//Spinner Listener//----------------------------------------------------------------------------------------------------//
+
+    @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        PreferenceHelper.putPreference("testReminderCount", countOptions[position], T());
+
+        UiUtils.showMessage("New Reminder Set", String.format("You'll be reminded to take the test after practising %d words!", countOptions[position]), 7500, K());
+
+        w2();
+    }
+
+    @Override public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

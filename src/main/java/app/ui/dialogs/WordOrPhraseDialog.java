@@ -1,0 +1,118 @@
+package app.ui.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.i.f.a_2;
+import b.m.d.c_2;
+
+import co.uk.MiteVel.Models.User.User;
+import co.uk.SpeedSwedish.R;
+
+import app.util.AppUtils;
+
+public class WordOrPhraseDialog extends c_2 {
+
+    public Intent intent;
+    public int iconResId;
+    public Dialog dialog;
+    public Drawable icon;
+    public ImageView image;
+    public Button wordsButton;
+    public Button phrasesButton;
+    public TextView titleText;
+    public TextView bodyText;
+    public ResultListener listener;
+
+    public WordOrPhraseDialog() {
+    }
+
+    public WordOrPhraseDialog(Intent data, int imageResId, ResultListener listener) {
+        this.intent = data;
+        this.iconResId = imageResId;
+        this.listener = listener;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(K(), R.style.AppTheme);
+        View v = K()
+                .getLayoutInflater()
+                .cloneInContext(contextThemeWrapper)
+                .inflate(R.layout.dialog_word_or_phrase, null);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+
+        bindViews(v);
+
+        if (iconResId != -1) {
+            icon = a_2.f(T(), iconResId);
+        }
+
+        // Special group keys get a readable title
+        String rawTitle = intent.getStringExtra("FAV_GROUP");
+        rawTitle = rawTitle.equals("$$$any$$$") ? "All" :
+                rawTitle.equals("$$$practisedBefore$$$") ? "Practised" : rawTitle;
+
+        titleText.setText(String.format("Browse %s", rawTitle));
+
+        if (icon == null) {
+            image.setVisibility(View.GONE);
+        } else {
+            image.setVisibility(View.VISIBLE);
+            image.setImageDrawable(icon);
+            image.setImageTintList(ColorStateList.valueOf(Color.parseColor("#004B87")));
+        }
+
+        wordsButton.setOnClickListener(view -> openBrowse(false));
+        phrasesButton.setOnClickListener(view -> openBrowse(true));
+
+        builder.setView(v);
+
+        dialog = builder.create();
+        return dialog;
+    }
+
+    public final void bindViews(View v) {
+        wordsButton = v.findViewById(R.id.words_btn);
+        phrasesButton = v.findViewById(R.id.phrases_btn);
+        bodyText = v.findViewById(R.id.dialog_body_txt);
+        image = v.findViewById(R.id.dialog_img);
+        titleText = v.findViewById(R.id.dialog_title_txt);
+    }
+
+    public final void openBrowse(boolean isPhrases) {
+
+        // Phrase browsing needs a signed-in, subscribed user
+        if (isPhrases && (!AppUtils.isSignedIn() || User.getCurrentUser() == null || !User.getCurrentUser().isSubscribed())) {
+            AppUtils.openPremiumAd(K(), 2);
+        } else {
+            intent.putExtra("PHRASE_BROWSE", isPhrases);
+            listener.onResult(intent);
+            this.w2();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    public interface ResultListener {
+        void onResult(Intent i);
+    }
+}

@@ -1,0 +1,5 @@
+package app.util;
+
+public interface StringListener {
+    void onString(String data);
+}

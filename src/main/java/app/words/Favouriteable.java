@@ -1,0 +1,8 @@
+package app.words;
+
+public interface Favouriteable {
+
+    boolean isPhrase();
+    boolean addFavouriteGroup(String groupName);
+
+}

@@ -1,0 +1,8 @@
+package app.words;
+
+public interface Reviewable {
+
+    String getLastTested();
+    int getUserConfidence();
+
+}
