@@ -16,14 +16,14 @@ import co.uk.SpeedSwedish.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
-import e.c.b.c.p.l_2;
-import e.c.f.h0.g_2;
-import e.c.f.h0.n_2;
-import e.c.f.s.a_2;
-import e.c.f.s.b_2;
-import e.c.f.s.c_2;
-import e.c.f.s.d_2;
-import e.c.f.s.f_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,15 +49,15 @@ public class AppUtils {
     }
 
     public static void initRemoteConfig() {
-        g_2 remoteConfig = g_2.i();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        n_2.b_2 configSettings = new n_2.b_2();
-        configSettings.g(10L);
-        remoteConfig.s(configSettings.d());
-        remoteConfig.e().d(task -> {
-            if (task.u()) {
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.setMinimumFetchIntervalInSeconds(10L);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
 
-                Log.d("AppDebug", "startupTasks: free trial enabled: " + remoteConfig.g("free_trial_enabled"));
+                Log.d("AppDebug", "startupTasks: free trial enabled: " + remoteConfig.getBoolean("free_trial_enabled"));
             } else {
                 Log.d("AppDebug", "startupTasks: fireconfig failed to update");
             }
@@ -65,12 +65,12 @@ public class AppUtils {
     }
 
     public static boolean isFreeTrialEnabled(){
-        return g_2.i().g("free_trial_enabled");
+        return FirebaseRemoteConfig.getInstance().getBoolean("free_trial_enabled");
     }
 
     public static boolean isWeekend(){
         // day numbers 6 and 7 are Saturday and Sunday
-        int dayOfWeek = new o.a.a.b_2().v();
+        int dayOfWeek = new org.joda.time.DateTime().getDayOfWeek();
         return dayOfWeek == 6 || dayOfWeek == 7;
     }
 
@@ -104,39 +104,39 @@ public class AppUtils {
 
 
     public static String getCurrentUserId() {
-        if (FirebaseAuth.getInstance().g() != null)
-            return FirebaseAuth.getInstance().g().Q2();
+        if (FirebaseAuth.getInstance().getCurrentUser() != null)
+            return FirebaseAuth.getInstance().getCurrentUser().getUid();
         return null;
     }
 
-    public static l_2<f_2> createInviteLink(User user, Context context) {
-        FirebaseAnalytics.getInstance(context).a("free_prem_invite_friend", null);
-        b_2 builder =
-                d_2.c().a();
-        builder.d(Uri.parse(String.format("https://app-site.example/invite?referredBy=%s", FirebaseAuth.getInstance().a())));
-        builder.c("https://app-links.example");
-        builder.b(new a_2.a_3("co.uk.SpeedSwedish").a());
-        c_2.a_2 param = new c_2.a_2();
-        param.d(String.format("%s wants you to join %s \ud83d\ude09", user.getUsername(), context.getString(R.string.app_name)));
-        param.b(String.format("Use my this link to join %s and learn a new language!", context.getString(R.string.app_name)));
-        param.c(Uri.parse("https://app-site.example/assets/images/promo/sv.jpg"));
-        builder.e(param.a());
-        l_2<f_2> dynamicLinkTask = builder.a(2);
+    public static Task<ShortDynamicLink> createInviteLink(User user, Context context) {
+        FirebaseAnalytics.getInstance(context).logEvent("free_prem_invite_friend", null);
+        DynamicLink.Builder builder =
+                FirebaseDynamicLinks.getInstance().createDynamicLink();
+        builder.setLink(Uri.parse(String.format("https://app-site.example/invite?referredBy=%s", FirebaseAuth.getInstance().getUid())));
+        builder.setDomainUriPrefix("https://app-links.example");
+        builder.setAndroidParameters(new AndroidParameters.Builder("co.uk.SpeedSwedish").build());
+        SocialMetaTagParameters.Builder param = new SocialMetaTagParameters.Builder();
+        param.setTitle(String.format("%s wants you to join %s \ud83d\ude09", user.getUsername(), context.getString(R.string.app_name)));
+        param.setDescription(String.format("Use my this link to join %s and learn a new language!", context.getString(R.string.app_name)));
+        param.setImageUrl(Uri.parse("https://app-site.example/assets/images/promo/sv.jpg"));
+        builder.setSocialMetaTagParameters(param.build());
+        Task<ShortDynamicLink> dynamicLinkTask = builder.buildShortDynamicLink(2);
         return dynamicLinkTask;
     }
 
-    public static l_2<f_2> buildShareLink(Context context, String title, String body) {
-        b_2 builder =
-                d_2.c().a();
-        builder.d(Uri.parse("https://app-site.example"));
-        builder.c("https://app-links.example");
-        builder.b(new a_2.a_3("co.uk.SpeedSwedish").a());
-        c_2.a_2 param = new c_2.a_2();
-        param.d(title);
-        param.b(body);
-        param.c(Uri.parse("https://app-site.example/assets/images/promo/sv.jpg"));
-        builder.e(param.a());
-        l_2<f_2> dynamicLinkTask = builder.a(2);
+    public static Task<ShortDynamicLink> buildShareLink(Context context, String title, String body) {
+        DynamicLink.Builder builder =
+                FirebaseDynamicLinks.getInstance().createDynamicLink();
+        builder.setLink(Uri.parse("https://app-site.example"));
+        builder.setDomainUriPrefix("https://app-links.example");
+        builder.setAndroidParameters(new AndroidParameters.Builder("co.uk.SpeedSwedish").build());
+        SocialMetaTagParameters.Builder param = new SocialMetaTagParameters.Builder();
+        param.setTitle(title);
+        param.setDescription(body);
+        param.setImageUrl(Uri.parse("https://app-site.example/assets/images/promo/sv.jpg"));
+        builder.setSocialMetaTagParameters(param.build());
+        Task<ShortDynamicLink> dynamicLinkTask = builder.buildShortDynamicLink(2);
         return dynamicLinkTask;
     }
 
@@ -151,7 +151,7 @@ public class AppUtils {
     }
 
     public static boolean isSignedIn(){
-        return FirebaseAuth.getInstance().g() != null;
+        return FirebaseAuth.getInstance().getCurrentUser() != null;
     }
 
     public static boolean isSubscribed2() {
@@ -160,7 +160,7 @@ public class AppUtils {
 
 
     public static void shareLevelUp(Activity context, User newUser) {
-        FirebaseAnalytics.getInstance(context).a("social_media_share", null);
+        FirebaseAnalytics.getInstance(context).logEvent("social_media_share", null);
         String description;
         if (newUser == null || newUser.getAllPractisedWords() == null || newUser.getAllPractisedWords().get("sv") == null) {
             description = context.getString(R.string.social_level_share_description2);
@@ -175,9 +175,9 @@ public class AppUtils {
         }
 
         AppUtils.buildShareLink(context, title, description)
-                .d(task -> {
-                    if (task.u()) {
-                        Uri shortLink = task.q().Y1();
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        Uri shortLink = task.getResult().getShortLink();
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shortLink.toString());
@@ -185,22 +185,22 @@ public class AppUtils {
                                 context.getString(R.string.share_your_achievement)), 0);
                     } else {
                         UiUtils.showErrorAlert(context.getString(R.string.err_creating_inv),
-                                task.p().getLocalizedMessage(), 5000, context);
+                                task.getException().getLocalizedMessage(), 5000, context);
                     }
                 });
     }
 
 
     public static void shareStreak(Activity context, int streak) {
-        FirebaseAnalytics.getInstance(context).a("social_media_share", null);
+        FirebaseAnalytics.getInstance(context).logEvent("social_media_share", null);
 
         String title = String.format("I've been learning a new language for %d days in a row \ud83d\ude0e", streak);
         String description = String.format("Can you beat my %d day streak? \ud83e\udd14", streak);
 
         AppUtils.buildShareLink(context, title, description)
-                .d(task -> {
-                    if (task.u()) {
-                        Uri shortLink = task.q().Y1();
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        Uri shortLink = task.getResult().getShortLink();
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shortLink.toString());
@@ -208,7 +208,7 @@ public class AppUtils {
                                 context.getString(R.string.share_your_achievement)), 0);
                     } else {
                         UiUtils.showErrorAlert(context.getString(R.string.err_creating_inv),
-                                task.p().getLocalizedMessage(), 5000, context);
+                                task.getException().getLocalizedMessage(), 5000, context);
                     }
                 });
     }
@@ -216,12 +216,51 @@ public class AppUtils {
     public static boolean shouldShowPremiumAd() {
         return isSignedIn() && User.getCurrentUser() != null &&
                 !User.getCurrentUser().isSubscribed() &&
-                o.a.a.b_2.h0().t() == 1;
+                org.joda.time.DateTime.now().getDayOfMonth() == 1;
     }
 
     public static void openPremiumAd(Activity activity, int premiumFeatureKey){
         Intent premiumAdIntent = new Intent(activity, PremiumAdActivity.class);
         premiumAdIntent.putExtra("PREMIUM_FEATURE_KEY", premiumFeatureKey);
         activity.startActivity(premiumAdIntent);
+    }
+
+    public static boolean isLoggedIn() {
+        return isSignedIn();
+    }
+
+    public static boolean isOnline(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static void openPremium(Activity activity, int premiumFeatureKey) {
+        openPremiumAd(activity, premiumFeatureKey);
+    }
+
+    public static void showUpgradePrompt(Activity activity, int premiumFeatureKey) {
+        openPremiumAd(activity, premiumFeatureKey);
+    }
+
+    /**
+     * Lessons need a connection unless the user is subscribed ("practise offline" is premium
+     * feature 4): free access is there while the device is online.
+     */
+    public static boolean hasFreeAccess(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /**
+     * Makes a machine translation readable: decodes the HTML entities the translator leaves in it.
+     */
+    public static String parseTranslation(String translation) {
+        if (translation == null) {
+            return "";
+        }
+        return translation.replace("&#39;", "'")
+                .replace("&quot;", "\"")
+                .replace("&lt;", "<")
+                .replace("&gt;", ">")
+                .replace("&amp;", "&")
+                .trim();
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
-import b.i.e.i_2;
+import androidx.core.app.NotificationCompat;
 
 import co.uk.MiteVel.MainActivity;
 import co.uk.MiteVel.Models.User.User;
@@ -18,10 +18,10 @@ import co.uk.SpeedSwedish.R;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import e.c.b.c.p.l_2;
-import e.c.f.p.c_2;
-import e.c.f.w.g_2;
-import e.c.f.w.o_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,11 +70,11 @@ public class NotificationHelper {
     }
 
     public static void registerFcmToken(User user) {
-        FirebaseInstanceId.l()
-                .m()
-                .d(task -> {
-                    if (task.u() && task.q() != null) {
-                        String fcmToken = task.q().a();
+        FirebaseInstanceId.getInstance()
+                .getInstanceId()
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        String fcmToken = task.getResult().getToken();
 
                         if (fcmToken != null) {
 
@@ -89,8 +89,8 @@ public class NotificationHelper {
                             }
                         }
                     } else {
-                        c_2.b().e(task.p());
-                        Log.d("AppLog", "startupTasks: could not get fcm token: " + task.p());
+                        FirebaseCrashlytics.getInstance().recordException(task.getException());
+                        Log.d("AppLog", "startupTasks: could not get fcm token: " + task.getException());
                     }
                 });
     }
@@ -108,19 +108,19 @@ public class NotificationHelper {
         // Create a Pending Intent so that the notification can work even if the application is closed
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        i_2.e_2 mBuilder = new i_2.e_2(context, "download_notifications")
-                .w(R.drawable.notification_logo)
-                .f(true)  // Dissmiss notification on click
-                .k("Download Complete!")
-                .j("Your ready to learn a new language!")
-                .i(pendingIntent)
-                .t(2)
-                .v(true)
-                .p(Color.parseColor("#004B87"), 2000, 2000)
-                .C(Notification.VISIBILITY_PUBLIC)
-                .l(-1);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "download_notifications")
+                .setSmallIcon(R.drawable.notification_logo)
+                .setAutoCancel(true)  // Dissmiss notification on click
+                .setContentTitle("Download Complete!")
+                .setContentText("Your ready to learn a new language!")
+                .setContentIntent(pendingIntent)
+                .setPriority(2)
+                .setShowWhen(true)
+                .setLights(Color.parseColor("#004B87"), 2000, 2000)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setDefaults(-1);
 
-        b.i.e.l_2.b(context).d(notificationId, mBuilder.b());
+        androidx.core.app.NotificationManagerCompat.from(context).notify(notificationId, mBuilder.build());
     }
 
     public static void showMultiplayerNotification(String gameId, String title, String message, Context context) {
@@ -133,33 +133,33 @@ public class NotificationHelper {
         // Create a Pending Intent so that the notification can work even if the application is closed
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        i_2.e_2 mBuilder = new i_2.e_2(context, "multiplayer_notifications")
-                .w(R.drawable.notification_logo)
-                .f(true)  // Dissmiss notification on click
-                .k(title)
-                .j(message)
-                .i(pendingIntent)
-                .t(2)
-                .v(true)
-                .p(Color.parseColor("#004B87"), 2000, 2000)
-                .C(Notification.VISIBILITY_PUBLIC)
-                .l(-1);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "multiplayer_notifications")
+                .setSmallIcon(R.drawable.notification_logo)
+                .setAutoCancel(true)  // Dissmiss notification on click
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(pendingIntent)
+                .setPriority(2)
+                .setShowWhen(true)
+                .setLights(Color.parseColor("#004B87"), 2000, 2000)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setDefaults(-1);
 
-        b.i.e.l_2.b(context).d(notificationId, mBuilder.b());
+        androidx.core.app.NotificationManagerCompat.from(context).notify(notificationId, mBuilder.build());
     }
 
-    public static l_2<o_2> sendMultiplayerInvite(String username, String fcmToken, String gameId) {
-        g_2 functions = g_2.f();
+    public static Task<HttpsCallableResult> sendMultiplayerInvite(String username, String fcmToken, String gameId) {
+        FirebaseFunctions functions = FirebaseFunctions.getInstance();
         Map<String, Object> data = new HashMap<>();
         data.put("username", username);
         data.put("fcmToken", fcmToken);
         data.put("gameId", gameId);
 
         return functions
-                .e("sendMultiplayerInvite")
-                .a(data)
-                .d(task -> {
-                    Log.d("AppLog", "sendGameInviteToAnotherDevice: " + (task.u() ? "task success: " : "fail: ") + (task.u() ? task.q() : task.p()));
+                .getHttpsCallable("sendMultiplayerInvite")
+                .call(data)
+                .addOnCompleteListener(task -> {
+                    Log.d("AppLog", "sendGameInviteToAnotherDevice: " + (task.isSuccessful() ? "task success: " : "fail: ") + (task.isSuccessful() ? task.getResult() : task.getException()));
                 });
     }
 
@@ -172,19 +172,19 @@ public class NotificationHelper {
         // Create a Pending Intent so that the notification can work even if the application is closed
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        i_2.e_2 mBuilder = new i_2.e_2(context, "multiplayer_notifications")
-                .w(R.drawable.notification_logo)
-                .f(true)  // Dissmiss notification on click
-                .k(context.getString(R.string.sorry_no_opp_found))
-                .j(context.getString(R.string.please_try_again))
-                .i(pendingIntent)
-                .t(2)
-                .v(true)
-                .p(Color.parseColor("#004B87"), 2000, 2000)
-                .C(Notification.VISIBILITY_PUBLIC)
-                .l(-1);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "multiplayer_notifications")
+                .setSmallIcon(R.drawable.notification_logo)
+                .setAutoCancel(true)  // Dissmiss notification on click
+                .setContentTitle(context.getString(R.string.sorry_no_opp_found))
+                .setContentText(context.getString(R.string.please_try_again))
+                .setContentIntent(pendingIntent)
+                .setPriority(2)
+                .setShowWhen(true)
+                .setLights(Color.parseColor("#004B87"), 2000, 2000)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setDefaults(-1);
 
-        b.i.e.l_2.b(context).d(notificationId, mBuilder.b());
+        androidx.core.app.NotificationManagerCompat.from(context).notify(notificationId, mBuilder.build());
     }
 
     public static void showPlayerJoinedNotification(Context context, String opponentUsername, boolean isOpponent) {
@@ -198,18 +198,22 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        i_2.e_2 mBuilder = new i_2.e_2(context, "multiplayer_notifications")
-                .w(R.drawable.notification_logo)
-                .f(true)  // Dissmiss notification on click
-                .k(title)
-                .j(message)
-                .i(pendingIntent)
-                .t(2)
-                .v(true)
-                .p(Color.parseColor("#004B87"), 2000, 2000)
-                .C(Notification.VISIBILITY_PUBLIC)
-                .l(-1);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "multiplayer_notifications")
+                .setSmallIcon(R.drawable.notification_logo)
+                .setAutoCancel(true)  // Dissmiss notification on click
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(pendingIntent)
+                .setPriority(2)
+                .setShowWhen(true)
+                .setLights(Color.parseColor("#004B87"), 2000, 2000)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setDefaults(-1);
 
-        b.i.e.l_2.b(context).d(notificationId, mBuilder.b());
+        androidx.core.app.NotificationManagerCompat.from(context).notify(notificationId, mBuilder.build());
+    }
+
+    public static void setUpUserNotifications(User user) {
+        registerFcmToken(user);
     }
 }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 
-import e.c.f.p.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Map;
 import java.util.Set;
@@ -21,7 +21,7 @@ public class PreferenceHelper {
         return preferences;
     }
 
-    public static boolean allFirstRunsDone(Context context) {
+    public static boolean isIntroFinished(Context context) {
         SharedPreferences preferences = getPreferences(context);
         String[] keys = new String[]{"firstDictFragRun", "firstPractiseFragRun", "firstProfile", "firstTestFragRun", "firstMultiplayerRun"};
 
@@ -86,7 +86,7 @@ public class PreferenceHelper {
                 editor.putStringSet(keyId, (Set<String>) value);
             }catch (ClassCastException ex){
                 ex.printStackTrace();
-                c_2.b().e(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
                 return;
             }
 
@@ -114,7 +114,23 @@ public class PreferenceHelper {
         putPreference("firstMemeRun", value, context);
     }
 
-    public static void setHiddenViews(Map<String, View> hiddenViews) {
+    public static void setIntroDots(Map<String, View> hiddenViews) {
         PreferenceHelper.hiddenViews = hiddenViews;
+    }
+
+    public static SharedPreferences getPrefs(Context context) {
+        return getPreferences(context);
+    }
+
+    public static void save(String keyId, Object value, Context context) {
+        putPreference(keyId, value, context);
+    }
+
+    public static void setBoolean(String keyId, boolean value, Context context) {
+        putPreference(keyId, value, context);
+    }
+
+    public static void putInt(String keyId, int value, Context context) {
+        putPreference(keyId, value, context);
     }
 }

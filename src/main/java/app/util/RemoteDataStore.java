@@ -26,18 +26,18 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.multiplayer.game.HostGameFragment;
 
-import e.c.b.c.p.l_2;
-import e.c.b.c.p.o_2;
-import e.c.f.i0.f_2;
-import e.c.f.i0.m_2;
-import e.c.f.n.x;
-import e.c.f.v.c0;
-import e.c.f.v.e0;
-import e.c.f.v.i_2;
-import e.c.f.v.j_2;
-import e.c.f.v.n_2;
-import e.c.f.v.q;
-import e.c.f.w.g_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.functions.FirebaseFunctions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,23 +57,23 @@ public class RemoteDataStore {
     public static String                          userId;
     public static FirebaseFirestore               firestore;
     public static FirebaseAuth                    auth;
-    public static x                               currentUser;
-    public static i_2                             userDoc;
+    public static FirebaseUser                    currentUser;
+    public static DocumentReference               userDoc;
 
     public static void logWin(GameLog log) {
         initFirebase();
-        i_2 docRef = firestore.a("game-logs").H(new SimpleDateFormat("dd.MM.yyyy").format(new Date()));
-        docRef.w(System.currentTimeMillis() + "", log)
-                .d(task -> {
-                    if (!task.u()) {
-                        if (task.p() != null && ((q) task.p()).a().equals(q.a_2.NOT_FOUND)) {
-                            docRef.t(new HashMap<String, GameLog>() {{
+        DocumentReference docRef = firestore.collection("game-logs").document(new SimpleDateFormat("dd.MM.yyyy").format(new Date()));
+        docRef.update(System.currentTimeMillis() + "", log)
+                .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        if (task.getException() != null && ((FirebaseFirestoreException) task.getException()).getCode().equals(FirebaseFirestoreException.Code.NOT_FOUND)) {
+                            docRef.set(new HashMap<String, GameLog>() {{
                                 put(System.currentTimeMillis() + "", log);
                             }});
                         } else {
-                            Log.d("AppDebug", "logWin: didnt work: " + task.p());
-                            e.c.f.p.c_2.b().d("failed to log win for: " + log.getuId());
-                            e.c.f.p.c_2.b().e(task.p());
+                            Log.d("AppDebug", "logWin: didnt work: " + task.getException());
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("failed to log win for: " + log.getuId());
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(task.getException());
                         }
                     }
                 });
@@ -81,16 +81,16 @@ public class RemoteDataStore {
 
     public static void updateTestLeaderboards(BasicUser user){
         ensureInitialized();
-        updateLeaderboards(user, currentUser.Q2(), 1, false);
+        updateLeaderboards(user, currentUser.getUid(), 1, false);
     }
 
     public static void loadLeaderboard(String language, Context context, int index, String currentUId, boolean isAllTime, boolean showCache, RankingsCallback callback) {
         ensureInitialized();
         RankingsWithUserRank result  = new RankingsWithUserRank(new ArrayList<>(), null, -1);
         List<UserRanking> leaderboard = new ArrayList<>();
-        firestore.a("leaderboard").H(isAllTime ? leaderboardAllTimeIds[index] : leaderboardWeeklyIds[index]).j(showCache ? e.c.f.v.i0.CACHE : e.c.f.v.i0.DEFAULT).d(task -> {
-            if (task.u() && task.q() != null && task.q().k() != null) {
-                for (Map.Entry entry : task.q().k().entrySet()) {
+        firestore.collection("leaderboard").document(isAllTime ? leaderboardAllTimeIds[index] : leaderboardWeeklyIds[index]).get(showCache ? com.google.firebase.firestore.Source.CACHE : com.google.firebase.firestore.Source.DEFAULT).addOnCompleteListener(task -> {
+            if (task.isSuccessful() && task.getResult() != null && task.getResult().getData() != null) {
+                for (Map.Entry entry : task.getResult().getData().entrySet()) {
 
                     if (!((String) entry.getKey()).equals("placeholder")
                             && ((HashMap) entry.getValue()).get("username") != null
@@ -121,8 +121,8 @@ public class RemoteDataStore {
                         }
                     }
                     // GET PROFILE PICS
-                    f_2 storage = f_2.d();
-                    List<l_2<Uri>> profilePicDownloadTasks = new ArrayList<>();
+                    FirebaseStorage storage = FirebaseStorage.getInstance();
+                    List<Task<Uri>> profilePicDownloadTasks = new ArrayList<>();
                     for (int i = 0; i < leaderboard.size(); i++) {
                         // only want top 25 profile pics
                         if (i >= 25) {
@@ -130,13 +130,13 @@ public class RemoteDataStore {
                         }
                         boolean hasfakePic = (leaderboard.get(i).getId().length() < 5);
                         final String rootRef = hasfakePic ? "fakeProfilePics" : "profilePics";
-                        m_2 picRef = storage.n(rootRef + "/leaderboard_profilepics").e(leaderboard.get(i).getId() + (hasfakePic? thumbSuffixJpg : thumbSuffix));
+                        StorageReference picRef = storage.getReference(rootRef + "/leaderboard_profilepics").child(leaderboard.get(i).getId() + (hasfakePic? thumbSuffixJpg : thumbSuffix));
                         final int finalI = i;
-                        Log.d("AppDebug", "getLeaderboard: path: "  + picRef.v() + " userId: " + leaderboard.get(finalI).getId() +" username: " + leaderboard.get(finalI).getUsername());
+                        Log.d("AppDebug", "getLeaderboard: path: "  + picRef.getPath() + " userId: " + leaderboard.get(finalI).getId() +" username: " + leaderboard.get(finalI).getUsername());
 
-                        l_2<Uri> downloadPicUrlTask = picRef.o().d(uriTask -> {
-                            if (uriTask.u() && uriTask.q() != null) {
-                                leaderboard.get(finalI).setpicUri(uriTask.q().toString());
+                        Task<Uri> downloadPicUrlTask = picRef.getDownloadUrl().addOnCompleteListener(uriTask -> {
+                            if (uriTask.isSuccessful() && uriTask.getResult() != null) {
+                                leaderboard.get(finalI).setpicUri(uriTask.getResult().toString());
                             }
                         });
                         if (downloadPicUrlTask != null)
@@ -145,14 +145,14 @@ public class RemoteDataStore {
 
                     }
                     result.setTop25(leaderboard.subList(0, Math.min(leaderboard.size(), 24)));
-                    o_2.i(profilePicDownloadTasks.toArray(new l_2[0])).d(profilePicTask -> {
+                    Tasks.whenAll(profilePicDownloadTasks.toArray(new Task[0])).addOnCompleteListener(profilePicTask -> {
                         callback.onRankingsLoaded(result);
                     });
                 }
 
             } else {
-                if (task.p() != null) {
-                    e.c.f.p.c_2.b().e(task.p());
+                if (task.getException() != null) {
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(task.getException());
                 }
                 callback.onRankingsLoaded(null);
             }
@@ -162,23 +162,23 @@ public class RemoteDataStore {
 
     public static void updateWeeklyTestLeaderboard(BasicUser user){
         ensureInitialized();
-        updateLeaderboards(user, currentUser.Q2(), 1, true);
+        updateLeaderboards(user, currentUser.getUid(), 1, true);
     }
 
-    public static l_2<Void> reportChatMessage(String messageId, int reportCount) {
-        return firestore.a("chat-room").H("sv").f("chat").H(messageId).w("reportedCount", n_2.d(reportCount));
+    public static Task<Void> flagMessage(String messageId, int reportCount) {
+        return firestore.collection("chat-room").document("sv").collection("chat").document(messageId).update("reportedCount", FieldValue.increment(reportCount));
     }
 
     public static void reportMeme(String memeId, int reportCount) {
         ensureInitialized();
-        firestore.a("memes").H(memeId).w("reportedCount", n_2.d(reportCount));
+        firestore.collection("memes").document(memeId).update("reportedCount", FieldValue.increment(reportCount));
     }
 
-    public static void rewardReferrer(String userId, String userName, Context context) {
-        String refererId = PrefUtils.getPrefs(context).getString("referredBy", null);
+    public static void registerUser(String userId, String userName, Context context) {
+        String refererId = PreferenceHelper.getPreferences(context).getString("referredBy", null);
         Log.d("AppDebug", "rewardReferer: newUserId: " + userId + " referrerId: " + refererId + " new usernaem: "+ userName );
         if (refererId != null && userId != null) {
-            PrefUtils.setPref("referredBy", null, context);
+            PreferenceHelper.putPreference("referredBy", null, context);
             String androidId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             HashMap<String, Object> data = new HashMap<String, Object>() {{
@@ -187,41 +187,45 @@ public class RemoteDataStore {
                 put("newUserName", userName);
                 put("androidId", androidId);
             }};
-            g_2.f().e("rewardReferral").a(data);
+            FirebaseFunctions.getInstance().getHttpsCallable("rewardReferral").call(data);
         }
     }
 
     public static void setReminderTime(Date newTime) {
         Log.d("AppDebug", "setPractiseTime: DOC WRITE");
         ensureInitialized();
-        userDoc.w("reminderTime", newTime);
+        userDoc.update("reminderTime", newTime);
+    }
+
+    public static void initialise() {
+        initFirebase();
     }
 
     public static void initFirebase(){
-        firestore = FirebaseFirestore.f();
+        firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
-        currentUser = auth.g();
+        currentUser = auth.getCurrentUser();
         if(currentUser != null) {
-            userDoc = firestore.a("users").H(currentUser.Q2());
+            userDoc = firestore.collection("users").document(currentUser.getUid());
         }
     }
 
 
-    public static void addWin(User userWithWin){
+    public static void saveWin(User userWithWin){
         ensureInitialized();
         if(userWithWin != null){
-            updateLeaderboards(userWithWin, currentUser.Q2(), 0, false);
+            updateLeaderboards(userWithWin, currentUser.getUid(), 0, false);
         }
         else {
-            e.c.f.p.c_2.b().d("Couldn't use local user object for win increase, had to get the online object.");
-            userDoc.i().d(task -> {
-                if(task.u() && task.q() != null) {
-                    User untpdatedUser = task.q().u(User.class);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("Couldn't use local user object for win increase, had to get the online object.");
+            userDoc.get().addOnCompleteListener(task -> {
+                if(task.isSuccessful() && task.getResult() != null) {
+                    User untpdatedUser = task.getResult().toObject(User.class);
                     if(untpdatedUser != null) {
                         untpdatedUser.increaseWins();
                         User.setCurrentUser(untpdatedUser);
-                        userDoc.t(untpdatedUser);
-                        updateLeaderboards(untpdatedUser, currentUser.Q2(), 0, false);
+                        userDoc.set(untpdatedUser);
+                        updateLeaderboards(untpdatedUser, currentUser.getUid(), 0, false);
                     }
                 }
             });
@@ -231,20 +235,20 @@ public class RemoteDataStore {
     public static void updateEmail(String newEmail){
         Log.d("AppDebug", "updateEmail: DOC WRITE");
         ensureInitialized();
-        userDoc.w("email", newEmail);
+        userDoc.update("email", newEmail);
     }
 
-    public static void updateFakeUser(BasicUser fakeUser, String userId, boolean won){
+    public static void recordFakeGameResult(BasicUser fakeUser, String userId, boolean won){
         if(fakeUser== null) return;
-        FirebaseFirestore firestore = FirebaseFirestore.f();
-        i_2 fakeUserDoc = firestore.a("fake-users").H(userId);
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        DocumentReference fakeUserDoc = firestore.collection("fake-users").document(userId);
         if(won) {
             int levelChance = AppUtils.randomInt(1, fakeUser.getLevel()); // level affects chance of level up
             if (levelChance == 1) {
                 fakeUser.setLevel(fakeUser.getLevel() + 1);
             }
             fakeUser.increaseWins();
-            fakeUserDoc.t(fakeUser);
+            fakeUserDoc.set(fakeUser);
             updateLeaderboards(fakeUser, userId, 0, false);
         }
         else {
@@ -253,91 +257,91 @@ public class RemoteDataStore {
                 fakeUser.setLevel(fakeUser.getLevel() + 1);
             }
             fakeUser.increaseLosses();
-            fakeUserDoc.t(fakeUser);
+            fakeUserDoc.set(fakeUser);
         }
     }
 
-    public static void updateFavourites(final List<FavList> favouriteLists){
+    public static void saveFavourites(final List<FavList> favouriteLists){
         Log.d("AppDebug", "updateFavourites: DOC WRITE");
         ensureInitialized();
-        userDoc.w("favourites",favouriteLists);
+        userDoc.update("favourites",favouriteLists);
     }
 
-    public static l_2<Void> updateFcmToken(final String token){
+    public static Task<Void> updateFcmToken(final String token){
         Log.d("AppDebug", "updateFcmToken: DOC WRITE");
         ensureInitialized();
-        return userDoc.w("fcmToken", token).d(task ->
-                Log.d("AppDebug", "updateFcmToken: exception: " + task.p()));
+        return userDoc.update("fcmToken", token).addOnCompleteListener(task ->
+                Log.d("AppDebug", "updateFcmToken: exception: " + task.getException()));
     }
 
 
-    public static void updateIntroduced(boolean introduced) {
+    public static void setIntroduced(boolean introduced) {
         Log.d("AppDebug", "updateIntroduced: DOC WRITE");
         ensureInitialized();
-        userDoc.w("introduced",introduced);
+        userDoc.update("introduced",introduced);
     }
 
     public static void updateLeaderboards(BasicUser user, String userId, int translationIndex, boolean onlyWeekly){
         if(user == null) {
-            e.c.f.p.c_2.b().e(new Exception("User was null while trying to update leaderboard, id: " + userId));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception("User was null while trying to update leaderboard, id: " + userId));
             return;
         }
-        FirebaseFirestore.f().l(batch -> {
-            i_2 leaderboardRef = firestore.a("leaderboard").H(leaderboardWeeklyIds[translationIndex]);
-            batch.g(leaderboardRef, userId, new UserRankingShort(user.getUsername(), user.getLeaderboardStat(translationIndex, false), user.isSubscribed()));
+        FirebaseFirestore.getInstance().runTransaction(batch -> {
+            DocumentReference leaderboardRef = firestore.collection("leaderboard").document(leaderboardWeeklyIds[translationIndex]);
+            batch.update(leaderboardRef, userId, new UserRankingShort(user.getUsername(), user.getLeaderboardStat(translationIndex, false), user.isSubscribed()));
 
             if (!onlyWeekly) {
-                leaderboardRef = firestore.a("leaderboard").H(leaderboardAllTimeIds[translationIndex]);
-                batch.g(leaderboardRef, userId, new UserRankingShort(user.getUsername(), user.getLeaderboardStat(translationIndex, true), user.isSubscribed()));
+                leaderboardRef = firestore.collection("leaderboard").document(leaderboardAllTimeIds[translationIndex]);
+                batch.update(leaderboardRef, userId, new UserRankingShort(user.getUsername(), user.getLeaderboardStat(translationIndex, true), user.isSubscribed()));
             }
             return null;
-        }).j(task -> {
-        }).g(exception -> {
-            e.c.f.p.c_2.b().e(exception);
+        }).addOnSuccessListener(task -> {
+        }).addOnFailureListener(exception -> {
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
             Log.d("AppDebug", "updateLeaderboards: error: " + exception.getMessage());
         });
     }
 
     public static void refreshLeaderboards(User user){
-        String userId = FirebaseAuth.getInstance().a();
-        FirebaseFirestore.f().l(batch -> {
-            i_2  leaderboardRef ;
+        String userId = FirebaseAuth.getInstance().getUid();
+        FirebaseFirestore.getInstance().runTransaction(batch -> {
+            DocumentReference  leaderboardRef ;
             if (user.getWeekTestHighScore() > 0) {
-                leaderboardRef = firestore.a("leaderboard").H(leaderboardWeeklyIds[1]);
-                batch.g(leaderboardRef, userId, new UserRankingShort(user.getUsername(), user.getLeaderboardStat(1, false), user.isSubscribed()));
+                leaderboardRef = firestore.collection("leaderboard").document(leaderboardWeeklyIds[1]);
+                batch.update(leaderboardRef, userId, new UserRankingShort(user.getUsername(), user.getLeaderboardStat(1, false), user.isSubscribed()));
             }
             if (user.getAllTimeTestHighScore() > 0) {
-                leaderboardRef = firestore.a("leaderboard").H(leaderboardAllTimeIds[1]);
-                batch.g(leaderboardRef, userId, new UserRankingShort(user.getUsername(), user.getLeaderboardStat(1, true), user.isSubscribed()));
+                leaderboardRef = firestore.collection("leaderboard").document(leaderboardAllTimeIds[1]);
+                batch.update(leaderboardRef, userId, new UserRankingShort(user.getUsername(), user.getLeaderboardStat(1, true), user.isSubscribed()));
             }
             if (user.getWeekWins().getWins() > 0) {
-                leaderboardRef = firestore.a("leaderboard").H(leaderboardWeeklyIds[0]);
-                batch.g(leaderboardRef, userId, new UserRankingShort(user.getUsername(), user.getLeaderboardStat(0, false), user.isSubscribed()));
+                leaderboardRef = firestore.collection("leaderboard").document(leaderboardWeeklyIds[0]);
+                batch.update(leaderboardRef, userId, new UserRankingShort(user.getUsername(), user.getLeaderboardStat(0, false), user.isSubscribed()));
             }
             if (user.getAllTimeWins() > 0) {
-                leaderboardRef = firestore.a("leaderboard").H(leaderboardAllTimeIds[0]);
-                batch.g(leaderboardRef, userId, new UserRankingShort(user.getUsername(), user.getLeaderboardStat(0, true), user.isSubscribed()));
+                leaderboardRef = firestore.collection("leaderboard").document(leaderboardAllTimeIds[0]);
+                batch.update(leaderboardRef, userId, new UserRankingShort(user.getUsername(), user.getLeaderboardStat(0, true), user.isSubscribed()));
             }
 
             return null;
-        }).j(task -> {
-        }).g(exception -> {
-            e.c.f.p.c_2.b().e(exception);
+        }).addOnSuccessListener(task -> {
+        }).addOnFailureListener(exception -> {
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
             Log.d("AppDebug", "updateLeaderboardsOnNewSubscription: error: " + exception.getMessage());
         });
     }
 
 
 
-    public static l_2<Void> saveResource(LearningResource resource) {
+    public static Task<Void> saveResource(LearningResource resource) {
         ensureInitialized();
-        return firestore.a("resources").H(resource.getId()).t(resource);
+        return firestore.collection("resources").document(resource.getId()).set(resource);
     }
 
     public static void updatePointsAndLevel(User currentUser, String startingTasksJson){
         Log.d("AppDebug", "updatePointsAndLastRank: DOC WRITE");
         ensureInitialized();
-        userDoc.w(startingTasksJson, 0,
+        userDoc.update(startingTasksJson, 0,
                 "points", currentUser.getPoints(),
                 "level", currentUser.getLevel(),
                 "levelProgress", currentUser.getLevelProgress(),
@@ -347,13 +351,13 @@ public class RemoteDataStore {
     public static void updateReminderPref(final boolean dontRemindNow){
         Log.d("AppDebug", "updateReminderPref: DOC WRITE");
         ensureInitialized();
-        userDoc.w("dontRemind", dontRemindNow);
+        userDoc.update("dontRemind", dontRemindNow);
     }
 
 
-    public static l_2<Void> addComment(String memeId, Comment comment) {
+    public static Task<Void> addComment(String memeId, Comment comment) {
         ensureInitialized();
-        return firestore.a("memes").H(memeId).w(
+        return firestore.collection("memes").document(memeId).update(
                 String.format("comments.%s", comment.getId()),
                 comment);
     }
@@ -361,55 +365,59 @@ public class RemoteDataStore {
     public static void updateSearchHistory(Map<String, List<SearchHistoryItem>> searchHistory) {
         Log.d("AppDebug", "updateSearchHistory: DOC WRITE");
         ensureInitialized();
-        userDoc.w("allSearchHistory", searchHistory);
+        userDoc.update("allSearchHistory", searchHistory);
     }
 
     public static void logDatabaseException(String ids) {
         ensureInitialized();
-        firestore.a("info").H("database_exceptions").w("unknown_ids", n_2.a(ids));
+        firestore.collection("info").document("database_exceptions").update("unknown_ids", FieldValue.arrayUnion(ids));
     }
 
     public static void updateStartingTasks(List<StartingTask> tasks) {
         Log.d("AppDebug", "updateTasks: DOC WRITE");
         ensureInitialized();
-        userDoc.w("startingTasks", tasks);
+        userDoc.update("startingTasks", tasks);
     }
 
-    public static l_2<i_2> sendChatMessage(Message chatMessage) {
+    public static Task<DocumentReference> addMessage(Message chatMessage) {
         ensureInitialized();
-        return firestore.a("chat-room").H("sv").f("chat").F(chatMessage);
+        return firestore.collection("chat-room").document("sv").collection("chat").add(chatMessage);
     }
 
     public static void updateTranslationHistory(Map<String, List<TranslationHistoryItem>> translationHistory) {
         Log.d("AppDebug", "updateSearchHistory: DOC WRITE");
         ensureInitialized();
-        userDoc.w("allTranslationHistory", translationHistory);
+        userDoc.update("allTranslationHistory", translationHistory);
     }
 
     public static void setMemeLike(String memeId, boolean like) {
         ensureInitialized();
-        firestore.a("memes").H(memeId).w("likes", n_2.d(like ? 1L : -1L));
+        firestore.collection("memes").document(memeId).update("likes", FieldValue.increment(like ? 1L : -1L));
+    }
+
+    public static void saveUser(User user) {
+        updateUser(user);
     }
 
     public static void updateUser(User user) {
         if (user == null) return;
         ensureInitialized();
-        userDoc.t(user).d(task -> {
-            Log.d("AppDebug", "updateUser: err: " + task.p());
+        userDoc.set(user).addOnCompleteListener(task -> {
+            Log.d("AppDebug", "updateUser: err: " + task.getException());
         });
     }
 
     public static void setCommentLike(String memeId, boolean liked, Comment comment) {
         ensureInitialized();
-        firestore.a("memes").H(memeId).w(String.format("comments.%s.likes", comment.getId()), n_2.d(liked ? 1 : -1));
+        firestore.collection("memes").document(memeId).update(String.format("comments.%s.likes", comment.getId()), FieldValue.increment(liked ? 1 : -1));
     }
 
     public static void updateUsername(String newUsername){
         Log.d("AppDebug", "updateUsername: DOC WRITE username: " + newUsername);
         ensureInitialized();
-            userDoc.w("username", newUsername);
-            updateLeaderboards(User.getCurrentUser(), currentUser.Q2(), 0, false);
-            updateLeaderboards(User.getCurrentUser(), currentUser.Q2(), 1, false);
+            userDoc.update("username", newUsername);
+            updateLeaderboards(User.getCurrentUser(), currentUser.getUid(), 0, false);
+            updateLeaderboards(User.getCurrentUser(), currentUser.getUid(), 1, false);
     }
 
 
@@ -421,46 +429,46 @@ public class RemoteDataStore {
     }
 
 
-    public static l_2<Void> deleteResource(String docId){
+    public static Task<Void> deleteResource(String docId){
         ensureInitialized();
-        return firestore.a("resources").H(docId).g();
+        return firestore.collection("resources").document(docId).delete();
     }
 
     public static void deleteComment(String memeId, Comment comment) {
         ensureInitialized();
-        firestore.a("memes").H(memeId).w(String.format("comments.%s", comment.getId()), n_2.b());
+        firestore.collection("memes").document(memeId).update(String.format("comments.%s", comment.getId()), FieldValue.delete());
     }
 
-    public static l_2<Void> deleteChatMessage(String messageId) {
+    public static Task<Void> deleteMessage(String messageId) {
         ensureInitialized();
-        return firestore.a("chat-room").H("sv").f("chat").H(messageId).g();
+        return firestore.collection("chat-room").document("sv").collection("chat").document(messageId).delete();
     }
 
-    public static l_2<e0> getLatestMeme() {
+    public static Task<QuerySnapshot> getLatestMeme() {
         ensureInitialized();
-        return firestore.a("memes").A("langs" ,"sv").s("date", c0.b_2.DESCENDING).o(1L).g();
+        return firestore.collection("memes").whereArrayContains("langs" ,"sv").orderBy("date", Query.Direction.DESCENDING).limit(1L).get();
     }
 
 
-    public static l_2<e0> getResources() {
+    public static Task<QuerySnapshot> getResources() {
         ensureInitialized();
-        c0 queryRef;
+        Query queryRef;
         if (User.getCurrentUser() != null && User.getCurrentUser().isAdmin()) {
-            queryRef = firestore.a("resources");
+            queryRef = firestore.collection("resources");
         } else {
-            queryRef = firestore.a("resources").B("visible", true).A("langs", "sv");
+            queryRef = firestore.collection("resources").whereEqualTo("visible", true).whereArrayContains("langs", "sv");
         }
-        return queryRef.s("start", c0.b_2.DESCENDING).g();
+        return queryRef.orderBy("start", Query.Direction.DESCENDING).get();
     }
 
-    public static c0 getChatQuery() {
+    public static Query getMessagesQuery() {
         ensureInitialized();
-        return firestore.a("chat-room").H("sv").f("chat").r("date").o(50L);
+        return firestore.collection("chat-room").document("sv").collection("chat").orderBy("date").limit(50L);
     }
 
-    public static l_2<j_2> getMeme(String memeId) {
+    public static Task<DocumentSnapshot> getMeme(String memeId) {
         ensureInitialized();
-        return firestore.a("memes").H(memeId).i();
+        return firestore.collection("memes").document(memeId).get();
     }
 
     public static void loadPastOppProfiles(final List<PastOpp> pastMultiplayerGames, HostGameFragment.OppProfilesCallback callback) {
@@ -469,22 +477,22 @@ public class RemoteDataStore {
         for (PastOpp pastMultiplayerGame: pastMultiplayerGames) {
                 oppIds.add(pastMultiplayerGame.getOppId());
         }
-        firestore.a("users").D(e.c.f.v.m_2.a(), oppIds).g().d(task -> {
-            if (task.u()) {
+        firestore.collection("users").whereIn(com.google.firebase.firestore.FieldPath.documentId(), oppIds).get().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 List<PastOppProfile> oppProfiles = new ArrayList<>();
-                List<l_2<Uri>> profilePicDownloadTasks = new ArrayList<>();
-                for (j_2 oppSnapshot : task.q().k()) {
+                List<Task<Uri>> profilePicDownloadTasks = new ArrayList<>();
+                for (DocumentSnapshot oppSnapshot : task.getResult().getDocuments()) {
                     for (PastOpp pastGame: pastMultiplayerGames ) {
-                        if (pastGame.getOppId().equals(oppSnapshot.n())) {
+                        if (pastGame.getOppId().equals(oppSnapshot.getId())) {
                             PastOppProfile pastOppProfile = new PastOppProfile(
                                     pastGame.getOppId(),
                                     pastGame.getUserWins(),
                                     pastGame.getOppWins(),
-                                    oppSnapshot.s("username"),
-                                    oppSnapshot.s("fcmToken"));
-                            l_2<Uri> picTask = f_2.d().n("profilePics/leaderboard_profilepics").e(pastOppProfile.getOppId() + thumbSuffix).o().d(uriTask -> {
-                                if (uriTask.u() && uriTask.q() != null) {
-                                    pastOppProfile.setPicUri(uriTask.q().toString());
+                                    oppSnapshot.getString("username"),
+                                    oppSnapshot.getString("fcmToken"));
+                            Task<Uri> picTask = FirebaseStorage.getInstance().getReference("profilePics/leaderboard_profilepics").child(pastOppProfile.getOppId() + thumbSuffix).getDownloadUrl().addOnCompleteListener(uriTask -> {
+                                if (uriTask.isSuccessful() && uriTask.getResult() != null) {
+                                    pastOppProfile.setPicUri(uriTask.getResult().toString());
                                 }
 
                             });
@@ -494,19 +502,19 @@ public class RemoteDataStore {
                         }
                     }
                 }
-                o_2.i(profilePicDownloadTasks.toArray(new l_2[0])).d(taks -> {
+                Tasks.whenAll(profilePicDownloadTasks.toArray(new Task[0])).addOnCompleteListener(taks -> {
                     callback.onProfilesLoaded(oppProfiles);
                 });
             } else {
-                Log.d("AppDebug", "getOppProfiles: exception: " + task.p());
+                Log.d("AppDebug", "getOppProfiles: exception: " + task.getException());
                 callback.onProfilesLoaded(null);
             }
         });
     }
 
-    public static l_2<j_2> getUserSnapshot() {
+    public static Task<DocumentSnapshot> getUserSnapshot() {
         ensureInitialized();
-        return userDoc.i();
+        return userDoc.get();
     }
 
     public interface RankingsCallback {

@@ -16,7 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.data.repository.WordEntry;
 
-import e.c.f.p.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Locale;
 
@@ -43,7 +43,7 @@ public class SpeechHelper {
                 textToSpeech.shutdown();
                 textToSpeech = null;
             } catch (Exception ex) {
-                c_2.b().e(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
         }
     }
@@ -74,7 +74,7 @@ public class SpeechHelper {
                 textToSpeech.setLanguage(new Locale("sv"));
             } else {
                 //crash analytics
-                FirebaseAnalytics.getInstance(context).a("TTS_fail", null);
+                FirebaseAnalytics.getInstance(context).logEvent("TTS_fail", null);
             }
         });
     }
@@ -93,7 +93,7 @@ public class SpeechHelper {
                 return;
             }
         } catch (IllegalArgumentException ex) {
-            c_2.b().e(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
         textToSpeech = new android.speech.tts.TextToSpeech(context.getApplicationContext(), status -> {
@@ -106,7 +106,7 @@ public class SpeechHelper {
                 setUtteranceListener(textToSpeech, listener);
             } else {
                 //crash analytics
-                FirebaseAnalytics.getInstance(context).a("TTS_fail", null);
+                FirebaseAnalytics.getInstance(context).logEvent("TTS_fail", null);
             }
         });
     }
@@ -210,5 +210,29 @@ public class SpeechHelper {
         if (textToSpeech != null && textToSpeech.isSpeaking()) {
             textToSpeech.stop();
         }
+    }
+
+    public static void init(Context context) {
+        initTextToSpeech(context);
+    }
+
+    public static void release(Context context) {
+        releaseTextToSpeech(context);
+    }
+
+    public static void speak(Context context, String text, boolean slow, SpeechCallback listener) {
+        speakText(context, text, slow, listener);
+    }
+
+    public static void speakPhrase(Context context, String phrase, boolean slow, SpeechCallback listener) {
+        speakText(context, phrase, slow, listener);
+    }
+
+    public static void speakWords(Context context, String words, boolean slow, SpeechCallback listener) {
+        speakText(context, words, slow, listener);
+    }
+
+    public static void speakWord(Context context, String word, boolean slow, SpeechCallback listener) {
+        speakText(context, word, slow, listener);
     }
 }

@@ -4,76 +4,76 @@ import android.content.Context;
 
 import app.words.Language;
 
-import e.c.b.c.p.l_2;
-import e.c.f.e0.b.b.a_2;
-import e.c.f.e0.b.d.b_2;
-import e.c.f.e0.b.d.c_2;
-import e.c.f.e0.b.d.d_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.ml.naturallanguage.languageid.FirebaseLanguageIdentification;
+import com.google.firebase.ml.naturallanguage.translate.FirebaseTranslateRemoteModel;
+import com.google.firebase.ml.naturallanguage.translate.FirebaseTranslator;
+import com.google.firebase.ml.naturallanguage.translate.FirebaseTranslatorOptions;
 
 import java.util.Set;
 
 public class TranslationManager {
-    public static c_2 wordTranslator;
-    public static c_2 phraseTranslator;
+    public static FirebaseTranslator wordTranslator;
+    public static FirebaseTranslator phraseTranslator;
 
-    public static a_2 dictionary;
+    public static FirebaseLanguageIdentification dictionary;
 
     public static void initTranslators(int langID) {
 
         String unstripped = getLanguageCode();
-        Integer code = e.c.f.e0.b.d.a_2.c(unstripped);
+        Integer code = com.google.firebase.ml.naturallanguage.translate.FirebaseTranslateLanguage.languageForLanguageCode(unstripped);
         int cloudCode = code == null ? 13 : code;
 
-        e.c.f.e0.b.a_2 instance = e.c.f.e0.b.a_2.a();
-        d_2.a_2 wordOpts = new d_2.a_2();
-        wordOpts.b(langID);
-        wordOpts.c(cloudCode);
+        com.google.firebase.ml.naturallanguage.FirebaseNaturalLanguage instance = com.google.firebase.ml.naturallanguage.FirebaseNaturalLanguage.getInstance();
+        FirebaseTranslatorOptions.Builder wordOpts = new FirebaseTranslatorOptions.Builder();
+        wordOpts.setSourceLanguage(langID);
+        wordOpts.setTargetLanguage(cloudCode);
 
-        wordTranslator = instance.d(wordOpts.a());
+        wordTranslator = instance.getTranslator(wordOpts.build());
 
-        d_2.a_2 phraseOpts = new d_2.a_2();
-        phraseOpts.b(cloudCode);
-        phraseOpts.c(langID);
+        FirebaseTranslatorOptions.Builder phraseOpts = new FirebaseTranslatorOptions.Builder();
+        phraseOpts.setSourceLanguage(cloudCode);
+        phraseOpts.setTargetLanguage(langID);
 
-        phraseTranslator = instance.d(phraseOpts.a());
-        e.c.f.e0.b.b.b_2.a_2 lid = new e.c.f.e0.b.b.b_2.a_2();
-        lid.b(0.1f);
-        dictionary = instance.c(lid.a());
+        phraseTranslator = instance.getTranslator(phraseOpts.build());
+        com.google.firebase.ml.naturallanguage.languageid.FirebaseLanguageIdentificationOptions.Builder lid = new com.google.firebase.ml.naturallanguage.languageid.FirebaseLanguageIdentificationOptions.Builder();
+        lid.setConfidenceThreshold(0.1f);
+        dictionary = instance.getLanguageIdentification(lid.build());
     }
 
     public static void downloadTranslations(Context context, Language target, boolean force) {
 
-        Integer code = e.c.f.e0.b.d.a_2.c(getLanguageCode());
+        Integer code = com.google.firebase.ml.naturallanguage.translate.FirebaseTranslateLanguage.languageForLanguageCode(getLanguageCode());
         int cloudCode = code == null ? 13 : code;
 
-        e.c.f.e0.b.a_2 instance = e.c.f.e0.b.a_2.a();
-        d_2.a_2 wordOpts = new d_2.a_2();
-        wordOpts.b(target.getLanguageId());
-        wordOpts.c(cloudCode);
+        com.google.firebase.ml.naturallanguage.FirebaseNaturalLanguage instance = com.google.firebase.ml.naturallanguage.FirebaseNaturalLanguage.getInstance();
+        FirebaseTranslatorOptions.Builder wordOpts = new FirebaseTranslatorOptions.Builder();
+        wordOpts.setSourceLanguage(target.getLanguageId());
+        wordOpts.setTargetLanguage(cloudCode);
 
-        wordTranslator = instance.d(wordOpts.a());
+        wordTranslator = instance.getTranslator(wordOpts.build());
 
-        e.c.f.e0.b.a_2 phraseInstance = e.c.f.e0.b.a_2.a();
-        d_2.a_2 phraseOpts = new d_2.a_2();
-        phraseOpts.b(cloudCode);
-        phraseOpts.c(target.getLanguageId());
+        com.google.firebase.ml.naturallanguage.FirebaseNaturalLanguage phraseInstance = com.google.firebase.ml.naturallanguage.FirebaseNaturalLanguage.getInstance();
+        FirebaseTranslatorOptions.Builder phraseOpts = new FirebaseTranslatorOptions.Builder();
+        phraseOpts.setSourceLanguage(cloudCode);
+        phraseOpts.setTargetLanguage(target.getLanguageId());
 
-        phraseTranslator = phraseInstance.d(phraseOpts.a());
+        phraseTranslator = phraseInstance.getTranslator(phraseOpts.build());
 
-        c_2[] translators = { wordTranslator, phraseTranslator };
+        FirebaseTranslator[] translators = { wordTranslator, phraseTranslator };
 
-        for (c_2 translator : translators) {
-            e.c.f.e0.a.c.b_2.a_2 opts;
+        for (FirebaseTranslator translator : translators) {
+            com.google.firebase.ml.common.modeldownload.FirebaseModelDownloadConditions.Builder opts;
             if (force) {
-                opts = new e.c.f.e0.a.c.b_2.a_2();
-                opts.b();
+                opts = new com.google.firebase.ml.common.modeldownload.FirebaseModelDownloadConditions.Builder();
+                opts.requireWifi();
             } else {
-                opts = new e.c.f.e0.a.c.b_2.a_2();
+                opts = new com.google.firebase.ml.common.modeldownload.FirebaseModelDownloadConditions.Builder();
             }
-            translator.a(opts.a())
-                    .j(result -> PreferenceHelper.putPreference("TranslatedDownloaded", true, context))
-                    .g(e -> PreferenceHelper.putPreference("translation_download_fail", true, context))
-                    .a(() -> PreferenceHelper.putPreference("translation_download_fail", true, context));
+            translator.downloadModelIfNeeded(opts.build())
+                    .addOnSuccessListener(result -> PreferenceHelper.putPreference("TranslatedDownloaded", true, context))
+                    .addOnFailureListener(e -> PreferenceHelper.putPreference("translation_download_fail", true, context))
+                    .addOnCanceledListener(() -> PreferenceHelper.putPreference("translation_download_fail", true, context));
         }
     }
 
@@ -81,24 +81,36 @@ public class TranslationManager {
         return "sv";
     }
 
-    public static l_2<Set<b_2>> observeTranslators() {
+    public static Task<Set<FirebaseTranslateRemoteModel>> getDownloadedModels() {
 
         try {
-            return e.c.f.e0.a.c.c_2
-                    .b()
-                    .a(b_2.class);
+            return com.google.firebase.ml.common.modeldownload.FirebaseModelManager
+                    .getInstance()
+                    .getDownloadedModels(FirebaseTranslateRemoteModel.class);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static a_2 getDictionary() {
+    public static FirebaseLanguageIdentification getLanguageIdentifier() {
         return dictionary;
     }
 
-    public static l_2<String> translate(String input, boolean phrase) {
+    public static Task<String> translate(String input, boolean phrase) {
 
-        c_2 translator = phrase ? phraseTranslator : wordTranslator;
-        return translator.b(input);
+        FirebaseTranslator translator = phrase ? phraseTranslator : wordTranslator;
+        return translator.translate(input);
+    }
+
+    public static void setLanguage(int langID) {
+        initTranslators(langID);
+    }
+
+    public static void downloadModels(Context context, Language target, boolean force) {
+        downloadTranslations(context, target, force);
+    }
+
+    public static String getTargetLanguageCode() {
+        return getLanguageCode();
     }
 }

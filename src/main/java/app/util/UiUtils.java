@@ -27,14 +27,14 @@ import co.uk.SpeedSwedish.R;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
-import e.c.f.p.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import o.a.a.b_2;
+import org.joda.time.DateTime;
 
 public class UiUtils {
 
@@ -45,9 +45,9 @@ public class UiUtils {
      * @param countdownView to add countdown to
      * @param stringFormat  format taking hours, minutes and seconds
      */
-    public static void startCountdown(b_2 source,
+    public static void startCountdown(DateTime source,
                                       TextView countdownView, String stringFormat) {
-        long millisInFuture = source.s() - System.currentTimeMillis();
+        long millisInFuture = source.getMillis() - System.currentTimeMillis();
         final String format = stringFormat;
         new CountDownTimer(millisInFuture, 1000L) {
 
@@ -102,7 +102,7 @@ public class UiUtils {
 
 
     public static View createInputDialogView(Context context, String prefilledWith,
-                                             final b.b.k.b_2 dialog, final int minLength,
+                                             final androidx.appcompat.app.AlertDialog dialog, final int minLength,
                                              final int maxLength, boolean inputVisible, String dialogHint) {
 
         final EditText edit = new EditText(context);
@@ -141,7 +141,7 @@ public class UiUtils {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Button positive = dialog.e(DialogInterface.BUTTON_POSITIVE);
+                Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 positive.setEnabled(s.length() >= minLength);
                 positive.setTextColor(Color.parseColor(s.length() >= minLength
                         ? "#000000" : "#e4e4e4"));
@@ -154,9 +154,9 @@ public class UiUtils {
         });
 
         dialog.setOnShowListener(dialogInterface -> {
-            dialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#e4e4e4"));
-            dialog.e(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-            dialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#e4e4e4"));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
         });
 
         return container;
@@ -177,7 +177,7 @@ public class UiUtils {
         try {
             date = df.parse(srcDate);
         } catch (ParseException e) {
-            c_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return null;
         }
 
@@ -250,7 +250,7 @@ public class UiUtils {
     }
 
     public static void dismissAlert() {
-        e.f.a.b_2.g();
+        com.tapadoo.alerter.Alerter.hide();
     }
 
     /**
@@ -295,13 +295,13 @@ public class UiUtils {
         if (activity == null) {
             return;
         }
-        e.f.a.b_2 banner = e.f.a.b_2.b(activity);
-        banner.p(title);
-        banner.o(description);
-        banner.k(R.color.negativeRed);
-        banner.m(durationMs);
-        banner.n(R.drawable.ic_error_outline_white_24dp);
-        banner.q();
+        com.tapadoo.alerter.Alerter banner = com.tapadoo.alerter.Alerter.create(activity);
+        banner.setTitle(title);
+        banner.setText(description);
+        banner.setBackgroundColorRes(R.color.negativeRed);
+        banner.setDuration(durationMs);
+        banner.setIcon(R.drawable.ic_error_outline_white_24dp);
+        banner.show();
     }
 
     public static void toggleKeyboard(Activity activity) {
@@ -318,13 +318,13 @@ public class UiUtils {
         if (activity == null) {
             return;
         }
-        e.f.a.b_2 banner = e.f.a.b_2.b(activity);
-        banner.p(title);
-        banner.o(description);
-        banner.m(durationMs);
-        banner.j(Color.parseColor(color));
-        banner.n(iconId);
-        banner.q();
+        com.tapadoo.alerter.Alerter banner = com.tapadoo.alerter.Alerter.create(activity);
+        banner.setTitle(title);
+        banner.setText(description);
+        banner.setDuration(durationMs);
+        banner.setBackgroundColorInt(Color.parseColor(color));
+        banner.setIcon(iconId);
+        banner.show();
     }
 
 
@@ -333,13 +333,13 @@ public class UiUtils {
         if (activity == null) {
             return;
         }
-        e.f.a.b_2 banner = e.f.a.b_2.b(activity);
-        banner.p(title);
-        banner.o(description);
-        banner.k(R.color.positiveGreen);
-        banner.m(durationMs);
-        banner.n(R.drawable.ic_check_white_24dp);
-        banner.q();
+        com.tapadoo.alerter.Alerter banner = com.tapadoo.alerter.Alerter.create(activity);
+        banner.setTitle(title);
+        banner.setText(description);
+        banner.setBackgroundColorRes(R.color.positiveGreen);
+        banner.setDuration(durationMs);
+        banner.setIcon(R.drawable.ic_check_white_24dp);
+        banner.show();
     }
 
     public static void showWarningAlert(String title, String description,
@@ -347,13 +347,13 @@ public class UiUtils {
         if (activity == null) {
             return;
         }
-        e.f.a.b_2 banner = e.f.a.b_2.b(activity);
-        banner.p(title);
-        banner.o(description);
-        banner.k(R.color.warning_orange);
-        banner.m(durationMs);
-        banner.n(iconId);
-        banner.q();
+        com.tapadoo.alerter.Alerter banner = com.tapadoo.alerter.Alerter.create(activity);
+        banner.setTitle(title);
+        banner.setText(description);
+        banner.setBackgroundColorRes(R.color.warning_orange);
+        banner.setDuration(durationMs);
+        banner.setIcon(iconId);
+        banner.show();
     }
 
 
@@ -366,5 +366,45 @@ public class UiUtils {
             return trimmed;
         }
         return trimmed.substring(0, maximumCharachters - 3) + "\u2026";
+    }
+
+    public static void showError(String title, String description, int durationMs, Activity activity) {
+        showErrorAlert(title, description, durationMs, activity);
+    }
+
+    public static void showIconMessage(String title, String description, int durationMs,
+                                       Activity activity, int iconId) {
+        showWarningAlert(title, description, durationMs, activity, iconId);
+    }
+
+    /**
+     * Shows a neutral message banner in the app's primary colour.
+     */
+    public static void showMessage(String title, String description, int durationMs, Activity activity) {
+        showColoredAlert(title, description, durationMs, "#1E88E5", R.drawable.ic_info_outline_white_24dp, activity);
+    }
+
+    public static View createDialogInputView(Context context, String prefilledWith,
+                                             final androidx.appcompat.app.AlertDialog dialog, final int minLength,
+                                             final int maxLength, boolean inputVisible, String dialogHint) {
+        return createInputDialogView(context, prefilledWith, dialog, minLength, maxLength, inputVisible, dialogHint);
+    }
+
+    /**
+     * Sets up an activity's screen: portrait unless landscape is enabled in preferences.
+     */
+    public static void setUp(Activity activity) {
+        lockPortraitUnlessLandscape(activity);
+    }
+
+    public static void styleActivity(Activity activity) {
+        lockPortraitUnlessLandscape(activity);
+    }
+
+    /**
+     * Called when the user moves to another screen: the banner of the previous one goes.
+     */
+    public static void onScreenChanged() {
+        dismissAlert();
     }
 }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.d.c_2;
-import b.m.d.m_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.FavouriteSheet;
 import app.data.repository.ViewModelHost;
@@ -76,14 +76,14 @@ public class WordActionFragment extends Fragment {
         soundButton.setVisibility(validLanguage ? View.VISIBLE : View.GONE);
         conjugateButton.setVisibility(View.GONE);
 
-        if (viewModel.a() == null) {
+        if (viewModel.getViewModel() == null) {
             addListButton.setVisibility(View.GONE);
         }
 
 
         //auto speak the word
         if (validLanguage) {
-            SpeechHelper.speakWord(T(), word);
+            SpeechHelper.speakWord(getContext(), word);
         }
 
         wordText.setText(word.getWord());
@@ -91,7 +91,7 @@ public class WordActionFragment extends Fragment {
 
         updateExtras();
 
-        UiUtils.hideKeyboard(K(), v0());
+        UiUtils.hideKeyboard(getActivity(), getView());
     }
 
     public final void updateExtras() {
@@ -105,24 +105,24 @@ public class WordActionFragment extends Fragment {
         addListButton = view.findViewById(R.id.add_list_btn);
         soundButton = view.findViewById(R.id.mini_sound_btn);
 
-        soundButton.setOnClickListener(v -> SpeechHelper.speakWord(T(), word));
+        soundButton.setOnClickListener(v -> SpeechHelper.speakWord(getContext(), word));
 
         addListButton.setOnClickListener(event -> {
-            c_2 fragment;
-            m_2 fm;
+            DialogFragment fragment;
+            FragmentManager fm;
             String tag;
 
             if (!AppUtils.isSignedIn()) {
                 fragment = new LoginPromptDialog();
-                fm = K().t1();
+                fm = getActivity().getSupportFragmentManager();
                 tag = null;
             } else {
-                fragment = new FavouriteSheet(viewModel.a(), word);
-                fm = R();
+                fragment = new FavouriteSheet(viewModel.getViewModel(), word);
+                fm = getChildFragmentManager();
                 tag = "bottomsheet";
             }
 
-            fragment.G2(fm, tag);
+            fragment.show(fm, tag);
         });
 
         if (closeListener == null) {

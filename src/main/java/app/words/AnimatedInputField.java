@@ -18,15 +18,15 @@ public class AnimatedInputField {
         this.shown = false;
     }
 
-    public TextView getHintView() {
+    public TextView getErrorView() {
         return hintView;
     }
 
-    public TextInputEditText getInputField() {
+    public TextInputEditText getEditText() {
         return inputField;
     }
 
-    public void showHint(String hint) {
+    public void showError(String hint) {
         hintView.setText(hint);
         if (!shown) {
             YoYo.with(Techniques.StandUp).duration(500).playOn(hintView);
@@ -34,14 +34,14 @@ public class AnimatedInputField {
         shown = true;
     }
 
-    public void hideHint() {
+    public void hideError() {
         if (shown) {
             YoYo.with(Techniques.FadeOut).duration(500).onEnd(animator -> hintView.setText("")).playOn(hintView);
             shown = false;
         }
     }
 
-    public void clearHint() {
+    public void setValid() {
         if (shown) {
             YoYo.with(Techniques.FadeOut).duration(500).onEnd(animator -> hintView.setText("")).playOn(hintView);
             shown = false;

@@ -9,7 +9,7 @@ import app.util.RemoteDataStore;
 import co.uk.MiteVel.Models.PastRank;
 import co.uk.MiteVel.Models.WeekWins;
 
-import lib.crash.report.core.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,8 +19,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import lib.date.time.AppGraph;
-import lib.date.time.base.AppDate;
+import org.joda.time.DateTime;
+import org.joda.time.DateTime;
 
 @Keep
 public class BasicUser {
@@ -164,15 +164,15 @@ public class BasicUser {
         Collections.reverse(streakResults);
 
         int streak = 0;
-        AppGraph ldt = new AppGraph().normalize().startOfDay();
-        AppDate yesterday = ldt.minusDays(1);
+        DateTime ldt = new DateTime().withTimeAtStartOfDay();
+        DateTime yesterday = ldt.minusDays(1);
 
         for (SpeedTestResult res : streakResults) {
             int resDay = 0;
             try {
                 resDay = Integer.parseInt(res.getDate().split("/")[0]);
             } catch (NumberFormatException e) {
-                CrashReporter.getInstance().logException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
             Log.d("kesD", "getTestStreak: dayOfMonth: " + ldt.getDayOfMonth() + " yesterday: "
                     + yesterday.getDayOfMonth() + " resultDay: " + resDay + " streak: " + streak);
@@ -200,7 +200,7 @@ public class BasicUser {
         if (speedTestResults == null || speedTestResults.size() == 0) return 0;
 
         //move day by day to the last day of this week (day of week 7)
-        AppGraph ldt = new AppGraph().normalize().startOfDay();
+        DateTime ldt = new DateTime().withTimeAtStartOfDay();
         while (ldt.getDayOfWeek() != 7) {
             ldt = ldt.plusDays(1);
         }
@@ -208,7 +208,7 @@ public class BasicUser {
         //check each of the 7 days of the week for the highest score
         int highest = 0;
         for (int i = 6; i >= 0; i--) {
-            String date = ldt.minusDays(i).format("dd/MM/yyyy");
+            String date = ldt.minusDays(i).toString("dd/MM/yyyy");
             for (SpeedTestResult s : speedTestResults) {
                 if (s.getDate().equals(date)) {
                     if (s.getScore() > highest) {
