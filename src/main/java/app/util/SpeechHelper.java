@@ -235,4 +235,13 @@ public class SpeechHelper {
     public static void speakWord(Context context, String word, boolean slow, SpeechCallback listener) {
         speakText(context, word, slow, listener);
     }
+
+    // the short names SentenceOptionsFragment calls
+    public static void g(Context context, String text, boolean slow, SpeechCallback listener) {
+        speakText(context, text, slow, listener);
+    }
+
+    public static void a(Context context) {
+        playCorrectSound(context);
+    }
 }

@@ -250,14 +250,13 @@ public class User extends BasicUser {
     }
 
     /**
-     * @return false if the user asked not to be reminded, then the time is not set
+     * Sets the time of the next practise reminder.
+     *
+     * @return whether the user wants reminders, i.e. whether the new time is worth saving
      */
     public boolean setReminderTime(Date reminderTime) {
-        if (dontRemind) {
-            return false;
-        }
         this.reminderTime = reminderTime;
-        return true;
+        return !dontRemind;
     }
 
     public void addPastOpp(String oppId, int result) {
