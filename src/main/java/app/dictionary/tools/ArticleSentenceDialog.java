@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.core.FavouriteSheet;
+import app.FavouriteSheet;
 import app.data.repository.ViewModelHost;
 import app.data.repository.WordViewModel;
 import app.ui.wordlist.WordListAdapter;

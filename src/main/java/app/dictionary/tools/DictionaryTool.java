@@ -5,7 +5,7 @@ import android.content.Context;
 import co.uk.SpeedSwedish.R;
 
 import app.util.PreferenceHelper;
-import app.words.language.LanguageRegistry;
+import app.client.core.data.alphabet.LanguageRegistry;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,26 +12,26 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.e.h_2;
-import b.v.e.q;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import co.uk.SpeedSwedish.R;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.List;
 
-public class ToolsAdapter extends q<DictionaryTool, ToolsAdapter.ToolViewHolder> {
+public class ToolsAdapter extends ListAdapter<DictionaryTool, ToolsAdapter.ToolViewHolder> {
 
-    public static final h_2.f_2<DictionaryTool> DIFF_CALLBACK =
-            new h_2.f_2<DictionaryTool>() {
+    public static final DiffUtil.ItemCallback<DictionaryTool> DIFF_CALLBACK =
+            new DiffUtil.ItemCallback<DictionaryTool>() {
                 @Override
-                public boolean a(@NonNull DictionaryTool oldItem, @NonNull DictionaryTool newItem) {
+                public boolean areContentsTheSame(@NonNull DictionaryTool oldItem, @NonNull DictionaryTool newItem) {
                     return oldItem.getTitle() != null && newItem.getTitle() != null &&
                             oldItem.getTitle().equals(newItem.getTitle());
                 }
                 @Override
-                public boolean b(@NonNull DictionaryTool oldItem, @NonNull DictionaryTool newItem) {
+                public boolean areItemsTheSame(@NonNull DictionaryTool oldItem, @NonNull DictionaryTool newItem) {
                     return (oldItem.getTitle() == newItem.getTitle());
                 }
             };
@@ -44,25 +44,25 @@ public class ToolsAdapter extends q<DictionaryTool, ToolsAdapter.ToolViewHolder>
     public ToolsAdapter(OnToolClickListener listener,
                         @NonNull List<DictionaryTool> dictionaryTools) {
         super(DIFF_CALLBACK);
-        X(dictionaryTools);
+        submitList(dictionaryTools);
         this.listener = listener;
     }
 
 
 
     @Override
-    public void I(ToolViewHolder holder, int position) {
-        final DictionaryTool tool = V(position);
+    public void onBindViewHolder(ToolViewHolder holder, int position) {
+        final DictionaryTool tool = getItem(position);
         ToolViewHolder.getTitleView(holder).setText(tool.getTitle());
         ToolViewHolder.getDescriptionView(holder).setText(tool.getDescription());
         ToolViewHolder.getImageView(holder).setImageResource(tool.getIconRes());
 
-        holder.b_4.setOnClickListener(view -> {
+        holder.itemView.setOnClickListener(view -> {
             if(!tool.isComingSoon())
                 listener.onToolClick(tool.getToolId());
         });
 
-        holder.b_4.setBackgroundTintList(tool.isComingSoon() ?
+        holder.itemView.setBackgroundTintList(tool.isComingSoon() ?
                 ColorStateList.valueOf(Color.parseColor("#eeeeee")) : null);
 
         if (tool.isComingSoon()){
@@ -94,19 +94,19 @@ public class ToolsAdapter extends q<DictionaryTool, ToolsAdapter.ToolViewHolder>
         } else
             ToolViewHolder.getStateView(holder).setVisibility(View.GONE);
 
-        b_2.s(holder.b_4);
+        PushDownAnim.setPushDownAnimTo(holder.itemView);
 
 
     }
 
     @NonNull
     @Override
-    public ToolViewHolder K(@NonNull ViewGroup parent, int viewType) {
+    public ToolViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ToolViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_tool, parent, false));
     }
 
-    public static class ToolViewHolder extends RecyclerView.e0 {
+    public static class ToolViewHolder extends RecyclerView.ViewHolder {
         public TextView titleText;
         public TextView descriptionText;
         public ImageView toolImage;

@@ -38,12 +38,12 @@ public class ToolsFragment extends Fragment{
 
     // ToolsAdapter
     public final void setupScreen() {
-        ((MainActivity) K()).setToolbarTitle("Tools");
-        f2(true);
+        ((MainActivity) getActivity()).setToolbarTitle("Tools");
+        setHasOptionsMenu(true);
 
-        analytics = FirebaseAnalytics.getInstance(T());
+        analytics = FirebaseAnalytics.getInstance(getContext());
 
-        final Bundle intentExtras = Q();
+        final Bundle intentExtras = getArguments();
         if(intentExtras != null) {
             if(intentExtras.getString("word_id") != null || intentExtras.getBoolean("travel_pack", false)
                     || intentExtras.getBoolean("custom_phrase", false))
@@ -51,20 +51,20 @@ public class ToolsFragment extends Fragment{
 
             // Display hint message after slight delay:
             new Handler().postDelayed(() -> {
-                if(T() == null)
+                if(getContext() == null)
                     return;
                 String toolTipMsg1;
                 if (intentExtras.getBoolean("load_search")){
-                    toolTipMsg1 = o0(R.string.search_for_a_word);
+                    toolTipMsg1 = getString(R.string.search_for_a_word);
                 } else if (intentExtras.getBoolean("load_translator"))
-                    toolTipMsg1 = o0(R.string.start_typing_exclam);
+                    toolTipMsg1 = getString(R.string.start_typing_exclam);
                 else if (intentExtras.getBoolean("load_browser"))
-                    toolTipMsg1 = o0(R.string.select_cat_to_browse);
+                    toolTipMsg1 = getString(R.string.select_cat_to_browse);
                 else
                     return;
                 UiUtils.showColoredAlert(toolTipMsg1, "",
                         10000, "#1E88E5",
-                        R.drawable.ic_arrow_downward_white_24dp, K());
+                        R.drawable.ic_arrow_downward_white_24dp, getActivity());
 
             }, 500);
         } else {
@@ -79,14 +79,14 @@ public class ToolsFragment extends Fragment{
     public final void setupToolList(){
 
         toolsRecycler.setHasFixedSize(true);
-        toolsRecycler.setLayoutManager(new LinearLayoutManager(T()));
+        toolsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         toolsAdapter = new ToolsAdapter(toolId -> onToolSelected(toolId), DictionaryTool
-                .getTools(T()));
+                .getTools(getContext()));
         toolsRecycler.setAdapter(toolsAdapter);
     }
 
     @Override
-    public View Y0(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.main_fragment_dictionary, container, false);
@@ -105,7 +105,7 @@ public class ToolsFragment extends Fragment{
 
         Bundle args = new Bundle();
         args.putString("tool_id", "" + toolId);
-        analytics.a("tool_selected", args);
+        analytics.logEvent("tool_selected", args);
 
         if(toolId == 0) {
             openBrowse("$$$any$$$", null,
@@ -113,63 +113,63 @@ public class ToolsFragment extends Fragment{
         } else {
             Intent toolIntent;
             if (toolId == 4) {
-                toolIntent = new Intent(T(), ArticleActivity.class);
+                toolIntent = new Intent(getContext(), ArticleActivity.class);
             } else if (toolId == 99) {
                 // Show dialog instead
-                new HelpFeedbackDialog(HelpFeedbackDialog.MODE_TOOL_REQUEST).G2(R(), null);
+                new HelpFeedbackDialog(HelpFeedbackDialog.MODE_TOOL_REQUEST).show(getChildFragmentManager(), null);
                 return;
             } else if(toolId == 5 && (User.getCurrentUser() != null
                     && !User.getCurrentUser().isSubscribed() || !AppUtils.isSignedIn())) {
-                AppUtils.openPremiumAd(K(), 2);
+                AppUtils.openPremiumAd(getActivity(), 2);
                      return;
             } else if (toolId == 6)
-                toolIntent = new Intent(T(), MemesActivity.class);
+                toolIntent = new Intent(getContext(), MemesActivity.class);
             else if(toolId == 8){
-                ((MainActivity) K()).showClubFragment();
+                ((MainActivity) getActivity()).openClubTab();
                 return;
             } else if (toolId == 10) { // Chat room
-                toolIntent = new Intent(T(), ChatRoomActivity.class);
+                toolIntent = new Intent(getContext(), ChatRoomActivity.class);
             } else {
                 // Open the tool in ToolsActivity
-                toolIntent = new Intent(T(), ToolsActivity.class);
+                toolIntent = new Intent(getContext(), ToolsActivity.class);
                 toolIntent.putExtra("TOOL_ID", toolId);
                 if(toolId == 5){
-                    K().startActivityForResult(toolIntent, 8);
+                    getActivity().startActivityForResult(toolIntent, 8);
                     return;
                 }
             }
-            p2(toolIntent);
+            startActivity(toolIntent);
         }
     }
 
 
     public void openBrowse(String favGroup, String categoryGroup,
                            @DrawableRes int iconRes) {
-        final Intent intent = new Intent(T(),
+        final Intent intent = new Intent(getContext(),
                 BrowseActivity.class);
         intent.putExtra("FAV_GROUP", favGroup);
         intent.putExtra("PHRASE_BROWSE", false);
         if(categoryGroup != null) {
             intent.putExtra("CATEGORY_GROUP", categoryGroup);
         }
-        if(K() != null)
-            K().startActivityForResult(intent, 8);
+        if(getActivity() != null)
+            getActivity().startActivityForResult(intent, 8);
         else
             startActivityForResult(intent, 8);
     }
 
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onPause() {
+        super.onPause();
         UiUtils.dismissAlert();
     }
 
 
     public final void logFirstVisit() {
 
-        if(!PreferenceHelper.checkFirstRun("firstDictFragRun", T()))
-            e.c.f.z.n_2.e().i("dictionary_frag_visible");
+        if(!PreferenceHelper.checkFirstRun("firstDictFragRun", getContext()))
+            com.google.firebase.inappmessaging.FirebaseInAppMessaging.getInstance().triggerEvent("dictionary_frag_visible");
     }
 
 

@@ -38,7 +38,7 @@ public class TranslationHelper {
                 translations.add(word);
         }
         groupByWordClass(translations);
-        adapter.X(translations);
+        adapter.submitList(translations);
     }
 
 

@@ -13,20 +13,20 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ScrollView;
 
-import b.m.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import co.uk.SpeedSwedish.R;
 
-public class CrashDialog extends c_2 {
+public class CrashDialog extends DialogFragment {
 
     public Dialog dialog;
     public Button closeButton;
     public Button sendInfoButton;
 
     @Override
-    public Dialog C2(Bundle savedInstanceState) {
-        ContextThemeWrapper ctw = new ContextThemeWrapper(K(), R.style.AppTheme);
-        LayoutInflater localInflater = K().getLayoutInflater().cloneInContext(ctw);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        LayoutInflater localInflater = getActivity().getLayoutInflater().cloneInContext(ctw);
         View view = localInflater.inflate(R.layout.dialog_crash, null);
         View viewShell = localInflater.inflate(R.layout.dialog_close_btn_shell_wrap_frag, null);
         ScrollView scrollView = viewShell.findViewById(R.id.scroll_view);
@@ -34,7 +34,7 @@ public class CrashDialog extends c_2 {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
         closeButton = view.findViewById(R.id.dialog_close_btn);
         sendInfoButton = view.findViewById(R.id.send_info_btn);
-        closeButton.setOnClickListener(v -> w2());
+        closeButton.setOnClickListener(v -> dismiss());
         sendInfoButton.setOnClickListener(v -> sendInfo());
         builder.setView(viewShell);
         Dialog dialog = builder.create();
@@ -43,14 +43,14 @@ public class CrashDialog extends c_2 {
     }
 
     public final void sendInfo() {
-        w2();
-        new HelpFeedbackDialog(HelpFeedbackDialog.MODE_CRASH).G2(f0(), null);
+        dismiss();
+        new HelpFeedbackDialog(HelpFeedbackDialog.MODE_CRASH).show(getParentFragmentManager(), null);
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 20));
-        return super.Y0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

@@ -21,11 +21,11 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import b.m.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import co.uk.SpeedSwedish.R;
 
-public class FirstRunDialog extends c_2 {
+public class FirstRunDialog extends DialogFragment {
 
     public Dialog dialog;
     public int layoutRes;
@@ -41,9 +41,9 @@ public class FirstRunDialog extends c_2 {
     }
 
     @Override
-    public Dialog C2(Bundle savedInstanceState) {
-        ContextThemeWrapper ctw = new ContextThemeWrapper(K(), R.style.AppTheme);
-        LayoutInflater localInflater = K().getLayoutInflater().cloneInContext(ctw);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        LayoutInflater localInflater = getActivity().getLayoutInflater().cloneInContext(ctw);
         View view;
         try {
             view = localInflater.inflate(layoutRes, null);
@@ -57,7 +57,7 @@ public class FirstRunDialog extends c_2 {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
         bindPressToggles(view);
         closeButton = view.findViewById(R.id.dialog_close_btn);
-        closeButton.setOnClickListener(v -> w2());
+        closeButton.setOnClickListener(v -> dismiss());
         builder.setView(viewShell);
         Dialog dialog = builder.create();
         this.dialog = dialog;
@@ -84,15 +84,15 @@ public class FirstRunDialog extends c_2 {
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 20));
-        return super.Y0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         if (!wrapLayout) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.75 * Resources.getSystem().getDisplayMetrics().heightPixels));
         }

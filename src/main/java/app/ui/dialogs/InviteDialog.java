@@ -16,14 +16,14 @@ import android.widget.Button;
 
 import app.util.UiUtils;
 
-import b.m.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import co.uk.SpeedSwedish.R;
 
-import e.c.f.s.b_2;
-import e.c.f.s.d_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
-public class InviteDialog extends c_2 {
+public class InviteDialog extends DialogFragment {
 
     public Dialog dialog;
     public Button inviteAppButton;
@@ -38,9 +38,9 @@ public class InviteDialog extends c_2 {
     }
 
     @Override
-    public Dialog C2(Bundle savedInstanceState) {
-        ContextThemeWrapper ctw = new ContextThemeWrapper(K(), R.style.AppTheme);
-        LayoutInflater localInflater = K().getLayoutInflater().cloneInContext(ctw);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        LayoutInflater localInflater = getActivity().getLayoutInflater().cloneInContext(ctw);
         View view = localInflater.inflate(R.layout.dialog_invite_friends, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
         builder.setView(view);
@@ -51,21 +51,21 @@ public class InviteDialog extends c_2 {
     }
 
     public final void shareAppLink() {
-        b_2 builder = d_2.c().a();
-        builder.d(Uri.parse("https://applinks.example/apps"));
-        builder.c("https://applinks.example");
-        builder.a(2).d(task -> {
-            if (T() == null)
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        builder.setLink(Uri.parse("https://applinks.example/apps"));
+        builder.setDomainUriPrefix("https://applinks.example");
+        builder.buildShortDynamicLink(2).addOnCompleteListener(task -> {
+            if (getContext() == null)
                 return;
-            if (task.u()) {
-                Uri shortLink = task.q().Y1();
+            if (task.isSuccessful()) {
+                Uri shortLink = task.getResult().getShortLink();
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, shortLink.toString());
-                p2(Intent.createChooser(intent, o0(R.string.send_app_inv)));
+                startActivity(Intent.createChooser(intent, getString(R.string.send_app_inv)));
             } else {
-                UiUtils.showErrorAlert(o0(R.string.err_making_inv), task.p().getLocalizedMessage(),
-                        5000, K());
+                UiUtils.showErrorAlert(getString(R.string.err_making_inv), task.getException().getLocalizedMessage(),
+                        5000, getActivity());
             }
         });
     }
@@ -75,14 +75,14 @@ public class InviteDialog extends c_2 {
         inviteGameButton = view.findViewById(R.id.invite_game_btn);
         inviteAppButton.setOnClickListener(view1 -> shareAppLink());
         inviteGameButton.setOnClickListener(view1 -> starter.start());
-        e.g.a.b_2.t(inviteAppButton, inviteGameButton);
+        com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(inviteAppButton, inviteGameButton);
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 20));
-        return super.Y0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public interface Starter {

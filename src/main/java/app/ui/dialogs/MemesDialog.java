@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.m.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import co.uk.MiteVel.Dictionary.Memes.MemesActivity;
 import co.uk.MiteVel.Models.Meme.Meme;
@@ -24,11 +24,11 @@ import co.uk.SpeedSwedish.R;
 import app.util.PreferenceHelper;
 import app.util.RemoteDataStore;
 
-import e.c.f.v.j_2;
-import e.e.b.u;
-import e.e.b.y;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-public class MemesDialog extends c_2 {
+public class MemesDialog extends DialogFragment {
 
     public Dialog dialog;
     public Button showMeButton;
@@ -38,9 +38,9 @@ public class MemesDialog extends c_2 {
     public ImageView memeTargetImage;
 
     @Override
-    public Dialog C2(Bundle savedInstanceState) {
-        ContextThemeWrapper ctw = new ContextThemeWrapper(K(), R.style.AppTheme);
-        LayoutInflater localInflater = K().getLayoutInflater().cloneInContext(ctw);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        LayoutInflater localInflater = getActivity().getLayoutInflater().cloneInContext(ctw);
         View view = localInflater.inflate(R.layout.dialog_latest_memes, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
         bindViews(view);
@@ -62,25 +62,25 @@ public class MemesDialog extends c_2 {
     }
 
     public final void loadMemeImages() {
-        RemoteDataStore.getLatestMeme().d(task -> {
-            if (task.u() && task.q().k().size() > 0) {
-                Meme meme = ((j_2) task.q().k().get(0)).u(Meme.class);
-                y defBuilder = u.h().k(String.format(Meme.url,
+        RemoteDataStore.getLatestMeme().addOnCompleteListener(task -> {
+            if (task.isSuccessful() && task.getResult().getDocuments().size() > 0) {
+                Meme meme = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).toObject(Meme.class);
+                RequestCreator defBuilder = Picasso.get().load(String.format(Meme.url,
                         "en", meme.getId(), meme.getFormat()));
-                defBuilder.k(R.drawable.meme_placeholder);
-                defBuilder.l(u.f_2.HIGH);
-                defBuilder.i(memeDefImage, null);
-                y tarBuilder = u.h().k(String.format(Meme.url,
+                defBuilder.placeholder(R.drawable.meme_placeholder);
+                defBuilder.priority(Picasso.Priority.HIGH);
+                defBuilder.into(memeDefImage, null);
+                RequestCreator tarBuilder = Picasso.get().load(String.format(Meme.url,
                         "sv", meme.getId(), meme.getFormat()));
-                tarBuilder.k(R.drawable.meme_placeholder);
-                tarBuilder.l(u.f_2.NORMAL);
-                tarBuilder.i(memeTargetImage, null);
+                tarBuilder.placeholder(R.drawable.meme_placeholder);
+                tarBuilder.priority(Picasso.Priority.NORMAL);
+                tarBuilder.into(memeTargetImage, null);
             }
         });
     }
 
     public final void updateDescription() {
-        SharedPreferences sharedPreferences = PreferenceHelper.getPreferences(T());
+        SharedPreferences sharedPreferences = PreferenceHelper.getPreferences(getContext());
         if (sharedPreferences.getBoolean("firstMemeRun", true))
             descriptionText.setText("Memes: The latest feature to help you immerse yourself and learn while having fun!");
         else
@@ -89,20 +89,20 @@ public class MemesDialog extends c_2 {
 
     public final void setListeners() {
         showMeButton.setOnClickListener(view -> {
-            Intent i = new Intent(T(), MemesActivity.class);
-            p2(i);
-            w2();
+            Intent i = new Intent(getContext(), MemesActivity.class);
+            startActivity(i);
+            dismiss();
         });
         dontLikeButton.setOnClickListener(view -> {
-            PreferenceHelper.putPreference("dontLikeMemes", true, T());
-            w2();
+            PreferenceHelper.putPreference("dontLikeMemes", true, getContext());
+            dismiss();
         });
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        return super.Y0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

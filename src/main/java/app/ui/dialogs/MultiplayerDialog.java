@@ -23,7 +23,7 @@ import com.daimajia.androidanimations.library.YoYo;
 
 import app.multiplayer.IntentListener;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 public class MultiplayerDialog extends DialogFragment {
 
@@ -67,7 +67,7 @@ public class MultiplayerDialog extends DialogFragment {
         anyoneButton.setOnClickListener(v -> launchMultiplayer(true, false));
         friendButton.setOnClickListener(v -> animateChoicesOut());
 
-        b_2.t(anyoneButton, friendButton);
+        PushDownAnim.setPushDownAnimTo(anyoneButton, friendButton);
 
         if(animateOnStart){
             if(getContext() != null){

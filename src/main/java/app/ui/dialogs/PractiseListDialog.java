@@ -35,7 +35,7 @@ import app.util.UiUtils;
 
 import java.text.DecimalFormat;
 
-public class PractiseListDialog extends b.m.d.c_2 {
+public class PractiseListDialog extends androidx.fragment.app.DialogFragment {
 
     public int                           practiseType;
     public FavWordsGroup                 favGroup;
@@ -76,9 +76,9 @@ public class PractiseListDialog extends b.m.d.c_2 {
         this.wordClass = wordClass;
     }
 
-    @Override public Dialog C2(Bundle savedInstanceState) {
-        Context                    styledContext     = new ContextThemeWrapper(K(), R.style.AppTheme);
-        LayoutInflater             inflater          = K().getLayoutInflater().cloneInContext(styledContext);
+    @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context                    styledContext     = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        LayoutInflater             inflater          = getActivity().getLayoutInflater().cloneInContext(styledContext);
         @SuppressLint("InflateParams") View dialogView   = inflater.inflate(R.layout.dialog_practise_list_selection, null);
         AlertDialog.Builder        builder           = new AlertDialog.Builder(styledContext);
 
@@ -86,12 +86,12 @@ public class PractiseListDialog extends b.m.d.c_2 {
 
         currentUser = User.getCurrentUser();
 
-        rippleBackground = b.i.f.a_2.f(T(), R.drawable.button_round_ripple);
-        outlineBackground = b.i.f.a_2.f(T(), R.drawable.button_round_ripple_outline);
+        rippleBackground = androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.button_round_ripple);
+        outlineBackground = androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.button_round_ripple_outline);
 
         viewButton.setVisibility((practiseType == 2 || practiseType == 3) ? View.VISIBLE : View.GONE);
         viewButton.setOnClickListener((view) -> swapButtonsOut());
-        e.g.a.b_2.t(beginButton, viewButton);
+        com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(beginButton, viewButton);
 
         titleText.setBackgroundTintList(tintColors);
         confidenceText.setBackgroundTintList(tintColors);
@@ -101,39 +101,39 @@ public class PractiseListDialog extends b.m.d.c_2 {
 
         switch (practiseType) {
             case 1: {
-                String title = o0(R.string.practise_todays_words);
-                String message = String.format(o0(R.string.todays_selection_msg));
+                String title = getString(R.string.practise_todays_words);
+                String message = String.format(getString(R.string.todays_selection_msg));
                 setupSimpleView(title, message, null);
 
                 break;
             }
             case 2: {
-                confidenceText.setText(o0(R.string.confidence_percent) + new DecimalFormat("##.#").format(confidence) + "%");
-                setupSimpleView(favGroup.getTitle(), String.format(o0(R.string.fav_selection_msg), favGroup.getTitle()), favGroup.getTitle());
+                confidenceText.setText(getString(R.string.confidence_percent) + new DecimalFormat("##.#").format(confidence) + "%");
+                setupSimpleView(favGroup.getTitle(), String.format(getString(R.string.fav_selection_msg), favGroup.getTitle()), favGroup.getTitle());
 
                 break;
             }
             case 3: {
-                confidenceText.setText(o0(R.string.confidence_percent) + new DecimalFormat("##.#").format(confidence) + "%");
-                setupCategoryView(favGroup.getTitle(), p0(R.string.premade_selection_msg, favGroup.getTitle()), favGroup.getTitle(), ((WordCategory) favGroup).getDbCategoryName());
+                confidenceText.setText(getString(R.string.confidence_percent) + new DecimalFormat("##.#").format(confidence) + "%");
+                setupCategoryView(favGroup.getTitle(), getString(R.string.premade_selection_msg, favGroup.getTitle()), favGroup.getTitle(), ((WordCategory) favGroup).getDbCategoryName());
 
                 break;
             }
             case 4: {
-                String title = o0(R.string.random_practise);
-                String message = o0(R.string.random_practise_msg);
+                String title = getString(R.string.random_practise);
+                String message = getString(R.string.random_practise_msg);
                 setupSimpleView(title, message, null);
                 break;
             }
             case 5: {
-                String title = o0(R.string.weak_practise);
-                String message = o0(R.string.weak_practise_msg);
+                String title = getString(R.string.weak_practise);
+                String message = getString(R.string.weak_practise_msg);
                 setupSimpleView(title, message, null);
                 break;
             }
             case 6: {
-                String title = o0(R.string.before_practise);
-                String message = o0(R.string.before_practise_msg);
+                String title = getString(R.string.before_practise);
+                String message = getString(R.string.before_practise_msg);
                 setupSimpleView(title, message, null);
                 break;
             }
@@ -156,7 +156,7 @@ public class PractiseListDialog extends b.m.d.c_2 {
     public final void setupCategoryView(String title, String message, String name, String category) {
         titleText.setText(title);
         bodyText.setText(message);
-        beginButton.setText(o0(R.string.start_practise));
+        beginButton.setText(getString(R.string.start_practise));
 
         beginButton.setOnClickListener((View view) -> {
             selectionName = name;
@@ -174,7 +174,7 @@ public class PractiseListDialog extends b.m.d.c_2 {
             backgroundDrawable.setTintList(tintColors);
             viewButton.setTextColor(tintColors);
         } catch (Exception ex) {
-            e.c.f.p.c_2.b().e(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -186,11 +186,11 @@ public class PractiseListDialog extends b.m.d.c_2 {
         confidenceText = (TextView) dialogView.findViewById(R.id.dialog_practise_confidence_txt);
     }
 
-    @Override public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Make background transparent
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        return super.Y0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public interface SelectionListener {
@@ -201,15 +201,15 @@ public class PractiseListDialog extends b.m.d.c_2 {
         if (!includePhrases || (AppUtils.isSignedIn() && currentUser.isSubscribed())) {
             listener.onSelected(includePhrases, favGroup.getTitle());
 
-            w2();
+            dismiss();
         } else {
-            AppUtils.showUpgradePrompt(K(), 2);
+            AppUtils.showUpgradePrompt(getActivity(), 2);
         }
     }
 
     public final void openBrowse(boolean browsePhrases) {
         if (!browsePhrases || (AppUtils.isSignedIn() && currentUser.isSubscribed())) {
-            Intent intent = new Intent(T(), BrowseActivity.class);
+            Intent intent = new Intent(getContext(), BrowseActivity.class);
             intent.putExtra("FAV_GROUP", favGroup.getTitle());
             intent.putExtra("PHRASE_BROWSE", browsePhrases);
 
@@ -217,19 +217,19 @@ public class PractiseListDialog extends b.m.d.c_2 {
                 intent.putExtra("CATEGORY_GROUP", ((WordCategory) favGroup).getDbCategoryName());
             }
 
-            p2(intent);
+            startActivity(intent);
         } else {
-            AppUtils.showUpgradePrompt(K(), 2);
+            AppUtils.showUpgradePrompt(getActivity(), 2);
         }
     }
 
     public final void startLesson(boolean includePhrases) {
         if (!includePhrases || (currentUser != null && AppUtils.isSignedIn() && currentUser.isSubscribed())) {
-            if (AppUtils.hasFreeAccess(T()) || (AppUtils.isSignedIn() && currentUser.isSubscribed())) {
+            if (AppUtils.hasFreeAccess(getContext()) || (AppUtils.isSignedIn() && currentUser.isSubscribed())) {
                 if (practiseHost == null) {
-                    if (K() != null)
+                    if (getActivity() != null)
                         UiUtils.showError("Error Starting Lesson", "Sorry, there was an issue starting the lesson, please try again.",
-                                7500, K());
+                                7500, getActivity());
 
                 } else {
                     WordViewModel practiseData = practiseHost.getPractiseData();
@@ -237,25 +237,25 @@ public class PractiseListDialog extends b.m.d.c_2 {
 
                         if (practiseType == 1
                                     && (practiseData.getTodaysWords().size() < 5 || (includePhrases && practiseData.getTodaysPhrases().size() < 5))) {
-                            UiUtils.showIconMessage(o0(R.string.you_no_practised_today),
-                                    o0(!includePhrases ? R.string.you_no_practised_words : R.string.practise_some_phrases_first),
-                                    6000, K(), R.drawable.ic_pencil_white_48dp);
+                            UiUtils.showIconMessage(getString(R.string.you_no_practised_today),
+                                    getString(!includePhrases ? R.string.you_no_practised_words : R.string.practise_some_phrases_first),
+                                    6000, getActivity(), R.drawable.ic_pencil_white_48dp);
 
-                            w2();
+                            dismiss();
                             return;
                         }
                         if (practiseType == 5 && (practiseData.getWordsList().size() == 0 || (includePhrases && practiseData.getAllPhrases().size() == 0))) {
-                            UiUtils.showIconMessage(o0(R.string.no_weak_words_title), o0(R.string.no_weak_words_msg), 6000, K(), R.drawable.happy_face_white);
+                            UiUtils.showIconMessage(getString(R.string.no_weak_words_title), getString(R.string.no_weak_words_msg), 6000, getActivity(), R.drawable.happy_face_white);
 
-                            w2();
+                            dismiss();
                             return;
                         }
                         if (practiseType == 6 && (practiseData.getAllWords().size() < 5 || (includePhrases && practiseData.getAllPhrasesPractise().size() < 5))) {
-                            UiUtils.showIconMessage(o0(R.string.you_havent_practised_yet),
-                                    o0(!includePhrases ? R.string.practise_some_words_first : R.string.practise_some_phrases_first),
-                                    6000, K(), R.drawable.ic_pencil_white_48dp);
+                            UiUtils.showIconMessage(getString(R.string.you_havent_practised_yet),
+                                    getString(!includePhrases ? R.string.practise_some_words_first : R.string.practise_some_phrases_first),
+                                    6000, getActivity(), R.drawable.ic_pencil_white_48dp);
 
-                            w2();
+                            dismiss();
                             return;
                         }
                     }
@@ -270,21 +270,21 @@ public class PractiseListDialog extends b.m.d.c_2 {
                         practiseHost.onConfidenceChanged(practiseType, includePhrases);
                 }
             } else {
-                AppUtils.showUpgradePrompt(K(), 4);
+                AppUtils.showUpgradePrompt(getActivity(), 4);
                 return;
             }
         } else {
-            AppUtils.showUpgradePrompt(K(), 1);
+            AppUtils.showUpgradePrompt(getActivity(), 1);
             return;
         }
 
-        w2();
+        dismiss();
     }
 
     public final void setupSimpleView(String title, String message, String selectionName) {
         titleText.setText(title);
         bodyText.setText(message);
-        beginButton.setText(o0(R.string.start_practise));
+        beginButton.setText(getString(R.string.start_practise));
 
         beginButton.setOnClickListener((View view) -> {
             this.selectionName = selectionName;
@@ -295,7 +295,7 @@ public class PractiseListDialog extends b.m.d.c_2 {
     public final void setupWordClassView(String title, String wordClass) {
         titleText.setText(title);
         bodyText.setText("Practise a random word selection of the type " + wordClass);
-        beginButton.setText(o0(R.string.start_practise));
+        beginButton.setText(getString(R.string.start_practise));
 
         beginButton.setOnClickListener((View view) -> {
             this.selectionName = title;
@@ -318,8 +318,8 @@ public class PractiseListDialog extends b.m.d.c_2 {
 
         YoYo.with(Techniques.SlideOutLeft).duration(500).onEnd(animator -> {
             viewButton.setText("PHRASES");
-            if (T() != null) {
-                tintButtons(ColorStateList.valueOf(b.i.f.a_2.d(T(), R.color.gold)));
+            if (getContext() != null) {
+                tintButtons(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), R.color.gold)));
             }
 
             YoYo.with(Techniques.SlideInRight).duration(500).playOn(viewButton);
@@ -358,7 +358,7 @@ public class PractiseListDialog extends b.m.d.c_2 {
             }
 
             viewButton.setBackground(rippleBackground);
-            viewButton.setBackgroundTintList(ColorStateList.valueOf(b.i.f.a_2.d(T(), R.color.gold)));
+            viewButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), R.color.gold)));
             viewButton.setTextColor(Color.parseColor("#ffffff"));
             viewButton.setVisibility(View.VISIBLE);
 

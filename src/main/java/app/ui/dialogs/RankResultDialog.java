@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.i.f.a_2;
-import b.m.d.c_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import co.uk.MiteVel.Models.User.User;
 import co.uk.SpeedSwedish.R;
@@ -34,11 +34,11 @@ import app.util.PreferenceHelper;
 import app.util.RemoteDataStore;
 import app.util.SpeechHelper;
 
-import l.a.a.f.b_2;
+import nl.dionsegijn.konfetti.models.Shape;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-public class RankResultDialog extends c_2 {
+public class RankResultDialog extends DialogFragment {
 
     public Dialog dialog;
     public Button claimButton;
@@ -66,9 +66,9 @@ public class RankResultDialog extends c_2 {
     }
 
     @Override
-    public Dialog C2(Bundle savedInstanceState) {
-        ContextThemeWrapper ctw = new ContextThemeWrapper(K(), R.style.AppTheme);
-        LayoutInflater localInflater = K().getLayoutInflater().cloneInContext(ctw);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        LayoutInflater localInflater = getActivity().getLayoutInflater().cloneInContext(ctw);
         View view = localInflater.inflate(R.layout.dialog_last_week_rank, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
         claimed = false;
@@ -82,7 +82,7 @@ public class RankResultDialog extends c_2 {
                 claimReward();
                 return;
             }
-            w2();
+            dismiss();
         });
         builder.setView(view);
         Dialog dialog1 = builder.create();
@@ -98,12 +98,12 @@ public class RankResultDialog extends c_2 {
                 .scaleY(0.3f)
                 .setDuration(500)
                 .start();
-        levelResultText.setText(p0(R.string.level_number, user.getLevel()));
-        progressToText.setText(p0(R.string.progress_to_level_num, user.getLevel() + 1));
+        levelResultText.setText(getString(R.string.level_number, user.getLevel()));
+        progressToText.setText(getString(R.string.progress_to_level_num, user.getLevel() + 1));
         progressBar.setMax(user.getProgressMax());
         progressBar.setProgress(user.getLevelProgress());
         addedXpText.setVisibility(View.INVISIBLE);
-        claimButton.setText(o0(R.string.close));
+        claimButton.setText(getString(R.string.close));
         YoYo.with(Techniques.FadeOut)
                 .duration(500)
                 .onEnd(animator12 -> {
@@ -146,11 +146,11 @@ public class RankResultDialog extends c_2 {
             if (multiplayer) {
                 user.setLastWeekRank(0);
                 PreferenceHelper.putPreference("claimedMultiplayerXp",
-                        System.currentTimeMillis() + 24 * 60 * 60 * 1000, T());
+                        System.currentTimeMillis() + 24 * 60 * 60 * 1000, getContext());
             } else {
                 user.setLastWeekTestRank(0);
                 PreferenceHelper.putPreference("claimedTestXp",
-                        System.currentTimeMillis() + 24 * 60 * 60 * 1000, T());
+                        System.currentTimeMillis() + 24 * 60 * 60 * 1000, getContext());
             }
             User.setCurrentUser(user);
             RemoteDataStore.updatePointsAndLevel(user, multiplayer ? "lastWeekRank" : "lastWeekTestRank");
@@ -175,15 +175,15 @@ public class RankResultDialog extends c_2 {
                             .duration(1000)
                             .onEnd(animator2 -> {
                                 try {
-                                    levelResultText.setText(p0(R.string.level_number, user.getLevel() + 1));
+                                    levelResultText.setText(getString(R.string.level_number, user.getLevel() + 1));
                                 } catch (IllegalStateException ex) {
-                                    e.c.f.p.c_2.b().e(ex);
+                                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
                                     return;
                                 }
                                 YoYo.with(Techniques.FadeOut)
                                         .duration(1000)
                                         .onEnd(animator1 -> {
-                                            progressToText.setText(p0(R.string.progress_to_level_num, user.getLevel() + 2));
+                                            progressToText.setText(getString(R.string.progress_to_level_num, user.getLevel() + 2));
                                             YoYo.with(Techniques.FadeIn)
                                                     .duration(1000)
                                                     .playOn(progressToText);
@@ -195,25 +195,25 @@ public class RankResultDialog extends c_2 {
                                                     .duration(1000)
                                                     .playOn(levelResultText);
                                             new Handler().postDelayed(() -> {
-                                                SpeechHelper.playTadaSound(T());
-                                                confettiView.a()
-                                                        .a(Color.parseColor("#eeeeee"), Color.parseColor("#1BE00D"))
-                                                        .f(270d, 330d)
-                                                        .j(2f, 7f)
-                                                        .g(true)
-                                                        .k(2000L)
-                                                        .b(b_2.RECT, b_2.CIRCLE)
-                                                        .h(0f, 200f)
-                                                        .c(40);
-                                                confettiView.a()
-                                                        .a(Color.parseColor("#eeeeee"), Color.parseColor("#1BE00D"))
-                                                        .f(210d, 270d)
-                                                        .j(2f, 7f)
-                                                        .g(true)
-                                                        .k(2000L)
-                                                        .b(b_2.RECT, b_2.CIRCLE)
-                                                        .h(confettiView.getWidth(), 200f)
-                                                        .c(40);
+                                                SpeechHelper.playTadaSound(getContext());
+                                                confettiView.build()
+                                                        .addColors(Color.parseColor("#eeeeee"), Color.parseColor("#1BE00D"))
+                                                        .setDirection(270d, 330d)
+                                                        .setSpeed(2f, 7f)
+                                                        .setFadeOutEnabled(true)
+                                                        .setTimeToLive(2000L)
+                                                        .addShapes(Shape.RECT, Shape.CIRCLE)
+                                                        .setPosition(0f, 200f)
+                                                        .burst(40);
+                                                confettiView.build()
+                                                        .addColors(Color.parseColor("#eeeeee"), Color.parseColor("#1BE00D"))
+                                                        .setDirection(210d, 270d)
+                                                        .setSpeed(2f, 7f)
+                                                        .setFadeOutEnabled(true)
+                                                        .setTimeToLive(2000L)
+                                                        .addShapes(Shape.RECT, Shape.CIRCLE)
+                                                        .setPosition(confettiView.getWidth(), 200f)
+                                                        .burst(40);
                                             }, 300);
                                             claimButton.setEnabled(true);
                                         }).playOn(levelResultText);
@@ -256,7 +256,7 @@ public class RankResultDialog extends c_2 {
                 break;
         }
         if (medalDrawable != -1) {
-            medalView.setBackground(a_2.f(T(), medalDrawable));
+            medalView.setBackground(ContextCompat.getDrawable(getContext(), medalDrawable));
             medalView.setText("");
         } else
             medalView.setText(AppUtils.toOrdinal(rank));
@@ -268,10 +268,10 @@ public class RankResultDialog extends c_2 {
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 20));
-        return super.Y0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

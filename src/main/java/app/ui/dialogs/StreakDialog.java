@@ -19,7 +19,7 @@ import co.uk.SpeedSwedish.R;
 
 import app.util.AppUtils;
 
-public class StreakDialog extends b.m.d.c_2 {
+public class StreakDialog extends androidx.fragment.app.DialogFragment {
 
     public TextView streakNumText, bonusText, messageText;
     public Button shareButton;
@@ -38,9 +38,9 @@ public class StreakDialog extends b.m.d.c_2 {
         this.streak = streak;
     }
 
-    @Override public Dialog C2(Bundle savedInstanceState) {
-        Context                    styledContext = new ContextThemeWrapper(K(), R.style.ButtonTheme);
-        LayoutInflater             inflater      = K().getLayoutInflater().cloneInContext(styledContext);
+    @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context                    styledContext = new ContextThemeWrapper(getActivity(), R.style.ButtonTheme);
+        LayoutInflater             inflater      = getActivity().getLayoutInflater().cloneInContext(styledContext);
         @SuppressLint("InflateParams") View dialogView   = inflater.inflate(R.layout.dialog_streak, null);
         AlertDialog.Builder        builder       = new AlertDialog.Builder(styledContext);
 
@@ -49,7 +49,7 @@ public class StreakDialog extends b.m.d.c_2 {
         updateStreakText();
 
         shareButton.setOnClickListener((view) -> {
-            AppUtils.shareStreak(K(), streak);
+            AppUtils.shareStreak(getActivity(), streak);
         });
 
         builder.setView(dialogView);
@@ -99,10 +99,10 @@ public class StreakDialog extends b.m.d.c_2 {
         shareButton = (Button) dialogView.findViewById(R.id.share_streak_btn);
     }
 
-    @Override public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Make background transparent
         dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 20));
 
-        return super.Y0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

@@ -27,7 +27,7 @@ import app.util.UiUtils;
 
 import java.util.ArrayList;
 
-public class TestTimeDialog extends b.m.d.c_2 implements AdapterView.OnItemSelectedListener {
+public class TestTimeDialog extends androidx.fragment.app.DialogFragment implements AdapterView.OnItemSelectedListener {
 
     public interface TestStartListener {
         void onTestRequested();
@@ -55,9 +55,9 @@ public class TestTimeDialog extends b.m.d.c_2 implements AdapterView.OnItemSelec
         this.streakDays = streakDays;
     }
 
-    @Override public Dialog C2(Bundle savedInstanceState) {
-        Context                    styledContext = new ContextThemeWrapper(K(), R.style.AppTheme);
-        LayoutInflater             inflater      = K().getLayoutInflater().cloneInContext(styledContext);
+    @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context                    styledContext = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        LayoutInflater             inflater      = getActivity().getLayoutInflater().cloneInContext(styledContext);
         @SuppressLint("InflateParams") View dialogView   = inflater.inflate(R.layout.dialog_test_time, null);
         AlertDialog.Builder        builder       = new AlertDialog.Builder(styledContext);
 
@@ -96,9 +96,9 @@ public class TestTimeDialog extends b.m.d.c_2 implements AdapterView.OnItemSelec
     }
 
     public final void loadAnimations() {
-        if (K() != null) {
-            forwardAnim = (AnimatedVectorDrawable) K().getDrawable(R.drawable.logo_anim_super_fast);
-            reverseAnim = (AnimatedVectorDrawable) K().getDrawable(R.drawable.logo_anim_reverse_super_fast);
+        if (getActivity() != null) {
+            forwardAnim = (AnimatedVectorDrawable) getActivity().getDrawable(R.drawable.logo_anim_super_fast);
+            reverseAnim = (AnimatedVectorDrawable) getActivity().getDrawable(R.drawable.logo_anim_reverse_super_fast);
 
             animateCountdown(forwardAnim);
         }
@@ -122,7 +122,7 @@ public class TestTimeDialog extends b.m.d.c_2 implements AdapterView.OnItemSelec
 
     public final void populateSpinner() {
         ArrayList<String> countStrings  = new ArrayList<>();
-        int               savedCount    = PreferenceHelper.getPreferences(T()).getInt("testReminderCount", 10);
+        int               savedCount    = PreferenceHelper.getPreferences(getContext()).getInt("testReminderCount", 10);
         int               currentIndex  = 0, i = 0;
 
         for (int option : countOptions) {
@@ -132,27 +132,27 @@ public class TestTimeDialog extends b.m.d.c_2 implements AdapterView.OnItemSelec
             i++;
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(T(), R.layout.support_simple_spinner_dropdown_item, countStrings);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.support_simple_spinner_dropdown_item, countStrings);
 
         countSpinner.setAdapter(adapter);
         countSpinner.setSelection(currentIndex);
     }
 
-    @Override public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Make background transparent
         dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 0, 0, 0, 128));
 
-        return super.Y0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 //Spinner Listener//----------------------------------------------------------------------------------------------------//
 
     @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        PreferenceHelper.putPreference("testReminderCount", countOptions[position], T());
+        PreferenceHelper.putPreference("testReminderCount", countOptions[position], getContext());
 
-        UiUtils.showMessage("New Reminder Set", String.format("You'll be reminded to take the test after practising %d words!", countOptions[position]), 7500, K());
+        UiUtils.showMessage("New Reminder Set", String.format("You'll be reminded to take the test after practising %d words!", countOptions[position]), 7500, getActivity());
 
-        w2();
+        dismiss();
     }
 
     @Override public void onNothingSelected(AdapterView<?> parent) {

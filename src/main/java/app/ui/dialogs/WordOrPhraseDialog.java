@@ -16,15 +16,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.i.f.a_2;
-import b.m.d.c_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import co.uk.MiteVel.Models.User.User;
 import co.uk.SpeedSwedish.R;
 
 import app.util.AppUtils;
 
-public class WordOrPhraseDialog extends c_2 {
+public class WordOrPhraseDialog extends DialogFragment {
 
     public Intent intent;
     public int iconResId;
@@ -48,8 +48,8 @@ public class WordOrPhraseDialog extends c_2 {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(K(), R.style.AppTheme);
-        View v = K()
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        View v = getActivity()
                 .getLayoutInflater()
                 .cloneInContext(contextThemeWrapper)
                 .inflate(R.layout.dialog_word_or_phrase, null);
@@ -59,7 +59,7 @@ public class WordOrPhraseDialog extends c_2 {
         bindViews(v);
 
         if (iconResId != -1) {
-            icon = a_2.f(T(), iconResId);
+            icon = ContextCompat.getDrawable(getContext(), iconResId);
         }
 
         // Special group keys get a readable title
@@ -98,11 +98,11 @@ public class WordOrPhraseDialog extends c_2 {
 
         // Phrase browsing needs a signed-in, subscribed user
         if (isPhrases && (!AppUtils.isSignedIn() || User.getCurrentUser() == null || !User.getCurrentUser().isSubscribed())) {
-            AppUtils.openPremiumAd(K(), 2);
+            AppUtils.openPremiumAd(getActivity(), 2);
         } else {
             intent.putExtra("PHRASE_BROWSE", isPhrases);
             listener.onResult(intent);
-            this.w2();
+            this.dismiss();
         }
     }
 

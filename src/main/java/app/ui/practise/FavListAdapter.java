@@ -19,28 +19,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.words.Reviewable;
 
-import b.v.e.h_2;
-import b.v.e.q;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import co.uk.MiteVel.Models.FavWordsGroup;
 import co.uk.SpeedSwedish.R;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FavListAdapter extends q<FavWordsGroup, FavListAdapter.ViewHolder> {
+public class FavListAdapter extends ListAdapter<FavWordsGroup, FavListAdapter.ViewHolder> {
 
-    public static final h_2.f_2<FavWordsGroup> ITEM_CALLBACK = new h_2.f_2<FavWordsGroup>() {
+    public static final DiffUtil.ItemCallback<FavWordsGroup> ITEM_CALLBACK = new DiffUtil.ItemCallback<FavWordsGroup>() {
         @Override
-        public boolean a(FavWordsGroup oldItem, FavWordsGroup newItem) {
+        public boolean areContentsTheSame(FavWordsGroup oldItem, FavWordsGroup newItem) {
             return false;
         }
 
         @Override
-        public boolean b(FavWordsGroup oldItem, FavWordsGroup newItem) {
+        public boolean areItemsTheSame(FavWordsGroup oldItem, FavWordsGroup newItem) {
             return false;
         }
     };
@@ -63,7 +63,7 @@ public class FavListAdapter extends q<FavWordsGroup, FavListAdapter.ViewHolder> 
 
     public FavWordsGroup getGroupSafe(int position) {
         try{
-            return V(position);
+            return getItem(position);
         }catch (Exception e) {
             return null;
         }
@@ -75,15 +75,15 @@ public class FavListAdapter extends q<FavWordsGroup, FavListAdapter.ViewHolder> 
 
 
     @Override
-    public void I(ViewHolder holder, final int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
 
         // the item count includes one extra position for the add button
-        if(position == r() -1 && ViewHolder.getAddButton(holder) != null) {
+        if(position == getItemCount() -1 && ViewHolder.getAddButton(holder) != null) {
             ViewHolder.getAddButton(holder).setOnClickListener(view -> listener.onAddListClicked());
             return;
         }
 
-        FavWordsGroup item = V(position);
+        FavWordsGroup item = getItem(position);
 
         ViewHolder.getTitleText(holder).setText(item.getTitle());
 
@@ -108,9 +108,9 @@ public class FavListAdapter extends q<FavWordsGroup, FavListAdapter.ViewHolder> 
          ViewHolder.getPercentText(holder).setTextColor(Color.parseColor(confidence == 0 ? "#aaaaaa" : color));
 
         ViewHolder.getClickableContainer(holder).setOnClickListener(view -> listener.onListClicked(item, Color.parseColor("#edbf00"), listType, confidence));
-        b_2 helper = b_2.s(ViewHolder.getClickableContainer(holder));
-        helper.u((float) 0.88);
-        helper.a(250L);
+        PushDownAnim helper = PushDownAnim.setPushDownAnimTo(ViewHolder.getClickableContainer(holder));
+        helper.setScale((float) 0.88);
+        helper.setDurationPush(250L);
 
         ViewHolder.getClickableContainer(holder).setLongClickable(true);
         ViewHolder.getClickableContainer(holder).setOnCreateContextMenuListener((menu, v, menuInfo) -> {
@@ -130,7 +130,7 @@ public class FavListAdapter extends q<FavWordsGroup, FavListAdapter.ViewHolder> 
 
     @NonNull
     @Override
-    public ViewHolder K(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final View view;
         if (viewType == 1){
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_practise_title, parent, false);
@@ -197,22 +197,22 @@ public class FavListAdapter extends q<FavWordsGroup, FavListAdapter.ViewHolder> 
     }
 
     @Override
-    public int r() {
-        return super.r() == 0 ? 0 : super.r() + 1;
+    public int getItemCount() {
+        return super.getItemCount() == 0 ? 0 : super.getItemCount() + 1;
     }
 
     @Override
-    public int t(int position) {
+    public int getItemViewType(int position) {
         if (headerPositions.contains(position)){
             return 1;
         }
-        if(position == r() - 1){
+        if(position == getItemCount() - 1){
             return 2;
         }
-        return super.t(position);
+        return super.getItemViewType(position);
     }
 
-    public static class ViewHolder extends RecyclerView.e0{
+    public static class ViewHolder extends RecyclerView.ViewHolder{
 
         private TextView titleText;
         private TextView wordCountText;

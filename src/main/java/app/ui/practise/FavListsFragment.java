@@ -27,7 +27,7 @@ import app.ui.dialogs.LoginPromptDialog;
 import app.util.AppUtils;
 import app.util.PreferenceHelper;
 import app.util.UiUtils;
-import app.words.FavouriteSheet;
+import app.FavouriteSheet;
 
 import co.uk.MiteVel.Dictionary.Browse.BrowseActivity;
 import co.uk.MiteVel.Models.FavWordsGroup;
@@ -36,7 +36,7 @@ import co.uk.MiteVel.Models.User.User;
 import co.uk.MiteVel.Models.Word.Word;
 import co.uk.SpeedSwedish.R;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +63,8 @@ public class FavListsFragment extends Fragment {
     }
 
     @Override
-    public void R0(Context context) {
-        super.R0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof ViewModelHost){
             viewModel = ((ViewModelHost) context).getViewModel();
@@ -80,7 +80,7 @@ public class FavListsFragment extends Fragment {
         }
 
         adapter.setShowPhrases(showPhrases);
-        adapter.y();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -94,7 +94,7 @@ public class FavListsFragment extends Fragment {
     }
 
     @Override
-    public View Y0( LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_your_list_practise, container, false);
         bindViews(view);
@@ -106,12 +106,12 @@ public class FavListsFragment extends Fragment {
 
     public void observeData() {
 
-        viewModel.getLiveWords().h(w0(), words -> {
+        viewModel.getLiveWords().observe(getViewLifecycleOwner(), words -> {
             this.words = words;
             rebuildLists();
         });
 
-        viewModel.getPhrasesList().h(w0(), phrases -> {
+        viewModel.getLivePhrases().observe(getViewLifecycleOwner(), phrases -> {
             this.phrases = phrases;
             rebuildLists();
         });
@@ -119,9 +119,9 @@ public class FavListsFragment extends Fragment {
 
     public final void setupCreateButton() {
 
-        b_2 helper = b_2.s(createListButton);
-        helper.u((float) 0.90);
-        helper.a(150L);
+        PushDownAnim helper = PushDownAnim.setPushDownAnimTo(createListButton);
+        helper.setScale((float) 0.90);
+        helper.setDurationPush(150L);
         createListButton.setOnClickListener(v -> onCreateListClicked());
 
         if(AppUtils.isSignedIn() && User.getCurrentUser() == null){
@@ -136,31 +136,31 @@ public class FavListsFragment extends Fragment {
     public final void onCreateListClicked() {
 
         if(!AppUtils.isSignedIn()){
-            new LoginPromptDialog().G2(K().t1(), null);
+            new LoginPromptDialog().show(getActivity().getSupportFragmentManager(), null);
             return;
         }
 
-        Intent intent = new Intent(T(), BrowseActivity.class);
+        Intent intent = new Intent(getContext(), BrowseActivity.class);
         intent.putExtra("FAV_GROUP", "$$$any$$$");
         intent.putExtra("ADD_TO_THIS_LIST", true);
-        intent.putExtra("ADD_TO_LIST_TITLE", o0(R.string.my_first_list));
-        p2(intent);
+        intent.putExtra("ADD_TO_LIST_TITLE", getString(R.string.my_first_list));
+        startActivity(intent);
     }
 
     public final void setupRecycler() {
 
-        adapter = new FavListAdapter(listener, T(), 2,AppUtils.isSignedIn());
+        adapter = new FavListAdapter(listener, getContext(), 2,AppUtils.isSignedIn());
         adapter.setHeaderPositions(new ArrayList<Integer>() {
             {
                 add(0);
             }
         });
 
-        GridLayoutManager layoutManager = new GridLayoutManager(T(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         TitleSpanSizeLookup spanSizeLookup = new TitleSpanSizeLookup();
         spanSizeLookup.setFirstHeaderPosition(0);
-        layoutManager.r3(spanSizeLookup);
-        layoutManager.N2(RecyclerView.VERTICAL);
+        layoutManager.setSpanSizeLookup(spanSizeLookup);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -168,10 +168,10 @@ public class FavListsFragment extends Fragment {
     }
 
     public final void updateEmptyPremiumView() {
-        boolean shouldShowPremHints = PreferenceHelper.getPreferences(T()).getBoolean("showPremHintYourList", false);
+        boolean shouldShowPremHints = PreferenceHelper.getPreferences(getContext()).getBoolean("showPremHintYourList", false);
         if (shouldShowPremHints && AppUtils.isSubscribed2()){
             emptyPremiumView.setVisibility(View.VISIBLE);
-            b_2.s(emptyPremiumView);
+            PushDownAnim.setPushDownAnimTo(emptyPremiumView);
             emptyPremiumView.setOnClickListener(v -> {
                 openPhraseBrowser();
             });
@@ -181,12 +181,12 @@ public class FavListsFragment extends Fragment {
     }
 
     public final void openPhraseBrowser() {
-        PreferenceHelper.putPreference("showPremHintYourList", Boolean.FALSE, T());
-        Intent intent = new Intent(T(), BrowseActivity.class);
+        PreferenceHelper.putPreference("showPremHintYourList", Boolean.FALSE, getContext());
+        Intent intent = new Intent(getContext(), BrowseActivity.class);
         intent.putExtra("FAV_GROUP", "My New List");
         intent.putExtra("PHRASE_BROWSE", true);
         intent.putExtra("AUTO_PHRASE_ADD", true);
-        p2(intent);
+        startActivity(intent);
     }
 
     public void selectFirstList() {
@@ -194,9 +194,9 @@ public class FavListsFragment extends Fragment {
         if(adapter == null){
             return;
         }
-        Log.d("kesD", "selectFirstList: item count: " +adapter.r());
-        if (adapter.r() < 2){
-            UiUtils.showErrorAlert("Make A List.","You need to create a list first!", 7500, K());
+        Log.d("kesD", "selectFirstList: item count: " +adapter.getItemCount());
+        if (adapter.getItemCount() < 2){
+            UiUtils.showErrorAlert("Make A List.","You need to create a list first!", 7500, getActivity());
         }else{
             listener.onListClicked(adapter.getGroupSafe(1),Color.parseColor("#edbf00"), 2, 0);
         }
@@ -225,7 +225,7 @@ public class FavListsFragment extends Fragment {
     }
 
     @Override
-    public boolean T0(@NonNull MenuItem item) {
+    public boolean onContextItemSelected(@NonNull MenuItem item) {
 
         int position = adapter.getPressedPosition();
 
@@ -243,19 +243,19 @@ public class FavListsFragment extends Fragment {
                 showRenameDialog(position);
                 break;
         }
-        return super.T0(item);
+        return super.onContextItemSelected(item);
     }
 
     public final void showGroupOptions(int position) {
 
         if(!AppUtils.isSignedIn()){
-            new LoginPromptDialog().G2(K().t1(), null);
+            new LoginPromptDialog().show(getActivity().getSupportFragmentManager(), null);
             return;
         }
 
         FavWordsGroup group = adapter.getGroupSafe(position);
         if (group != null){
-            new FavouriteSheet(viewModel, group.getWords(), group.getPhrases(), group.getTitle()).G2(Y(),"favSheet");
+            new FavouriteSheet(viewModel, group.getWords(), group.getPhrases(), group.getTitle()).show(getParentFragmentManager(),"favSheet");
         }
 
     }
@@ -265,7 +265,7 @@ public class FavListsFragment extends Fragment {
         if ((phrases == null || phrases.size() <= 0) && (words == null || words.size() <= 0)){
 
             Log.d("kesD", "createLists: no words or phrases");
-            adapter.X(new ArrayList<FavWordsGroup>(){
+            adapter.submitList(new ArrayList<FavWordsGroup>(){
                 {
                 add(new FavWordsGroup("Your Pack", null, null));
                 }
@@ -278,8 +278,8 @@ public class FavListsFragment extends Fragment {
         // add the headers
         groups = Word.getWordsInGroups(words, phrases);
         groups.add(0, new FavWordsGroup("Your Pack", null, null));
-        adapter.X(groups);
-        adapter.y();
+        adapter.submitList(groups);
+        adapter.notifyDataSetChanged();
         emptyView.setVisibility(View.GONE);
 
         Log.d("kesD", "createLists: groups: " + groups.size());
@@ -289,21 +289,21 @@ public class FavListsFragment extends Fragment {
     public final void confirmDeleteList(int position) {
 
 
-        b.b.k.b_2.a_2 builder= new b.b.k.b_2.a_2(T());
-        builder.r(o0(R.string.delete_list));
-        builder.h(o0(R.string.delete_list_confirm));
-        builder.n(o0(R.string.delete), (dialog, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder= new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.delete_list));
+        builder.setMessage(getString(R.string.delete_list_confirm));
+        builder.setPositiveButton(getString(R.string.delete), (dialog, which) -> {
 
             deleteList(position);
 
         });
-        builder.j(o0(R.string.cancel), null);
-        b.b.k.b_2 dialog = builder.a();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(dialogInterface -> {
 
-            dialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ff0000"));
-            dialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ff0000"));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
 
         });
 
@@ -336,14 +336,14 @@ public class FavListsFragment extends Fragment {
         if(group != null){
 
             String oldTitle = group.getTitle();
-            b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(T());
-            builder.r(o0(R.string.list_name));
-            builder.j(o0(R.string.cancel), null);
-            b.b.k.b_2 dialog = builder.a();
-            dialog.i(UiUtils.createInputDialogView(T(), oldTitle, dialog,
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            builder.setTitle(getString(R.string.list_name));
+            builder.setNegativeButton(getString(R.string.cancel), null);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
+            dialog.setView(UiUtils.createInputDialogView(getContext(), oldTitle, dialog,
                     InputType.TYPE_CLASS_TEXT, 50, true, null));
 
-            dialog.h(DialogInterface.BUTTON_POSITIVE, o0(R.string.change), (dialog1, which) -> {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.change), (dialog1, which) -> {
 
                 String newTitle = ((EditText) dialog.findViewById(R.id.dialog_edit_text)).getText().toString();
                 renameList(newTitle, oldTitle, group);

@@ -11,26 +11,26 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.e.h_2;
-import b.v.e.q;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import co.uk.SpeedSwedish.R;
 
 import app.words.Flashcard;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.List;
 
-public class ListOptionAdapter extends q<Flashcard, ListOptionAdapter.ListOptionViewHolder> {
-    public final static h_2.f_2<Flashcard> DIFF_CALLBACK = new h_2.f_2<Flashcard>() {
+public class ListOptionAdapter extends ListAdapter<Flashcard, ListOptionAdapter.ListOptionViewHolder> {
+    public final static DiffUtil.ItemCallback<Flashcard> DIFF_CALLBACK = new DiffUtil.ItemCallback<Flashcard>() {
         @Override
-        public boolean a(@NonNull Flashcard oldItem, @NonNull Flashcard newItem) {
+        public boolean areContentsTheSame(@NonNull Flashcard oldItem, @NonNull Flashcard newItem) {
             return false;
         }
 
         @Override
-        public boolean b(@NonNull Flashcard oldItem, @NonNull Flashcard newItem) {
+        public boolean areItemsTheSame(@NonNull Flashcard oldItem, @NonNull Flashcard newItem) {
             return false;
         }
     };
@@ -45,8 +45,8 @@ public class ListOptionAdapter extends q<Flashcard, ListOptionAdapter.ListOption
     }
 
     @Override
-    public void I(@NonNull ListOptionViewHolder holder, int position) {
-        final Flashcard flashcard = V(position);
+    public void onBindViewHolder(@NonNull ListOptionViewHolder holder, int position) {
+        final Flashcard flashcard = getItem(position);
 
         holder.titleText.setText(flashcard.getText());
 
@@ -58,13 +58,13 @@ public class ListOptionAdapter extends q<Flashcard, ListOptionAdapter.ListOption
 
         holder.iconImage.setImageDrawable(context.getDrawable(flashcard.getIndex()));
 
-        b_2 pushAnimation = b_2.s(holder.itemView);
-        pushAnimation.u(0.88f);
-        pushAnimation.a(500);
+        PushDownAnim pushAnimation = PushDownAnim.setPushDownAnimTo(holder.itemView);
+        pushAnimation.setScale(0.88f);
+        pushAnimation.setDurationPush(500);
     }
 
     @Override
-    public ListOptionViewHolder K(ViewGroup parent, int viewType) {
+    public ListOptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType != 1) {
             view = LayoutInflater.from(parent.getContext())
@@ -82,8 +82,8 @@ public class ListOptionAdapter extends q<Flashcard, ListOptionAdapter.ListOption
     }
 
     @Override
-    public int t(int position) {
-        return headerPositions.contains(position) ? 1 : super.t(position);
+    public int getItemViewType(int position) {
+        return headerPositions.contains(position) ? 1 : super.getItemViewType(position);
     }
 
     public interface OptionClickListener {

@@ -50,7 +50,7 @@ public class PractiseCategoryFragment extends Fragment {
             return;
         }
         adapter.setShowPhrases(progress);
-        adapter.y();
+        adapter.notifyDataSetChanged();
         Log.d("kesD", "switchProgress: notified");
     }
 
@@ -80,14 +80,14 @@ public class PractiseCategoryFragment extends Fragment {
     }
 
     public final void observeCategories() {
-        viewModel.getLiveWordsFiltered().h(w0(), wordsPractised -> {
-            adapter = new PremadeListAdapter(listener, T(), AppUtils.isSignedIn(),
-                    (TitleSpanSizeLookup) layoutManager.m3());
+        viewModel.getLiveWordsFiltered().observe(getViewLifecycleOwner(), wordsPractised -> {
+            adapter = new PremadeListAdapter(listener, getContext(), AppUtils.isSignedIn(),
+                    (TitleSpanSizeLookup) layoutManager.getSpanSizeLookup());
             recyclerView.setAdapter(adapter);
 
             if(wordsPractised == null || wordsPractised.size() == 0) {
                 Log.d("kesD", "listenForCategoryWords: submitting 2");
-                adapter.X(WordCategory.getWordCategories(T()));
+                adapter.submitList(WordCategory.getWordCategories(getContext()));
             } else {
 
                 List<Phrase> phrasesPractised = viewModel.getPhrasesPractised();
@@ -102,23 +102,23 @@ public class PractiseCategoryFragment extends Fragment {
                         null, -1, phraseHeaderPosition));
 
                 //gets categories based on words in words practised list
-                ArrayList<WordCategory> phraseCategories = WordCategory.getPhraseCategories(T());
-                ArrayList<WordCategory> formattedCategories = Word.getWordsInCategories(
+                List<WordCategory> phraseCategories = WordCategory.getPhraseCategories(getContext());
+                List<WordCategory> formattedCategories = Word.getWordsInCategories(
                         phraseCategories, wordsPractised, phrasesPractised);
 
                 categories.addAll(formattedCategories);
 
                 //sets header positions for PremadeListAdapter
                 TitleSpanSizeLookup sizeLookup = (TitleSpanSizeLookup)
-                        ((GridLayoutManager) recyclerView.getLayoutManager()).m3();
+                        ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanSizeLookup();
 
                 sizeLookup.setFirstHeaderPosition(0);
                 sizeLookup.setSecondHeaderPosition(phraseHeaderPosition);
 
                 adapter.setHeaderPositions(new IntPairList(this, 0, phraseHeaderPosition));
 
-                adapter.X(categories);
-                adapter.y();
+                adapter.submitList(categories);
+                adapter.notifyDataSetChanged();
 
                 //scroll to last practised category if there is one
                 if(User.getCurrentUser() != null) {
@@ -134,7 +134,7 @@ public class PractiseCategoryFragment extends Fragment {
             }
 
             //opens the first list when this is the first lesson
-            if(Q() != null && Q().getBoolean("first_lesson")) {
+            if(getArguments() != null && getArguments().getBoolean("first_lesson")) {
                 listener.onListClicked(adapter.getItem(0), Color.parseColor("#edbf00"),
                         3, 0.0);
             }
@@ -156,11 +156,11 @@ public class PractiseCategoryFragment extends Fragment {
 
     public final void setupLayoutManager() {
 
-        layoutManager = new GridLayoutManager(T(), 2);
+        layoutManager = new GridLayoutManager(getContext(), 2);
         //span sizes depend on whether there are headers in the given positions
-        layoutManager.r3(new TitleSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(new TitleSpanSizeLookup());
 
-        layoutManager.N2(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
     }

@@ -64,13 +64,13 @@ public class PractiseOptionsFragment extends Fragment {
         //builds options for this fragment's RecyclerView
         return new ArrayList<Flashcard>() {{
             add(new Flashcard("Customization Pack", -1, -1));
-            add(new Flashcard(o0(R.string.repeat_todays_words), 1,
+            add(new Flashcard(getString(R.string.repeat_todays_words), 1,
                     R.drawable.ic_repeat_black_24dp));
-            add(new Flashcard(o0(R.string.random_word_selection), 4,
+            add(new Flashcard(getString(R.string.random_word_selection), 4,
                     R.drawable.ic_random));
-            add(new Flashcard(o0(R.string.weakest_words), 5,
+            add(new Flashcard(getString(R.string.weakest_words), 5,
                     R.drawable.ic_weak));
-            add(new Flashcard(o0(R.string.practised_before), 6,
+            add(new Flashcard(getString(R.string.practised_before), 6,
                     R.drawable.ic_fast_rewind_black_24dp));
             add(new Flashcard("Word Class Pack", -1, -1));
             add(new Flashcard("Adjectives", 7,
@@ -90,20 +90,20 @@ public class PractiseOptionsFragment extends Fragment {
 
     public final void setupList() {
         //sets up adapter and recycler view for this fragment
-        adapter = new ListOptionAdapter(T(), listener);
-        adapter.X(buildOptions());
+        adapter = new ListOptionAdapter(getContext(), listener);
+        adapter.submitList(buildOptions());
         adapter.setHeaderPositions(new ArrayList<Integer>() {{
             add(0);
             add(5);
         }});
 
-        GridLayoutManager layoutManager = new GridLayoutManager(T(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         TitleSpanSizeLookup sizeLookup = new TitleSpanSizeLookup();
         sizeLookup.setFirstHeaderPosition(0);
         sizeLookup.setSecondHeaderPosition(5);
-        layoutManager.r3(sizeLookup);
+        layoutManager.setSpanSizeLookup(sizeLookup);
 
-        layoutManager.N2(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

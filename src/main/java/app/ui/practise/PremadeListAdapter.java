@@ -19,40 +19,40 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.g.a_2;
-import b.v.e.h_2;
-import b.v.e.q;
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import co.uk.SpeedSwedish.R;
 
 import app.words.Reviewable;
 import app.words.WordCategory;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PremadeListAdapter extends q<WordCategory, PremadeListAdapter.PremadeViewHolder> {
-    public final static h_2.f_2<WordCategory> DIFF_CALLBACK = new h_2.f_2<WordCategory>() {
+public class PremadeListAdapter extends ListAdapter<WordCategory, PremadeListAdapter.PremadeViewHolder> {
+    public final static DiffUtil.ItemCallback<WordCategory> DIFF_CALLBACK = new DiffUtil.ItemCallback<WordCategory>() {
         @Override
-        public boolean a(@NonNull WordCategory oldItem, @NonNull WordCategory newItem) {
+        public boolean areContentsTheSame(@NonNull WordCategory oldItem, @NonNull WordCategory newItem) {
             return false;
         }
 
         @Override
-        public boolean b(@NonNull WordCategory oldItem, @NonNull WordCategory newItem) {
+        public boolean areItemsTheSame(@NonNull WordCategory oldItem, @NonNull WordCategory newItem) {
             return false;
         }
     };
-    public PremadeListsFragment.ItemListener clickListener;
+    public FavListAdapter.ItemListener clickListener;
     public Context context;
     public String[] colors = {"#ff0000", "#ff2900", "#ff5300", "#ff7c00", "#ffa500", "#C6B403", "#8DC307", "#54D10A", "#1BE00D", "#1BE00D", "#1BE00D", "#1BE00D"};
     public List<Integer> headerPositions;
     public boolean showPhrases, trackProgress;
 
-    public PremadeListAdapter(@NonNull PremadeListsFragment.ItemListener clickListener, Context context, boolean trackProgress, @Nullable final TitleSpanSizeLookup lookup) {
+    public PremadeListAdapter(@NonNull FavListAdapter.ItemListener clickListener, Context context, boolean trackProgress, @Nullable final TitleSpanSizeLookup lookup) {
         super(DIFF_CALLBACK);
         this.clickListener = clickListener;
         this.context = context;
@@ -60,12 +60,12 @@ public class PremadeListAdapter extends q<WordCategory, PremadeListAdapter.Prema
     }
 
     public WordCategory getItem(int position) {
-        return V(position);
+        return super.getItem(position);
     }
 
     @Override
-    public void I(@NonNull PremadeListAdapter.PremadeViewHolder holder, int position) {
-        final WordCategory category = V(position);
+    public void onBindViewHolder(@NonNull PremadeListAdapter.PremadeViewHolder holder, int position) {
+        final WordCategory category = getItem(position);
 
         holder.titleText.setText(category.getTitle());
 
@@ -90,33 +90,33 @@ public class PremadeListAdapter extends q<WordCategory, PremadeListAdapter.Prema
                 : colors[(int) Math.round(actualConfidence * 10)];
         holder.percentText.setTextColor(Color.parseColor(colorStr));
 
-        b_2 pushAnimation = b_2.s(holder.container);
-        pushAnimation.u(0.88f);
-        pushAnimation.a(250);
+        PushDownAnim pushAnimation = PushDownAnim.setPushDownAnimTo(holder.container);
+        pushAnimation.setScale(0.88f);
+        pushAnimation.setDurationPush(250);
 
         holder.iconImage.setImageDrawable(context.getDrawable(category.getDrawableId()));
 
         RippleDrawable rippleDrawable = (RippleDrawable) ((LayerDrawable) holder.container.getBackground()).getDrawable(1);
         GradientDrawable bgCircle = (GradientDrawable) rippleDrawable.getDrawable(0);
 
-        boolean isOddColumn = position > r() / 2;
+        boolean isOddColumn = position > getItemCount() / 2;
 
         int indexInRow = (position % 3 == 0)
                 ? position--
                 : (position - 1) % 3;
 
         // Set colors relative to grid position
-        float interpolation = ((float) position / (float) r()) * 2;
+        float interpolation = ((float) position / (float) getItemCount()) * 2;
         int startColor = Color.parseColor(isOddColumn ? "#edbf00" : "#004B87"),
                 endColor = Color.parseColor(isOddColumn ? "#004B87" : "#edbf00");
-        int circleColor = a_2.a(startColor, endColor, isOddColumn ? interpolation - 1 : interpolation);
+        int circleColor = ColorUtils.blendARGB(startColor, endColor, isOddColumn ? interpolation - 1 : interpolation);
         bgCircle.setColor(circleColor);
 
         holder.container.setOnClickListener(v -> clickListener.onListClicked(category, circleColor, 3, actualConfidence));
     }
 
     @Override
-    public PremadeViewHolder K(ViewGroup parent, int viewType) {
+    public PremadeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
 
         if (viewType != 1) {
@@ -179,11 +179,11 @@ public class PremadeListAdapter extends q<WordCategory, PremadeListAdapter.Prema
     }
 
     @Override
-    public int t(int position) {
+    public int getItemViewType(int position) {
         if (headerPositions == null) {
             return 0;
         } else {
-            return headerPositions.contains(position) ? 1 : super.t(position);
+            return headerPositions.contains(position) ? 1 : super.getItemViewType(position);
         }
     }
 

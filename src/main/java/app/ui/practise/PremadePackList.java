@@ -19,6 +19,6 @@ public class PremadePackList extends ArrayList<WordCategory> {
         this.subcategories = subcategories;
 
         add(new WordCategory("Standard Pack", null, -1, 0));
-        addAll(Word.getWordsInCategories(WordCategory.getWordCategories(fragment.T()), categories, subcategories));
+        addAll(Word.getWordsInCategories(WordCategory.getWordCategories(fragment.getContext()), categories, subcategories));
     }
 }

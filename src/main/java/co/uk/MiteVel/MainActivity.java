@@ -94,9 +94,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MainActivity extends AppCompatActivity implements ViewModelHost, TestFragment.TestFragmentListener,
+public class MainActivity extends AppCompatActivity implements ViewModelHost, TestFragment.TestCallbacks,
         PractiseFragment.PractiseFragmentListener, TestTimeDialog.TestStartListener, ProfileFragment.TaskGoToListener,
-        ThreeStringListener, IntentListener, LeaderboardFragment.LeaderboardFragmentListener {
+        ThreeStringListener, IntentListener, LeaderboardFragment.LeaderboardListener {
 
     private static final String TAG = "kesD";
     public ProgressBar progressBar;
@@ -144,10 +144,10 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
                         case R.id.dictionary_nav_bottom:
 
-                            if (dictionaryFragment.Q() != null) {
-                                dictionaryFragment.d2(null);
-                                dictionaryFragment.l2(null);
-                                dictionaryFragment.b2(null);
+                            if (dictionaryFragment.getArguments() != null) {
+                                dictionaryFragment.setEnterTransition(null);
+                                dictionaryFragment.setSharedElementEnterTransition(null);
+                                dictionaryFragment.setArguments(null);
 
                             }
                             currentFragment = dictionaryFragment;
@@ -164,11 +164,11 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
                     }
 
                     // can be null when switching fragments
-                    Fragment oldFragment = t1().X(R.id.main_activity_frame);
+                    Fragment oldFragment = getSupportFragmentManager().findFragmentById(R.id.main_activity_frame);
 
                     if (oldFragment != null) {
 
-                        if (currentFragment.getClass().toString().equals(oldFragment.s0())) {
+                        if (currentFragment.getClass().toString().equals(oldFragment.getTag())) {
                             return false;
                         }
 
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
         handleDynamicLink();
         logDay();
         checkForCrash();
-        FirebaseInAppMessaging.e().addClickListener(this::onMessageClicked);
+        FirebaseInAppMessaging.getInstance().addClickListener(this::onMessageClicked);
         checkForAppUpdate();
 
         middleButtonWasActive = false;
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
         toolbar.setNavigationOnClickListener(view -> {
             HelpFeedbackDialog dialog = new HelpFeedbackDialog(HelpFeedbackDialog.MODE_FEEDBACK);
-            dialog.G2(t1(), null);
+            dialog.show(getSupportFragmentManager(), null);
         });
 
         setUpIntroDots();
@@ -259,26 +259,26 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
         final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
 
-        appUpdateManager.a().c(appUpdateInfo -> {
-            if (appUpdateInfo.q() == 2) {
-                appUpdateManager.startUpdateFlow(appUpdateInfo, this, AppUpdateOptions.c(0).a());
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == 2) {
+                appUpdateManager.startUpdateFlow(appUpdateInfo, this, AppUpdateOptions.newBuilder(0).build());
             }
         });
     }
 
     public final void checkForCrash() {
 
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.b();
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
-        if (crashlytics.a()) {
+        if (crashlytics.didCrashOnPreviousExecution()) {
             CrashDialog dialog = new CrashDialog();
-            dialog.G2(t1(), null);
+            dialog.show(getSupportFragmentManager(), null);
         }
 
     }
 
     @Override
-    public void setToolbarColours(String toolbarColour, String titleColour, String statusBarColour) {
+    public void onTagSelected(String toolbarColour, String titleColour, String statusBarColour) {
 
         toolbar.setBackgroundColor(Color.parseColor(toolbarColour));
 
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
     }
 
     public final void logDay() {
-        Log.d(TAG, "doStuff: day: " + o.a.a.b_2.h0().t());
+        Log.d(TAG, "doStuff: day: " + org.joda.time.DateTime.now().getDayOfWeek());
     }
 
     @Override
@@ -377,14 +377,14 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
         Log.d(TAG, "handleDynamicLink: handling link");
 
-        FirebaseDynamicLinks.c()
+        FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
-                .i(this, pendingDynamicLinkData -> {
+                .addOnSuccessListener(this, pendingDynamicLinkData -> {
 
                     setIntent(null);
 
                     if (pendingDynamicLinkData != null) {
-                        Uri uri = pendingDynamicLinkData.a();
+                        Uri uri = pendingDynamicLinkData.getLink();
 
                         if (uri != null) {
 
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
                     }
 
                 })
-                .f(this, e -> Log.w(TAG, "getDynamicLink:onFailure", e));
+                .addOnFailureListener(this, e -> Log.w(TAG, "getDynamicLink:onFailure", e));
 
     }
 
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
             String s = getResources().getConfiguration()
                     .getLocales().get(0).getISO3Language();
 
-            Integer code = e.c.f.e0.b.d.a_2.c(s);
+            Integer code = com.google.firebase.ml.naturallanguage.translate.FirebaseTranslateLanguage.languageForLanguageCode(s);
             if (code != null) {
                 return code;
             }
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("travel_pack", true);
-            currentFragment.b2(bundle);
+            currentFragment.setArguments(bundle);
 
             middleButtonActive = true;
 
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("custom_phrase", true);
-            currentFragment.b2(bundle);
+            currentFragment.setArguments(bundle);
 
             middleButtonActive = true;
 
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
     public void onMessageClicked(InAppMessage message, Action action) {
 
-        Uri uri = Uri.parse(action.b());
+        Uri uri = Uri.parse(action.getActionUrl());
         Log.d(TAG, "messageClicked: action url: " + uri.toString());
 
         if (uri != null) {
@@ -563,12 +563,12 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
             PreferenceHelper.save("dictionaryUpdateCheck",
                     System.currentTimeMillis() + dayInMillis, MainActivity.this);
 
-            FirebaseFirestore store = FirebaseFirestore.f();
+            FirebaseFirestore store = FirebaseFirestore.getInstance();
 
-            store.a("info")
-                    .H("database_versions")
-                    .i()
-                    .j(snapshot -> {
+            store.collection("info")
+                    .document("database_versions")
+                    .get()
+                    .addOnSuccessListener(snapshot -> {
 
                         Language language = Language.get(this);
 
@@ -576,11 +576,11 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
                         int currentVersion = 1;
 
                         try {
-                            databaseVersion = snapshot.p(String.format("%s_es", language.getCode())).intValue();
+                            databaseVersion = snapshot.getLong(String.format("%s_es", language.getCode())).intValue();
 
                             currentVersion = PreferenceHelper.getPreferences(this).getInt("databaseVersion", 1);
                         } catch (Exception e) {
-                            FirebaseCrashlytics.b().recordException(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         }
 
                         if (databaseVersion > currentVersion) {
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
                         }
 
                     })
-                    .g(e -> {
+                    .addOnFailureListener(e -> {
                         Log.d(TAG, "updateDB: exception: " + e);
                     });
 
@@ -600,16 +600,16 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
     public final void showUpdateDictionaryDialog(long newVersion, long oldVersion) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.r(getString(R.string.update_dict_title));
-        builder.h(getString(R.string.latest_dict_msg, newVersion, oldVersion));
+        builder.setTitle(getString(R.string.update_dict_title));
+        builder.setMessage(getString(R.string.latest_dict_msg, newVersion, oldVersion));
 
-        builder.n(getString(R.string.update), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.update), (dialog, which) -> {
             Intent loadingIntent = new Intent(this, LoadingActivity.class);
             loadingIntent.putExtra("loadingActivityReason", 10);
             startActivity(loadingIntent);
         });
 
-        builder.j(getString(R.string.cancel), (dialog1, which) -> {
+        builder.setNegativeButton(getString(R.string.cancel), (dialog1, which) -> {
 
             long dayInMillis = 86400000;
             long after = System.currentTimeMillis() + (dayInMillis * 7);
@@ -618,13 +618,13 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(dialog1 -> {
-            dialog.e(AlertDialog.BUTTON_POSITIVE)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setTextColor(Color.parseColor("#000000"));
 
-            dialog.e(AlertDialog.BUTTON_NEGATIVE)
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                     .setTextColor(Color.parseColor("#000000"));
         });
 
@@ -662,9 +662,9 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
             currentFragment = doneTasks ? practiseFragment : profileFragment;
 
-            FragmentTransaction transaction = t1().i();
-            transaction.s(R.id.main_activity_frame, currentFragment);
-            transaction.l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_activity_frame, currentFragment);
+            transaction.commitAllowingStateLoss();
 
             int index = 0;
 
@@ -679,18 +679,18 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
         }
 
         if (user == null) {
-            FirebaseUser firebaseUser = FirebaseAuth.getInstance().g();
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
             if (firebaseUser != null) {
-                FirebaseFirestore.f()
-                        .a("users")
-                        .H(firebaseUser.Q2())
-                        .i()
-                        .d(task -> {
+                FirebaseFirestore.getInstance()
+                        .collection("users")
+                        .document(firebaseUser.getUid())
+                        .get()
+                        .addOnCompleteListener(task -> {
 
-                            if (task.u()) {
+                            if (task.isSuccessful()) {
 
-                                user = task.q().u(User.class);
+                                user = task.getResult().toObject(User.class);
 
                                 if (user == null) {
                                     openStartActivity();
@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
                 Bundle bundle = new Bundle();
                 bundle.putString("word_id", word);
 
-                dictionaryFragment.b2(bundle);
+                dictionaryFragment.setArguments(bundle);
 
                 int dictIndex = 2;
 
@@ -871,12 +871,12 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
                 currentFragment = dictionaryFragment;
 
-                FragmentTransaction transaction = t1().i();
-                transaction.t(R.id.main_activity_frame, dictionaryFragment, dictionaryFragment.getClass().toString());
-                transaction.y(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                transaction.k();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_activity_frame, dictionaryFragment, dictionaryFragment.getClass().toString());
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                transaction.commit();
 
-                testFragment.e2(null);
+                testFragment.setExitTransition(null);
 
                 return true;
             }
@@ -963,8 +963,8 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
             boolean interstitialReady;
 
             if (interstitialAd != null) {
-                if (interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     interstitialReady = true;
                 } else {
                     analytics.logEvent("ad_no_show", null);
@@ -1067,9 +1067,9 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void B() {
+                        public void onAdClosed() {
 
-                            super.B();
+                            super.onAdClosed();
 
                             if (requestReview(correctFirstTimeCopy)
                                     && requestCode == 2) {
@@ -1104,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
                 RemoteDataStore.saveUser(user);
                 User.setCurrentUser(user);
             } else {
-                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.b();
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 crashlytics.recordException(new Exception("Couldn't update user after lesson"));
             }
 
@@ -1192,23 +1192,23 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.r(getString(R.string.exit));
-        builder.h(getString(R.string.close_app_question));
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.close_app_question));
 
-        builder.n(getString(R.string.yes),
+        builder.setPositiveButton(getString(R.string.yes),
                 (dialog, which) -> {
                     MainActivity.super.onBackPressed();
                 });
 
-        builder.j(getString(R.string.no), null);
+        builder.setNegativeButton(getString(R.string.no), null);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(dialog1 -> {
-            dialog.e(AlertDialog.BUTTON_POSITIVE)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     .setTextColor(Color.parseColor("#ff0000"));
 
-            dialog.e(AlertDialog.BUTTON_NEGATIVE)
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                     .setTextColor(Color.parseColor("#000000"));
         });
 
@@ -1232,7 +1232,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
     }
 
     @Override
-    public void startSpeedTest(boolean countTime) {
+    public void startTest(boolean countTime) {
 
         lessonStartTime = System.currentTimeMillis();
         lessonType = "test";
@@ -1255,6 +1255,8 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
     }
 
     @Override
+    public void handleIntent(Intent intent) { startMultiplayer(intent); }
+
     public void startMultiplayer(Intent intent) {
 
         lessonStartTime = System.currentTimeMillis();
@@ -1289,7 +1291,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
         String favouriteToClause = user.showPremiumPerk();
 
         if (favouriteToClause != null) {
-            FirebaseInAppMessaging.e().triggerEvent(favouriteToClause);
+            FirebaseInAppMessaging.getInstance().triggerEvent(favouriteToClause);
         }
 
     }
@@ -1313,7 +1315,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
     }
 
     @Override
-    public void onWordClicked(String word, String target, View targetView, View leaveView) {
+    public void openWordDetail(String word, String target, View targetView, View leaveView) {
 
         Intent wordIntent = new Intent(this, ToolsActivity.class);
         wordIntent.putExtra(DictionarySearchFragment.EXTRA_WORD, word);
@@ -1333,7 +1335,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
     }
 
     @Override
-    public void openUserProfile(String id, String picUri) {
+    public void onRankingSelected(String id, String picUri) {
 
         Intent clubIntent = new Intent(this, UserActivity.class);
         clubIntent.putExtra("USER_ACTIVITY_FRAG", 1);
@@ -1343,7 +1345,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
     }
 
     @Override
-    public void goToTask(int task) {
+    public void openTask(int task) {
 
         Bundle bundle = new Bundle();
         Intent toolsIntent = new Intent(this, ToolsActivity.class);
@@ -1403,22 +1405,22 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
         }
 
         if (fragment != null) {
-            fragment.b2(bundle);
+            fragment.setArguments(bundle);
 
-            FragmentTransaction transaction = t1().i();
-            transaction.t(R.id.main_activity_frame, fragment, fragment.getClass().toString());
-            transaction.k();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_activity_frame, fragment, fragment.getClass().toString());
+            transaction.commit();
         }
     }
 
     @Override
-    public void openTestTab() {
+    public void onTestRequested() {
         bottomNavigation.getMenu().getItem(1).setChecked(true);
         replaceFragment(testFragment);
     }
 
     @Override
-    public void openPractiseTab() {
+    public void openPractice() {
         bottomNavigation.setSelectedItemId(R.id.practise_nav_bottom);
     }
 
@@ -1431,12 +1433,12 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
             ReviewManager reviewManager = ReviewManagerFactory.create(this);
 
-            reviewManager.b().a(task -> {
+            reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
 
                 // We can get the ReviewInfo object
 
-                if (task.h()) {
-                    reviewManager.launchReviewFlow(this, task.f());
+                if (task.isSuccessful()) {
+                    reviewManager.launchReviewFlow(this, task.getResult());
                 }
             });
 
@@ -1469,7 +1471,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
         }
 
         TestTimeDialog dialog = new TestTimeDialog(this, viewModel.getWordsToTest().size(), user.getTestStreak());
-        dialog.G2(t1(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     public final void setUpIntroDots() {
@@ -1534,7 +1536,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        interstitialAd.loadAd(new AdRequest.Builder().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         myTrace.stop();
     }
 
@@ -1547,15 +1549,15 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
         // Get the FragmentTransaction which allows us
         // to interact with Fragments.
-        FragmentTransaction transaction = t1().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Pass it the container we want to put this fragment in and
         // the Fragment to put in it.
-        transaction.t(R.id.main_activity_frame, newFragment,
+        transaction.replace(R.id.main_activity_frame, newFragment,
                 newFragment.getClass().toString());
 
         // Commit the transaction.
-        transaction.k();
+        transaction.commit();
     }
 
     public final void openStartActivity() {
@@ -1564,6 +1566,9 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
         startActivityForResult(new Intent(this, StartActivity.class), 7);
     }
+
+    @Override
+    public WordViewModel getPractiseData() { return getViewModel(); }
 
     @Override
     public WordViewModel getViewModel() {

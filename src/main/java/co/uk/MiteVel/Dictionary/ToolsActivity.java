@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.c_2;
-import b.m.d.u;
-import b.p.b0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.data.repository.ViewModelHost;
 import app.data.repository.WordViewModel;
@@ -35,11 +35,11 @@ import co.uk.SpeedSwedish.R;
 
 import com.google.android.gms.ads.AdView;
 
-import e.c.b.c.a.e_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.List;
 
-public class ToolsActivity extends c_2 implements ViewModelHost, ConjugationFragment.ConjugationHost {
+public class ToolsActivity extends AppCompatActivity implements ViewModelHost, ConjugationFragment.ConjugationHost {
 
     public AdView adView;
     public View shadowView;
@@ -59,8 +59,8 @@ public class ToolsActivity extends c_2 implements ViewModelHost, ConjugationFrag
         if (AppUtils.isSignedIn() && (user == null || user.isSubscribed())){
             adFrame.setVisibility(View.GONE);
         }else {
-            e_2 adRequest = new e_2.a_2().d();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
     }
 
@@ -114,10 +114,10 @@ public class ToolsActivity extends c_2 implements ViewModelHost, ConjugationFrag
                 frag = new BrowseFragment();
                 break;
         }
-        frag.b2(getIntent().getExtras());
-        u transaction = t1().i();
-        transaction.s(R.id.tools_frame, frag);
-        transaction.k();
+        frag.setArguments(getIntent().getExtras());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.tools_frame, frag);
+        transaction.commit();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ToolsActivity extends c_2 implements ViewModelHost, ConjugationFrag
             if (resultCode == Activity.RESULT_OK) {
                 Bundle extras = data.getExtras();
                 Bitmap photo = (Bitmap) extras.get("data");
-                TranslateFragment frag = (TranslateFragment) t1().h0().get(0);
+                TranslateFragment frag = (TranslateFragment) getSupportFragmentManager().getFragments().get(0);
                 frag.onCameraBitmap(photo);
             }else if (resultCode == RESULT_CANCELED){
                 UiUtils.showWarningAlert(
@@ -142,7 +142,7 @@ public class ToolsActivity extends c_2 implements ViewModelHost, ConjugationFrag
                 List<String> resultList = data
                         .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 String result = resultList.get(0);
-                TranslateFragment frag = (TranslateFragment) t1().h0().get(0);
+                TranslateFragment frag = (TranslateFragment) getSupportFragmentManager().getFragments().get(0);
                 frag.onSpeechResult(result);
             }
         }else if (requestCode == 8){
@@ -158,7 +158,7 @@ public class ToolsActivity extends c_2 implements ViewModelHost, ConjugationFrag
         setTheme(R.style.ButtonTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tools);
-        viewModel = b0.e(this).a(WordViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(WordViewModel.class);
         setupAds();
         setupToolbar();
         showTool(getIntent().getIntExtra("TOOL_ID", 0));
