@@ -56,13 +56,13 @@ import app.util.AppUtils;
 import app.util.PreferenceHelper;
 import app.util.UiUtils;
 
-import e.c.f.i0.FirebaseStorage;
-import e.c.f.i0.StorageReference;
-import e.c.f.n.UserProfileChangeRequest;
-import e.c.f.n.FirebaseUser;
-import e.e.b.Picasso;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.auth.FirebaseUser;
+import com.squareup.picasso.Picasso;
 
-import b.m.d.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -116,12 +116,12 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
         loggedIn = AppUtils.isSignedIn();
         if (!loggedIn) return;
 
-        mUser = FirebaseAuth.getInstance().g();
+        mUser = FirebaseAuth.getInstance().getCurrentUser();
 
         user = User.getCurrentUser();
 
-        profilePicRef = FirebaseStorage.d().n("profilePics")
-                .e(mUser.Q2());
+        profilePicRef = FirebaseStorage.getInstance().getReference("profilePics")
+                .child(mUser.getUid());
 
 
     }
@@ -138,11 +138,11 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
 
             //Set the profile image to the one selected
             profileImage.setImageDrawable(null); //remove any images that might already be there
-            Picasso.h().j(selectedImageUri)
-                    .k(R.drawable.default_profile_pic)
-                    .m(150, 150)
-                    .a()
-                    .h(profileImage);
+            Picasso.get().load(selectedImageUri)
+                    .placeholder(R.drawable.default_profile_pic)
+                    .resize(150, 150)
+                    .centerCrop()
+                    .into(profileImage);
             hasNoProfilePic = false;
             //save image uri to shared prefs
             saveProfileUri();
@@ -188,8 +188,8 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public final void setupScrollFade() {
@@ -229,33 +229,33 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
         else {
             //pass the userID of the user whose profile we are viewing to UserProfileFragment
             Bundle args = new Bundle();
-            args.putString("USER_PROFILE_ID", mUser.Q2());
+            args.putString("USER_PROFILE_ID", mUser.getUid());
             //hide the user's credentials
             args.putBoolean("HIDE_USER_CREDENTIALS", true);
 
             Fragment fragment = new UserProfileFragment();
-            fragment.b2(args);
+            fragment.setArguments(args);
 
             statsDiv.setVisibility(View.VISIBLE);
-            FragmentTransaction transaction = R().i();
-            transaction.s(R.id.user_stat_frag, fragment);
-            transaction.k();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.user_stat_frag, fragment);
+            transaction.commit();
         }
     }
 
     public final void logScreenView() {
         //log what screen is being viewed
-        FirebaseAnalytics.getInstance(T())
-                .setCurrentScreen(K(), "ProfileFragment", null);
+        FirebaseAnalytics.getInstance(getContext())
+                .setCurrentScreen(getActivity(), "ProfileFragment", null);
     }
 
     public final void showProfilePicDialog() {
         if (!loggedIn) return;
 
-        if (!AppUtils.isNetworkAvailable(T())) {
+        if (!AppUtils.isNetworkAvailable(getContext())) {
             UiUtils.showErrorAlert(getString(R.string.cant_change_pic),
                     getString(R.string.internet_for_pic),
-                    7500, K());
+                    7500, getActivity());
             return;
         }
 
@@ -267,13 +267,13 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
         String posButton = (hasNoProfilePic) ? getString(R.string.add) : getString(R.string.change);
         AlertDialog.Builder addProfilePicBuilder;
         if (hasNoProfilePic) {
-            addProfilePicBuilder = new AlertDialog.Builder(T())
+            addProfilePicBuilder = new AlertDialog.Builder(getContext())
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(posButton, (dialog, which) -> openImagePicker())
                     .setNegativeButton(getString(R.string.cancel), null);
         } else {
-            addProfilePicBuilder = new AlertDialog.Builder(T())
+            addProfilePicBuilder = new AlertDialog.Builder(getContext())
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(posButton, (dialog, which) -> openImagePicker())
@@ -298,22 +298,22 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
     public final void showChangeNameDialog() {
         if (!loggedIn) return;
 
-        if (!AppUtils.isNetworkAvailable(T())) {
+        if (!AppUtils.isNetworkAvailable(getContext())) {
             UiUtils.showErrorAlert(getString(R.string.cant_change_username),
                     getString(R.string.internet_for_username),
-                    7500, K());
+                    7500, getActivity());
             return;
         }
 
         //Get username and show the change name dialog
-        String oldUsername = PreferenceHelper.getPreferences(T()).getString("username", "");
-        b.b.k.AlertDialog.Builder builder = new b.b.k.AlertDialog.Builder(T());
-        builder.r(getString(R.string.username));
-        builder.j(getString(R.string.cancel), null);
-        b.b.k.AlertDialog dialog = builder.a();
-        dialog.i(UiUtils.createInputDialogView(
-                T(), oldUsername, dialog, 3, 30, true, null));
-        dialog.h(-1, getString(R.string.change),
+        String oldUsername = PreferenceHelper.getPreferences(getContext()).getString("username", "");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.username));
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        dialog.setView(UiUtils.createInputDialogView(
+                getContext(), oldUsername, dialog, 3, 30, true, null));
+        dialog.setButton(-1, getString(R.string.change),
                         (dialog2, which) -> {
                             EditText edittext = (EditText) dialog.findViewById(R.id.dialog_edit_text);
                             updateUsername(edittext.getText().toString());
@@ -330,20 +330,20 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
     }
 
     public final void saveProfileUri() {
-        PreferenceHelper.putPreference("profileUri", selectedImageUri.toString(), T());
+        PreferenceHelper.putPreference("profileUri", selectedImageUri.toString(), getContext());
     }
 
     @Override
-    public boolean i1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.profile_menu_settings) {
-            Intent settingsIntent = new Intent(K(), SettingsActivity.class);
+            Intent settingsIntent = new Intent(getActivity(), SettingsActivity.class);
             settingsIntent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PreferenceFrag.class.getName() );
             settingsIntent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true );
             startActivity(settingsIntent);
 
             return true;
         }
-        return super.i1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public final void showMedals(List<PastRank> pastRank) {
@@ -392,9 +392,9 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
     }
 
     @Override
-    public void k1() {
+    public void onPause() {
         UiUtils.dismissAlert(); //dismiss any alert that may be open
-        super.k1();
+        super.onPause();
     }
 
     //updates the profile UI, including the profile pic
@@ -407,11 +407,11 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
             xpStatText.setText(String.format("%dxp / %dxp", 0, 100));
             levelProgressBar.setProgress(0);
 
-            Picasso.h().j(Uri.parse(""))
-                    .k(R.drawable.default_profile_pic)
-                    .m(150, 150)
-                    .a()
-                    .h(profileImage);
+            Picasso.get().load(Uri.parse(""))
+                    .placeholder(R.drawable.default_profile_pic)
+                    .resize(150, 150)
+                    .centerCrop()
+                    .into(profileImage);
 
             startingTasksDiv.setVisibility(View.GONE);
             statsDiv.setVisibility(View.GONE);
@@ -432,31 +432,31 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
             loadProgressBar.setVisibility(View.VISIBLE);
 
             //this is a re-attempt to get user data
-            RemoteDataStore.getUserSnapshot().d(task -> {
-                if (T() == null) return;
+            RemoteDataStore.getUserSnapshot().addOnCompleteListener(task -> {
+                if (getContext() == null) return;
 
-                if (task.u()) {
-                    User.setCurrentUser(task.q().u(User.class));
+                if (task.isSuccessful()) {
+                    User.setCurrentUser(task.getResult().toObject(User.class));
 
-                    p1();
+                    onResume();
 
                     updateProfileUi();
                     setLoadingState(false);
                     updateLevelProgress();
 
-                    View v = v0();
+                    View v = getView();
                     if (v != null) setupStartingTasks(v);
                 }
                 else {
-                    UiUtils.showErrorAlert(T().getString(R.string.no_profile_data_title),
-                            getString(R.string.no_profile_data_msg), 7500, K());
+                    UiUtils.showErrorAlert(getContext().getString(R.string.no_profile_data_title),
+                            getString(R.string.no_profile_data_msg), 7500, getActivity());
                 }
                 loadProgressBar.setVisibility(View.GONE);
             });
             return;
         }
 
-        profileNameText.setText(mUser.K2());
+        profileNameText.setText(mUser.getDisplayName());
         levelText.setText(getString(R.string.level_number, user.getLevel()));
         nextLevelText.setText(getString(R.string.progress_to_level_num, user.getLevel() + 1));
         xpStatText.setText(String.format("%dxp / %dxp", user.getLevelProgress(), user.getProgressMax()));
@@ -468,19 +468,19 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
         } else if (AppUtils.shouldShowPremiumAd()) {
             saleCountdownText.setVisibility(View.VISIBLE);
             tryPremiumButton.setText("Get Discounted\nPremium");
-            saleCountdownText.setOnClickListener(view -> startActivity(new Intent(T(), PremiumAdActivity.class)));
-            UiUtils.startCountdown(o.a.a.b_2.h0().z0().i0(1), saleCountdownText, "SALE ENDS IN:\n%02d:%02d:%02d");
+            saleCountdownText.setOnClickListener(view -> startActivity(new Intent(getContext(), PremiumAdActivity.class)));
+            UiUtils.startCountdown(org.joda.time.DateTime.now().withTimeAtStartOfDay().plusDays(1), saleCountdownText, "SALE ENDS IN:\n%02d:%02d:%02d");
         } else {
             tryPremiumButton.setText("Try\nPremium");
         }
 
-        String profileImageUri = PreferenceHelper.getPreferences(K()).getString("profileUri", "");
+        String profileImageUri = PreferenceHelper.getPreferences(getActivity()).getString("profileUri", "");
         hasNoProfilePic = profileImageUri.length() == 0;
-        Picasso.h().j(Uri.parse(profileImageUri))
-                .k(R.drawable.default_profile_pic)
-                .m(150, 150)
-                .a()
-                .h(profileImage);
+        Picasso.get().load(Uri.parse(profileImageUri))
+                .placeholder(R.drawable.default_profile_pic)
+                .resize(150, 150)
+                .centerCrop()
+                .into(profileImage);
 
         showMedals(user.getPastRanks());
 
@@ -503,15 +503,15 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
             inviteFriendHolder.setVisibility(View.VISIBLE);
 
             //make button pulse here
-            e.g.a.b_2.s(inviteFriendButton);
+            com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(inviteFriendButton);
 
             inviteFriendButton.setOnClickListener(v -> {
 
                 //create a shareable invite link
-                AppUtils.createInviteLink(user, T()).d(task -> {
-                    if (task.u()) {
+                AppUtils.createInviteLink(user, getContext()).addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
                         //assign the sharable link to this uri
-                        Uri shareableUri = task.q().Y1();
+                        Uri shareableUri = task.getResult().getShortLink();
 
                         //this opens the default android share menu
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -521,7 +521,7 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
                                 getString(R.string.invite_friend)), 0);
                     } else {
                         UiUtils.showErrorAlert(getString(R.string.err_creating_inv),
-                                task.p().getLocalizedMessage(), 5000, K());
+                                task.getException().getLocalizedMessage(), 5000, getActivity());
                     }
                 });
             });
@@ -533,9 +533,9 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
 
     //links up the fragment with the main MainActivity and sets the title
     public final void setupToolbar() {
-        f2(true); //tells fragment that it has a menu to show
+        setHasOptionsMenu(true); //tells fragment that it has a menu to show
 
-        MainActivity activity = (MainActivity) K();
+        MainActivity activity = (MainActivity) getActivity();
         activity.setToolbarTitle(getString(R.string.profile));
     }
 
@@ -549,12 +549,12 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
         startingTasksDiv.setVisibility(View.VISIBLE);
 
         final StartingTasksAdapter tasksAdapter =
-                new StartingTasksAdapter(T(), this, taskListener);
+                new StartingTasksAdapter(getContext(), this, taskListener);
         tasksAdapter.submitList(user.getStartingTasks());
 
         RecyclerView taskList = (RecyclerView) v.findViewById(R.id.task_recycler);
         taskList.setHasFixedSize(true);
-        taskList.setLayoutManager(new LinearLayoutManager(T()));
+        taskList.setLayoutManager(new LinearLayoutManager(getContext()));
         taskList.setAdapter(tasksAdapter);
 
     }
@@ -570,29 +570,29 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
 
     //re-check the login state and refresh the progress bar and tasks
     @Override
-    public void p1() {
+    public void onResume() {
 
         //skip the refresh while the user data has not been loaded yet
         loggedIn = AppUtils.isSignedIn();
         if (user == null || !loggedIn) {
-            super.p1();
+            super.onResume();
             return;
         }
         //defer the progress bar update to the view's message queue
-        final View v = v0();
+        final View v = getView();
         if (v != null) {
             v.post(this::updateLevelProgress);
             setupStartingTasks(v);
         }
 
-        super.p1();
+        super.onResume();
     }
 
     public final void updateProfileBorder() {
-        SharedPreferences sharedPreferences = PreferenceHelper.getPreferences(T());
+        SharedPreferences sharedPreferences = PreferenceHelper.getPreferences(getContext());
         boolean enableLandscape = sharedPreferences.getBoolean("EnableLandscape", false);
 
-        if (!enableLandscape || i0().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+        if (!enableLandscape || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             profileImage.setBorderWidth(16);
         }
         else {
@@ -601,7 +601,7 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
     }
 
     public final void openLogin() {
-        Intent intent = new Intent(T(), StartActivity.class);
+        Intent intent = new Intent(getContext(), StartActivity.class);
         intent.putExtra("straightToLogin", true);
         startActivity(intent);
     }
@@ -617,7 +617,7 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
                 .playOn(startTaskFrame);
 
         user.setStartingTasks(null);
-        PreferenceHelper.putPreference("doneTasks", Boolean.TRUE, T());
+        PreferenceHelper.putPreference("doneTasks", Boolean.TRUE, getContext());
 
         RemoteDataStore.updateUser(user);
 
@@ -626,15 +626,15 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
     public final void updateUsername(String username) {
 
         final UserProfileChangeRequest profileUpdate = new UserProfileChangeRequest.Builder()
-                .b(username)
-                .a();
+                .setDisplayName(username)
+                .build();
 
-        mUser.W2(profileUpdate).d(task -> {
-            if (task.u()) {
+        mUser.updateProfile(profileUpdate).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
 
-                final String newUsername = mUser.K2();
+                final String newUsername = mUser.getDisplayName();
                 //update preference, leaderboard username and user object username
-                PreferenceHelper.putPreference("username", newUsername, T());
+                PreferenceHelper.putPreference("username", newUsername, getContext());
                 RemoteDataStore.updateUsername(newUsername);
 
                 if (user != null) {
@@ -642,8 +642,8 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
                     User.setCurrentUser(user);
                 }
 
-                if (K() != null) {
-                    UiUtils.showSuccessAlert(getString(R.string.username_changed), "", 2500, K());
+                if (getActivity() != null) {
+                    UiUtils.showSuccessAlert(getString(R.string.username_changed), "", 2500, getActivity());
                     YoYo.with(Techniques.ZoomOutRight)
                             .onEnd(animator -> {
                                 profileNameText.setText(newUsername);
@@ -657,10 +657,10 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
                     profileNameText.setText(newUsername);
                 }
             } else {
-                if (T() == null) return;
+                if (getContext() == null) return;
                 UiUtils.showErrorAlert(
                         getString(R.string.username_not_changed),
-                        task.p().getLocalizedMessage(), 7000, K());
+                        task.getException().getLocalizedMessage(), 7000, getActivity());
             }
         });
 
@@ -670,11 +670,11 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
     public final void uploadSelectedImage() {
         if (selectedImageUri != null) { //make sure they chose an image to upload
             try {
-                profilePicRef.D(selectedImageUri);
+                profilePicRef.putFile(selectedImageUri);
             } catch (Exception exception) {
                 UiUtils.showErrorAlert("Sorry, something went wrong",
-                        "Unable to upload file.", 7500, K());
-                e.c.f.p.c_2.b().e(exception);
+                        "Unable to upload file.", 7500, getActivity());
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
             }
         }
     }
@@ -720,12 +720,12 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
         profileImage.setOnClickListener((b) -> showProfilePicDialog());
         profileNameText.setOnClickListener((b) -> showChangeNameDialog());
         uploadButton.setOnClickListener((b) -> showProfilePicDialog());
-        tryPremiumButton.setOnClickListener((b) -> startActivity(new Intent(T(), PremiumAdActivity.class)));
+        tryPremiumButton.setOnClickListener((b) -> startActivity(new Intent(getContext(), PremiumAdActivity.class)));
         fixPaymentButton.setOnClickListener((b) -> openSubscriptions());
     }
 
     public final void openSubscriptions() {
-        FirebaseAnalytics.getInstance(T()).logEvent("payment_issue_addressed_2", null);
+        FirebaseAnalytics.getInstance(getContext()).logEvent("payment_issue_addressed_2", null);
 
         //link to play store subscription URL
         String subsURL = "https://play.google.com/store/account/subscriptions?package=%s";
@@ -755,12 +755,12 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
 
                 //only send them to the error screen if its reminder is still enabled
                 boolean showFailScreen = (status == 5 && PreferenceHelper
-                        .getPreferences(T()).getBoolean("paymentReminder5", true))
+                        .getPreferences(getContext()).getBoolean("paymentReminder5", true))
                         || (status == 6 && PreferenceHelper
-                        .getPreferences(T()).getBoolean("paymentReminder6", true));
+                        .getPreferences(getContext()).getBoolean("paymentReminder6", true));
 
                 if (showFailScreen) {
-                    Intent intent = new Intent(T(), PaymentFailActivity.class);
+                    Intent intent = new Intent(getContext(), PaymentFailActivity.class);
                     //tell PaymentFailActivity what type of issue it is
                     intent.putExtra("paymentIssueNum", status);
                     startActivity(intent);
@@ -774,21 +774,21 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
 
     public final void deletePicture() {
         //delete picture
-        profilePicRef.j().j(aVoid -> Log.d("devD", "deletePicture: success") )
-                .g(e -> Log.d("devD", "deletePicture: failed: " + e.getMessage()));
+        profilePicRef.delete().addOnSuccessListener(aVoid -> Log.d("devD", "deletePicture: success") )
+                .addOnFailureListener(e -> Log.d("devD", "deletePicture: failed: " + e.getMessage()));
 
         //also delete the picture from the leaderboards reference
-        FirebaseStorage.d().n("profilePics/leaderboard_profilepics")
-                .e(mUser.Q2() + "_150x150")
-                .j()
-                .j(aVoid -> Log.d("devD", "deletePicture: (leaderboard) success") )
-                .g(e -> Log.d("devD", "deletePicture: (leaderboard) failed: " + e.getMessage()));
+        FirebaseStorage.getInstance().getReference("profilePics/leaderboard_profilepics")
+                .child(mUser.getUid() + "_150x150")
+                .delete()
+                .addOnSuccessListener(aVoid -> Log.d("devD", "deletePicture: (leaderboard) success") )
+                .addOnFailureListener(e -> Log.d("devD", "deletePicture: (leaderboard) failed: " + e.getMessage()));
 
         //delete profile from shared preferences
-        PreferenceHelper.removePreference("profileUri", T());
+        PreferenceHelper.removePreference("profileUri", getContext());
 
         //change the actual profile picture
-        profileImage.setImageDrawable(i0().getDrawable(R.drawable.default_profile_pic));
+        profileImage.setImageDrawable(getResources().getDrawable(R.drawable.default_profile_pic));
 
         hasNoProfilePic = true;
     }

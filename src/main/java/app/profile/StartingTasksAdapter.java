@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.f.a_2;
-import b.v.e.h_2;
-import b.v.e.q;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import co.uk.MiteVel.Models.User.User;
 import co.uk.MiteVel.Profile.StartingTask;
@@ -24,7 +24,7 @@ import co.uk.SpeedSwedish.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StartingTasksAdapter extends q<StartingTask, StartingTasksAdapter.TaskViewHolder> {
+public class StartingTasksAdapter extends ListAdapter<StartingTask, StartingTasksAdapter.TaskViewHolder> {
 
     public interface AllTasksDoneListener {
         void onAllTasksDone();
@@ -43,22 +43,22 @@ public class StartingTasksAdapter extends q<StartingTask, StartingTasksAdapter.T
         this.actions = actions;
     }
 
-    public static final h_2.f_2<StartingTask> DIFF_CALLBACK = new h_2.f_2<StartingTask>() {
+    public static final DiffUtil.ItemCallback<StartingTask> DIFF_CALLBACK = new DiffUtil.ItemCallback<StartingTask>() {
 
         @Override
-        public boolean a(StartingTask oldItem, StartingTask newItem) {
+        public boolean areContentsTheSame(StartingTask oldItem, StartingTask newItem) {
             return oldItem.getTaskTitle().equals(newItem.getTaskTitle());
         }
 
         @Override
-        public boolean b(StartingTask oldItem, StartingTask newItem) {
+        public boolean areItemsTheSame(StartingTask oldItem, StartingTask newItem) {
             return oldItem.getTaskTitle().equals(newItem.getTaskTitle());
         }
 
     };
 
     @Override
-    public int t(int position) {
+    public int getItemViewType(int position) {
         return (position == 0)
                 ? R.layout.list_item_start_tasks_status
                 : R.layout.list_item_starting_task;
@@ -66,22 +66,22 @@ public class StartingTasksAdapter extends q<StartingTask, StartingTasksAdapter.T
 
     // Position 0 is reserved for the progress header
     @Override
-    public void X(List<StartingTask> list) {
+    public void submitList(List<StartingTask> list) {
         List<StartingTask> copy = new ArrayList<>(list);
         copy.add(0, new StartingTask());
         tasks = copy;
-        super.X(copy);
+        super.submitList(copy);
     }
 
     @Override
-    public TaskViewHolder K(ViewGroup parent, int viewType) {
+    public TaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(viewType, parent, false);
         return new TaskViewHolder(view);
     }
 
     @Override
-    public void I(TaskViewHolder holder, final int position) {
+    public void onBindViewHolder(TaskViewHolder holder, final int position) {
 
         if (position == 0) {
             int doneCount = 0;
@@ -114,9 +114,9 @@ public class StartingTasksAdapter extends q<StartingTask, StartingTasksAdapter.T
 
             this.doneCount = doneCount;
         } else {
-            final StartingTask task = V(position);
+            final StartingTask task = getItem(position);
 
-            TaskViewHolder.getDoneView(holder).setBackground(a_2.f(
+            TaskViewHolder.getDoneView(holder).setBackground(ContextCompat.getDrawable(
                             context,
                     task.isTaskDone()
                             ? R.drawable.correct_tick
@@ -132,17 +132,17 @@ public class StartingTasksAdapter extends q<StartingTask, StartingTasksAdapter.T
                 if (User.getCurrentUser() != null) {
                     User.getCurrentUser().doneTask(task.getId());
                 }
-                y();
+                notifyDataSetChanged();
             });
 
-            holder.b_4.setOnClickListener(view -> {
+            holder.itemView.setOnClickListener(view -> {
                 if (!task.isTaskDone()) {
                     actions.openTask(position);
                 }
             });
 
             int notDonePadding = task.isTaskDone() ? 4 : 16;
-            View itemView = holder.b_4;
+            View itemView = holder.itemView;
             if (position == 0) {
                 itemView.setPadding(32, 32, 16, notDonePadding);
             } else {
@@ -152,11 +152,11 @@ public class StartingTasksAdapter extends q<StartingTask, StartingTasksAdapter.T
     }
 
     @Override
-    public int r() {
-        return super.r();
+    public int getItemCount() {
+        return super.getItemCount();
     }
 
-    public class TaskViewHolder extends RecyclerView.e0 {
+    public static class TaskViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleText;
         public TextView descriptionText;

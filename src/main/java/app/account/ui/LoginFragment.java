@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.d.u;
+import androidx.fragment.app.FragmentTransaction;
 
 import co.uk.SpeedSwedish.R;
 
@@ -33,11 +33,11 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.util.UiUtils;
 
-import e.c.f.h_2;
-import e.c.f.n.p;
-import e.c.f.n.q;
-import e.c.f.n.x;
-import e.f.a.b_2;
+import com.google.firebase.FirebaseNetworkException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseUser;
+import com.tapadoo.alerter.Alerter;
 
 /**
  * Fragment for user Login.
@@ -64,11 +64,11 @@ public class LoginFragment extends Fragment {
 
     public TextView forgotPasswordText;
 
-    public b_2 wrongCredentialsAlert;
+    public Alerter wrongCredentialsAlert;
 
     public boolean wrongCredentialsShown;
 
-    public b_2 noInternetAlert;
+    public Alerter noInternetAlert;
 
     public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 
@@ -76,7 +76,7 @@ public class LoginFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
             // check connectivity state
-            ConnectivityManager cm = (ConnectivityManager) T()
+            ConnectivityManager cm = (ConnectivityManager) getContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
@@ -88,19 +88,19 @@ public class LoginFragment extends Fragment {
 
                 try {
                     // show a persistent no internet alert.
-                    b_2 alert = b_2.b(K());
-                    alert.p(o0(R.string.no_internet));
-                    alert.o(o0(R.string.connection_req_sign_in));
-                    alert.k(R.color.negativeRed);
-                    alert.m(600000L);
-                    alert.l(false);
-                    alert.n(R.drawable.ic_error_outline_white_24dp);
+                    Alerter alert = Alerter.create(getActivity());
+                    alert.setTitle(getString(R.string.no_internet));
+                    alert.setText(getString(R.string.connection_req_sign_in));
+                    alert.setBackgroundColorRes(R.color.negativeRed);
+                    alert.setDuration(600000L);
+                    alert.setDismissable(false);
+                    alert.setIcon(R.drawable.ic_error_outline_white_24dp);
 
                     noInternetAlert = alert;
 
-                    noInternetAlert.q();
+                    noInternetAlert.show();
                 } catch (Exception ex) {
-                    e.c.f.p.c_2.b().e(ex);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
                 }
 
                 //disable all buttons
@@ -113,7 +113,7 @@ public class LoginFragment extends Fragment {
             else {
 
                 // remove alert.
-                b_2.g();
+                Alerter.hide();
 
                 //enable all buttons
                 signInButton.setEnabled(true);
@@ -134,7 +134,7 @@ public class LoginFragment extends Fragment {
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             if (wrongCredentialsShown) {
                 wrongCredentialsShown = false;
-                b_2.g();
+                Alerter.hide();
             }
         }
 
@@ -178,33 +178,33 @@ public class LoginFragment extends Fragment {
      * reset email to the entered vale.
      */
     public final void showForgotPasswordDialog() {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(T());
-        builder.r(o0(R.string.enter_acc_email));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.enter_acc_email));
 
-        builder.j(o0(R.string.cancel), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
 
         // Create the dialog and add the custom input layout.
-        final b.b.k.b_2 dialog = builder.a();
-        dialog.i(UiUtils.createDialogInputView(T(), "", dialog, 3, 100,
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
+        dialog.setView(UiUtils.createDialogInputView(getContext(), "", dialog, 3, 100,
                 false, null));
         // submit button sends a password reset email.
-        dialog.h(DialogInterface.BUTTON_POSITIVE, o0(R.string.submit), (dialog1, which) -> {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.submit), (dialog1, which) -> {
 
             // get edit text.
             EditText editText = dialog.findViewById(R.id.dialog_edit_text);
             String email = editText.getText().toString();
-            auth.i(email).d((task) -> {
+            auth.sendPasswordResetEmail(email).addOnCompleteListener((task) -> {
                 // if sent successfully.
-                if (task.u()) {
-                    String title = o0(R.string.password_reset_title);
-                    String message = o0(R.string.password_reset_msg);
-                    UiUtils.showSuccessAlert(title, message, 20000, K());
+                if (task.isSuccessful()) {
+                    String title = getString(R.string.password_reset_title);
+                    String message = getString(R.string.password_reset_msg);
+                    UiUtils.showSuccessAlert(title, message, 20000, getActivity());
                 }
                 // if failed.
                 else {
-                    String title = o0(R.string.something_went_wrong);
-                    String message = task.p().getMessage();
-                    UiUtils.showErrorAlert(title, message, 10000, K());
+                    String title = getString(R.string.something_went_wrong);
+                    String message = task.getException().getMessage();
+                    UiUtils.showErrorAlert(title, message, 10000, getActivity());
                 }
             });
 
@@ -221,22 +221,22 @@ public class LoginFragment extends Fragment {
         wrongCredentialsShown = true;
 
         try {
-            b_2 snackBar = b_2.b(K());
-            String title = o0(R.string.email_or_password_wrong);
-            String message = o0(R.string.wrong_cred_msg);
+            Alerter snackBar = Alerter.create(getActivity());
+            String title = getString(R.string.email_or_password_wrong);
+            String message = getString(R.string.wrong_cred_msg);
 
-            snackBar.p(title);
-            snackBar.o(message);
-            snackBar.k(R.color.negativeRed);
-            snackBar.m(60000L);
-            snackBar.n(R.drawable.ic_error_outline_white_24dp);
+            snackBar.setTitle(title);
+            snackBar.setText(message);
+            snackBar.setBackgroundColorRes(R.color.negativeRed);
+            snackBar.setDuration(60000L);
+            snackBar.setIcon(R.drawable.ic_error_outline_white_24dp);
 
             wrongCredentialsAlert = snackBar;
 
-            snackBar.q();
+            snackBar.show();
 
         } catch (Exception ex) {
-            e.c.f.p.c_2.b().e(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -259,12 +259,12 @@ public class LoginFragment extends Fragment {
 
         createAccountButton = view.findViewById(R.id.login_create_acc_btn);
         createAccountButton.setOnClickListener((view1) -> {
-            u transaction = K().t1().i();
-            transaction.v(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left,
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left,
                     R.anim.exit_to_right);
-            transaction.s(R.id.start_activity_frame, new RegisterFragment());
-            transaction.i(null);
-            transaction.k();
+            transaction.replace(R.id.start_activity_frame, new RegisterFragment());
+            transaction.addToBackStack(null);
+            transaction.commit();
 
             UiUtils.onScreenChanged();
         });
@@ -274,9 +274,9 @@ public class LoginFragment extends Fragment {
         googleSignInButton.setOnClickListener((View view1) -> listener.onGoogleSignIn());
 
         // animate Sign in and register buttons click.
-        e.g.a.b_2.s(signInButton);
-        e.g.a.b_2.s(createAccountButton);
-        e.g.a.b_2.s(googleSignInButton);
+        com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(signInButton);
+        com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(createAccountButton);
+        com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(googleSignInButton);
     }
 
     /**
@@ -292,35 +292,35 @@ public class LoginFragment extends Fragment {
         // Show alert(s).
         boolean allFieldsFilledIn = (!email.isEmpty()) && (!password.isEmpty());
         if (!allFieldsFilledIn) {
-            UiUtils.showErrorAlert(o0(R.string.enter_your_details), "", 3000, K());
+            UiUtils.showErrorAlert(getString(R.string.enter_your_details), "", 3000, getActivity());
         }
 
         // if email and password are filled in.
         else {
 
             //sign in with email and password listener
-            auth.n(email, password).c(K(), (loginTask) -> {
+            auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(getActivity(), (loginTask) -> {
 
                 // If sign in fails, display a message to the user.
-                if (!loginTask.u()) {
+                if (!loginTask.isSuccessful()) {
 
                     try {
-                        throw loginTask.p();
-                    } catch (p ignored) {
+                        throw loginTask.getException();
+                    } catch (FirebaseAuthInvalidUserException ignored) {
                         showWrongCredentialsAlert();
-                    } catch (q s) {
+                    } catch (FirebaseAuthInvalidCredentialsException s) {
                         showWrongCredentialsAlert();
-                    } catch (h_2 e) {
-                        String title = o0(R.string.cant_connect);
-                        String message = o0(R.string.please_check_connection);
-                        UiUtils.showErrorAlert(title, message, 6000, K());
+                    } catch (FirebaseNetworkException e) {
+                        String title = getString(R.string.cant_connect);
+                        String message = getString(R.string.please_check_connection);
+                        UiUtils.showErrorAlert(title, message, 6000, getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
 
                     }
 
                 } else {
-                    x user = auth.g();
+                    FirebaseUser user = auth.getCurrentUser();
                     listener.onUserSignedIn(user);
                     listener.onAuthComplete();
                 }
@@ -330,8 +330,8 @@ public class LoginFragment extends Fragment {
 
 
     @Override
-    public void R0(Context context) {
-        super.R0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof LoginListener) {
             listener = (LoginListener) context;
         } else {
@@ -340,7 +340,7 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.fragment_login, container, false);
         auth = FirebaseAuth.getInstance();
 
@@ -355,44 +355,44 @@ public class LoginFragment extends Fragment {
         TextView txt = fragView.findViewById(R.id.termsTxt);
         txt.setMovementMethod(LinkMovementMethod.getInstance());
 
-        K().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        K().getWindow().getDecorView().setSystemUiVisibility(
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        K().getWindow().setStatusBarColor(Color.parseColor("#ffffff"));
+        getActivity().getWindow().setStatusBarColor(Color.parseColor("#ffffff"));
 
 
         return fragView;
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onStop() {
+        super.onStop();
 
     }
 
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
 
         // register receiver to check for network change
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        K().registerReceiver(networkReceiver, intentFilter);
+        getActivity().registerReceiver(networkReceiver, intentFilter);
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onPause() {
+        super.onPause();
 
         // unregister network broadcast receiver
-        K().unregisterReceiver(networkReceiver);
+        getActivity().unregisterReceiver(networkReceiver);
 
     }
 
@@ -411,7 +411,7 @@ public class LoginFragment extends Fragment {
          *
          * @param user the signed in user.
          */
-        void onUserSignedIn(x user);
+        void onUserSignedIn(FirebaseUser user);
 
         /**
          * Called when a user taps the google sign in button.

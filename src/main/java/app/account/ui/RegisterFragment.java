@@ -24,11 +24,11 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import app.words.AnimatedInputField;
 import app.util.UiUtils;
 
-import e.c.f.n.n_2;
-import e.c.f.n.r0;
-import e.c.f.n.u;
-import e.c.f.n.x;
-import e.g.a.b_2;
+import com.google.firebase.auth.FirebaseAuthEmailException;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseUser;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 /**
  * Allow users to register with an email, or go back to login a screen.
@@ -53,7 +53,7 @@ public class RegisterFragment extends Fragment {
 
     public RegisterListener listener;
 
-    public x user;
+    public FirebaseUser user;
 
     public boolean registrationCancelled;
 
@@ -78,10 +78,10 @@ public class RegisterFragment extends Fragment {
         //attach listener, and animate if clicked
         Button submitButton = fragView.findViewById(R.id.register_submit_btn);
         submitButton.setOnClickListener((v) -> submitRegistration());
-        b_2.s(submitButton);
+        PushDownAnim.setPushDownAnimTo(submitButton);
 
         backButton = fragView.findViewById(R.id.reg_back_btn);
-        backButton.setOnClickListener((View view) -> K().onBackPressed());
+        backButton.setOnClickListener((View view) -> getActivity().onBackPressed());
 
         // bind edit texts and respective error msg views to fields.
         usernameInput = new AnimatedInputField(
@@ -119,48 +119,48 @@ public class RegisterFragment extends Fragment {
                 && validatePassword(passwordInput) && validatePasswordMatch(confirmPasswordInput)) {
 
 
-            UiUtils.hideKeyboard(K(), v0());
+            UiUtils.hideKeyboard(getActivity(), getView());
 
             // show progress dialog.
-            progressDialog = new ProgressDialog(T());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(true);
-            progressDialog.setMessage(o0(R.string.creating_acc_elipse));
+            progressDialog.setMessage(getString(R.string.creating_acc_elipse));
             progressDialog.show();
 
             registrationCancelled = false;
 
             progressDialog.setOnCancelListener(dialog -> {
                 registrationCancelled = true;
-                String message = o0(R.string.acc_created_cancelled);
-                UiUtils.showErrorAlert(message, "", 3000, K());
+                String message = getString(R.string.acc_created_cancelled);
+                UiUtils.showErrorAlert(message, "", 3000, getActivity());
             });
 
             String email = emailInput.getEditText().getText().toString().trim();
             String password = passwordInput.getEditText().getText().toString();
 
-            auth.e(email, password)
-                    .c(K(), (task) -> {
+            auth.createUserWithEmailAndPassword(email, password)
+                    .addOnCompleteListener(getActivity(), (task) -> {
                         // if cancelled by user, do not run.
                         if (registrationCancelled) {
                             return;
                         }
 
-                        if (task.u()) {
+                        if (task.isSuccessful()) {
                             // Sign in success
-                            user = auth.g();
+                            user = auth.getCurrentUser();
 
                             // set the account's username.
-                            r0.a_2 builder = new r0.a_2();
-                            builder.b(usernameInput.getEditText().getText().toString().trim());
-                            r0 request = builder.a();
+                            UserProfileChangeRequest.Builder builder = new UserProfileChangeRequest.Builder();
+                            builder.setDisplayName(usernameInput.getEditText().getText().toString().trim());
+                            UserProfileChangeRequest request = builder.build();
 
-                            user.W2(request).d((profileTask -> {
-                                if (profileTask.u()) {
+                            user.updateProfile(request).addOnCompleteListener((profileTask -> {
+                                if (profileTask.isSuccessful()) {
                                     Log.d("devLog", "submitDetails: account username updated");
                                 }
 
-                                user.U2();
+                                user.sendEmailVerification();
                                 listener.onUserSignedIn(user);
                                 listener.onAuthComplete();
                             }));
@@ -168,21 +168,21 @@ public class RegisterFragment extends Fragment {
                         } else {
                             // get correct error msg.
                             try {
-                                throw task.p();
+                                throw task.getException();
 
-                            } catch (n_2 is) {
+                            } catch (FirebaseAuthEmailException is) {
                                 emailInput.showError(is.getMessage());
-                            } catch (u es) {
+                            } catch (FirebaseAuthUserCollisionException es) {
                                 emailInput.showError(es.getMessage());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             //show alert with failure message
-                            String message = o0(R.string.error_creating_acc);
-                            String message2 = task.p().getMessage()
-                                    + o0(R.string.please_try_again);
-                            UiUtils.showErrorAlert(message, message2, 10000, K());
+                            String message = getString(R.string.error_creating_acc);
+                            String message2 = task.getException().getMessage()
+                                    + getString(R.string.please_try_again);
+                            UiUtils.showErrorAlert(message, message2, 10000, getActivity());
 
                             progressDialog.dismiss();
                         }
@@ -213,7 +213,7 @@ public class RegisterFragment extends Fragment {
             return true;
         }
 
-        field.showError(o0(message));
+        field.showError(getString(message));
 
 
         return false;
@@ -240,7 +240,7 @@ public class RegisterFragment extends Fragment {
             return true;
         }
 
-        field.showError(o0(message));
+        field.showError(getString(message));
 
         return false;
     }
@@ -263,7 +263,7 @@ public class RegisterFragment extends Fragment {
             return true;
         }
 
-        field.showError(o0(message));
+        field.showError(getString(message));
 
         return false;
     }
@@ -273,31 +273,31 @@ public class RegisterFragment extends Fragment {
      */
     public final boolean validatePassword(AnimatedInputField field) {
         // message to append all failure reasons onto.
-        StringBuilder message = new StringBuilder(o0(R.string.password_must_inc));
+        StringBuilder message = new StringBuilder(getString(R.string.password_must_inc));
         // load password as string
         String password = field.getEditText().getText().toString();
 
         boolean invalid = false;
 
         if (password.length() == 0) {
-            field.showError(o0(R.string.please_fill_in_field));
+            field.showError(getString(R.string.please_fill_in_field));
             return false;
         }
 
         // check string for at least 1 letter
         if (!password.matches("(.*[a-zA-Z].*)")) {
-            message.append(o0(R.string.one_letter));
+            message.append(getString(R.string.one_letter));
             invalid = true;
         }
 
         // \d means any digit character.
         if (!password.matches("(.*\\d).*")) {
-            message.append(o0(R.string.one_digit));
+            message.append(getString(R.string.one_digit));
             invalid = true;
         }
 
         if (!password.matches(".{8,40}")) {
-            message.append(o0(R.string.eight_or_more_chars));
+            message.append(getString(R.string.eight_or_more_chars));
             invalid = true;
         }
 
@@ -313,8 +313,8 @@ public class RegisterFragment extends Fragment {
     }
 
     @Override
-    public void R0(Context context) {
-        super.R0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof RegisterListener) {
             listener = (RegisterListener) context;
         } else {
@@ -325,12 +325,12 @@ public class RegisterFragment extends Fragment {
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
 
         View fragView = inflater.inflate(R.layout.fragment_register, container, false);
 
         auth = FirebaseAuth.getInstance();
-        FirebaseFirestore.f();
+        FirebaseFirestore.getInstance();
 
         bindViews(fragView);
 
@@ -342,8 +342,8 @@ public class RegisterFragment extends Fragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -394,7 +394,7 @@ public class RegisterFragment extends Fragment {
          * Called when a user has been registered/ signed into an account successfully.
          * @param user the signed in user.
          */
-        void onUserSignedIn(x user);
+        void onUserSignedIn(FirebaseUser user);
 
         /**
          * Called once Login/Registration is complete, after the user has been signed in.

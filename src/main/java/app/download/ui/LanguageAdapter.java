@@ -12,22 +12,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.e.h_2;
-import b.v.e.q;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.words.Language;
 
 import co.uk.SpeedSwedish.R;
 
-public class LanguageAdapter extends q<Language, LanguageAdapter.LanguageViewHolder> {
-    public static final h_2.f_2<Language> DIFF_CALLBACK = new h_2.f_2<Language>() {
+public class LanguageAdapter extends ListAdapter<Language, LanguageAdapter.LanguageViewHolder> {
+    public static final DiffUtil.ItemCallback<Language> DIFF_CALLBACK = new DiffUtil.ItemCallback<Language>() {
         @Override
-        public boolean a(Language oldItem, Language newItem) {
+        public boolean areContentsTheSame(Language oldItem, Language newItem) {
             return false;
         }
 
         @Override
-        public boolean b(Language oldItem, Language newItem) {
+        public boolean areItemsTheSame(Language oldItem, Language newItem) {
             return false;
         }
     };
@@ -42,17 +42,17 @@ public class LanguageAdapter extends q<Language, LanguageAdapter.LanguageViewHol
 
     public void setSelectable(boolean selectable){
         this.selectable = selectable;
-        y();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void I(LanguageViewHolder holder, int position) {
-        Language language = V(position);
+    public void onBindViewHolder(LanguageViewHolder holder, int position) {
+        Language language = getItem(position);
         holder.languageText.setText(language.getName());
         holder.flagImage.setImageDrawable(language.getFlag());
         if (language.isLearnable()){
             holder.comingSoonText.setVisibility(View.VISIBLE);
-            holder.b_4.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#F0F0F0")));
+            holder.itemView.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#F0F0F0")));
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);  //0 means grayscale
             ColorMatrixColorFilter cf = new ColorMatrixColorFilter(matrix);
@@ -61,10 +61,10 @@ public class LanguageAdapter extends q<Language, LanguageAdapter.LanguageViewHol
         }else{
             holder.flagImage.setColorFilter(null);
             holder.flagImage.setImageAlpha(255);
-            holder.b_4.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FAFAFA")));
+            holder.itemView.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FAFAFA")));
             holder.flagImage.setImageTintList(null);
             holder.comingSoonText.setVisibility(View.GONE);
-            holder.b_4.setOnClickListener((view) -> {
+            holder.itemView.setOnClickListener((view) -> {
                 if (selectable)
                     listener.onLanguageClick(language);
             });
@@ -72,18 +72,18 @@ public class LanguageAdapter extends q<Language, LanguageAdapter.LanguageViewHol
     }
 
     @Override
-    public int t(int viewType) {
+    public int getItemViewType(int viewType) {
         return R.layout.list_item_language_selection;
     }
 
     @Override
-    public LanguageViewHolder K(ViewGroup parent, int layoutRes) {
+    public LanguageViewHolder onCreateViewHolder(ViewGroup parent, int layoutRes) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(layoutRes, parent, false);
         return new LanguageViewHolder(view);
     }
 
-    public class LanguageViewHolder extends RecyclerView.e0{
+    public class LanguageViewHolder extends RecyclerView.ViewHolder{
         public TextView languageText;
         public ImageView flagImage;
         public TextView comingSoonText;

@@ -27,10 +27,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.e.i_2;
-import b.i.e.l_2;
-import b.i.f.a_2;
-import b.p.b0;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProviders;
 
 import co.uk.MiteVel.Models.Phrase.Phrase;
 import co.uk.MiteVel.Models.User.User;
@@ -54,12 +54,12 @@ import app.util.ProgressListener;
 import app.util.TranslationManager;
 import app.util.UiUtils;
 
-import e.c.b.c.p.h_2;
-import e.c.f.i0.e0;
-import e.c.f.i0.f_2;
-import e.c.f.i0.m_2;
-import e.c.f.p.c_2;
-import e.f.a.b_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.tapadoo.alerter.Alerter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,9 +82,9 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
     public Language selectedLanguage;
     public RecyclerView languageRecycler;
     public boolean databaseLoaded;
-    public i_2.e_2 notificationBuilder;
-    public l_2 notificationManager;
-    public b_2 downloadNotification;
+    public NotificationCompat.Builder notificationBuilder;
+    public NotificationManagerCompat notificationManager;
+    public Alerter downloadNotification;
     public FrameLayout recyclerFrame;
     public long downloadStartTime;
     public Animatable2.AnimationCallback animationCallback;
@@ -96,15 +96,15 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
     public boolean isUpdate;
 
     @Override
-    public void R0(@androidx.annotation.NonNull Context context) {
-        super.R0(context);
+    public void onAttach(@androidx.annotation.NonNull Context context) {
+        super.onAttach(context);
         downloadCallback = (DownloadCallback) context;
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loading, container, false);
-        viewModel = b0.c(this).a(WordViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(WordViewModel.class);
         bindViews(view);
         checkDictionaryUpdate();
 
@@ -112,8 +112,8 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
     }
 
     public final void checkDictionaryUpdate() {
-        if (Q().getBoolean("UpdateDictionary", false)) {
-            startDownload(Language.getSavedLanguage(T()));
+        if (getArguments().getBoolean("UpdateDictionary", false)) {
+            startDownload(Language.getSavedLanguage(getContext()));
 
         } else {
             showLanguageList();
@@ -122,10 +122,10 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
 
     public final void showLanguageList() {
         languageRecycler.setLayoutManager(new LinearLayoutManager(
-                T()));
+                getContext()));
         languageRecycler.setHasFixedSize(true);
         languageAdapter = new LanguageAdapter(this::startDownload);
-        languageAdapter.X(Language.getLanguages(T()));
+        languageAdapter.submitList(Language.getLanguages(getContext()));
 
         languageRecycler.setAdapter(languageAdapter);
 
@@ -134,31 +134,31 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
     public final void startDownload(Language language) {
         Bundle params = new Bundle();
         params.putString("language", language.getName());
-        FirebaseAnalytics.getInstance(T()).a("dictionary_download", params);
+        FirebaseAnalytics.getInstance(getContext()).logEvent("dictionary_download", params);
         selectedLanguage = language;
         String path = String.format("databases/%s/%s_%s.zip", "sv", language.getCode(), "sv");
         try {
-            createDownloadNotification(T());
+            createDownloadNotification(getContext());
             downloadStartTime = System.currentTimeMillis();
             databaseLoaded = false;
             downloadDatabase(path);
         } catch (IOException e) {
             e.printStackTrace();
-            c_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         showFirstRunDialog();
         YoYo.with(Techniques.FadeOut).duration(500).playOn(recyclerFrame);
         YoYo.with(Techniques.FadeOut).duration(500).onEnd((animator) -> {
             recyclerFrame.setVisibility(View.GONE);
             languageTitleText.setVisibility(View.GONE);
-            statusText.setText(String.format(o0(R.string.getting_words), language.getName()));
+            statusText.setText(String.format(getString(R.string.getting_words), language.getName()));
             statusText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             TranslationManager.downloadTranslations(
-                    T(),
+                    getContext(),
                     language,
                     true);
-            PreferenceHelper.putPreference("languageChoice", language.getLanguageId(), T());
+            PreferenceHelper.putPreference("languageChoice", language.getLanguageId(), getContext());
             startLogoAnimation();
         }).playOn(languageTitleText);
     }
@@ -168,20 +168,20 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
         countdownView.setVisibility(View.VISIBLE);
 
 
-        logoAnimation = (AnimatedVectorDrawable) a_2.f(T(), R.drawable.fast_full_logo_anim);
+        logoAnimation = (AnimatedVectorDrawable) ContextCompat.getDrawable(getContext(), R.drawable.fast_full_logo_anim);
         if (Build.VERSION.SDK_INT >= 23) {
             Animatable2.AnimationCallback callback = new Animatable2.AnimationCallback() {
                 @Override
                 public void onAnimationEnd(Drawable drawable) {
-                    if (T() == null) return;
+                    if (getContext() == null) return;
                     ((AnimatedVectorDrawable) drawable).start();
                     if (databaseLoaded) {
                         animationStep++;
                     }
                     if (animationStep == 6) {
-                        statusText.setText(o0(R.string.nearly_finished));
+                        statusText.setText(getString(R.string.nearly_finished));
                     } else if (animationStep == 9) {
-                        statusText.setText(o0(R.string.last_words));
+                        statusText.setText(getString(R.string.last_words));
                     }
                 }
             };
@@ -193,15 +193,15 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
             logoAnimation.start();
 
         } else {
-            Drawable simpleLogo = a_2.f(T(), R.drawable.logo_simple_grey);
+            Drawable simpleLogo = ContextCompat.getDrawable(getContext(), R.drawable.logo_simple_grey);
             countdownView.setBackground(simpleLogo);
         }
     }
 
     public final void showFirstRunDialog() {
-        if (PreferenceHelper.checkFirstRun("firstProfile", T())) {
+        if (PreferenceHelper.checkFirstRun("firstProfile", getContext())) {
             FirstRunDialog firstRunDialog = new FirstRunDialog(R.layout.dialog_first_run_profile, true);
-            firstRunDialog.G2(K().t1(), "dialog");
+            firstRunDialog.show(getActivity().getSupportFragmentManager(), "dialog");
         }
     }
 
@@ -222,46 +222,46 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
     public BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager connMgr = (ConnectivityManager) K().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
             boolean isConnected = networkInfo != null && networkInfo.isConnected();
             Log.d("kesD", "onReceive: network change. isConnected: " + isConnected);
             if (!isConnected) {
-                b_2 statusBanner = b_2.b(K());
-                statusBanner.p(o0(R.string.no_internet));
-                statusBanner.o(o0(R.string.connection_req_for_download));
-                statusBanner.k(R.color.negativeRed);
-                statusBanner.m(10 * 60 * 1000);
-                statusBanner.l(false);
-                statusBanner.n(R.drawable.ic_error_outline_white_24dp);
+                Alerter statusBanner = Alerter.create(getActivity());
+                statusBanner.setTitle(getString(R.string.no_internet));
+                statusBanner.setText(getString(R.string.connection_req_for_download));
+                statusBanner.setBackgroundColorRes(R.color.negativeRed);
+                statusBanner.setDuration(10 * 60 * 1000);
+                statusBanner.setDismissable(false);
+                statusBanner.setIcon(R.drawable.ic_error_outline_white_24dp);
                 downloadNotification = statusBanner;
-                if (K() == null || K().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     // Fragment not attached to an Activity or the Activity is finishing.
                 } else {
-                    downloadNotification.q();
+                    downloadNotification.show();
                 }
                 if (languageAdapter != null) {
                     languageAdapter.setSelectable(false);
                 }
-                statusText.setText(o0(R.string.please_connection_for_download));
+                statusText.setText(getString(R.string.please_connection_for_download));
             } else {
-                statusText.setText(String.format(o0(R.string.getting_words),selectedLanguage == null ? o0(R.string.native_str) : selectedLanguage.getName()));
+                statusText.setText(String.format(getString(R.string.getting_words),selectedLanguage == null ? getString(R.string.native_str) : selectedLanguage.getName()));
                 if (languageAdapter != null) {
                     languageAdapter.setSelectable(true);
                 }
-                b_2.g();
+                Alerter.hide();
             }
         }
     };
 
     public final void downloadDatabase(String path) throws IOException {
-        m_2 databaseRef = f_2.d().l().e(path);
+        StorageReference databaseRef = FirebaseStorage.getInstance().getReference().child(path);
 
         File localFile = File.createTempFile("databases", ".zip");
 
-        e0 downloadTask = databaseRef.q(localFile);
+        FileDownloadTask downloadTask = databaseRef.getFile(localFile);
 
-        downloadTask.H((h_2<e.c.f.i0.e_2.a_2>) snapshot -> {
+        downloadTask.addOnSuccessListener((OnSuccessListener<FileDownloadTask.TaskSnapshot>) snapshot -> {
             try {
                 ZipFile zipFile = new ZipFile(localFile);
                 final Enumeration<? extends ZipEntry> entries = zipFile.entries();
@@ -271,29 +271,29 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
                 databaseLoaded = true;
                 ContentDatabase.setDatabase(SQLiteDatabase.openOrCreateDatabase(file, null));
                 startDatabaseFill();
-                if (T() == null) return;
-                statusText.setText(isUpdate ? o0(R.string.loading_msg_2) : o0(R.string.loading_msg_1));
+                if (getContext() == null) return;
+                statusText.setText(isUpdate ? getString(R.string.loading_msg_2) : getString(R.string.loading_msg_1));
             } catch (IOException e) {
                 Log.d("kesD", "getDb: e: " + e);
-                UiUtils.showErrorAlert("Error", e.getLocalizedMessage(), 9999, K());
+                UiUtils.showErrorAlert("Error", e.getLocalizedMessage(), 9999, getActivity());
             }
         });
-        downloadTask.D((Exception e) -> {
+        downloadTask.addOnFailureListener((Exception e) -> {
             Log.d("kesD", "getDb2: e: " + e);
-            c_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             if (logoAnimation != null) {
                 logoAnimation.stop();
             }
-            if (T() == null) return;
-            UiUtils.showErrorAlert(o0(R.string.error_getting_words), e.getLocalizedMessage(), 10000, K());
+            if (getContext() == null) return;
+            UiUtils.showErrorAlert(getString(R.string.error_getting_words), e.getLocalizedMessage(), 10000, getActivity());
 
         });
 
-        downloadTask.F((e.c.f.i0.j_2<e.c.f.i0.e_2.a_2>) snapshot -> {
-            if (snapshot.e() != 0 && snapshot.d() != 0) {
-                float progress = ((float) snapshot.d() / snapshot.e()) * 50;
-                if (T() != null) {
-                    statusText.setText(p0(R.string.getting_words_mb, selectedLanguage.getName(), ((float) snapshot.d() / (float) 1000000), ((float) snapshot.e() / (float) 1000000)));
+        downloadTask.addOnProgressListener((com.google.firebase.storage.OnProgressListener<FileDownloadTask.TaskSnapshot>) snapshot -> {
+            if (snapshot.getTotalByteCount() != 0 && snapshot.getBytesTransferred() != 0) {
+                float progress = ((float) snapshot.getBytesTransferred() / snapshot.getTotalByteCount()) * 50;
+                if (getContext() != null) {
+                    statusText.setText(getString(R.string.getting_words_mb, selectedLanguage.getName(), ((float) snapshot.getBytesTransferred() / (float) 1000000), ((float) snapshot.getTotalByteCount() / (float) 1000000)));
                 }
                 onProgress2(Math.round(progress));
             }
@@ -332,10 +332,10 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
     }
 
     public void updateDownloadProgress(int progress) {
-        notificationBuilder.u(150, progress, false);
-        notificationBuilder.j(String.format("%.1f%%", ((float) progress / 150) * 100));
-        notificationBuilder.k("Downloading Words");
-        notificationManager.d(2, notificationBuilder.b());
+        notificationBuilder.setProgress(150, progress, false);
+        notificationBuilder.setContentText(String.format("%.1f%%", ((float) progress / 150) * 100));
+        notificationBuilder.setContentTitle("Downloading Words");
+        notificationManager.notify(2, notificationBuilder.build());
     }
 
 
@@ -349,20 +349,20 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
                     viewModel.clearPhrases();
                     viewModel.clearWords();
                 }
-                FirebaseFirestore.f()
-                        .a("info")
-                        .H("database_versions")
-                        .i()
-                        .j((snapshot) -> {
-                            int version = snapshot.p(String.format("%s_es", selectedLanguage.getCode())).intValue();
-                            PreferenceHelper.putPreference("databaseVersion", version, K());
+                FirebaseFirestore.getInstance()
+                        .collection("info")
+                        .document("database_versions")
+                        .get()
+                        .addOnSuccessListener((snapshot) -> {
+                            int version = snapshot.getLong(String.format("%s_es", selectedLanguage.getCode())).intValue();
+                            PreferenceHelper.putPreference("databaseVersion", version, getActivity());
                         });
                 Log.d("kesDt", "starting to fill db");
                 boolean isPractised = viewModel.isPractised(LoadingFragment.this);
                 Bundle params = new Bundle();
                 params.putLong("time_taken", System.currentTimeMillis() - downloadStartTime);
-                if (T() != null) {
-                    FirebaseAnalytics.getInstance(T()).a("download_dictionary_time", params);
+                if (getContext() != null) {
+                    FirebaseAnalytics.getInstance(getContext()).logEvent("download_dictionary_time", params);
                 }
                 Log.d("kesDt", "getDb: room db filled in: " + (System.currentTimeMillis() - downloadStartTime));
                 onDownloadResult(isPractised);
@@ -375,16 +375,16 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
             syncFavourites();
             syncPractisedWords();
             downloadCallback.onDownloadState(true);
-            notificationBuilder.t(1);
-            notificationBuilder.j("Download complete");
-            notificationBuilder.u(0, 0, false);
-            if (T() != null) notificationBuilder.A(5000);
-            notificationManager.d(2, notificationBuilder.b());
-            NotificationHelper.showDownloadNotification(K());
+            notificationBuilder.setPriority(1);
+            notificationBuilder.setContentText("Download complete");
+            notificationBuilder.setProgress(0, 0, false);
+            if (getContext() != null) notificationBuilder.setTimeoutAfter(5000);
+            notificationManager.notify(2, notificationBuilder.build());
+            NotificationHelper.showDownloadNotification(getActivity());
 
         } else {
-            if (Build.VERSION.SDK_INT >= 23 && K() != null){
-                K().runOnUiThread(() -> {
+            if (Build.VERSION.SDK_INT >= 23 && getActivity() != null){
+                getActivity().runOnUiThread(() -> {
                     if(logoAnimation != null){
                         logoAnimation.unregisterAnimationCallback(animationCallback);
                         logoAnimation.stop();
@@ -400,16 +400,16 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
                 for (Phrase phrase : phraseList) {
                     viewModel.insertPhrase(phrase);
                 }
-                if (K() != null){
-                    K().runOnUiThread(() -> statusText.setText(o0(R.string.something_wrong_lang_same)));
+                if (getActivity() != null){
+                    getActivity().runOnUiThread(() -> statusText.setText(getString(R.string.something_wrong_lang_same)));
                 }
             }else {
-                if (K() != null){
-                    K().runOnUiThread(() -> statusText.setText(o0(R.string.something_wrong_restart_app)));
+                if (getActivity() != null){
+                    getActivity().runOnUiThread(() -> statusText.setText(getString(R.string.something_wrong_restart_app)));
                 }
             }
-            if (K() != null){
-                K().setResult(Activity.RESULT_CANCELED);
+            if (getActivity() != null){
+                getActivity().setResult(Activity.RESULT_CANCELED);
             }
         }
     }
@@ -453,20 +453,20 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
         }
     }
 
-    public i_2.e_2 createDownloadNotification(Context context) {
-        notificationManager = l_2.b(context);
+    public NotificationCompat.Builder createDownloadNotification(Context context) {
+        notificationManager = NotificationManagerCompat.from(context);
 
 
-        notificationBuilder = new i_2.e_2(context, "download_notifications")
-                .k("Downloading Words - 0%")
-                .j("Getting words")
-                .w(R.drawable.ic_cloud_download_yellow_24dp)
-                .t(-1)
-                .B(null)
-                .s(true);
+        notificationBuilder = new NotificationCompat.Builder(context, "download_notifications")
+                .setContentTitle("Downloading Words - 0%")
+                .setContentText("Getting words")
+                .setSmallIcon(R.drawable.ic_cloud_download_yellow_24dp)
+                .setPriority(-1)
+                .setVibrate(null)
+                .setOnlyAlertOnce(true);
 
-        notificationBuilder.u(150, 0, false);
-        notificationManager.d(2, notificationBuilder.b());
+        notificationBuilder.setProgress(150, 0, false);
+        notificationManager.notify(2, notificationBuilder.build());
 
         return notificationBuilder;
     }
@@ -481,19 +481,19 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
     }
 
     @Override
-    public void k1() {
-        super.k1();
-        K().unregisterReceiver(connectivityReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(connectivityReceiver);
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        K().registerReceiver(connectivityReceiver, intentFilter);
+        getActivity().registerReceiver(connectivityReceiver, intentFilter);
         if (Build.VERSION.SDK_INT >= 23){
-            K().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 }

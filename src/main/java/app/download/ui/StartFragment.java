@@ -70,10 +70,10 @@ public class StartFragment extends Fragment {
 
     // Lets the layout extend past the screen edges and adds a white status bar
     public final void configureWindow() {
-        K().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        K().getWindow().getDecorView().setSystemUiVisibility(0);
-        K().getWindow().setStatusBarColor(Color.parseColor("#ffffff"));
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+        getActivity().getWindow().setStatusBarColor(Color.parseColor("#ffffff"));
     }
 
     public final void startAnimations() {
@@ -90,7 +90,7 @@ public class StartFragment extends Fragment {
         btnAnim.start();
 
         // The logo animation
-        logoAnimation = (AnimatedVectorDrawable) K().getDrawable(R.drawable.slow_full_logo_anim);
+        logoAnimation = (AnimatedVectorDrawable) getActivity().getDrawable(R.drawable.slow_full_logo_anim);
         if  (Build.VERSION.SDK_INT >= 23) {
             // Loop the animation
             logoAnimation.registerAnimationCallback(new Animatable2.AnimationCallback() {
@@ -103,18 +103,18 @@ public class StartFragment extends Fragment {
 
             logoAnimation.start();
         } else {
-            logoView.setBackground(K().getDrawable(R.drawable.logo_simple_grey));
+            logoView.setBackground(getActivity().getDrawable(R.drawable.logo_simple_grey));
         }
     }
 
     public final void setupClickListeners() {
         loginButton.setOnClickListener(view -> {
-            FirebaseAnalytics.getInstance(T()).a("sign_in_click", null);
-            K().t1().i().v(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).s(R.id.start_activity_frame, new LoginFragment()).i(null).k();
+            FirebaseAnalytics.getInstance(getContext()).logEvent("sign_in_click", null);
+            getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.start_activity_frame, new LoginFragment()).addToBackStack(null).commit();
         });
 
         noLoginButton.setOnClickListener(view -> {
-            FirebaseAnalytics.getInstance(T()).a("dont_sign_in_click", null);
+            FirebaseAnalytics.getInstance(getContext()).logEvent("dont_sign_in_click", null);
             listener.onNoLoginClicked();
         });
 

@@ -26,7 +26,7 @@ import app.ui.dialogs.LoginPromptDialog;
 import app.util.AppUtils;
 import app.util.UiUtils;
 
-import o.a.a.b_2;
+import org.joda.time.DateTime;
 
 public class PremiumFeaturesFragment extends Fragment {
 
@@ -200,7 +200,7 @@ public class PremiumFeaturesFragment extends Fragment {
                     tryButtonSecond.setText("Join Premium");
                     saleCountdown.setOnClickListener(v -> startTrial(true));
                     // Count down to the sale's end
-                    UiUtils.startCountdown(b_2.h0().z0().i0(1), saleCountdown, "SALE ENDS IN:\n%02d:%02d:%02d");
+                    UiUtils.startCountdown(DateTime.now().withTimeAtStartOfDay().plusDays(1), saleCountdown, "SALE ENDS IN:\n%02d:%02d:%02d");
                 }
                 return;
 

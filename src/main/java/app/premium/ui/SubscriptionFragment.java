@@ -29,25 +29,25 @@ import co.uk.SpeedSwedish.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
-import e.a.a.a.a_2;
-import e.a.a.a.c_2;
-import e.a.a.a.e_2;
-import e.a.a.a.f_2;
-import e.a.a.a.g_2;
-import e.a.a.a.h_2;
-import e.a.a.a.i_2;
-import e.a.a.a.j_2;
-import e.a.a.a.k_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import o.a.a.b_2;
+import org.joda.time.DateTime;
 
-public class SubscriptionFragment extends Fragment implements i_2 {
+public class SubscriptionFragment extends Fragment implements PurchasesUpdatedListener {
 
-    public SubscriptionScreen.SubscriptionListener subscriber;
+    public PremiumFeaturesFragment.PremiumListener subscriber;
     public User currentUser;
 
     // views
@@ -78,8 +78,8 @@ public class SubscriptionFragment extends Fragment implements i_2 {
     public long sixMonthPriceMicros;
     public long oneMonthPriceMicros;
     public TextView cancelTxt;
-    public c_2 billingClient;
-    public List<j_2> skuDetails;
+    public BillingClient billingClient;
+    public List<SkuDetails> skuDetails;
     public String selectedSku;
     public TextView saleCountdownTxt;
     public View oneMonthDivider;
@@ -99,7 +99,7 @@ public class SubscriptionFragment extends Fragment implements i_2 {
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subscriptions, container, false);
 
@@ -141,19 +141,19 @@ public class SubscriptionFragment extends Fragment implements i_2 {
     }
 
     public final void startBillingConnection() {
-        c_2.a_2 builder = c_2.c(K());
-        builder.c(this);
-        builder.b();
-        billingClient = builder.a();
+        BillingClient.Builder builder = BillingClient.newBuilder(getActivity());
+        builder.setListener(this);
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
 
-        billingClient.e(new e_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(g_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 queryPrices();
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
@@ -173,23 +173,23 @@ public class SubscriptionFragment extends Fragment implements i_2 {
         }};
 
         skuDetails = new ArrayList<>();
-        k_2.a_2 params = k_2.c();
-        params.b(skuList);
-        params.c("subs");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType("subs");
 
-        billingClient.d(params.a(), (billingResult, list) -> {
+        billingClient.querySkuDetailsAsync(params.build(), (billingResult, list) -> {
                 subLoadingSpinner.setVisibility(View.GONE);
                 if(list == null || list.size() <= 0) {
                     loadingSubsTxt.setText("Sorry, the subscriptions could not be loaded.\nPlease try again later.");
                     closeBtn.setVisibility(View.VISIBLE);
                     closeBtn.setOnClickListener(view -> {
-                        K().finish();
+                        getActivity().finish();
                     });
 
                     Log.d("SubsDebug", "setupPrices: sku details list is null");
 
-                    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(T());
-                    analytics.a("couldnt_load_subscriptions", null);
+                    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
+                    analytics.logEvent("couldnt_load_subscriptions", null);
 
                 } else {
                     loadingSubsTxt.setVisibility(View.GONE);
@@ -208,27 +208,27 @@ public class SubscriptionFragment extends Fragment implements i_2 {
                         showSaleCountdown();
                     }
 
-                    Log.d("SubsDebug", "setupPrices: list: " + list + " result: " + billingResult + " code: " + billingResult.b() + " msg: " + billingResult.a());
+                    Log.d("SubsDebug", "setupPrices: list: " + list + " result: " + billingResult + " code: " + billingResult.getResponseCode() + " msg: " + billingResult.getDebugMessage());
 
-                    for(j_2 details : list) {
-                        Log.d("SubsDebug", "setupBillingClient: " + details.a() + " price: " + details.e() + " trial: " + details.b() + " id: " + details.g() + " " + details.f());
+                    for(SkuDetails details : list) {
+                        Log.d("SubsDebug", "setupBillingClient: " + details.getDescription() + " price: " + details.getPrice() + " trial: " + details.getFreeTrialPeriod() + " id: " + details.getSku() + " " + details.getPriceAmountMicros());
 
-                        if(details.g().equals(oneMonthSku)) {
-                            oneMonthlyPriceTxt.setText("\n"+details.e()+"\nMonthly");
-                            onePriceTxt.setText(details.e());
+                        if(details.getSku().equals(oneMonthSku)) {
+                            oneMonthlyPriceTxt.setText("\n"+details.getPrice()+"\nMonthly");
+                            onePriceTxt.setText(details.getPrice());
                             skuDetails.add(details);
-                            oneMonthPriceMicros = details.f();
+                            oneMonthPriceMicros = details.getPriceAmountMicros();
                         }
-                        else if(details.g().equals("monthly_six_month")) {
-                            sixMonthlyPriceTxt.setText("\n"+details.e()+"\nMonthly");
-                            sixMonthPriceMicros = details.f();
+                        else if(details.getSku().equals("monthly_six_month")) {
+                            sixMonthlyPriceTxt.setText("\n"+details.getPrice()+"\nMonthly");
+                            sixMonthPriceMicros = details.getPriceAmountMicros();
                         }
 
-                        else if(details.g().equals("monthly_twelve_month") || details.g().equals("yearly_twelve_monthly_discount")) {
-                            twelveMonthlyPriceTxt.setText("\n"+details.e()+"\nMonthly");
-                            twelveMonthPriceMicros = details.f();
+                        else if(details.getSku().equals("monthly_twelve_month") || details.getSku().equals("yearly_twelve_monthly_discount")) {
+                            twelveMonthlyPriceTxt.setText("\n"+details.getPrice()+"\nMonthly");
+                            twelveMonthPriceMicros = details.getPriceAmountMicros();
 
-                            if(details.g().equals("yearly_twelve_monthly_discount")) {
+                            if(details.getSku().equals("yearly_twelve_monthly_discount")) {
                                 // colour the price line red
                                 SpannableString spannable = new SpannableString(twelveMonthlyPriceTxt.getText());
                                 ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#ff0000"));
@@ -238,18 +238,18 @@ public class SubscriptionFragment extends Fragment implements i_2 {
                             }
                         }
 
-                        else if(details.g().equals(sixMonthSku)) {
-                            sixPriceTxt.setText(details.e());
+                        else if(details.getSku().equals(sixMonthSku)) {
+                            sixPriceTxt.setText(details.getPrice());
                             skuDetails.add(details);
                         }
-                        else if(details.g().equals(twelveMonthSku)) {
-                            twelvePriceTxt.setText(details.e());
+                        else if(details.getSku().equals(twelveMonthSku)) {
+                            twelvePriceTxt.setText(details.getPrice());
                             skuDetails.add(details);
 
                             if(twelveMonthSku.equals("monthly_twelve_discount")) {
-                                twelvePriceTxt.setText(details.c());
+                                twelvePriceTxt.setText(details.getIntroductoryPrice());
 
-                                cancelTxt.setText("Cancel anytime in the Google Play Store\nRenews at " + details.d());
+                                cancelTxt.setText("Cancel anytime in the Google Play Store\nRenews at " + details.getOriginalPrice());
                             }
                         }
                     }
@@ -273,7 +273,7 @@ public class SubscriptionFragment extends Fragment implements i_2 {
 
     public final void setupPlanClicks() {
         for(PlanOption option : planOptions) {
-            e.g.a.b_2.s(option.button).u(0.9f);
+            com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(option.button).setScale(0.9f);
             option.button.setOnClickListener(view -> {
                 selectPlan(option.sku);
             });
@@ -329,7 +329,7 @@ public class SubscriptionFragment extends Fragment implements i_2 {
     public final void showSaleCountdown() {
         saleCountdownTxt.setVisibility(View.VISIBLE);
         startButton.setText("Join Premium");
-        UiUtils.startCountdown(b_2.h0().z0().i0(1), saleCountdownTxt, "SALE ENDS IN:\n%02d:%02d:%02d");
+        UiUtils.startCountdown(DateTime.now().withTimeAtStartOfDay().plusDays(1), saleCountdownTxt, "SALE ENDS IN:\n%02d:%02d:%02d");
     }
 
     public final boolean checkUserSession() {
@@ -338,7 +338,7 @@ public class SubscriptionFragment extends Fragment implements i_2 {
                     "Session Expired",
                     "Sorry, unfortunately your purchase session has expired, please just restart the app and try this again :)",
                     10000,
-                    K());
+                    getActivity());
 
             return true;
         }
@@ -350,13 +350,13 @@ public class SubscriptionFragment extends Fragment implements i_2 {
         for(PlanOption option : planOptions) {
             if(option.sku.equals(sku)) {
                 selectedSku = option.sku;
-                option.background.setBackgroundTintList(ColorStateList.valueOf(b.i.f.a_2.d(T(), R.color.gold)));
+                option.background.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), R.color.gold)));
                 option.button.setSelected(true);
 
                 if(option.sku.equals("monthly_twelve_discount") && skuDetails != null) {
-                    for(j_2 details : skuDetails) {
-                        if(details.g().equals("monthly_twelve_discount")) {
-                            cancelTxt.setText("Cancel anytime in the Google Play Store\nRenews at " + details.d());
+                    for(SkuDetails details : skuDetails) {
+                        if(details.getSku().equals("monthly_twelve_discount")) {
+                            cancelTxt.setText("Cancel anytime in the Google Play Store\nRenews at " + details.getOriginalPrice());
                         }
                     }
 
@@ -371,7 +371,7 @@ public class SubscriptionFragment extends Fragment implements i_2 {
                     }
                 }
             } else {
-                option.background.setBackgroundTintList(ColorStateList.valueOf(b.i.f.a_2.d(T(), R.color.grey)));
+                option.background.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), R.color.grey)));
                 option.button.setSelected(false);
             }
         }
@@ -383,75 +383,75 @@ public class SubscriptionFragment extends Fragment implements i_2 {
         }
 
         if(skuDetails == null || skuDetails.size() == 0) {
-            if (!AppUtils.isNetworkAvailable(T())) {
+            if (!AppUtils.isNetworkAvailable(getContext())) {
                 UiUtils.showErrorAlert(
                         "No Connection",
                         "Sorry, a connection to the Internet is required to subscribe.",
-                        7500, K());
+                        7500, getActivity());
             } else {
                 UiUtils.showErrorAlert(
                         "Error",
                         "Sorry, something has gone wrong, please try again.",
-                        7500, K());
+                        7500, getActivity());
             }
 
             return;
         }
 
-        j_2 skuDetails = this.skuDetails.get(1);
+        SkuDetails skuDetails = this.skuDetails.get(1);
 
-        for(j_2 details : this.skuDetails) {
-            if(details.g().equals(selectedSku)) {
+        for(SkuDetails details : this.skuDetails) {
+            if(details.getSku().equals(selectedSku)) {
                 skuDetails = details;
             }
         }
 
-        f_2.a_2 flowParams = f_2.j();
-        flowParams.b(skuDetails);
+        BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder();
+        flowParams.setSkuDetails(skuDetails);
 
-        billingClient.b(K(), flowParams.a());
+        billingClient.launchBillingFlow(getActivity(), flowParams.build());
 
 
-        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(T());
-        analytics.a("premium_purchase_button_press", null);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
+        analytics.logEvent("premium_purchase_button_press", null);
     }
 
     @Override
-    public void R0(Context context) {
-        super.R0(context);
-        if (context instanceof SubscriptionScreen.SubscriptionListener) {
-            subscriber = (SubscriptionScreen.SubscriptionListener) context;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof PremiumFeaturesFragment.PremiumListener) {
+            subscriber = (PremiumFeaturesFragment.PremiumListener) context;
         } else {
             throw new RuntimeException("context must implement iSubscriptionSubscriber");
         }
     }
 
     @Override
-    public void v(g_2 billingResult,
-                                   List<h_2> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult,
+                                   List<Purchase> purchases) {
 
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode == 0
                 && purchases != null) {
-            for (h_2 purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
         }
     }
 
-    public final void handlePurchase(h_2 purchase) {
-        if(purchase.b() == 1) {
+    public final void handlePurchase(Purchase purchase) {
+        if(purchase.getPurchaseState() == 1) {
             if(currentUser == null && (currentUser = User.getCurrentUser()) == null) {
                 UiUtils.showErrorAlert(
                         "Unfortunately Somethings Gone Wrong",
                         "I'm very sorry but it appears something has gone wrong, you will automatically receive a refund within 3 days IF any money has been spent.",
                         999999999,
-                        K());
+                        getActivity());
 
-                e.c.f.p.c_2
-                        .b()
-                        .e(new Exception("subscription error for user:" + FirebaseAuth.getInstance().a() + " User object was null"));
+                com.google.firebase.crashlytics.FirebaseCrashlytics
+                        .getInstance()
+                        .recordException(new Exception("subscription error for user:" + FirebaseAuth.getInstance().getUid() + " User object was null"));
 
                 return;
             }
@@ -468,22 +468,22 @@ public class SubscriptionFragment extends Fragment implements i_2 {
             currentUser
                     .getPremium()
                     .setSubscriptionStatus(4);
-            currentUser.setSubscriptionPurchaseToken(purchase.c());
+            currentUser.setSubscriptionPurchaseToken(purchase.getPurchaseToken());
 
 
             User.setCurrentUser(currentUser);
             RemoteDataStore.updateUser(currentUser);
             RemoteDataStore.refreshLeaderboards(currentUser);
-            PreferenceHelper.putPreference("showPremHintYourList", true, T());
+            PreferenceHelper.putPreference("showPremHintYourList", true, getContext());
 
 
-            if(!purchase.e()) {
-                a_2.a_3 builder = a_2.c();
-                builder.b(purchase.c());
-                a_2 request = builder.a();
+            if(!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                builder.setPurchaseToken(purchase.getPurchaseToken());
+                AcknowledgePurchaseParams request = builder.build();
 
-                billingClient.a(request, billingResult -> {
-                    Log.d("SubsDebug", "handlePurchase: billing result: " + billingResult.a());
+                billingClient.acknowledgePurchase(request, billingResult -> {
+                    Log.d("SubsDebug", "handlePurchase: billing result: " + billingResult.getDebugMessage());
                 });
             }
 

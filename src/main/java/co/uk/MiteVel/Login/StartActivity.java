@@ -115,11 +115,11 @@ public class StartActivity extends AppCompatActivity implements RegisterFragment
         if (firebaseUser.getDisplayName() == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             EditText usernameInput = new EditText(this);
-            builder.h(getString(R.string.enter_username));
-            builder.r(getString(R.string.username));
-            builder.s(usernameInput);
-            builder.d(false);
-            builder.n(getString(R.string.confirm), (dialog, which) -> {
+            builder.setMessage(getString(R.string.enter_username));
+            builder.setTitle(getString(R.string.username));
+            builder.setView(usernameInput);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(R.string.confirm), (dialog, which) -> {
                 UserProfileChangeRequest.Builder requestBuilder = new UserProfileChangeRequest.Builder();
                 requestBuilder.setDisplayName(usernameInput.getText().toString());
                 UserProfileChangeRequest request = requestBuilder.build();
@@ -221,20 +221,22 @@ public class StartActivity extends AppCompatActivity implements RegisterFragment
     }
 
     public final void setUpGoogleSignIn() {
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-        builder.b();
-        builder.e();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
+        builder.requestId();
         builder.requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com");
         googleSignInClient = GoogleSignIn.getClient(this, builder.build());
     }
 
     @Override
-    public void openGoogleSignIn() {
+    public void onGoogleSignIn() {
         Log.d("kesD", "openGoogleSignIn: ran");
         progressBar.setVisibility(View.VISIBLE);
         progressDialog.show();
         startActivityForResult(googleSignInClient.getSignInIntent(), 2);
     }
+
+    @Override public void onGoogleSignInClicked() { onGoogleSignIn(); }
 
     public final void saveUserDetails() {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -244,7 +246,7 @@ public class StartActivity extends AppCompatActivity implements RegisterFragment
     }
 
     @Override
-    public void onFragmentBackPressed() {
+    public void onExitAuth() {
         if (getIntent().getBooleanExtra("straightToLogin", false)) {
             finishWithResult();
         } else if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -258,7 +260,8 @@ public class StartActivity extends AppCompatActivity implements RegisterFragment
         // No extra views to set up
     }
 
-    @Override
+    @Override public void onAuthComplete() { checkDocThenStartMain(); }
+
     public void checkDocThenStartMain() {
         firestore.collection("users").document(firebaseUser.getUid()).get().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
@@ -312,8 +315,8 @@ public class StartActivity extends AppCompatActivity implements RegisterFragment
         shouldApplyFavourites = true;
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.s(R.id.start_activity_frame, fragment);
-            transaction.k();
+            transaction.replace(R.id.start_activity_frame, fragment);
+            transaction.commit();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

@@ -16,8 +16,8 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
 
-import b.b.k.b_2;
-import b.u.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
 
 import co.uk.MiteVel.Login.StartActivity;
 import co.uk.MiteVel.Login.Startup.LoadingActivity;
@@ -38,16 +38,16 @@ import app.util.PreferenceHelper;
 import app.util.SpeechHelper;
 import app.util.UiUtils;
 
-import e.c.b.c.p.l_2;
-import e.c.f.h_2;
-import e.c.f.n.r0;
-import e.c.f.n.s;
-import e.c.f.n.x;
-import e.c.f.p.c_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseNetworkException;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.SimpleDateFormat;
 
-public class PreferenceFrag extends g_2 {
+public class PreferenceFrag extends PreferenceFragmentCompat {
 
     private static final int REPLY_FROM_REAUTH = 0, FEEDBACK_RETURN_CODE = 9;
 
@@ -57,7 +57,7 @@ public class PreferenceFrag extends g_2 {
     public FirebaseAnalytics analytics;
     public FirebaseAuth auth;
     public int pendingOperation;
-    public x user;
+    public FirebaseUser user;
     public User currentUser;
     public boolean emailSubmitted;
     public int userLevel;
@@ -66,7 +66,7 @@ public class PreferenceFrag extends g_2 {
         if (key == null) return;
         Log.d("kesD", "key changed: " + key);
 
-        Preference pref = j(key);
+        Preference pref = findPreference(key);
         switch (key) {
             case "username":
                 updateUsername(key, pref);
@@ -79,7 +79,7 @@ public class PreferenceFrag extends g_2 {
                 break;
             case "speechSpeed":
                 Log.d("kesD7", "sound speed key: speed: " + sharedPreferences.getInt(key, -1));
-                SpeechHelper.speak(K(), "Hola señorita", false, null);
+                SpeechHelper.speak(getActivity(), "Hola señorita", false, null);
                 break;
             case "practise_reminder":
                 if ((currentUser = User.getCurrentUser()) != null) {
@@ -95,8 +95,8 @@ public class PreferenceFrag extends g_2 {
     };
 
     @Override
-    public void E2(Bundle savedInstanceState, String rootKey) {
-        u2(R.xml.fragment_preference);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.fragment_preference);
 
         // Init helpers
         initFirebase();
@@ -105,110 +105,110 @@ public class PreferenceFrag extends g_2 {
         setUsernameAndEmailSummaries();
         updatePremiumStatus();
 
-        j("logout").k1(p -> showSignOutDialog());
+        findPreference("logout").setOnPreferenceClickListener(p -> showSignOutDialog());
 
-        j("login").k1(p -> {
-            Intent i = new Intent(K(), StartActivity.class);
+        findPreference("login").setOnPreferenceClickListener(p -> {
+            Intent i = new Intent(getActivity(), StartActivity.class);
             i.putExtra("straightToLogin", true);
-            p2(i);
+            startActivity(i);
             return true;
         });
 
-        j("help").k1(p -> showHelp());
+        findPreference("help").setOnPreferenceClickListener(p -> showHelp());
 
-        j("feedback").k1(p -> openPlayStoreListing());
+        findPreference("feedback").setOnPreferenceClickListener(p -> openPlayStoreListing());
 
-        j("changeVoice").k1(p -> installVoiceData());
+        findPreference("changeVoice").setOnPreferenceClickListener(p -> installVoiceData());
 
-        j("terms").k1(p -> openTerms());
+        findPreference("terms").setOnPreferenceClickListener(p -> openTerms());
 
-        j("remove_ads").k1(p -> openRemoveAds());
+        findPreference("remove_ads").setOnPreferenceClickListener(p -> openRemoveAds());
 
-        j("instagram").k1(p -> openInstagram());
+        findPreference("instagram").setOnPreferenceClickListener(p -> openInstagram());
 
-        j("facebook").k1(p -> openFacebook());
+        findPreference("facebook").setOnPreferenceClickListener(p -> openFacebook());
 
-        j("twitter").k1(p -> openTwitter());
+        findPreference("twitter").setOnPreferenceClickListener(p -> openTwitter());
 
-        j("delete_acc").k1(p -> showDeleteAccountDialog());
+        findPreference("delete_acc").setOnPreferenceClickListener(p -> showDeleteAccountDialog());
 
-        j("change_lang").k1(p -> showChangeLanguageDialog());
+        findPreference("change_lang").setOnPreferenceClickListener(p -> showChangeLanguageDialog());
 
-        j("update_db").k1(p -> updateDictionary());
+        findPreference("update_db").setOnPreferenceClickListener(p -> updateDictionary());
 
-        j("get_premium").k1(p -> openPremiumAd());
+        findPreference("get_premium").setOnPreferenceClickListener(p -> openPremiumAd());
 
-        j("manage_premium").k1(p -> openSubscriptions());
+        findPreference("manage_premium").setOnPreferenceClickListener(p -> openSubscriptions());
 
-        j("invite_friends").k1(p -> inviteFriends());
+        findPreference("invite_friends").setOnPreferenceClickListener(p -> inviteFriends());
 
         setupProfileCategory();
 
         setupSocialMediaCategory();
 
         try {
-            j("version").m1(""+K().getPackageManager()
-                    .getPackageInfo(K().getPackageName(), 0).versionName);
+            findPreference("version").setSummary(""+getActivity().getPackageManager()
+                    .getPackageInfo(getActivity().getPackageName(), 0).versionName);
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            c_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
     public final boolean updateDictionary() {
         // Get saved language
-        Language lang = Language.getSavedLanguage(K());
+        Language lang = Language.getSavedLanguage(getActivity());
 
-        if (!AppUtils.isNetworkAvailable(K())) {
-            UiUtils.showErrorAlert(o0(R.string.no_internet),
-                    o0(R.string.internet_req_to_update_dict), 7500, K());
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
+            UiUtils.showErrorAlert(getString(R.string.no_internet),
+                    getString(R.string.internet_req_to_update_dict), 7500, getActivity());
             return true;
         }
 
-        FirebaseFirestore.f().a("info").H("database_versions")
-        .i().j(snapshot -> {
+        FirebaseFirestore.getInstance().collection("info").document("database_versions")
+        .get().addOnSuccessListener(snapshot -> {
 
-            int liveDatabaseVersion = snapshot.p(String.format(
+            int liveDatabaseVersion = snapshot.getLong(String.format(
                     "%s_es", lang.getCode())).intValue();
-            int currentDatabaseVersion = PreferenceHelper.getPrefs(K()).getInt("databaseVersion", 1);
+            int currentDatabaseVersion = PreferenceHelper.getPrefs(getActivity()).getInt("databaseVersion", 1);
 
             if (liveDatabaseVersion > currentDatabaseVersion) {
                 // outdated db, offer an update
                 showDictionaryUpdateDialog(liveDatabaseVersion, currentDatabaseVersion);
             } else if (liveDatabaseVersion == currentDatabaseVersion) {
                 // Up to date,
-                UiUtils.showSuccessAlert(o0(R.string.you_have_most_recent),
-                        o0(R.string.most_recent_msg_1),
-                        12500, K());
+                UiUtils.showSuccessAlert(getString(R.string.you_have_most_recent),
+                        getString(R.string.most_recent_msg_1),
+                        12500, getActivity());
             }
-        }).g(e -> Log.d("kesD", "updateDB: exception: " + e));
+        }).addOnFailureListener(e -> Log.d("kesD", "updateDB: exception: " + e));
         return true;
     }
 
     public final boolean showDeleteAccountDialog() {
-        b_2.a_2 builder = new b_2.a_2(K());
-        builder.r(o0(R.string.delete_account));
-        builder.h(o0(R.string.delete_acc_msg));
-        builder.n(o0(R.string.i_am_sure), (i, a) -> {
-            b_2.a_2 builder1 = new b_2.a_2(K());
-            builder1.r(o0(R.string.delete_account));
-            builder1.h(o0(R.string.gdbye_msg));
-            builder1.n(o0(R.string.delete), (i1, a1) -> deleteAccount());
-            builder1.j(o0(R.string.cancel), null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.delete_account));
+        builder.setMessage(getString(R.string.delete_acc_msg));
+        builder.setPositiveButton(getString(R.string.i_am_sure), (i, a) -> {
+            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+            builder1.setTitle(getString(R.string.delete_account));
+            builder1.setMessage(getString(R.string.gdbye_msg));
+            builder1.setPositiveButton(getString(R.string.delete), (i1, a1) -> deleteAccount());
+            builder1.setNegativeButton(getString(R.string.cancel), null);
 
-            b_2 dlg = builder1.a();
+            AlertDialog dlg = builder1.create();
             dlg.setOnShowListener(dialogInterface -> {
-                dlg.e(b_2.BUTTON_POSITIVE).setTextColor(Color.parseColor("#000000"));
-                dlg.e(b_2.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
+                dlg.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#000000"));
+                dlg.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
             });
             dlg.show();
         });
-        builder.j(o0(R.string.cancel), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
 
-        b_2 dlg = builder.a();
+        AlertDialog dlg = builder.create();
         dlg.setOnShowListener(dialogInterface -> {
-            dlg.e(b_2.BUTTON_POSITIVE).setTextColor(Color.parseColor("#000000"));
-            dlg.e(b_2.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
+            dlg.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#000000"));
+            dlg.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
         });
         dlg.show();
         return true;
@@ -219,15 +219,15 @@ public class PreferenceFrag extends g_2 {
 
         if (value.length() < 4 || value.length() > 30) {
             UiUtils.showErrorAlert("Invalid Username Length",
-                    "Username must be between 3 & 30 characters.", 10000, K());
+                    "Username must be between 3 & 30 characters.", 10000, getActivity());
             return;
         }
 
-        r0.a_2 builder = new r0.a_2();
-        builder.b(value);
+        UserProfileChangeRequest.Builder builder = new UserProfileChangeRequest.Builder();
+        builder.setDisplayName(value);
 
-        r0 request = builder.a();
-        user.W2(request).d(task -> evaluateTaskResult(task, pref, user.K2(), OP_UPDATE_USERNAME));
+        UserProfileChangeRequest request = builder.build();
+        user.updateProfile(request).addOnCompleteListener(task -> evaluateTaskResult(task, pref, user.getDisplayName(), OP_UPDATE_USERNAME));
     }
 
     public final void updateEmail(final String key, Preference pref) {
@@ -237,19 +237,19 @@ public class PreferenceFrag extends g_2 {
         String value = prefs.getString(key, "");
 
         // Submit to firebase
-        user.V2(value)
-        .d(task -> {
+        user.updateEmail(value)
+        .addOnCompleteListener(task -> {
             // If this is not attached skip
-            if (v0() == null) return;
+            if (getView() == null) return;
 
             Log.d("kesD7", "Email submitted ");
 
             if (emailSubmitted) {
                 // Need to wait before pressing again
-                v0().postDelayed(() -> emailSubmitted = false, 10000L);
+                getView().postDelayed(() -> emailSubmitted = false, 10000L);
                 return;
             } else {
-                evaluateTaskResult(task, pref, user.L2(), OP_NONE);
+                evaluateTaskResult(task, pref, user.getEmail(), OP_NONE);
                 emailSubmitted = true;
             }
         });
@@ -257,68 +257,68 @@ public class PreferenceFrag extends g_2 {
 
     public final void deleteAccount() {
 
-        String uid = user.Q2();
+        String uid = user.getUid();
         userLevel = 99;
 
         if (currentUser != null) {
             userLevel = currentUser.getLevel();
         }
-        user.J2().d(task -> {
-            if (task.u()) {
+        user.delete().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
 
                 if (analytics != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("acc_id", uid);
                     bundle.putInt("level", userLevel);
-                    analytics.a("account_delete", bundle);
+                    analytics.logEvent("account_delete", bundle);
                 }
 
                 logout();
-            } else handleAuthError(task.p(), OP_DELETE_ACC);
+            } else handleAuthError(task.getException(), OP_DELETE_ACC);
         });
     }
 
     public final void showDictionaryUpdateDialog(long dbVersion, long currentVersion) {
-        b_2.a_2 builder = new b_2.a_2(K());
-        builder.r(o0(R.string.update_dict_title));
-        builder.h(p0(R.string.latest_dict_msg, dbVersion, currentVersion));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.update_dict_title));
+        builder.setMessage(getString(R.string.latest_dict_msg, dbVersion, currentVersion));
 
-        builder.n(o0(R.string.update), (i, c) -> startDictionaryUpdate());
-        builder.j(o0(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.update), (i, c) -> startDictionaryUpdate());
+        builder.setNegativeButton(getString(R.string.cancel), null);
 
-        b_2 dlg = builder.a();
+        AlertDialog dlg = builder.create();
         dlg.setOnShowListener(dialogInterface -> {
-            dlg.e(b_2.BUTTON_POSITIVE).setTextColor(Color.parseColor("#000000"));
-            dlg.e(b_2.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
+            dlg.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#000000"));
+            dlg.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
         });
         dlg.show();
     }
 
     public final void startDictionaryUpdate() {
-        Intent intent = new Intent(K(), LoadingActivity.class);
+        Intent intent = new Intent(getActivity(), LoadingActivity.class);
         intent.putExtra("loadingActivityReason", 10);
-        p2(intent);
+        startActivity(intent);
     }
 
     public final boolean showSignOutDialog() {
-        b_2.a_2 builder = new b_2.a_2(K());
-        builder.r(o0(R.string.signout));
-        builder.h(o0(R.string.internet_connection_to_sign_in_msg));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.signout));
+        builder.setMessage(getString(R.string.internet_connection_to_sign_in_msg));
 
-        builder.n(o0(R.string.yes), (i, c) -> logout());
-        builder.j(o0(R.string.no), null);
+        builder.setPositiveButton(getString(R.string.yes), (i, c) -> logout());
+        builder.setNegativeButton(getString(R.string.no), null);
 
-        b_2 dlg = builder.a();
+        AlertDialog dlg = builder.create();
         dlg.setOnShowListener(dialogInterface -> {
-            dlg.e(b_2.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ff0000"));
-            dlg.e(b_2.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
+            dlg.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ff0000"));
+            dlg.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
         });
         dlg.show();
         return true;
     }
 
     public final boolean showHelp() {
-        new HelpFeedbackDialog(HelpFeedbackDialog.MODE_FEEDBACK).G2(R(), null);
+        new HelpFeedbackDialog(HelpFeedbackDialog.MODE_FEEDBACK).show(getChildFragmentManager(), null);
         return true;
     }
 
@@ -327,27 +327,27 @@ public class PreferenceFrag extends g_2 {
         Log.d("kesD", "logout button pressed");
 
         RemoteDataStore.updateFcmToken(null)
-        .d(task -> {
+        .addOnCompleteListener(task -> {
             if (analytics != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("logout", "bye");
-                analytics.a("logout", bundle);
+                analytics.logEvent("logout", bundle);
             }
 
             // Remove login attempt as they have manually logged out
-            FirebaseAuth.getInstance().o();
+            FirebaseAuth.getInstance().signOut();
             User.setCurrentUser(null);
-            int version = z2().j().getInt("databaseVersion", 1);
+            int version = getPreferenceManager().getSharedPreferences().getInt("databaseVersion", 1);
 
-            z2().j().edit().clear().apply();
-            PreferenceHelper.putInt("databaseVersion", version, K());
+            getPreferenceManager().getSharedPreferences().edit().clear().apply();
+            PreferenceHelper.putInt("databaseVersion", version, getActivity());
 
             // Take the user back to the main screen
-            if (K() != null) {
-                Intent i = new Intent(K(), MainActivity.class);
+            if (getActivity() != null) {
+                Intent i = new Intent(getActivity(), MainActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                p2(i);
+                startActivity(i);
             }
         });
         return true;
@@ -361,9 +361,9 @@ public class PreferenceFrag extends g_2 {
         installIntent.setPackage("com.google.android.tts");
         try {
             Log.v("kesD", "Installing voice data: " + installIntent.toUri(0));
-            p2(installIntent);
+            startActivity(installIntent);
         } catch (ActivityNotFoundException ex) {
-            c_2.b().e(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("kesD", "Failed to install TTS data, no acitivty found for " + installIntent + ")");
         }
         return true;
@@ -372,84 +372,84 @@ public class PreferenceFrag extends g_2 {
     public final boolean openPlayStoreListing() {
         String url = String.format("https://play.google.com/store/apps/details?id=%s", "co.uk.SpeedSwedish");
         Intent browserAction = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        p2(browserAction);
+        startActivity(browserAction);
         return true;
     }
 
     public final boolean openPremiumAd() {
-        p2(new Intent(K(), PremiumAdActivity.class));
+        startActivity(new Intent(getActivity(), PremiumAdActivity.class));
         return true;
     }
 
     public final boolean openFacebook() {
-        p2(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example.page/")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example.page/")));
         return true;
     }
 
     public final boolean openInstagram() {
-        p2(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/example.page/")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/example.page/")));
         return true;
     }
 
     public final boolean openTerms() {
-        p2(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/policies")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/policies")));
         return true;
     }
 
     public final boolean openTwitter() {
-        p2(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/example_page")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/example_page")));
         return true;
     }
 
     public final boolean openRemoveAds() {
-        AppUtils.openPremiumAd(K(), 5);
+        AppUtils.openPremiumAd(getActivity(), 5);
         return true;
     }
 
     public final boolean openSubscriptions() {
         String url = String.format("https://play.google.com/store/account/subscriptions?package=%s",
                 "co.uk.SpeedSwedish");
-        p2(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
         return true;
     }
 
     public final boolean showChangeLanguageDialog() {
-        b_2.a_2 builder = new b_2.a_2(K());
-        builder.r(o0(R.string.warning));
-        builder.h(o0(R.string.change_language_msg));
-        builder.n(o0(R.string.yes), (i, d) -> {
-            Intent intent = new Intent(K(), LoadingActivity.class);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.warning));
+        builder.setMessage(getString(R.string.change_language_msg));
+        builder.setPositiveButton(getString(R.string.yes), (i, d) -> {
+            Intent intent = new Intent(getActivity(), LoadingActivity.class);
             intent.putExtra("loadingActivityReason", 11);
-            p2(intent);
+            startActivity(intent);
         });
-        builder.j(o0(R.string.no), null);
+        builder.setNegativeButton(getString(R.string.no), null);
 
-        b_2 dlg = builder.a();
+        AlertDialog dlg = builder.create();
         dlg.setOnShowListener(dialogInterface -> {
-            dlg.e(b_2.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ff0000"));
-            dlg.e(b_2.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
+            dlg.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ff0000"));
+            dlg.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
         });
         dlg.show();
         return true;
     }
 
     public final boolean inviteFriends() {
-        AppUtils.createInviteLink(currentUser, K()).d(task -> {
-            if (task.u()) {
+        AppUtils.createInviteLink(currentUser, getActivity()).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 // Short link created
-                Uri shortLink = task.q().Y1();
+                Uri shortLink = task.getResult().getShortLink();
 
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shortLink.toString());
-                startActivityForResult(Intent.createChooser(shareIntent, o0(R.string.invite_friend)),
+                startActivityForResult(Intent.createChooser(shareIntent, getString(R.string.invite_friend)),
                         REPLY_FROM_REAUTH);
             } else {
                 // Handle error
-                UiUtils.showErrorAlert(o0(R.string.err_creating_inv),
-                        task.p().getLocalizedMessage(), 5000, K());
+                UiUtils.showErrorAlert(getString(R.string.err_creating_inv),
+                        task.getException().getLocalizedMessage(), 5000, getActivity());
             }
         });
         return true;
@@ -457,14 +457,14 @@ public class PreferenceFrag extends g_2 {
 
     public final void initFirebase() {
         // Get pref
-        prefs = z2().j();
+        prefs = getPreferenceManager().getSharedPreferences();
 
         // Get analytics
-        analytics = FirebaseAnalytics.getInstance(K());
+        analytics = FirebaseAnalytics.getInstance(getActivity());
 
         // Get fb user and role
         auth = FirebaseAuth.getInstance();
-        user = auth.g();
+        user = auth.getCurrentUser();
         currentUser = User.getCurrentUser();
     }
 
@@ -472,29 +472,29 @@ public class PreferenceFrag extends g_2 {
 
         try {
             throw exception;
-        } catch (s e) {
-            startActivityForResult(new Intent(K(), ReauthActivity.class), REPLY_FROM_REAUTH);
-        } catch (h_2 e) {
-            UiUtils.showErrorAlert(o0(R.string.network_error),
-                    o0(R.string.req_fail_msg), 7500, K());
+        } catch (FirebaseAuthRecentLoginRequiredException e) {
+            startActivityForResult(new Intent(getActivity(), ReauthActivity.class), REPLY_FROM_REAUTH);
+        } catch (FirebaseNetworkException e) {
+            UiUtils.showErrorAlert(getString(R.string.network_error),
+                    getString(R.string.req_fail_msg), 7500, getActivity());
         } catch (Exception e) {
-            UiUtils.showErrorAlert(o0(R.string.something_went_wrong), e.getMessage(), 7500, K());
+            UiUtils.showErrorAlert(getString(R.string.something_went_wrong), e.getMessage(), 7500, getActivity());
             e.printStackTrace();
         }
     }
 
-    public final void evaluateTaskResult(l_2 task, Preference pref, String v, final int func) {
-        Log.d("kesD", "evaluateTaskSuccess: pref: " + pref.D() + " v: " + v);
+    public final void evaluateTaskResult(Task task, Preference pref, String v, final int func) {
+        Log.d("kesD", "evaluateTaskSuccess: pref: " + pref.getKey() + " v: " + v);
 
         // Dont do anything for the invite friends pref
-        if (pref.D().equals("invite_friends")) return;
+        if (pref.getKey().equals("invite_friends")) return;
 
         pendingOperation = func;
 
-        if (task.u()) {
-            pref.m1(v);
-            showSuccessBanner(o0(R.string.success), pref.D() + o0(R.string.changed_space));
-            switch (pref.D()) {
+        if (task.isSuccessful()) {
+            pref.setSummary(v);
+            showSuccessBanner(getString(R.string.success), pref.getKey() + getString(R.string.changed_space));
+            switch (pref.getKey()) {
                 case "username":
                     if (currentUser != null) {
                         currentUser.setUsername(v);
@@ -512,36 +512,36 @@ public class PreferenceFrag extends g_2 {
             }
         } else {
             // Cant update, revert string pref
-            pref.O().j().edit().putString(pref.D(), v).apply();
-            ((EditTextPreference) pref).R1(v);
-            handleAuthError(task.p(), func);
+            pref.getPreferenceManager().getSharedPreferences().edit().putString(pref.getKey(), v).apply();
+            ((EditTextPreference) pref).setText(v);
+            handleAuthError(task.getException(), func);
         }
     }
 
     public final void showSuccessBanner(String title, String contentText) {
-        e.f.a.b_2 banner = e.f.a.b_2.b(K());
-        banner.p(title);
-        banner.o(contentText);
-        banner.k(R.color.positiveGreen);
-        banner.m(3000L);
-        banner.n(R.drawable.ic_check_white_24dp);
-        banner.q();
+        com.tapadoo.alerter.Alerter banner = com.tapadoo.alerter.Alerter.create(getActivity());
+        banner.setTitle(title);
+        banner.setText(contentText);
+        banner.setBackgroundColorRes(R.color.positiveGreen);
+        banner.setDuration(3000L);
+        banner.setIcon(R.drawable.ic_check_white_24dp);
+        banner.show();
     }
 
     @Override
-    public void k1() {
-        z2().j().unregisterOnSharedPreferenceChangeListener(preferenceListener);
-        super.k1();
+    public void onPause() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        super.onPause();
     }
 
     @Override
-    public void p1() {
-        super.p1();
-        z2().j().registerOnSharedPreferenceChangeListener(preferenceListener);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     @Override
-    public void P0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("kesD", "onActivityResult: " + resultCode + " | request=" + requestCode);
 
         /*
@@ -550,8 +550,8 @@ public class PreferenceFrag extends g_2 {
         if (requestCode == FEEDBACK_RETURN_CODE) {
             if (resultCode == Activity.RESULT_OK) {
 
-                UiUtils.showSuccessAlert(o0(R.string.message_sent),
-                        o0(R.string.thanks_for_msg), 5000, K());
+                UiUtils.showSuccessAlert(getString(R.string.message_sent),
+                        getString(R.string.thanks_for_msg), 5000, getActivity());
             }
         }
         /*
@@ -562,11 +562,11 @@ public class PreferenceFrag extends g_2 {
                 // It succeeded
                 performPendingOperation();
             } else {
-                UiUtils.showErrorAlert(o0(R.string.something_went_wrong), "",
-                        7500, K());
+                UiUtils.showErrorAlert(getString(R.string.something_went_wrong), "",
+                        7500, getActivity());
             }
         }
-        super.P0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void performPendingOperation() {
@@ -579,12 +579,12 @@ public class PreferenceFrag extends g_2 {
     public final void updatePremiumStatus() {
         if (currentUser == null) {
             // Wont have premium as not logged in
-            j("premium").t1(false);
+            findPreference("premium").setVisible(false);
         } else {
-            j("manage_premium").t1(currentUser.isSubscribed());
-            j("get_premium").t1(!currentUser.isSubscribed());
+            findPreference("manage_premium").setVisible(currentUser.isSubscribed());
+            findPreference("get_premium").setVisible(!currentUser.isSubscribed());
             // Show invite friends only if not subscribed or subscribed via referral
-            j("invite_friends").t1(!currentUser.isSubscribed() ||
+            findPreference("invite_friends").setVisible(!currentUser.isSubscribed() ||
                     currentUser.getPremium().getSubscriptionStatus() == 99);
 
             String title;
@@ -629,37 +629,37 @@ public class PreferenceFrag extends g_2 {
                 default:
                     title = "Subscription Inactive";
             }
-            j("manage_premium").m1(title);
+            findPreference("manage_premium").setSummary(title);
         }
     }
 
     public final void setupProfileCategory() {
-        PreferenceGroup category = (PreferenceCategory) j("profile");
+        PreferenceGroup category = (PreferenceCategory) findPreference("profile");
         String key;
 
         if (!AppUtils.isSignedIn()) {
             // Not signed in, remove the account entries
-            category.S1(j("logout"));
-            category.S1(j("username"));
-            category.S1(j("email"));
-            A2().S1(j("notifications"));
-            category = A2();
+            category.removePreference(findPreference("logout"));
+            category.removePreference(findPreference("username"));
+            category.removePreference(findPreference("email"));
+            getPreferenceScreen().removePreference(findPreference("notifications"));
+            category = getPreferenceScreen();
             key = "other";
         } else {
             // Signed in, remove login button
             key = "login";
         }
-        category.S1(j(key));
+        category.removePreference(findPreference(key));
     }
 
     public final void setupSocialMediaCategory() {
-        PreferenceCategory category = (PreferenceCategory) j("social_media");
-        category.S1(j("twitter"));
-        category.S1(j("facebook"));
+        PreferenceCategory category = (PreferenceCategory) findPreference("social_media");
+        category.removePreference(findPreference("twitter"));
+        category.removePreference(findPreference("facebook"));
     }
 
     public final void setUsernameAndEmailSummaries() {
-        j("username").m1(prefs.getString("username", ""));
-        j("email").m1(prefs.getString("email", ""));
+        findPreference("username").setSummary(prefs.getString("username", ""));
+        findPreference("email").setSummary(prefs.getString("email", ""));
     }
 }

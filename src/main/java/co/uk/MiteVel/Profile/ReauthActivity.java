@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.widget.Button;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import co.uk.SpeedSwedish.R;
 
@@ -16,14 +16,14 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.util.UiUtils;
 
-import e.c.f.h_2;
-import e.c.f.n.g_2;
-import e.c.f.n.j_2;
-import e.c.f.n.p;
-import e.c.f.n.q;
-import e.c.f.n.x;
+import com.google.firebase.FirebaseNetworkException;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseUser;
 
-public class ReauthActivity extends c_2 {
+public class ReauthActivity extends AppCompatActivity {
 
     public TextInputEditText emailField, passwordField;
     public Button signInButton;
@@ -79,8 +79,8 @@ public class ReauthActivity extends c_2 {
         String password = passwordField.getText().toString();
 
         if (!email.isEmpty() && !password.isEmpty()) {
-            x user = FirebaseAuth.getInstance().g();
-            g_2 phoneAuthCredential = j_2.a(email, password);
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            AuthCredential phoneAuthCredential = EmailAuthProvider.getCredential(email, password);
 
             if (user == null) {
                 UiUtils.showErrorAlert("Error",
@@ -88,22 +88,22 @@ public class ReauthActivity extends c_2 {
                         7500, this);
             } else {
                 // Re-authenticate the current user
-                user.T2(phoneAuthCredential)
-                        .d(task -> {
-                            if (task.u()) {
+                user.reauthenticate(phoneAuthCredential)
+                        .addOnCompleteListener(task -> {
+                            if (task.isSuccessful()) {
                                 Log.d("kesD", "reauth: Reauthenticated successful");
                                 new Bundle();
                                 setResult(Activity.RESULT_OK);
                                 finish();
                             } else try {
-                                throw task.p();
-                            } catch (q e) {
+                                throw task.getException();
+                            } catch (FirebaseAuthInvalidCredentialsException e) {
                                 // Incorrect email or password user error.
                                 showCredentialsError();
-                            } catch (p e) {
+                            } catch (FirebaseAuthInvalidUserException e) {
                                 // Email not registered user error.
                                 showCredentialsError();
-                            } catch (h_2 e) {
+                            } catch (FirebaseNetworkException e) {
                                 UiUtils.showErrorAlert(getString(R.string.no_internet),
                                         getString(R.string.internet_req_for_auth), 7500, this);
                             } catch (Exception e) {

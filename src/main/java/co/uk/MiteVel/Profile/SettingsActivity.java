@@ -5,14 +5,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.c_2;
-import b.m.d.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import co.uk.SpeedSwedish.R;
 
 import app.util.UiUtils;
 
-public class SettingsActivity extends c_2 {
+public class SettingsActivity extends AppCompatActivity {
 
     public TextView titleView;
 
@@ -23,10 +23,10 @@ public class SettingsActivity extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        u transaction = t1().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PreferenceFrag fragment = new PreferenceFrag();
-        transaction.s(R.id.pref_frame, fragment);
-        transaction.k();
+        transaction.replace(R.id.pref_frame, fragment);
+        transaction.commit();
 
         setupToolbar();
         UiUtils.lockPortraitUnlessLandscape(this);

@@ -38,8 +38,8 @@ public class LoadingActivity extends AppCompatActivity implements LoadingFragmen
         }
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.s(R.id.loading_frame, fragment);
-        trans.k();
+        trans.replace(R.id.loading_frame, fragment);
+        trans.commit();
     }
 
     @Override

@@ -117,20 +117,20 @@ public class PremiumAdActivity extends AppCompatActivity implements PremiumFeatu
         Bundle bundle = new Bundle(); //create bundle to give info to fragment
         bundle.putInt("PREMIUM_FEATURE_KEY", feature);
         PremiumFeaturesFragment myFrag = new PremiumFeaturesFragment();
-        myFrag.b2(bundle);
-        FragmentTransaction fragmentTransaction = t1().i();
-        fragmentTransaction.s(R.id.activity_premium_frame, myFrag); //places the fragment into the frame inside this activity, not added to the back stack
-        fragmentTransaction.k();
+        myFrag.setArguments(bundle);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.activity_premium_frame, myFrag); //places the fragment into the frame inside this activity, not added to the back stack
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onSubscribeRequested() {
-        FragmentTransaction fragmentTransaction = t1().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
-        fragmentTransaction.s(R.id.activity_premium_frame, premiumFragment); //places the subscription fragment into the frame inside this activity
-        fragmentTransaction.i(null);
-        fragmentTransaction.k();
+        fragmentTransaction.replace(R.id.activity_premium_frame, premiumFragment); //places the subscription fragment into the frame inside this activity
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -139,12 +139,12 @@ public class PremiumAdActivity extends AppCompatActivity implements PremiumFeatu
         bundle.putString("feature_wanted", featureNames.get(getIntent().getIntExtra("PREMIUM_FEATURE_KEY", -1)));
         FirebaseAnalytics.getInstance(this).logEvent("new_premium_subscription", bundle);
         try {
-            FragmentTransaction fragmentTransaction = t1().i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_down);
-            fragmentTransaction.r(premiumFragment); //removes the subscription fragment
-            fragmentTransaction.k();
+            fragmentTransaction.remove(premiumFragment); //removes the subscription fragment
+            fragmentTransaction.commit();
         }catch (Exception exception){
-            e.c.f.p.c_2.b().e(exception);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
         }
         YoYo.with(Techniques.FadeOut).duration(2000).playOn(exitButton);
         handler = new Handler();
@@ -177,7 +177,7 @@ public class PremiumAdActivity extends AppCompatActivity implements PremiumFeatu
                             .addColors(Color.parseColor("#eeeeee"), Color.parseColor("#D4AF37"))
                             .setDirection(180.0, 270.0)
                             .setSpeed(1f, 10f)
-                            .setFadeOut(true)
+                            .setFadeOutEnabled(true)
                             .setTimeToLive(2000L)
                             .addShapes(Shape.RECT, Shape.CIRCLE)
                             .setPosition(left, right)
@@ -186,7 +186,7 @@ public class PremiumAdActivity extends AppCompatActivity implements PremiumFeatu
                             .addColors(Color.parseColor("#eeeeee"), Color.parseColor("#D4AF37"))
                             .setDirection(270.0, 360.0)
                             .setSpeed(1f, 10f)
-                            .setFadeOut(true)
+                            .setFadeOutEnabled(true)
                             .setTimeToLive(2000L)
                             .addShapes(Shape.RECT, Shape.CIRCLE)
                             .setPosition(left, right)
@@ -215,10 +215,10 @@ public class PremiumAdActivity extends AppCompatActivity implements PremiumFeatu
         String profileUriString = PreferenceHelper.getPreferences(this).getString("profileUri", null);
         Uri imageUri = null;
         if (profileUriString != null) imageUri = Uri.parse(profileUriString);
-        RequestCreator requestCreator = Picasso.h().load(imageUri);
-        requestCreator.k(R.drawable.default_profile_pic);
-        requestCreator.m(128, 128);
-        requestCreator.a();
+        RequestCreator requestCreator = Picasso.get().load(imageUri);
+        requestCreator.placeholder(R.drawable.default_profile_pic);
+        requestCreator.resize(128, 128);
+        requestCreator.centerCrop();
         requestCreator.into(profileImage);
         usernameText.setText(user.getUsername());
     }
