@@ -97,7 +97,7 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
     public TaskGoToListener taskListener;
 
     public interface TaskGoToListener {
-        public void openTask(int taskNum);
+        public void goToTask(int taskNum);
     }
 
     @Override

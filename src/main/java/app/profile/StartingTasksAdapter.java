@@ -137,7 +137,7 @@ public class StartingTasksAdapter extends ListAdapter<StartingTask, StartingTask
 
             holder.itemView.setOnClickListener(view -> {
                 if (!task.isTaskDone()) {
-                    actions.openTask(position);
+                    actions.goToTask(position);
                 }
             });
 
