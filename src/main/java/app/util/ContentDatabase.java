@@ -9,9 +9,9 @@ import co.uk.MiteVel.Models.Phrase.Phrase;
 import co.uk.MiteVel.Models.Word.Translation;
 import co.uk.MiteVel.Models.Word.Word;
 
-import e.c.f.p.c_2;
-import e.c.h.e_2;
-import e.c.h.x.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,12 +41,12 @@ public class ContentDatabase {
                 totalEntries = DatabaseUtils.queryNumEntries(database, "words") +
                         DatabaseUtils.queryNumEntries(database, "phrases");
             } catch (Exception e) {
-                c_2.b().e(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 totalEntries = 40_000;
             }
             progressStep = Math.round(totalEntries / 100); /* (0-100%) */
         } else {
-            c_2.b().e(new IllegalStateException("Database was not inserted."));
+            FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Database was not inserted."));
         }
         return success;
     }
@@ -59,9 +59,9 @@ public class ContentDatabase {
         if (json == null) {
             return null;
         }
-        Type type = new a_2<Filler[]>() {
-        }.e();
-        Filler[] settings = new e_2().i(json, type);
+        Type type = new TypeToken<Filler[]>() {
+        }.getType();
+        Filler[] settings = new Gson().fromJson(json, type);
         return Arrays.asList(settings);
     }
 
@@ -70,9 +70,9 @@ public class ContentDatabase {
      * @return parsed translations
      */
     public static List<Translation> parseTranslations(String json) {
-        Type type = new a_2<Translation[]>() {
-        }.e();
-        Translation[] settings = new e_2().i(json, type);
+        Type type = new TypeToken<Translation[]>() {
+        }.getType();
+        Translation[] settings = new Gson().fromJson(json, type);
         return new ArrayList<>(Arrays.asList(settings));
     }
 
@@ -82,7 +82,7 @@ public class ContentDatabase {
         try {
             resultSet = database.rawQuery("select * from phrases", null);
         } catch (Exception e) {
-            c_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return all;
         }
         resultSet.moveToFirst();
@@ -111,7 +111,7 @@ public class ContentDatabase {
         try {
             resultSet = database.rawQuery("select * from words", null);
         } catch (Exception e) {
-            c_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return all;
         }
         resultSet.moveToFirst();

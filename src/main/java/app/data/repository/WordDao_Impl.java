@@ -20,6 +20,7 @@ import co.uk.MiteVel.Models.Word.Translation;
 import co.uk.MiteVel.Models.Word.Word;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -1736,5 +1737,9 @@ public final class WordDao_Impl implements WordDao {
     }
     _result = new Word(_tmpId,_tmpWord,_tmpWordSimplified,_tmpUserConfidence,_tmpDifficulty,_tmpWordClass,_tmpWordCategory,_tmpLastTested,_tmpPopularity,_tmpLanguage,_tmpFavouriteGroup,_tmpMisc,_tmpTranslations);
     return _result;
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

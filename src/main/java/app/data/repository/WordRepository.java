@@ -444,7 +444,7 @@ public class WordRepository {
         return false;
     }
 
-    public void insertWordClasses(List<String> wordIds){
+    public void addWordIds(List<String> wordIds){
         new InsertWordClassesTask(wordDao).execute(wordIds);
     }
 
@@ -741,7 +741,7 @@ public class WordRepository {
         return this.practisedPhrasesLive;
     }
 
-    public LiveData<List<Phrase>> getAllPhrasesLive(){
+    public LiveData<List<Phrase>> getPhrasesLive(){
         return this.allPhrasesLive;
     }
 
@@ -756,7 +756,7 @@ public class WordRepository {
         return null;
     }
 
-    public List<Phrase> getAllPhrases(){
+    public List<Phrase> getPhrasesAll(){
         try {
             return new GetAllPhraseListTask(phraseDao).execute().get();
         } catch (ExecutionException e) {
@@ -968,7 +968,7 @@ public class WordRepository {
         return this.phraseLevelsLive;
     }
 
-    public List<Phrase> getPhrasesWithLevel(){
+    public List<Phrase> getPhrasesSorted(){
         try {
             return new GetPhrasesTask(phraseDao).execute().get();
         } catch (ExecutionException e) {

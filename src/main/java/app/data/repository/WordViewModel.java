@@ -371,7 +371,7 @@ public class WordViewModel extends AndroidViewModel {
         return livePhrases;
     }
 
-    public List<Word> getWordsPractise() {
+    public List<Word> getPractiseWords() {
         return repository.getRandomWordList();
     }
 
@@ -423,5 +423,32 @@ public class WordViewModel extends AndroidViewModel {
 
     public List<Phrase> getAllPhrasesPractise() {
         return repository.getPhrasesWithStatus();
+    }
+
+    // names used by callers elsewhere in the app
+
+    public Word getWord(String wordId, boolean preventError) {return findWord(wordId, preventError); }
+
+    public List<Word> getWords() {return repository.getAllWords(); }
+
+    public List<Word> getWordsToTest() {return getTodaysWords(); }
+
+    public List<Word> getPractisedWords() {return getAllWords(); }
+
+    public List<Phrase> getPractisedPhrases() {return getAllPhrasesPractise(); }
+
+    public List<Phrase> getFavouritePhrases() {return getPhrasesSorted(); }
+
+    public LiveData<List<Word>> getFavWords() {return getLiveWords(); }
+
+    // finds the phrase whose English or Swedish text is exactly the given text
+    public Phrase findPhrase(String text) {
+        List<Phrase> phrases = new ArrayList<>(repository.getPhrasesByTextArray(new String[]{text, ""}));
+        phrases.addAll(repository.getPhrasesByTextArray(new String[]{"", text}));
+        for (Phrase foundPhrase : phrases) {
+            if (text.equalsIgnoreCase(foundPhrase.getDefPhrase()) || text.equalsIgnoreCase(foundPhrase.getEsPhrase()))
+                return foundPhrase;
+        }
+        return null;
     }
 }

@@ -4,48 +4,55 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import b.w.c_2;
-import b.w.j_2;
-import b.w.m_2;
-import b.w.q;
-import b.y.a.e_2;
-import b.y.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import co.uk.MiteVel.Models.ListStringConverters;
+import co.uk.MiteVel.Models.Phrase.Filler;
 import co.uk.MiteVel.Models.Phrase.Phrase;
 import co.uk.MiteVel.Models.Phrase.PhraseConverters;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class PhraseDaoImpl implements PhraseDao {
-  public final j_2 database;
+  public final RoomDatabase database;
 
-  public final c_2<Phrase> insertionAdapter;
+  public final EntityInsertionAdapter<Phrase> insertionAdapter;
 
-  public final b.w.b_2<Phrase> updateAdapter;
+  public final EntityDeletionOrUpdateAdapter<Phrase> updateAdapter;
 
-  public final q updateProgressStatement;
+  public final SharedSQLiteStatement updateProgressStatement;
 
-  public final q deleteAllStatement;
+  public final SharedSQLiteStatement deleteAllStatement;
 
-  public final q resetProgressStatement;
+  public final SharedSQLiteStatement resetProgressStatement;
 
-  public final q clearFavouriteStatement;
+  public final SharedSQLiteStatement clearFavouriteStatement;
 
-  public final q replaceFavouriteStatement;
+  public final SharedSQLiteStatement replaceFavouriteStatement;
 
-  public PhraseDaoImpl(j_2 database) {
+  public PhraseDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c_2<Phrase>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<Phrase>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `Phrase` (`id`,`defPhrase`,`esPhrase`,`relevance`,`fillers`,`category`,`lastTested`,`userConfidence`,`favouriteGroup`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 statement, Phrase entity) {
+      public void bind(SupportSQLiteStatement statement, Phrase entity) {
         if (entity.getId() == null) {
           statement.bindNull(1);
         } else {
@@ -89,14 +96,14 @@ public final class PhraseDaoImpl implements PhraseDao {
       }
     };
     // Deletion adapter is created but never kept or used.
-    new b.w.b_2<Phrase>(database) {
+    new EntityDeletionOrUpdateAdapter<Phrase>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `Phrase` WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 statement, Phrase entity) {
+      public void bind(SupportSQLiteStatement statement, Phrase entity) {
         if (entity.getId() == null) {
           statement.bindNull(1);
         } else {
@@ -104,14 +111,14 @@ public final class PhraseDaoImpl implements PhraseDao {
         }
       }
     };
-    this.updateAdapter = new b.w.b_2<Phrase>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Phrase>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `Phrase` SET `id` = ?,`defPhrase` = ?,`esPhrase` = ?,`relevance` = ?,`fillers` = ?,`category` = ?,`lastTested` = ?,`userConfidence` = ?,`favouriteGroup` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 statement, Phrase entity) {
+      public void bind(SupportSQLiteStatement statement, Phrase entity) {
         if (entity.getId() == null) {
           statement.bindNull(1);
         } else {
@@ -159,37 +166,37 @@ public final class PhraseDaoImpl implements PhraseDao {
         }
       }
     };
-    this.updateProgressStatement = new q(database) {
+    this.updateProgressStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE Phrase SET lastTested = ?, userConfidence = ? WHERE id = ?";
         return _query;
       }
     };
-    this.deleteAllStatement = new q(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM Phrase";
         return _query;
       }
     };
-    this.resetProgressStatement = new q(database) {
+    this.resetProgressStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE Phrase SET lastTested = null, userConfidence = 0";
         return _query;
       }
     };
-    this.clearFavouriteStatement = new q(database) {
+    this.clearFavouriteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE Phrase SET favouriteGroup = null";
         return _query;
       }
     };
-    this.replaceFavouriteStatement = new q(database) {
+    this.replaceFavouriteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE Phrase SET favouriteGroup = `replace`(favouriteGroup,?,?) where UPPER(favouriteGroup) like UPPER('%'||?||'%')";
         return _query;
       }
@@ -198,74 +205,74 @@ public final class PhraseDaoImpl implements PhraseDao {
 
   @Override
   public void insert(final Phrase phrase) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.i(phrase);
-      this.database.t();
+      this.insertionAdapter.insert(phrase);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void insertAll(final List<Phrase> phrases) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.h(phrases);
-      this.database.t();
+      this.insertionAdapter.insert(phrases);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    this.database.b();
-    final f_2 _stmt = this.deleteAllStatement.a();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.t();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.deleteAllStatement.f(_stmt);
+      this.database.endTransaction();
+      this.deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void resetProgress() {
-    this.database.b();
-    final f_2 _stmt = this.resetProgressStatement.a();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.resetProgressStatement.acquire();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.t();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.resetProgressStatement.f(_stmt);
+      this.database.endTransaction();
+      this.resetProgressStatement.release(_stmt);
     }
   }
 
   @Override
   public void clearFavouriteGroups() {
-    this.database.b();
-    final f_2 _stmt = this.clearFavouriteStatement.a();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.clearFavouriteStatement.acquire();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.t();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.clearFavouriteStatement.f(_stmt);
+      this.database.endTransaction();
+      this.clearFavouriteStatement.release(_stmt);
     }
   }
 
   @Override
   public void updateProgress(final String phraseId, final String datetime, final int confidence) {
-    this.database.b();
-    final f_2 _stmt = this.updateProgressStatement.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.updateProgressStatement.acquire();
     if (datetime == null) {
       _stmt.bindNull(1);
     } else {
@@ -277,32 +284,32 @@ public final class PhraseDaoImpl implements PhraseDao {
     } else {
       _stmt.bindString(3, phraseId);
     }
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.t();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.updateProgressStatement.f(_stmt);
+      this.database.endTransaction();
+      this.updateProgressStatement.release(_stmt);
     }
   }
 
   @Override
   public void update(final Phrase phrase) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.updateAdapter.h(phrase);
-      this.database.t();
+      this.updateAdapter.handle(phrase);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void replaceFavouriteGroup(final String original, final String replace, final String group) {
-    this.database.b();
-    final f_2 _stmt = this.replaceFavouriteStatement.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.replaceFavouriteStatement.acquire();
     if (original == null) {
       _stmt.bindNull(1);
     } else {
@@ -318,37 +325,37 @@ public final class PhraseDaoImpl implements PhraseDao {
     } else {
       _stmt.bindString(3, group);
     }
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.t();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.replaceFavouriteStatement.f(_stmt);
+      this.database.endTransaction();
+      this.replaceFavouriteStatement.release(_stmt);
     }
   }
 
   @Override
   public Phrase getPhraseById(final String id) {
     final String _sql = "SELECT * FROM Phrase WHERE id = ?";
-    final m_2 _statement = m_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (id == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, id);
     }
-    this.database.b();
-    final Cursor _cursor = b.w.t.c_2.c(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-      final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-      final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-      final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-      final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-      final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-      final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-      final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-      final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+      final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+      final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+      final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+      final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+      final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
       final Phrase _result;
       if(_cursor.moveToFirst()) {
         _result = new Phrase();
@@ -364,7 +371,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         final int _tmpRelevance;
         _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
         _result.setRelevance(_tmpRelevance);
-        final List<String> _tmpFillers;
+        final List<Filler> _tmpFillers;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfFillers);
         _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -391,26 +398,26 @@ public final class PhraseDaoImpl implements PhraseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
   public List<Phrase> getPhrasesWithCategory() {
     final String _sql = "SELECT * FROM Phrase WHERE category IS NOT NULL";
-    final m_2 _statement = m_2.d(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = b.w.t.c_2.c(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-      final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-      final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-      final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-      final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-      final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-      final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-      final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-      final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+      final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+      final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+      final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+      final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+      final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
       final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Phrase _item;
@@ -427,7 +434,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         final int _tmpRelevance;
         _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
         _item.setRelevance(_tmpRelevance);
-        final List<String> _tmpFillers;
+        final List<Filler> _tmpFillers;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfFillers);
         _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -453,31 +460,31 @@ public final class PhraseDaoImpl implements PhraseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
   public List<Phrase> getPhrasesTestedOn(final String date) {
     final String _sql = "SELECT * FROM Phrase WHERE lastTested = ?";
-    final m_2 _statement = m_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (date == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, date);
     }
-    this.database.b();
-    final Cursor _cursor = b.w.t.c_2.c(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-      final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-      final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-      final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-      final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-      final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-      final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-      final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-      final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+      final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+      final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+      final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+      final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+      final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
       final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Phrase _item;
@@ -494,7 +501,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         final int _tmpRelevance;
         _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
         _item.setRelevance(_tmpRelevance);
-        final List<String> _tmpFillers;
+        final List<Filler> _tmpFillers;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfFillers);
         _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -520,26 +527,26 @@ public final class PhraseDaoImpl implements PhraseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
   public List<Phrase> getFavouritePhrases() {
     final String _sql = "SELECT * FROM PHRASE WHERE favouriteGroup IS NOT null";
-    final m_2 _statement = m_2.d(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = b.w.t.c_2.c(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-      final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-      final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-      final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-      final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-      final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-      final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-      final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-      final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+      final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+      final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+      final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+      final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+      final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
       final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Phrase _item;
@@ -556,7 +563,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         final int _tmpRelevance;
         _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
         _item.setRelevance(_tmpRelevance);
-        final List<String> _tmpFillers;
+        final List<Filler> _tmpFillers;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfFillers);
         _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -582,31 +589,31 @@ public final class PhraseDaoImpl implements PhraseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
   public List<Phrase> getPhrasesByCategory(final String category) {
     final String _sql = "SELECT * FROM Phrase WHERE category LIKE '%'||?||'%'";
-    final m_2 _statement = m_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (category == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, category);
     }
-    this.database.b();
-    final Cursor _cursor = b.w.t.c_2.c(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-      final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-      final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-      final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-      final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-      final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-      final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-      final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-      final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+      final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+      final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+      final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+      final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+      final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
       final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Phrase _item;
@@ -623,7 +630,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         final int _tmpRelevance;
         _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
         _item.setRelevance(_tmpRelevance);
-        final List<String> _tmpFillers;
+        final List<Filler> _tmpFillers;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfFillers);
         _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -649,26 +656,26 @@ public final class PhraseDaoImpl implements PhraseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
   public List<Phrase> getAllPhrases() {
     final String _sql = "SELECT * FROM Phrase";
-    final m_2 _statement = m_2.d(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = b.w.t.c_2.c(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-      final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-      final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-      final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-      final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-      final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-      final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-      final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-      final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+      final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+      final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+      final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+      final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+      final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
       final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Phrase _item;
@@ -685,7 +692,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         final int _tmpRelevance;
         _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
         _item.setRelevance(_tmpRelevance);
-        final List<String> _tmpFillers;
+        final List<Filler> _tmpFillers;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfFillers);
         _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -711,28 +718,28 @@ public final class PhraseDaoImpl implements PhraseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
   public LiveData<List<Phrase>> observeAllSorted() {
     final String _sql = "SELECT * FROM Phrase ORDER BY defPhrase";
-    final m_2 _statement = m_2.d(_sql, 0);
-    return this.database.i().d(new String[]{"Phrase"}, false, new Callable<List<Phrase>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"Phrase"}, false, new Callable<List<Phrase>>() {
       @Override
       public List<Phrase> call() throws Exception {
-        final Cursor _cursor = b.w.t.c_2.c(PhraseDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(PhraseDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-          final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-          final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-          final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-          final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-          final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-          final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-          final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-          final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+          final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+          final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+          final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+          final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+          final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
           final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Phrase _item;
@@ -749,7 +756,7 @@ public final class PhraseDaoImpl implements PhraseDao {
             final int _tmpRelevance;
             _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
             _item.setRelevance(_tmpRelevance);
-            final List<String> _tmpFillers;
+            final List<Filler> _tmpFillers;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfFillers);
             _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -780,7 +787,7 @@ public final class PhraseDaoImpl implements PhraseDao {
 
       @Override
       public void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
@@ -788,21 +795,21 @@ public final class PhraseDaoImpl implements PhraseDao {
   @Override
   public LiveData<List<Phrase>> observePhrasesWithCategory() {
     final String _sql = "SELECT * FROM Phrase WHERE category IS NOT null";
-    final m_2 _statement = m_2.d(_sql, 0);
-    return this.database.i().d(new String[]{"Phrase"}, false, new Callable<List<Phrase>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"Phrase"}, false, new Callable<List<Phrase>>() {
       @Override
       public List<Phrase> call() throws Exception {
-        final Cursor _cursor = b.w.t.c_2.c(PhraseDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(PhraseDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-          final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-          final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-          final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-          final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-          final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-          final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-          final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-          final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+          final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+          final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+          final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+          final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+          final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
           final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Phrase _item;
@@ -819,7 +826,7 @@ public final class PhraseDaoImpl implements PhraseDao {
             final int _tmpRelevance;
             _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
             _item.setRelevance(_tmpRelevance);
-            final List<String> _tmpFillers;
+            final List<Filler> _tmpFillers;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfFillers);
             _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -850,7 +857,7 @@ public final class PhraseDaoImpl implements PhraseDao {
 
       @Override
       public void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
@@ -858,21 +865,21 @@ public final class PhraseDaoImpl implements PhraseDao {
   @Override
   public LiveData<List<Phrase>> observeFavouritePhrases() {
     final String _sql = "SELECT * FROM Phrase WHERE favouriteGroup IS NOT null";
-    final m_2 _statement = m_2.d(_sql, 0);
-    return this.database.i().d(new String[]{"Phrase"}, false, new Callable<List<Phrase>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"Phrase"}, false, new Callable<List<Phrase>>() {
       @Override
       public List<Phrase> call() throws Exception {
-        final Cursor _cursor = b.w.t.c_2.c(PhraseDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(PhraseDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-          final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-          final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-          final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-          final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-          final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-          final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-          final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-          final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+          final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+          final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+          final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+          final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+          final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
           final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Phrase _item;
@@ -889,7 +896,7 @@ public final class PhraseDaoImpl implements PhraseDao {
             final int _tmpRelevance;
             _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
             _item.setRelevance(_tmpRelevance);
-            final List<String> _tmpFillers;
+            final List<Filler> _tmpFillers;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfFillers);
             _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -920,7 +927,7 @@ public final class PhraseDaoImpl implements PhraseDao {
 
       @Override
       public void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
@@ -928,7 +935,7 @@ public final class PhraseDaoImpl implements PhraseDao {
   @Override
   public List<Phrase> searchPhrases(final String def, final String es) {
     final String _sql = "SELECT * FROM Phrase WHERE UPPER(defPhrase) LIKE UPPER('%'||?||'%') AND UPPER(esPhrase) LIKE UPPER('%'||?||'%')";
-    final m_2 _statement = m_2.d(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     if (def == null) {
       _statement.bindNull(1);
     } else {
@@ -939,18 +946,18 @@ public final class PhraseDaoImpl implements PhraseDao {
     } else {
       _statement.bindString(2, es);
     }
-    this.database.b();
-    final Cursor _cursor = b.w.t.c_2.c(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-      final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-      final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-      final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-      final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-      final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-      final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-      final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-      final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+      final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+      final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+      final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+      final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+      final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
       final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Phrase _item;
@@ -967,7 +974,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         final int _tmpRelevance;
         _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
         _item.setRelevance(_tmpRelevance);
-        final List<String> _tmpFillers;
+        final List<Filler> _tmpFillers;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfFillers);
         _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -993,20 +1000,20 @@ public final class PhraseDaoImpl implements PhraseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
   public List<Phrase> getPhrasesByIds(final List<String> ids) {
-    final StringBuilder _stringBuilder = b.w.t.e_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM Phrase WHERE id in (");
     final int _inputSize = ids.size();
-    b.w.t.e_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final m_2 _statement = m_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
@@ -1016,18 +1023,18 @@ public final class PhraseDaoImpl implements PhraseDao {
       }
       _argIndex++;
     }
-    this.database.b();
-    final Cursor _cursor = b.w.t.c_2.c(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-      final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-      final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-      final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-      final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-      final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-      final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-      final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-      final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+      final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+      final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+      final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+      final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+      final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
       final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Phrase _item_1;
@@ -1044,7 +1051,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         final int _tmpRelevance;
         _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
         _item_1.setRelevance(_tmpRelevance);
-        final List<String> _tmpFillers;
+        final List<Filler> _tmpFillers;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfFillers);
         _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -1070,26 +1077,26 @@ public final class PhraseDaoImpl implements PhraseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
   public List<Phrase> getTestedPhrases() {
     final String _sql = "SELECT * FROM Phrase WHERE lastTested IS NOT NULL";
-    final m_2 _statement = m_2.d(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = b.w.t.c_2.c(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-      final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-      final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-      final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-      final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-      final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-      final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-      final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-      final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+      final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+      final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+      final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+      final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+      final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
       final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Phrase _item;
@@ -1106,7 +1113,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         final int _tmpRelevance;
         _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
         _item.setRelevance(_tmpRelevance);
-        final List<String> _tmpFillers;
+        final List<Filler> _tmpFillers;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfFillers);
         _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -1132,27 +1139,27 @@ public final class PhraseDaoImpl implements PhraseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
   public List<Phrase> getRandomPhrases(final int number) {
     final String _sql = "SELECT * FROM Phrase WHERE relevance > 0 ORDER BY RANDOM() LIMIT ?";
-    final m_2 _statement = m_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     _statement.bindLong(1, number);
-    this.database.b();
-    final Cursor _cursor = b.w.t.c_2.c(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-      final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-      final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-      final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-      final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-      final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-      final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-      final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-      final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+      final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+      final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+      final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+      final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+      final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
       final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Phrase _item;
@@ -1169,7 +1176,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         final int _tmpRelevance;
         _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
         _item.setRelevance(_tmpRelevance);
-        final List<String> _tmpFillers;
+        final List<Filler> _tmpFillers;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfFillers);
         _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -1195,26 +1202,26 @@ public final class PhraseDaoImpl implements PhraseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
   public List<Phrase> getRelevantPhrases() {
     final String _sql = "SELECT * FROM Phrase WHERE relevance > 0";
-    final m_2 _statement = m_2.d(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = b.w.t.c_2.c(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-      final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-      final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-      final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-      final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-      final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-      final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-      final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-      final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+      final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+      final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+      final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+      final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+      final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
       final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Phrase _item;
@@ -1231,7 +1238,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         final int _tmpRelevance;
         _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
         _item.setRelevance(_tmpRelevance);
-        final List<String> _tmpFillers;
+        final List<Filler> _tmpFillers;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfFillers);
         _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -1257,26 +1264,26 @@ public final class PhraseDaoImpl implements PhraseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
   public List<Phrase> getLowConfidencePhrases() {
     final String _sql = "SELECT * FROM Phrase WHERE userConfidence < 0";
-    final m_2 _statement = m_2.d(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = b.w.t.c_2.c(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.w.t.b_2.b(_cursor, "id");
-      final int _cursorIndexOfDefPhrase = b.w.t.b_2.b(_cursor, "defPhrase");
-      final int _cursorIndexOfEsPhrase = b.w.t.b_2.b(_cursor, "esPhrase");
-      final int _cursorIndexOfRelevance = b.w.t.b_2.b(_cursor, "relevance");
-      final int _cursorIndexOfFillers = b.w.t.b_2.b(_cursor, "fillers");
-      final int _cursorIndexOfCategory = b.w.t.b_2.b(_cursor, "category");
-      final int _cursorIndexOfLastTested = b.w.t.b_2.b(_cursor, "lastTested");
-      final int _cursorIndexOfUserConfidence = b.w.t.b_2.b(_cursor, "userConfidence");
-      final int _cursorIndexOfFavouriteGroup = b.w.t.b_2.b(_cursor, "favouriteGroup");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDefPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "defPhrase");
+      final int _cursorIndexOfEsPhrase = CursorUtil.getColumnIndexOrThrow(_cursor, "esPhrase");
+      final int _cursorIndexOfRelevance = CursorUtil.getColumnIndexOrThrow(_cursor, "relevance");
+      final int _cursorIndexOfFillers = CursorUtil.getColumnIndexOrThrow(_cursor, "fillers");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfLastTested = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTested");
+      final int _cursorIndexOfUserConfidence = CursorUtil.getColumnIndexOrThrow(_cursor, "userConfidence");
+      final int _cursorIndexOfFavouriteGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "favouriteGroup");
       final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Phrase _item;
@@ -1293,7 +1300,7 @@ public final class PhraseDaoImpl implements PhraseDao {
         final int _tmpRelevance;
         _tmpRelevance = _cursor.getInt(_cursorIndexOfRelevance);
         _item.setRelevance(_tmpRelevance);
-        final List<String> _tmpFillers;
+        final List<Filler> _tmpFillers;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfFillers);
         _tmpFillers = PhraseConverters.fromFillersString(_tmp);
@@ -1319,17 +1326,17 @@ public final class PhraseDaoImpl implements PhraseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
-  public LiveData<List<Phrase>> observeQuery(final b.y.a.a_2 query) {
-    e_2 _sql = query;
-    return this.database.i().d(new String[]{"Phrase"}, false, new Callable<List<Phrase>>() {
+  public LiveData<List<Phrase>> observeQuery(final SimpleSQLiteQuery query) {
+    SupportSQLiteQuery _sql = query;
+    return this.database.getInvalidationTracker().createLiveData(new String[]{"Phrase"}, false, new Callable<List<Phrase>>() {
       @Override
       public List<Phrase> call() throws Exception {
-        Cursor _cursor = b.w.t.c_2.c(PhraseDaoImpl.this.database, _sql, false, null);
+        Cursor _cursor = DBUtil.query(PhraseDaoImpl.this.database, _sql, false, null);
         try {
           final List<Phrase> _result = new ArrayList<Phrase>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -1387,5 +1394,9 @@ public final class PhraseDaoImpl implements PhraseDao {
       item.setFavouriteGroup(ListStringConverters.fromString(cursor.getString(columnIndexOfFavouriteGroup)));
     }
     return item;
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 
-import b.m.d.m_2;
-import b.m.d.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import co.uk.MiteVel.Models.Word.Word;
 
@@ -36,7 +36,7 @@ import app.util.AppUtils;
 import app.util.UiUtils;
 import app.util.WordActionFragment;
 
-import e.c.f.p.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -77,7 +77,7 @@ public class Phrase implements Reviewable, Translatable, Favouriteable {
     }
 
     // accepts space separated strings
-    public static List<Word> highlightWords(WordViewModel wordRepo, String targetString, boolean targetLangPri, TextView textView, m_2 fromFragment, FrameLayout container, WordCallback wordCallback) {
+    public static List<Word> highlightWords(WordViewModel wordRepo, String targetString, boolean targetLangPri, TextView textView, FragmentManager fromFragment, FrameLayout container, WordCallback wordCallback) {
         if (wordRepo == null) {
             textView.setText(targetString);
             return null;
@@ -113,9 +113,9 @@ public class Phrase implements Reviewable, Translatable, Favouriteable {
                     public void onClick(View widget) {
                         // no container: use callback
                         if (container != null || wordCallback == null) {
-                            u transaction = fromFragment.i();
-                            transaction.s(container.getId(), new WordActionFragment(w));
-                            transaction.k();
+                            FragmentTransaction transaction = fromFragment.beginTransaction();
+                            transaction.replace(container.getId(), new WordActionFragment(w));
+                            transaction.commit();
 
                             container.setVisibility(View.VISIBLE);
                             YoYo.with(Techniques.FadeIn).duration(200).playOn(container);
@@ -271,7 +271,7 @@ public class Phrase implements Reviewable, Translatable, Favouriteable {
         try {
             date = new SimpleDateFormat("dd/MM/yyyy").parse(lastTested);
         } catch (ParseException e) {
-            c_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return (int) (date.getTime() / 1000);
     }

@@ -2,7 +2,7 @@ package co.uk.MiteVel.Models.Phrase;
 
 import androidx.annotation.Keep;
 
-import e.c.f.v.l_2;
+import com.google.firebase.firestore.Exclude;
 
 @Keep
 public class PractisedPhrase {
@@ -27,7 +27,7 @@ public class PractisedPhrase {
         return d;
     }
 
-    @l_2
+    @Exclude
     public String getDate() {
         return d;
     }
@@ -36,12 +36,12 @@ public class PractisedPhrase {
         return i;
     }
 
-    @l_2
+    @Exclude
     public String getPhraseId() {
         return i;
     }
 
-    @l_2
+    @Exclude
     public int getUserConfidence() {
         return c;
     }
@@ -54,7 +54,7 @@ public class PractisedPhrase {
         this.d = d;
     }
 
-    @l_2
+    @Exclude
     public void setDate(String date) {
         this.d = date;
     }
@@ -63,12 +63,12 @@ public class PractisedPhrase {
         this.i = i;
     }
 
-    @l_2
+    @Exclude
     public void setPhraseId(String phraseId) {
         this.i = phraseId;
     }
 
-    @l_2
+    @Exclude
     public void setUserConfidence(int userConfidence) {
         this.c = userConfidence;
     }

@@ -2,7 +2,7 @@ package co.uk.MiteVel.Models.Word;
 
 import androidx.annotation.Keep;
 
-import e.c.f.v.l_2;
+import com.google.firebase.firestore.Exclude;
 
 @Keep
 public class ShortPractisedWord {
@@ -26,7 +26,7 @@ public class ShortPractisedWord {
         return date;
     }
 
-    @l_2
+    @Exclude
     public String getDate() {
         return date;
     }
@@ -35,12 +35,12 @@ public class ShortPractisedWord {
         return wordId;
     }
 
-    @l_2
+    @Exclude
     public int getUserConfidence() {
         return userConfidence;
     }
 
-    @l_2
+    @Exclude
     public String getWordId() {
         return wordId;
     }
@@ -53,7 +53,7 @@ public class ShortPractisedWord {
         this.date = date;
     }
 
-    @l_2
+    @Exclude
     public void setDate(String date) {
         this.date = date;
     }
@@ -62,12 +62,12 @@ public class ShortPractisedWord {
         this.wordId = wordId;
     }
 
-    @l_2
+    @Exclude
     public void setUserConfidence(int userConfidence) {
         this.userConfidence = userConfidence;
     }
 
-    @l_2
+    @Exclude
     public void setWordId(String wordId) {
         this.wordId = wordId;
     }

@@ -20,7 +20,7 @@ import app.words.WordCategory;
 
 import app.FavouriteSheet;
 
-import e.c.f.p.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.DateFormat;
 import java.text.Normalizer;
@@ -312,7 +312,7 @@ public class Word implements Comparable<Word>, Reviewable, Translatable, Favouri
         try {
             return new SimpleDateFormat("dd/MM/yyyy").parse(lastTested);
         } catch (ParseException | NullPointerException e) {
-            c_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return null;
         }
     }
@@ -324,7 +324,7 @@ public class Word implements Comparable<Word>, Reviewable, Translatable, Favouri
         try {
             d = new SimpleDateFormat("dd/MM/yyyy").parse(lastTested);
         } catch (ParseException e) {
-            c_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return (int) (d.getTime()/1000);
     }
