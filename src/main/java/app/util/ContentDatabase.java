@@ -44,7 +44,7 @@ public class ContentDatabase {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 totalEntries = 40_000;
             }
-            progressStep = Math.round(totalEntries / 100); /* (0-100%) */
+            progressStep = Math.max(1, Math.round(totalEntries / 100)); /* (0-100%) */
         } else {
             FirebaseCrashlytics.getInstance().recordException(new IllegalStateException("Database was not inserted."));
         }

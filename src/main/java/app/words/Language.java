@@ -34,6 +34,8 @@ public class Language {
         return Language.findById(languageId, context);
     }
 
+    public static Language get(Context context) {return getSavedLanguage(context); }
+
     public static Language findById(int id, Context context) {
 
         for (Language lang : Language.getLanguages(context)) {
