@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.m.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import co.uk.MiteVel.Models.Phrase.Phrase;
 import co.uk.MiteVel.Models.Word.Word;
@@ -33,7 +33,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AddWordDialogFragment extends c_2  {
+public class AddWordDialogFragment extends DialogFragment  {
     public List<Phrase> uncheckedPhrases;
     public List<Word> unfilteredWords;
     public List<Phrase> checkedPhrases;
@@ -60,9 +60,9 @@ public class AddWordDialogFragment extends c_2  {
     }
 
     @Override
-    public Dialog C2(Bundle savedInstanceState) {
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(K(), R.style.AppTheme);
-        LayoutInflater inflater = K().getLayoutInflater().cloneInContext(contextThemeWrapper);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        LayoutInflater inflater = getActivity().getLayoutInflater().cloneInContext(contextThemeWrapper);
         View dialogLayout = inflater.inflate(R.layout.fragment_practise_add_word, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
@@ -73,18 +73,18 @@ public class AddWordDialogFragment extends c_2  {
         setupFilter();
         setInputEnabled(false);
 
-        searchInput.setHint(o0(phraseMode ? R.string.search_for_def_phrases : R.string.search_for_def_words));
+        searchInput.setHint(getString(phraseMode ? R.string.search_for_def_phrases : R.string.search_for_def_words));
 
         builder.setView(dialogLayout);
 
-        builder.setPositiveButton(o0(phraseMode ? R.string.add_phrase: R.string.add_word),
+        builder.setPositiveButton(getString(phraseMode ? R.string.add_phrase: R.string.add_word),
                 (DialogInterface dialog, int id) -> {
                     if (phraseMode)
                         listener.setCurrentPhrase(selectedPhrase);
                     else
                         listener.onWordLearned(selectedWord);
                 });
-        builder.setNegativeButton(o0(R.string.cancel), null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
 
         dialog = builder.create();
         dialog.setOnShowListener(dialog1 -> {
@@ -170,8 +170,8 @@ public class AddWordDialogFragment extends c_2  {
     }
 
     @Override
-    public void R0(Context context) {
-        super.R0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof IPractise){
             listener = (IPractise) context;
         } else {
@@ -187,7 +187,7 @@ public class AddWordDialogFragment extends c_2  {
     }
 
     public final void setupSearch() {
-        searchAdapter = new SuggestionAdapter(K());
+        searchAdapter = new SuggestionAdapter(getActivity());
         searchAdapter.setLanguage("def");
         searchInput.setAdapter(searchAdapter);
         searchInput.setOnItemClickListener((parent, view, position, id) -> {
@@ -236,10 +236,10 @@ public class AddWordDialogFragment extends c_2  {
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        A2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        A2().getWindow().setGravity(Gravity.TOP | Gravity.CENTER);
-        return super.Y0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        requireDialog().getWindow().setGravity(Gravity.TOP | Gravity.CENTER);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public final void showWords(List<Word> listAll, List<Word> listNew) {
@@ -251,19 +251,19 @@ public class AddWordDialogFragment extends c_2  {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onStart() {
+        super.onStart();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
     }
 

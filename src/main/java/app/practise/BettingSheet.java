@@ -22,13 +22,13 @@ import co.uk.SpeedSwedish.R;
 
 import com.warkiz.widget.IndicatorSeekBar;
 
-import e.c.b.d.r.b_2;
-import e.i.a.e_2;
-import e.i.a.j_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.util.List;
 
-public class BettingSheet extends b_2 {
+public class BettingSheet extends BottomSheetDialogFragment {
 
     public IndicatorSeekBar xpBar;
     public IndicatorSeekBar timeBar;
@@ -91,7 +91,7 @@ public class BettingSheet extends b_2 {
         }else {
             levelProgress.setMax(user.getProgressMax());
             levelProgress.setProgress(user.getLevelProgress());
-            levelTxt.setText(p0(R.string.level_number, user.getLevel()));
+            levelTxt.setText(getString(R.string.level_number, user.getLevel()));
             progressTxt.setText(String.format("%dxp / %dxp", user.getLevelProgress(), user.getProgressMax()));
             availableTxt.setText(String.format("%dxp Available to bet", user.getLevelProgress()));
             availableXp = user.getLevelProgress();
@@ -123,7 +123,7 @@ public class BettingSheet extends b_2 {
 
     public final void confirmBet(){
         listener.onBetPlaced(betXp, seconds, potentialWin);
-        w2();
+        dismiss();
     }
 
     public final void bindViews(View view){
@@ -147,9 +147,9 @@ public class BettingSheet extends b_2 {
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Context wrapper = new ContextThemeWrapper(K(), R.style.ButtonTheme);
+        Context wrapper = new ContextThemeWrapper(getActivity(), R.style.ButtonTheme);
         LayoutInflater inflaterWrapper = inflater.cloneInContext(wrapper);
 
         View view = inflaterWrapper.inflate(R.layout.bottom_sheet_betting, container, false);
@@ -179,9 +179,9 @@ public class BettingSheet extends b_2 {
             bettingGroup.setVisibility(View.GONE);
             descriptionTxt.setText("You must be logged in to use this feature.");
             placeBetButton.setOnClickListener(v -> {
-                Intent intent = new Intent(T(), StartActivity.class);
+                Intent intent = new Intent(getContext(), StartActivity.class);
                 intent.putExtra("straightToLogin", true);
-                p2(intent);
+                startActivity(intent);
             });
             placeBetButton.setText("Login");
         }
@@ -201,63 +201,63 @@ public class BettingSheet extends b_2 {
         // add premium bonus if premium
         potentialWin = (int) (win + (user.isSubscribed() ? Math.round(win/10) : 0));
 
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(T());
-        builder.h(String.format("Complete the lesson in %d seconds & win %dxp!", seconds, potentialWin));
-        builder.r(String.format("Bet %dxp?", betXp));
-        builder.n("Confirm Bet", (dialog, which) -> confirmBet());
-        builder.j(o0(R.string.cancel), null);
-        b.b.k.b_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setMessage(String.format("Complete the lesson in %d seconds & win %dxp!", seconds, potentialWin));
+        builder.setTitle(String.format("Bet %dxp?", betXp));
+        builder.setPositiveButton("Confirm Bet", (dialog, which) -> confirmBet());
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener( dialogInterface -> {
-            dialog.e(DialogInterface.BUTTON_POSITIVE)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setTextColor( Color.parseColor("#000000"));
-            dialog.e(DialogInterface.BUTTON_NEGATIVE)
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor( Color.parseColor("#000000") );
         });
         dialog.show();
     }
 
     public final void setupSeekListeners(){
-        xpBar.setOnSeekChangeListener(new e_2() {
+        xpBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
             @Override
-            public void c(j_2 seekParams) {
-                betXp = seekParams.b;
+            public void onSeeking(SeekParams seekParams) {
+                betXp = seekParams.progress;
                 updateDisplay(betXp, seconds);
             }
         });
-        timeBar.setOnSeekChangeListener(new e_2() {
+        timeBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
             @Override
-            public void c(j_2 seekParams) {
-                seconds = seekParams.b;
+            public void onSeeking(SeekParams seekParams) {
+                seconds = seekParams.progress;
                 updateDisplay(betXp, seconds);
             }
         });
     }
 
     public final void showBettingInfo(){
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(T());
-        builder.h("- Bet XP on finishing a lesson within a specific time" +
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setMessage("- Bet XP on finishing a lesson within a specific time" +
                 "\n\n- You choose how much to bet and the time to finish the lesson" +
                 "\n\n- The less time, the higher the potential winnings" +
                 "\n\n- Learning new words will increase your potential winnings" +
                 "\n\n- Potential winnings will be lower for words you already know" +
                 "\n\n- The XP stake is removed from your account after you press 'CONFIRM BET'");
-        builder.r("Betting Info");
-        builder.n(o0(R.string.okay), null);
-        b.b.k.b_2 dialog = builder.a();
+        builder.setTitle("Betting Info");
+        builder.setPositiveButton(getString(R.string.okay), null);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener( dialogInterface -> {
-            dialog.e(DialogInterface.BUTTON_POSITIVE)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setTextColor( Color.parseColor("#000000"));
         });
         dialog.show();

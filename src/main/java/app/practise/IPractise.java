@@ -53,7 +53,7 @@ public interface IPractise {
 
     void setSubtitle(String s);
 
-    List<PhraseCheck> getExercises();
+    List<PhraseCheck> getPractiseItems();
 
     List<String> buildOptions(List<String> synonyms, boolean onlyPhrases, String[] filters);
 
@@ -61,7 +61,7 @@ public interface IPractise {
 
     void onWordLearned(Word word);
 
-    List<Word> getWords3();
+    List<Word> getPracticeWords();
 
     List<Word> getLearnedWords();
 
@@ -80,4 +80,11 @@ public interface IPractise {
     Word getNextWord();
 
     Word findWord(String esWord);
+
+    // the phrase exercise has used up its phrases
+    void finishPractise();
+
+    default WordViewModel getViewModel() { return getSession(); }
+
+    default void addProgress(int progress, boolean finished) { updateNavigation(progress, finished); }
 }

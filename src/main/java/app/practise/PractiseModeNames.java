@@ -1,7 +1,7 @@
 package app.practise;
 
 public class PractiseModeNames {
-    public static String getModeName(int code){
+    public static String getName(int code){
         switch (code){
             case 1:
                 return "again";

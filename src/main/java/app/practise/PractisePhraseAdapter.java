@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.SpeechHelper;
 
-import b.v.e.h_2;
-import b.v.e.q;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import co.uk.MiteVel.Models.Phrase.Phrase;
 import co.uk.SpeedSwedish.R;
 
 import java.util.Objects;
 
-public class PractisePhraseAdapter extends q<Phrase, PractisePhraseAdapter.PhraseViewHolder>{
+public class PractisePhraseAdapter extends ListAdapter<Phrase, PractisePhraseAdapter.PhraseViewHolder>{
 
     public Context context;
     public Button addButton;
@@ -47,33 +47,33 @@ public class PractisePhraseAdapter extends q<Phrase, PractisePhraseAdapter.Phras
     }
 
     public Phrase getPhraseAt(int i){
-        return super.V(i);
+        return super.getItem(i);
     }
 
     @Override
-    public void I(final PhraseViewHolder holder, int position) {
-        if (position == r() -1 && showAddButton){
+    public void onBindViewHolder(final PhraseViewHolder holder, int position) {
+        if (position == getItemCount() -1 && showAddButton){
             holder.getAddButton().setOnClickListener((View v) -> {
                 listener.onAddClick();
             });
             addButton = holder.getAddButton();
-            e.g.a.b_2.s(addButton);
+            com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(addButton);
         } else {
-            Phrase phrase = V(position);
+            Phrase phrase = getItem(position);
             holder.getDefPhraseView().setText(phrase.getDefPhrase());
             holder.getEsPhraseView().setText(phrase.getEsPhrase());
 
-            holder.b_4.setOnClickListener(v -> SpeechHelper.speakPhrase(context, phrase.getEsPhrase(), false, null));
+            holder.itemView.setOnClickListener(v -> SpeechHelper.speakPhrase(context, phrase.getEsPhrase(), false, null));
 
-            holder.b_4.setOnLongClickListener(view -> {
-                selectedPosition = holder.k();
+            holder.itemView.setOnLongClickListener(view -> {
+                selectedPosition = holder.getAdapterPosition();
                 return false;
             });
         }
     }
 
     @Override
-    public PhraseViewHolder K(ViewGroup parent, int viewType) {
+    public PhraseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Create a new view.
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(viewType, parent, false);
@@ -81,19 +81,19 @@ public class PractisePhraseAdapter extends q<Phrase, PractisePhraseAdapter.Phras
     }
 
     @Override
-    public int r(){
-        return super.r() + (showAddButton ? 1 : 0);
+    public int getItemCount(){
+        return super.getItemCount() + (showAddButton ? 1 : 0);
     }
 
     @Override
-    public int t(int position) {
-        if (position == r() - 1 && showAddButton)
+    public int getItemViewType(int position) {
+        if (position == getItemCount() - 1 && showAddButton)
             return R.layout.list_item_button_holder;
         else
             return R.layout.list_item_phrase_practise_display;
     }
 
-    public class PhraseViewHolder extends RecyclerView.e0 {
+    public class PhraseViewHolder extends RecyclerView.ViewHolder {
         public Button addButton;
         public TextView defPhraseText;
         public TextView esPhraseText;
@@ -112,15 +112,15 @@ public class PractisePhraseAdapter extends q<Phrase, PractisePhraseAdapter.Phras
         TextView getEsPhraseView(){return esPhraseText;}
     }
 
-    public static final h_2.f_2<Phrase> DIFF_CALLBACK =
-            new h_2.f_2<Phrase>() {
+    public static final DiffUtil.ItemCallback<Phrase> DIFF_CALLBACK =
+            new DiffUtil.ItemCallback<Phrase>() {
                 @Override
-                public boolean a(Phrase oldPhrase, Phrase newPhrase) {
+                public boolean areContentsTheSame(Phrase oldPhrase, Phrase newPhrase) {
                     return oldPhrase.getDefPhrase().equals(newPhrase.getDefPhrase());
                 }
 
                 @Override
-                public boolean b(Phrase oldPhrase, Phrase newPhrase) {
+                public boolean areItemsTheSame(Phrase oldPhrase, Phrase newPhrase) {
                     return Objects.equals(oldPhrase.getId(), newPhrase.getId());
                 }
             };

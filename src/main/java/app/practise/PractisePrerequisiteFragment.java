@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.e.k_2;
-import b.v.e.q;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.ListAdapter;
 
 import co.uk.MiteVel.Models.Phrase.Phrase;
 import co.uk.MiteVel.Models.Word.Translation;
@@ -37,7 +37,7 @@ import app.util.AppUtils;
 import app.util.PreferenceHelper;
 import app.util.SpeechHelper;
 import app.util.UiUtils;
-import e.c.f.p.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,17 +67,17 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
 
     public ColorDrawable swipeBackground = new ColorDrawable(Color.parseColor("#FFFFFF"));
     // 12 = swipe left or right
-    public k_2 itemTouchHelper = new k_2(new k_2.i_2(0,
+    public ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0,
             12) {
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.e0 viewHolder, RecyclerView.e0 target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return false;
         }
 
         @Override
-        public void B(RecyclerView.e0 viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
-            int position = viewHolder.k();
+            int position = viewHolder.getAdapterPosition();
 
             Snackbar snackbar;
 
@@ -85,19 +85,19 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
                 final Phrase item = phraseAdapter.getPhraseAt(position);
 
                 phrases.remove(item);
-                phraseAdapter.X(phrases);
-                phraseAdapter.G(position);
+                phraseAdapter.submitList(phrases);
+                phraseAdapter.notifyItemRemoved(position);
                 practiseHost.setPhrases(phrases);
                 phraseAdapter.setAddButtonEnabled(true);
 
                 snackbar = Snackbar
-                        .W(viewHolder.b_4, o0(R.string.phrase_removed), Snackbar.LENGTH_LONG);
-                snackbar.X(o0(R.string.undo), view -> {
+                        .make(viewHolder.itemView, getString(R.string.phrase_removed), Snackbar.LENGTH_LONG);
+                snackbar.setAction(getString(R.string.undo), view -> {
 
                     phrases.add(position, item);
-                    phraseAdapter.B(position);
+                    phraseAdapter.notifyItemInserted(position);
 
-                    if (phraseAdapter.r() > 10) {
+                    if (phraseAdapter.getItemCount() > 10) {
                         phraseAdapter.setAddButtonEnabled(false);
                     }
                 });
@@ -131,55 +131,55 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
                 try {
                     practiceWords.remove(removeId);
                 }catch (IndexOutOfBoundsException e){
-                    c_2.b().e(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 practiseHost.setWords(practiceWords);
                 practiseHost.loadWords(words, false);
 
 
                 practiseHost.setSubtitle(item.getWord());
-                wordAdapter.X(words);
+                wordAdapter.submitList(words);
 
                 try {
-                    wordAdapter.G(position);
+                    wordAdapter.notifyItemRemoved(position);
                 }catch (IndexOutOfBoundsException e) {
-                    c_2.b().e(e);
-                    wordAdapter.y();
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    wordAdapter.notifyDataSetChanged();
                 }
                 wordAdapter.setAddEnabled(true);
 
                 snackbar = Snackbar
-                        .W(viewHolder.b_4, o0(R.string.word_removed), Snackbar.LENGTH_LONG);
-                snackbar.X(o0(R.string.undo), view -> {
+                        .make(viewHolder.itemView, getString(R.string.word_removed), Snackbar.LENGTH_LONG);
+                snackbar.setAction(getString(R.string.undo), view -> {
 
                     words.add(position, item);
-                    wordAdapter.B(position);
+                    wordAdapter.notifyItemInserted(position);
 
-                    if (wordAdapter.r() > 10) {
+                    if (wordAdapter.getItemCount() > 10) {
                         wordAdapter.setAddEnabled(false);
                     }
                 });
             }
 
-            snackbar.M();
+            snackbar.show();
 
         }
 
         @Override
-        public int D(RecyclerView recyclerView, RecyclerView.e0 viewHolder) {
+        public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
             //disable add item
 
-            if (viewHolder.k() == recyclerView.getAdapter().r()-1)
+            if (viewHolder.getAdapterPosition() == recyclerView.getAdapter().getItemCount()-1)
                 return 0;
 
-            return super.D(recyclerView, viewHolder);
+            return super.getSwipeDirs(recyclerView, viewHolder);
         }
 
         @Override
-        public void u(Canvas c, RecyclerView recyclerView, RecyclerView.e0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-            View itemView = viewHolder.b_4;
+            View itemView = viewHolder.itemView;
 
             int iconMargin = (itemView.getHeight() - deleteIcon.getIntrinsicHeight()) / 2;
 
@@ -215,28 +215,28 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
             deleteIcon.draw(c);
             c.restore();
 
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
         }
     });
 
     public void showPhraseLimitReached(){
-        recyclerView.scrollToPosition(phraseAdapter.r());
-        if (phraseAdapter.r() > 10) {
-            Toast.makeText(K(), o0(R.string.phrase_limit_reached), Toast.LENGTH_SHORT).show();
+        recyclerView.scrollToPosition(phraseAdapter.getItemCount());
+        if (phraseAdapter.getItemCount() > 10) {
+            Toast.makeText(getActivity(), getString(R.string.phrase_limit_reached), Toast.LENGTH_SHORT).show();
             phraseAdapter.setAddButtonEnabled(false);
         }
     }
 
     @Override public void onAddClick() {
         AddWordDialogFragment dialog = new AddWordDialogFragment(filterOnText, filterOffText, isPhrase);
-        dialog.G2(K().t1(), "dialog");
+        dialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     public void showWordLimitReached(){
-        recyclerView.scrollToPosition(wordAdapter.r());
-        if (wordAdapter.r() > 10) {
-            Toast.makeText(K(), o0(R.string.word_limit_reached), Toast.LENGTH_SHORT).show();
+        recyclerView.scrollToPosition(wordAdapter.getItemCount());
+        if (wordAdapter.getItemCount() > 10) {
+            Toast.makeText(getActivity(), getString(R.string.word_limit_reached), Toast.LENGTH_SHORT).show();
             wordAdapter.setAddEnabled(false);
         }
     }
@@ -254,7 +254,7 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
     }
 
     public final void readArguments() {
-        Bundle args = Q();
+        Bundle args = getArguments();
         filterOnText = args.getString("filterOn");
         filterOffText = args.getString("filerOff");
         isPhrase = args.getBoolean("isPhrase");
@@ -272,7 +272,7 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
             practiseHost.setPhrases(phrases);
         }
         else {
-            UiUtils.showErrorAlert(o0(R.string.an_error_occurred),"Sorry, there was an issue getting the phrases, please try restarting the app.", 10000, K());
+            UiUtils.showErrorAlert(getString(R.string.an_error_occurred),"Sorry, there was an issue getting the phrases, please try restarting the app.", 10000, getActivity());
         }
     }
 
@@ -325,42 +325,42 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
             practiseHost.setWords(practiceWords);
         }
         else {
-            UiUtils.showErrorAlert(o0(R.string.an_error_occurred),"Sorry, there was an issue getting the words, please try restarting the app.", 10000, K());
+            UiUtils.showErrorAlert(getString(R.string.an_error_occurred),"Sorry, there was an issue getting the words, please try restarting the app.", 10000, getActivity());
         }
     }
 
     public final void trackScreen(){
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(T());
-        firebaseAnalytics.setCurrentScreen(K(), "PractisePrerequisiteFragment", null);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
+        firebaseAnalytics.setCurrentScreen(getActivity(), "PractisePrerequisiteFragment", null);
     }
 
     public final void showBetDialog() {
 
         BettingSheet sheetFragment = new BettingSheet(this, practiseHost.getAllWords());
-        sheetFragment.G2(R(), null);
+        sheetFragment.show(getChildFragmentManager(), null);
     }
 
     public final void setupRecycler() {
-        q adapter;
+        ListAdapter adapter;
         if (isPhrase) {
             if (phrases == null) return;
-            phraseAdapter = new PractisePhraseAdapter(this, true, T());
-            phraseAdapter.X(phrases);
+            phraseAdapter = new PractisePhraseAdapter(this, true, getContext());
+            phraseAdapter.submitList(phrases);
             adapter = phraseAdapter;
         } else {
-            wordAdapter = new WordAdapter(this, true, this, T());
+            wordAdapter = new WordAdapter(this, true, this, getContext());
             words = practiseHost.getAllWords();
             if (words == null)
                 return;
-            wordAdapter.X(words);
+            wordAdapter.submitList(words);
             adapter = wordAdapter;
         }
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(T()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(false);
         recyclerView.scrollToPosition(6);
-        T1(recyclerView);
-        itemTouchHelper.m(recyclerView);
+        registerForContextMenu(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     public void setLoading(boolean isLoading) {
@@ -376,8 +376,8 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
     }
 
     @Override
-    public void R0(Context context) {
-        super.R0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof IPractise) {
             practiseHost = (IPractise) context;
         } else {
@@ -386,11 +386,11 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
     }
 
     public final void showPreviewTips() {
-        boolean shownPreview = PreferenceHelper.getPreferences(T()).getBoolean("seenWordPreview", false);
+        boolean shownPreview = PreferenceHelper.getPreferences(getContext()).getBoolean("seenWordPreview", false);
         if (!shownPreview) {
             FirstRunDialog dialogFragment = new FirstRunDialog(R.layout.dialog_practise_preview_tips_frag, true);
-            dialogFragment.G2(K().t1(), "dialog");
-            PreferenceHelper.putPreference("seenWordPreview", true, T());
+            dialogFragment.show(getActivity().getSupportFragmentManager(), "dialog");
+            PreferenceHelper.putPreference("seenWordPreview", true, getContext());
         }
     }
 
@@ -398,7 +398,7 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
 
         if (isPhrase) {
             if (phrases.size() < 5) {
-                UiUtils.showErrorAlert(o0(R.string.not_enough_phrases), o0(R.string.not_enough_phrases_msg), 10000, K());
+                UiUtils.showErrorAlert(getString(R.string.not_enough_phrases), getString(R.string.not_enough_phrases_msg), 10000, getActivity());
                 return;
             }
 
@@ -407,7 +407,7 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
             practiseHost.setPhrases(phrases);
         } else {
             if (words.size() < 5) {
-                UiUtils.showErrorAlert(o0(R.string.not_enough_words), o0(R.string.not_enough_words_msg), 10000, K());
+                UiUtils.showErrorAlert(getString(R.string.not_enough_words), getString(R.string.not_enough_words_msg), 10000, getActivity());
                 return;
             }
 
@@ -421,30 +421,30 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
     }
 
     @Override
-    public boolean T0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
 
         int position = (isPhrase) ? phraseAdapter.getSelectedPosition() : wordAdapter.getSelectedPosition();
 
         if (item.getItemId() == 0) {
             if (!AppUtils.isSignedIn()) {
                 LoginPromptDialog dialogFragment = new LoginPromptDialog();
-                dialogFragment.G2(K().t1(), null);
-                return super.T0(item);
+                dialogFragment.show(getActivity().getSupportFragmentManager(), null);
+                return super.onContextItemSelected(item);
             }
 
             FavouriteSheet fragment = new FavouriteSheet(practiseHost.getSession(), wordAdapter.getWordAt(position));
-            fragment.G2(Y(), "bottomsheet");
+            fragment.show(getFragmentManager(), "bottomsheet");
         }
 
-        return super.T0(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_test_prerequisite, container, false);
-        practiseHost.setTitle(o0(R.string.memorise));
+        practiseHost.setTitle(getString(R.string.memorise));
         trackScreen();
         readArguments();
         if (isPhrase)
@@ -459,8 +459,8 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDetach() {
+        super.onDetach();
         practiseHost = null;
     }
 
@@ -476,7 +476,7 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
         else
             newWord = word;
 
-        SpeechHelper.speakWord(T(), newWord);
+        SpeechHelper.speakWord(getContext(), newWord);
     }
 
     @Override

@@ -31,9 +31,9 @@ import app.util.AppUtils;
 import app.util.SpeechHelper;
 import app.ui.dialogs.LoginPromptDialog;
 
-import e.c.f.p.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import l.a.a.f.b_2;
+import nl.dionsegijn.konfetti.models.Shape;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
@@ -73,8 +73,8 @@ public class PractiseResultsFragment extends Fragment {
     private View doubleXpBadge;
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 
@@ -100,24 +100,24 @@ public class PractiseResultsFragment extends Fragment {
 
     private void logScreenView() {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
-        firebaseAnalytics.setCurrentScreen(K(), "ResultsExerciseFragment", null);
+        firebaseAnalytics.setCurrentScreen(getActivity(), "ResultsExerciseFragment", null);
     }
 
     private void populateResults() {
-        Bundle bundle = Q();
-        topResultsMessage.setText(o0(R.string.great_job));
+        Bundle bundle = getArguments();
+        topResultsMessage.setText(getString(R.string.great_job));
         String wDif = bundle.getString("RESULT.EXTRA_REQUIRES_PRACTISE");
         if (!wDif.equalsIgnoreCase("#"))
         {
             wordMostIncorrectText.setText(String.format("'%s'", wDif));
             wordMostIncorrectText.setOnClickListener(v ->{
                 if(!AppUtils.isSignedIn()) {
-                    new LoginPromptDialog().G2(K().t1(), null);
+                    new LoginPromptDialog().show(getActivity().getSupportFragmentManager(), null);
                     return;
                 }
                 WordViewModel session = host.getSession();
                 // Definitions are looked up under the word followed by "def"
-                new FavouriteSheet(session, session.findWord(wDif + "def", false)).G2(Y(), "bottomsheet");
+                new FavouriteSheet(session, session.findWord(wDif + "def", false)).show(getFragmentManager(), "bottomsheet");
 
             });
             hasPractiseHolder = true;
@@ -125,7 +125,7 @@ public class PractiseResultsFragment extends Fragment {
             hasPractiseHolder = false;
         }
 
-        highestStreakText.setText(bundle.get("RESULT.EXTRA_STREAK") + o0(R.string.space_correct));
+        highestStreakText.setText(bundle.get("RESULT.EXTRA_STREAK") + getString(R.string.space_correct));
 
         correctFirstTimeText.setText(String.format("%.2f", bundle.get("RESULT.EXTRA_CORRECT_FIRST_TIME")) + "%");
 
@@ -146,16 +146,16 @@ public class PractiseResultsFragment extends Fragment {
             int[] p = new int[2];
             wonText.getLocationOnScreen(p);
             SpeechHelper.playTadaSound(getContext());
-            konfetti.a()
-                    .a(Color.parseColor("#1BE00D"),
+            konfetti.build()
+                    .addColors(Color.parseColor("#1BE00D"),
                             Color.parseColor("#1BE00D"))
-                    .f(180, 360)
-                    .j(1f, 5f)
-                    .g(true)
-                    .k(2000L)
-                    .b(b_2.RECT, b_2.CIRCLE)
-                    .h((konfetti.getWidth()/2)+50, p[1]-150)
-                    .c(30);
+                    .setDirection(180, 360)
+                    .setSpeed(1f, 5f)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(2000L)
+                    .addShapes(Shape.RECT, Shape.CIRCLE)
+                    .setPosition((konfetti.getWidth()/2)+50, p[1]-150)
+                    .burst(30);
         }).playOn(congratsBetText);
         new Handler().postDelayed(()->{
             YoYo.with(Techniques.FadeOut).duration(1000).playOn(betText);
@@ -196,7 +196,7 @@ public class PractiseResultsFragment extends Fragment {
 
         practiseHomeButton.setOnClickListener(view12 -> host.goHome());
 
-        shareButton.setOnClickListener(v-> AppUtils.shareLevelUp(K(), currentUser));
+        shareButton.setOnClickListener(v-> AppUtils.shareLevelUp(getActivity(), currentUser));
     }
 
     // Hides everything at once so each part can be faded in later
@@ -298,7 +298,7 @@ public class PractiseResultsFragment extends Fragment {
                         try {
                             userLevelText.setText(getString(R.string.level_number, currentUser.getLevel() + 1));
                         } catch (IllegalStateException e){
-                            c_2.b().e(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                             return;
                         }
 
@@ -325,18 +325,18 @@ public class PractiseResultsFragment extends Fragment {
                             new Handler().postDelayed(() -> {
                                 SpeechHelper.playTadaSound((Context) host);
                                 if (konfetti != null)
-                                    konfetti.a()
-                                            .a(Color.parseColor("#004B87"),
+                                    konfetti.build()
+                                            .addColors(Color.parseColor("#004B87"),
                                                     Color.parseColor("#edbf00"))
-                                            .f(0, 359)
-                                            .j(1f, 5f)
-                                            .g(true)
-                                            .k(2000L)
-                                            .b(b_2.RECT, b_2.CIRCLE)
-                                            .i(-50f, konfetti.getWidth() + 50f, -50f, -50f)
-                                            .n(300, 5000L);
+                                            .setDirection(0, 359)
+                                            .setSpeed(1f, 5f)
+                                            .setFadeOutEnabled(true)
+                                            .setTimeToLive(2000L)
+                                            .addShapes(Shape.RECT, Shape.CIRCLE)
+                                            .setPosition(-50f, konfetti.getWidth() + 50f, -50f, -50f)
+                                            .streamFor(300, 5000L);
                                 else
-                                    c_2.b().e(new Exception("Bro! you forgot to uncomment konfettiView!!!!!"));
+                                    FirebaseCrashlytics.getInstance().recordException(new Exception("Bro! you forgot to uncomment konfettiView!!!!!"));
                                 new Handler().postDelayed(() -> {
                                     revealStats();
                                     YoYo.with(Techniques.Landing).duration(1000).playOn(shareButton);

@@ -10,26 +10,26 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.e.h_2;
-import b.v.e.q;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import co.uk.MiteVel.Models.Word.Translation;
 import co.uk.MiteVel.Models.Word.Word;
 import co.uk.SpeedSwedish.R;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
-public class WordAdapter extends q<Word, WordAdapter.WordViewHolder> {
-    public static final h_2.f_2<Word> DIFF_CALLBACK = new h_2.f_2<Word>() {
+public class WordAdapter extends ListAdapter<Word, WordAdapter.WordViewHolder> {
+    public static final DiffUtil.ItemCallback<Word> DIFF_CALLBACK = new DiffUtil.ItemCallback<Word>() {
         @Override
-        public boolean a(Word oldWord, Word newWord) {
+        public boolean areContentsTheSame(Word oldWord, Word newWord) {
             return oldWord.getWord().equals(newWord.getWord())
                     && oldWord.getPopularity() == newWord.getPopularity()
                     && oldWord.getLanguage().equals(newWord.getLanguage());
         }
 
         @Override
-        public boolean b(Word oldWord, Word newWord) {
+        public boolean areItemsTheSame(Word oldWord, Word newWord) {
             return oldWord.getId() == newWord.getId();
         }
     };
@@ -50,21 +50,21 @@ public class WordAdapter extends q<Word, WordAdapter.WordViewHolder> {
     }
 
     @Override
-    public int r() {
-        return super.r() + ((showAddButton) ? 1 : 0);
+    public int getItemCount() {
+        return super.getItemCount() + ((showAddButton) ? 1 : 0);
     }
 
     @Override
-    public int t(int position) {
+    public int getItemViewType(int position) {
         //needs an add button
-        if (position == r()-1 && showAddButton)
+        if (position == getItemCount()-1 && showAddButton)
             return R.layout.list_item_button_holder;
         else
             return R.layout.list_item_word_holder;
     }
 
     @Override
-    public WordViewHolder K(ViewGroup parent, int layout) {
+    public WordViewHolder onCreateViewHolder(ViewGroup parent, int layout) {
         View view;
         if (layout == R.layout.list_item_word_holder)
              view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_word_holder, parent, false);
@@ -74,20 +74,20 @@ public class WordAdapter extends q<Word, WordAdapter.WordViewHolder> {
         return new WordViewHolder(view, clickListener);
     }
     @Override
-    public void I(WordViewHolder holder, int position) {
+    public void onBindViewHolder(WordViewHolder holder, int position) {
 
         //add button?
 
-        if (position == r()-1 && showAddButton) {
+        if (position == getItemCount()-1 && showAddButton) {
 
             holder.addButton.setOnClickListener(v -> addListener.onAddClick());
 
             addButton = holder.addButton;
-            b_2.s(addButton);
+            PushDownAnim.setPushDownAnimTo(addButton);
         }
         else {
 
-            Word word = V(position);
+            Word word = getItem(position);
             String englishText = "";
             String spanishText = "";
 
@@ -105,8 +105,8 @@ public class WordAdapter extends q<Word, WordAdapter.WordViewHolder> {
             holder.spanishText.setText(spanishText);
         }
 
-        holder.b_4.setOnLongClickListener(v -> {
-            setSelectedPosition(holder.k());
+        holder.itemView.setOnLongClickListener(v -> {
+            setSelectedPosition(holder.getAdapterPosition());
             return false;
         });
     }
@@ -125,8 +125,12 @@ public class WordAdapter extends q<Word, WordAdapter.WordViewHolder> {
     }
 
     public Word getWordAt(int position) {
-        return V(position);
+        return getItem(position);
     }
+
+    public Word getWord2(int position) { return getWordAt(position); }
+
+    public void setWords(java.util.List<Word> words) { submitList(words); }
 
     public interface WordClickListener {
         void onItemClick(int position);
@@ -136,7 +140,7 @@ public class WordAdapter extends q<Word, WordAdapter.WordViewHolder> {
         void onAddClick();
     }
 
-    public class WordViewHolder extends RecyclerView.e0
+    public class WordViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener, View.OnCreateContextMenuListener {
 
         public TextView englishText;
@@ -159,7 +163,7 @@ public class WordAdapter extends q<Word, WordAdapter.WordViewHolder> {
         @Override
         public void onClick(View v) {
             if (addButton == null)
-                clickListener.onItemClick(k());
+                clickListener.onItemClick(getAdapterPosition());
         }
 
         @Override

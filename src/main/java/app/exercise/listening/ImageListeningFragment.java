@@ -28,7 +28,7 @@ import app.practise.ValidationViewPair;
 
 import app.util.SpeechHelper;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -148,7 +148,7 @@ public class ImageListeningFragment extends Fragment {
 
         // Set the image views to the correct/incorrect bitmaps
         for (ValidationViewPair x : choices) {
-            b_2.s(x.validationView);
+            PushDownAnim.setPushDownAnimTo(x.validationView);
             x.validationView.reset();
 
             // Are we dealing with the correct bitmap?

@@ -23,7 +23,7 @@ import app.practise.IPractise;
 
 import app.util.SpeechHelper;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,7 +163,7 @@ public class MatchWordsFragment extends Fragment {
         for (int i = 0; i < group.getChildCount(); i++) {
             // Get the toggle
             ToggleButton toggle = (ToggleButton) group.getChildAt(i);
-            b_2.s(toggle);
+            PushDownAnim.setPushDownAnimTo(toggle);
 
             // Retrieve the word at as position i
             Word word = words.get(i);

@@ -24,7 +24,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import app.practise.IPractise;
 import app.practise.ValidationViewPair;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import app.util.SpeechHelper;
 
@@ -64,7 +64,7 @@ public class MultiChoiceImageFragment extends Fragment {
 
     public void onCorrectAnswer(ValidationFrameView view) {
         view.markCorrect();
-        SpeechHelper.playCorrectSound(T());
+        SpeechHelper.playCorrectSound(getContext());
 
         // Words re-queued after a wrong answer are not recorded again
         if (currentIndex > wordCount) {
@@ -177,7 +177,7 @@ public class MultiChoiceImageFragment extends Fragment {
                 .onEnd(new YoYo.AnimatorCallback() {
                     @Override
                     public void call(Animator animator) {
-                        SpeechHelper.speakWord(T(), Translation.getWord(), false, null);
+                        SpeechHelper.speakWord(getContext(), Translation.getWord(), false, null);
                         testWordText.setText(Translation.getWord());
                         currentIndex++;
 
@@ -197,7 +197,7 @@ public class MultiChoiceImageFragment extends Fragment {
         Collections.shuffle(choicePairs);
 
         for (final ValidationViewPair viewPair : choicePairs) {
-            b_2.s(viewPair.validationView);
+            PushDownAnim.setPushDownAnimTo(viewPair.validationView);
 
 
             viewPair.validationView.reset();

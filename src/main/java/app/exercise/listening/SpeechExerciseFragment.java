@@ -48,7 +48,7 @@ import app.util.StringMatcher;
 import app.util.SpeechHelper;
 import app.util.UiUtils;
 
-import e.c.f.p.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -101,7 +101,7 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
     }
 
     private void resetViews() {
-        blankBitmap = BitmapFactory.decodeResource(i0(),
+        blankBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.blank);
         skipButton.setVisibility(View.GONE);
         micExcuseText.setVisibility(View.GONE);
@@ -117,19 +117,19 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
 
     private void trackScreen() {
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(T());
-        mFirebaseAnalytics.setCurrentScreen(K(), "SpeechExerciseFragment", null /* class override */);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
+        mFirebaseAnalytics.setCurrentScreen(getActivity(), "SpeechExerciseFragment", null /* class override */);
     }
 
     private void showNetworkError() {
         UiUtils.showErrorAlert(getString(R.string.network_issue),
-                getString(R.string.network_issue_msg), 6000, K());
+                getString(R.string.network_issue_msg), 6000, getActivity());
 
         showNextButton(getString(R.string.next));
     }
 
     private void setupMicButton() {
-        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(T());
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
         speechRecognizer.setRecognitionListener(this);
 
 
@@ -162,7 +162,7 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
                             .playOn(micExcuseText);
                 }
 
-                startListeningButton.m(new Function0<Unit>() {
+                startListeningButton.startAnimation(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         startListeningButton.setText("");
@@ -188,9 +188,9 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
                 try {
                     speechRecognizer.startListening(intent);
                 } catch (Exception ex) {
-                    c_2.b().e(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
 
-                    UiUtils.showErrorAlert("Sorry, an error has occurred, unable to listen to speech.", ex.getLocalizedMessage(), 7500, K());
+                    UiUtils.showErrorAlert("Sorry, an error has occurred, unable to listen to speech.", ex.getLocalizedMessage(), 7500, getActivity());
                 }
 
             }
@@ -202,10 +202,10 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
         tickIcon.setVisibility(View.GONE);
         startListeningButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#004B87")));
         
-        startListeningButton.k0(new Function0<Unit>() {
+        startListeningButton.revertAnimation(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                if (T() == null)
+                if (getContext() == null)
                     return null;
 
                 startListeningButton.setText(buttonText);
@@ -222,10 +222,10 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
         crossIcon.setVisibility(View.GONE);
         startListeningButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#004B87")));
         
-        startListeningButton.k0(new Function0<Unit>() {
+        startListeningButton.revertAnimation(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                if (T() == null)
+                if (getContext() == null)
                     return null;
 
                 startListeningButton.setTextSize(32);
@@ -258,12 +258,12 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
 
     private void showIncorrect() {
         if (blankBitmap == null) {
-            blankBitmap = BitmapFactory.decodeResource(i0(),
+            blankBitmap = BitmapFactory.decodeResource(getResources(),
                     R.drawable.blank);
         }
 
         if (blankBitmap != null) {
-            startListeningButton.doneLoadingAnimation(ContextCompat.getColor(K(), R.color.negativeRed), blankBitmap);
+            startListeningButton.doneLoadingAnimation(ContextCompat.getColor(getActivity(), R.color.negativeRed), blankBitmap);
             crossIcon.setVisibility(View.VISIBLE);
             startListeningButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ff0000")));
 
@@ -451,15 +451,15 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
     }
 
     @Override
-    public void s1() {
+    public void onStop() {
         if (speechRecognizer != null) {
             try {
                 speechRecognizer.destroy();
             } catch (Exception ex) {
-                c_2.b().e(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
         }
-        super.s1();
+        super.onStop();
     }
 
     private void highlightMatches(ArrayList<String> results) {
@@ -509,10 +509,10 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
     }
 
     private void requestMicPermission() {
-        if (ContextCompat.checkSelfPermission(T(), Manifest.permission.RECORD_AUDIO)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(K());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setTitle(getString(R.string.mic_permission_title));
             builder.setMessage(getString(R.string.mic_permission_msg))
@@ -520,7 +520,7 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
-                            ActivityCompat.requestPermissions(K(),
+                            ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{Manifest.permission.RECORD_AUDIO},
                                     1);
                         }
@@ -540,7 +540,7 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
     }
 
     private void showCorrect() {
-        SpeechHelper.playCorrectSound(T());
+        SpeechHelper.playCorrectSound(getContext());
 
         practiseListener.updateNavigation(1,false);
         YoYo.with(Techniques.BounceInUp)
@@ -567,13 +567,13 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
 
 
         if (blankBitmap == null) {
-            blankBitmap = BitmapFactory.decodeResource(i0(),
+            blankBitmap = BitmapFactory.decodeResource(getResources(),
                     R.drawable.blank);
         }
         if (blankBitmap != null) {
 
 
-            startListeningButton.doneLoadingAnimation(ContextCompat.getColor(K(), R.color.positiveGreen), blankBitmap);
+            startListeningButton.doneLoadingAnimation(ContextCompat.getColor(getActivity(), R.color.positiveGreen), blankBitmap);
 
             tickIcon.setVisibility(View.VISIBLE);
             startListeningButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#1BE00D")));
@@ -585,7 +585,7 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String continueStr = T() == null ?
+                String continueStr = getContext() == null ?
                         "Continue" : getString(R.string.continue_str);
                 showNextButton(continueStr);
             }
@@ -616,7 +616,7 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
         imageToSay = root.findViewById(R.id.img_to_say);
 
         soundButton.setOnClickListener(view -> {
-            SpeechHelper.speakWord(T(), isPhrase ?
+            SpeechHelper.speakWord(getContext(), isPhrase ?
                     phrasePair.getPrimary() :
                     wordToSay.getWord(), soundPlaying, null);
 

@@ -30,8 +30,8 @@ import app.util.SpeechHelper;
 import app.util.StringMatcher;
 import app.util.UiUtils;
 
-import e.c.f.p.c_2;
-import e.g.a.b_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 /**
  * Listening exercises play a word aloud and expect the user to type out their answer in
@@ -153,7 +153,7 @@ public class TextListeningFragment extends Fragment {
                 UiUtils.showErrorAlert("Sorry, somethings gone wrong",
                         "Very sorry about this, please restart the app and try again.",
                         7500, getActivity());
-                c_2.b().e(new RuntimeException("Null 'wordToTranslate' on button press"));
+                FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Null 'wordToTranslate' on button press"));
                 return;
             }
 
@@ -193,8 +193,8 @@ public class TextListeningFragment extends Fragment {
         // Reset everything
         answerInput.reset();
         answerInput.requestFocus();
-        b_2.s(submitButton);
-        b_2.s(playSoundButton);
+        PushDownAnim.setPushDownAnimTo(submitButton);
+        PushDownAnim.setPushDownAnimTo(playSoundButton);
 
         // Present the keyboard
         answerInput.requestFocus();

@@ -30,7 +30,7 @@ import app.util.StringMatcher;
 import app.util.UiUtils;
 import app.ui.dialogs.PractiseHintDialog;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.Collections;
 import java.util.List;
@@ -89,18 +89,18 @@ public class TypeWordsFragment extends Fragment {
                 YoYo.with(Techniques.FadeOut).duration(250).playOn(correctAnswerHolder);
                 resetAnswerInput();
 
-                UiUtils.toggleKeyboard(K());
+                UiUtils.toggleKeyboard(getActivity());
                 showNextWord();
             }
         });
 
         answerInput.requestFocus();
-        UiUtils.toggleKeyboard(K());
+        UiUtils.toggleKeyboard(getActivity());
 
-        b_2.s(submitButton).u(0.9f);
+        PushDownAnim.setPushDownAnimTo(submitButton).setScale(0.9f);
 
         // Set screen name for analytics
-        FirebaseAnalytics.getInstance(T()).setCurrentScreen(K(), "TypeWordsExerciseFragment", null);
+        FirebaseAnalytics.getInstance(getContext()).setCurrentScreen(getActivity(), "TypeWordsExerciseFragment", null);
 
         return rootView;
     }
@@ -115,7 +115,7 @@ public class TypeWordsFragment extends Fragment {
             testWordText.setText(currentWord.getWord());
             testWordText.setOnClickListener(v -> {
                 if (swedishWord)
-                    SpeechHelper.speakWord(T(), currentWord);
+                    SpeechHelper.speakWord(getContext(), currentWord);
             });
 
             answerInput.setHint(swedishWord
@@ -123,7 +123,7 @@ public class TypeWordsFragment extends Fragment {
                     : getString(R.string.your_answer_in_target_lang));
 
             if (swedishWord)
-                SpeechHelper.speakWord(T(), currentWord);
+                SpeechHelper.speakWord(getContext(), currentWord);
 
             updateHintButton();
             if (wordIndex >= wordCount * 2)
@@ -153,7 +153,7 @@ public class TypeWordsFragment extends Fragment {
 
         testWordText.setOnClickListener(v -> {
             if (swedishWord)
-                SpeechHelper.speakWord(T(), currentWord);
+                SpeechHelper.speakWord(getContext(), currentWord);
         });
     }
 
@@ -198,7 +198,7 @@ public class TypeWordsFragment extends Fragment {
         }
 
         if (closestMatchPercent == 100) {
-            SpeechHelper.playCorrectSound(T());
+            SpeechHelper.playCorrectSound(getContext());
             answerInput.setCorrect();
             if (words.size() != wordIndex + 1) {
                 listener.updateNavigation(listener.getProgress2(), false);
@@ -214,7 +214,7 @@ public class TypeWordsFragment extends Fragment {
         } else if (closestMatchPercent >= 75) {
             answerInput.setAlmostCorrect();
             answerInput.setEnabled(false);
-            SpeechHelper.playCorrectSound(T());
+            SpeechHelper.playCorrectSound(getContext());
 
             if (words.size() != wordIndex + 1) {
                 bounceAnimation = YoYo.with(Techniques.BounceInUp).duration(500).playOn(correctAnswerHolder);
@@ -222,7 +222,7 @@ public class TypeWordsFragment extends Fragment {
                 correctAnswerText.setText(closestMatch);
                 correctAnswerText.setOnClickListener(v -> {
                     if (!swedishWord)
-                        SpeechHelper.speakText(T(), closestMatch, false, null);
+                        SpeechHelper.speakText(getContext(), closestMatch, false, null);
                 });
 
                 listener.updateNavigation(listener.getProgress2(), false);
@@ -249,7 +249,7 @@ public class TypeWordsFragment extends Fragment {
             correctAnswerText.setText(translation.getWord());
             correctAnswerText.setOnClickListener(v -> {
                 if (!swedishWord)
-                    SpeechHelper.speakWord(T(), translation);
+                    SpeechHelper.speakWord(getContext(), translation);
             });
 
             listener.onWrongAnswer(translation_word);
@@ -277,7 +277,7 @@ public class TypeWordsFragment extends Fragment {
                 hintButton.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.SlideInRight).duration(500).playOn(hintButton);
             }
-            hintButton.setOnClickListener(v -> new PractiseHintDialog(currentWord, lowConfidence).G2(R(), null));
+            hintButton.setOnClickListener(v -> new PractiseHintDialog(currentWord, lowConfidence).show(getChildFragmentManager(), null));
         }
     }
 
@@ -334,7 +334,7 @@ public class TypeWordsFragment extends Fragment {
     public final void resetState() {
         YoYo.with(Techniques.FadeOut).duration(1).playOn(correctAnswerHolder); //hide correct answer
 
-        userLanguage = Language.getSavedLanguage(T()).getName();
+        userLanguage = Language.getSavedLanguage(getContext()).getName();
         wordIndex = 0;
     }
 
@@ -352,13 +352,13 @@ public class TypeWordsFragment extends Fragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         answerInput.setText("");
     }
 

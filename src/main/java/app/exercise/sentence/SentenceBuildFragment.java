@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import b.i.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import co.uk.MiteVel.Models.Phrase.Phrase;
 import co.uk.MiteVel.Utils.ValidationViews.ValidationTextView;
@@ -28,20 +28,20 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.flexbox.FlexboxLayout;
 
-import app.language.core.data.PractisePair;
-import app.language.core.data.words.WordViewModelProvider;
+import app.words.TranslationPair;
+import app.data.repository.ViewModelHost;
 import app.data.repository.WordViewModel;
-import app.language.core.practise.PractiseItem;
+import app.practise.PhraseCheck;
 import app.practise.IPractise;
-import app.language.core.utils.FloatingWordFragment;
-import app.language.core.utils.SoundUtils;
+import app.util.WordActionFragment;
+import app.util.SpeechHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class SentenceBuildFragment extends Fragment implements WordViewModelProvider {
+public class SentenceBuildFragment extends Fragment implements ViewModelHost {
 
     //Views
     public Button soundBtn, submitBtn, answerSoundBtn;
@@ -55,9 +55,9 @@ public class SentenceBuildFragment extends Fragment implements WordViewModelProv
     public Phrase currentPhrase;
     public int wordCount, phraseIndex;
     public boolean autoSpeak;
-    public PractisePair currentPair;
-    public List<PractiseItem> phraseItems;
-    public FloatingWordFragment floatingWordFragment;
+    public TranslationPair currentPair;
+    public List<PhraseCheck> phraseItems;
+    public WordActionFragment floatingWordFragment;
     public Drawable greyOutline, emptyBackground;
     public List<String> answeredIds;
     public IPractise practiseHost;
@@ -88,11 +88,11 @@ public class SentenceBuildFragment extends Fragment implements WordViewModelProv
     }
 
     @Override
-    public WordViewModel getWordViewModel() {
+    public WordViewModel getViewModel() {
         return this.phraseSource;
     }
 
-    public final void setupPhrase(PractiseItem item) {
+    public final void setupPhrase(PhraseCheck item) {
         if (item == null) {
             showNextPhrase();
             return;
@@ -103,10 +103,10 @@ public class SentenceBuildFragment extends Fragment implements WordViewModelProv
         currentPair = currentPhrase.getPractisePair(autoSpeak);
         Log.d("PractiseDebug", "setupTranslation: pair: " + currentPair);
         YoYo.with(Techniques.FadeOut).duration(250).onEnd(animator -> {
-            Phrase.highlightWords(phraseSource, currentPair.getPrimary(), autoSpeak, phraseTxt, R(), floatingWordFrame, null);
+            Phrase.highlightWords(phraseSource, currentPair.getPrimary(), autoSpeak, phraseTxt, getChildFragmentManager(), floatingWordFrame, null);
             YoYo.with(Techniques.FadeIn).duration(250).playOn(phraseTxt);
             if (autoSpeak)
-                SoundUtils.speak(T(), currentPair.getPrimary(), false, null);
+                SpeechHelper.speakText(getContext(), currentPair.getPrimary(), false, null);
         }).playOn(phraseTxt);
         buildWordBoxes(currentPair.getTranslation(), currentPair.getPrimary());
         soundBtn.setEnabled(autoSpeak);
@@ -134,15 +134,15 @@ public class SentenceBuildFragment extends Fragment implements WordViewModelProv
     public final void initState() {
         phraseIndex = 0;
         autoSpeak = false;
-        emptyBackground = a_2.f(T(), R.drawable.empty_background);
-        greyOutline = a_2.f(T(), R.drawable.grey_outline_ripple);
+        emptyBackground = ContextCompat.getDrawable(getContext(), R.drawable.empty_background);
+        greyOutline = ContextCompat.getDrawable(getContext(), R.drawable.grey_outline_ripple);
         answeredIds = new ArrayList<>();
-        floatingWordFragment = new FloatingWordFragment();
+        floatingWordFragment = new WordActionFragment();
         floatingWordFrame.setVisibility(View.GONE);
         rootLayout.setOnClickListener(v -> setFloatingFrameVisible(false));
-        b.m.d.u ft = R().i();
-        ft.s(R.id.floating_word_frame, floatingWordFragment);
-        ft.k();
+        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.floating_word_frame, floatingWordFragment);
+        ft.commit();
         submitBtn.setEnabled(false);
         correctAnswerHolder.setVisibility(View.GONE);
     }
@@ -171,7 +171,7 @@ public class SentenceBuildFragment extends Fragment implements WordViewModelProv
         displayWord.setBackground(emptyBackground);
 
         if (!autoSpeak)
-            SoundUtils.speak(T(), displayWord.getText().toString(), false, null);
+            SpeechHelper.speakText(getContext(), displayWord.getText().toString(), false, null);
 
         try {
             wordLandingBox.addView(dragWord);
@@ -195,7 +195,7 @@ public class SentenceBuildFragment extends Fragment implements WordViewModelProv
     public final void setupListeners() {
         soundBtn.setOnClickListener(v -> {
             setFloatingFrameVisible(false);
-            SoundUtils.speak(T(), phraseTxt.getText().toString(), false, null);
+            SpeechHelper.speakText(getContext(), phraseTxt.getText().toString(), false, null);
         });
         submitBtn.setOnClickListener(v -> {
             setFloatingFrameVisible(false);
@@ -350,10 +350,10 @@ public class SentenceBuildFragment extends Fragment implements WordViewModelProv
             practiseHost.recordAnswer(passed, currentPhrase.getId() + "", false);
 
         if (passed) {
-            SoundUtils.playCorrectSound(T());
+            SpeechHelper.playCorrectSound(getContext());
             practiseHost.addProgress(3, false);
         }else
-            phraseItems.add(new PractiseItem(currentPhrase, autoSpeak));
+            phraseItems.add(new PhraseCheck(currentPhrase, autoSpeak));
 
 
         boolean finalNearly = nearly;
@@ -362,7 +362,7 @@ public class SentenceBuildFragment extends Fragment implements WordViewModelProv
             if (finalNearly) {
                 correctAnswerTitle.setText("Nearly!");
                 answerSoundBtn.setVisibility(autoSpeak ? View.GONE : View.VISIBLE);
-                answerSoundBtn.setOnClickListener(v -> SoundUtils.speak(T(), currentPair.getTranslation(), false, null));
+                answerSoundBtn.setOnClickListener(v -> SpeechHelper.speakText(getContext(), currentPair.getTranslation(), false, null));
 
                 correctAnswerContent.setText(currentPair.getTranslation());
             }else if(finalPassed) {
@@ -371,7 +371,7 @@ public class SentenceBuildFragment extends Fragment implements WordViewModelProv
                 answerSoundBtn.setVisibility(View.GONE);
             } else {
                 answerSoundBtn.setVisibility(autoSpeak ? View.GONE : View.VISIBLE);
-                answerSoundBtn.setOnClickListener(v -> SoundUtils.speak(T(), currentPair.getTranslation(), false, null));
+                answerSoundBtn.setOnClickListener(v -> SpeechHelper.speakText(getContext(), currentPair.getTranslation(), false, null));
 
                 //show the correct answer
                 correctAnswerTitle.setText(getString(R.string.correct_answer_semicolon));

@@ -21,10 +21,10 @@ import com.daimajia.androidanimations.library.YoYo;
 
 import app.data.repository.WordViewModel;
 import app.practise.IPractise;
-import app.language.core.utils.RandomUtils;
-import app.language.core.utils.SoundUtils;
+import app.util.AppUtils;
+import app.util.SpeechHelper;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.Collections;
 import java.util.List;
@@ -90,7 +90,7 @@ public class SentenceMatchFragment extends Fragment {
         if(v.getTag() == currentId) {
             practiseHost.recordAnswer(true, currentId + "", false);
             practiseHost.addProgress(3, false);
-            SoundUtils.playCorrectSound(T());
+            SpeechHelper.playCorrectSound(getContext());
 
             currentIndex++;
             v.setCorrect();
@@ -132,8 +132,8 @@ public class SentenceMatchFragment extends Fragment {
     }
 
     public final void loadPhrases() {
-        phrases = RandomUtils.pickRandom(practiseHost.getPhrases(), 3);
-        spanishFirst = RandomUtils.randomInt(0, 1) == 0;
+        phrases = AppUtils.randomSample(practiseHost.getPhrases(), 3);
+        spanishFirst = AppUtils.randomInt(0, 1) == 0;
         currentIndex = 0;
         canAnswer = true;
     }
@@ -142,7 +142,7 @@ public class SentenceMatchFragment extends Fragment {
 
         for (int i = 0; i < 3; i++) {
             Phrase p = phrases.get(i);
-            b_2.s(matchButtons[i]);
+            PushDownAnim.setPushDownAnimTo(matchButtons[i]);
             matchButtons[i].setText(spanishFirst ? p.getDefPhraseFilled() : p.getEsPhraseFilled());
             matchButtons[i].setTag(p.getId());
             final int index = i;
@@ -162,15 +162,15 @@ public class SentenceMatchFragment extends Fragment {
         final Phrase p = phrases.get(currentIndex);
 
         if(spanishFirst) {
-            SoundUtils.speak(T(), p.getEsPhraseFilled(), false, null);
+            SpeechHelper.speakText(getContext(), p.getEsPhraseFilled(), false, null);
             phraseTxt.setOnClickListener(v -> {
-                SoundUtils.speak(T(), p.getEsPhraseFilled(), false, null);
+                SpeechHelper.speakText(getContext(), p.getEsPhraseFilled(), false, null);
             });
         }
 
         phraseTxt.setText(spanishFirst ? p.getEsPhraseFilled() : p.getDefPhraseFilled());
         currentId = p.getId();
-        Phrase.highlightWords(phraseSource, phraseTxt.getText().toString(), spanishFirst, phraseTxt, R(), floatingWordFrame, null);
+        Phrase.highlightWords(phraseSource, phraseTxt.getText().toString(), spanishFirst, phraseTxt, getChildFragmentManager(), floatingWordFrame, null);
 
         YoYo.with(Techniques.SlideInLeft).duration(500).onEnd(animator -> {
             canAnswer = true;

@@ -26,7 +26,7 @@ import app.practise.IPractise;
 import app.util.AppUtils;
 import app.util.SpeechHelper;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.Collections;
 import java.util.List;
@@ -54,8 +54,8 @@ public class SentenceOptionsFragment extends Fragment {
     }
 
     @Override
-    public void R0(Context context) {
-        super.R0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if(!(context instanceof IPractise))
             throw new RuntimeException(context + " must implement IPractise");
@@ -65,12 +65,12 @@ public class SentenceOptionsFragment extends Fragment {
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_exercise_sentence_listen_options, container, false);
@@ -93,7 +93,7 @@ public class SentenceOptionsFragment extends Fragment {
     public final void setupOptionButtons(){
         for(int i = 0; i < 3; i++){
 
-            b_2.s(matchButtons[i]);
+            PushDownAnim.setPushDownAnimTo(matchButtons[i]);
 
             final int finalI = i;
 
@@ -107,13 +107,13 @@ public class SentenceOptionsFragment extends Fragment {
                 Phrase phrase = phrases.get(finalI);
                 String tar = (fillerIndex != -1 && phrase.getFillers() != null && phrase.getFillers().size() > fillerIndex) ? ((Filler) phrase.getFillers().get(fillerIndex)).getTar() : phrase.getEsPhrase();
 
-                SpeechHelper.g(T(), tar, toggled, null);
+                SpeechHelper.speakText(getContext(), tar, toggled, null);
                 for(int c = 0; c < 3; c++){
                     if(c != finalI){ // telling the other buttons to toggle back
-                        matchButtons[c].i();
+                        matchButtons[c].deselect();
                     }
                 }
-                matchButtons[finalI].h();
+                matchButtons[finalI].select();
                 selectedIndex = finalI;
                 submitButton.setEnabled(true);
             });
@@ -124,7 +124,7 @@ public class SentenceOptionsFragment extends Fragment {
     public final void setupButtons(){
         submitButton.setEnabled(false);
         submitButton.setOnClickListener(view -> {
-            if(submitButton.getText().toString().equals(o0(R.string.continue_str))) {
+            if(submitButton.getText().toString().equals(getString(R.string.continue_str))) {
                 submitButton.setPressed(true);
                 practiseListener.nextExercise();
             } else
@@ -139,9 +139,9 @@ public class SentenceOptionsFragment extends Fragment {
     }
 
     public final void showResult(boolean success){
-        correctAnswerTitleTxt.setText(success ? "Great Job!" : o0(R.string.correct_answer_semicolon) + String.format(" Option %d", correctIndex + 1));
+        correctAnswerTitleTxt.setText(success ? "Great Job!" : getString(R.string.correct_answer_semicolon) + String.format(" Option %d", correctIndex + 1));
         String tar = fillerIndex == -1 ? currentPhrase.getEsPhrase() : ((Filler) currentPhrase.getFillers().get(fillerIndex)).getTar();
-        answerSoundButton.setOnClickListener(view -> SpeechHelper.g(T(), tar, false, null));
+        answerSoundButton.setOnClickListener(view -> SpeechHelper.speakText(getContext(), tar, false, null));
         correctAnswerContentTxt.setText(tar);
         correctAnswerHolder.setVisibility(View.VISIBLE);
         YoYo.with(Techniques.BounceInUp).duration(500).playOn(correctAnswerHolder);
@@ -154,7 +154,7 @@ public class SentenceOptionsFragment extends Fragment {
         fillerIndex = currentPhrase.getFillerNum();
         String def = fillerIndex == -1 ? currentPhrase.getDefPhrase() : ((Filler) currentPhrase.getFillers().get(fillerIndex)).getDef();
 
-        Phrase.highlightWords(audioHelper, def, false, phraseToMatchTxt, R(), floatingWordFrame, null);
+        Phrase.highlightWords(audioHelper, def, false, phraseToMatchTxt, getChildFragmentManager(), floatingWordFrame, null);
     }
 
     public final void skipListening(){
@@ -170,18 +170,18 @@ public class SentenceOptionsFragment extends Fragment {
         answered = true;
 
         if(selectedIndex == correctIndex) {
-            SpeechHelper.a(T());
-            clickedButton.f();
+            SpeechHelper.playCorrectSound(getContext());
+            clickedButton.showCorrect();
             clickedButton.setOnClickListener(null);
             practiseListener.updateNavigation(1, false);
         }else {
-            clickedButton.g();
-            matchButtons[correctIndex].f();
+            clickedButton.showWrong();
+            matchButtons[correctIndex].showCorrect();
             practiseListener.updateProgress();
         }
 
         showResult(selectedIndex == correctIndex);
-        submitButton.setText(o0(R.string.continue_str));
+        submitButton.setText(getString(R.string.continue_str));
     }
 
     public final void bindViews(View view){
@@ -206,14 +206,14 @@ public class SentenceOptionsFragment extends Fragment {
 
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void p1() {
+    public void onResume() {
         toggled = false;
-        super.p1();
+        super.onResume();
     }
 
 

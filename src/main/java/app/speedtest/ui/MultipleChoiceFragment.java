@@ -32,7 +32,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import app.exercise.listening.TypeWordsFragment;
 import app.util.SpeechHelper;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,7 +164,7 @@ public class MultipleChoiceFragment extends Fragment
                    host.onTestFinished(score, currentWordId);
 
 
-                   if (T() == null)
+                   if (getContext() == null)
                    {
                        host = null;
                        callback = null;
@@ -197,7 +197,7 @@ public class MultipleChoiceFragment extends Fragment
 
     private void loadSettings()
     {
-        speedTestMode = Q().getBoolean("isSpeedTestMode", false);
+        speedTestMode = getArguments().getBoolean("isSpeedTestMode", false);
         words = host.getWords();
         Collections.shuffle(words);
     }
@@ -278,7 +278,7 @@ public class MultipleChoiceFragment extends Fragment
 
         for (ValidationTextView choice : choices)
         {
-            b_2.s(choice);
+            PushDownAnim.setPushDownAnimTo(choice);
             choice.resetState();
         }
 
@@ -304,7 +304,7 @@ public class MultipleChoiceFragment extends Fragment
 
         pauseAnimations();
         timeLeft = calculateTimeLeft(timeLeft);
-        SpeechHelper.playCorrectSound(T());
+        SpeechHelper.playCorrectSound(getContext());
         if (speedTestMode)
             YoYo.with(Techniques.FadeOutDown).duration(150).onEnd(animator -> {
                 scoreText.setText("" + ++score);

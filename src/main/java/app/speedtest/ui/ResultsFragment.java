@@ -31,8 +31,8 @@ import app.util.AppUtils;
 import app.util.SpeechHelper;
 import app.util.WordActionFragment;
 
-import l.a.a.c_2;
-import l.a.a.f.b_2;
+import nl.dionsegijn.konfetti.ParticleSystem;
+import nl.dionsegijn.konfetti.models.Shape;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
@@ -181,15 +181,15 @@ public class ResultsFragment extends Fragment implements ViewModelHost {
                                 if (getContext() == null) return;
                                 SpeechHelper.playTadaSound(getContext());
 
-                                confettiView.a()
-                                        .a(Color.parseColor("#004B87"), Color.parseColor("#edbf00"))
-                                        .f(0.0, 359.0)
-                                        .j(1f, 5f)
-                                        .g(true)
-                                        .k(2000L)
-                                        .b(b_2.RECT, b_2.CIRCLE)
-                                        .i(-50f, confettiView.getWidth() + 50f, -50f, -50f)
-                                        .n(300, 5000L);
+                                confettiView.build()
+                                        .addColors(Color.parseColor("#004B87"), Color.parseColor("#edbf00"))
+                                        .setDirection(0.0, 359.0)
+                                        .setSpeed(1f, 5f)
+                                        .setFadeOutEnabled(true)
+                                        .setTimeToLive(2000L)
+                                        .addShapes(Shape.RECT, Shape.CIRCLE)
+                                        .setPosition(-50f, confettiView.getWidth() + 50f, -50f, -50f)
+                                        .streamFor(300, 5000L);
                             }, 300);
                             practiseHomeButton.setEnabled(true);
                             YoYo.with(Techniques.Landing).duration(1000).playOn(shareNewLevelButton);
@@ -252,15 +252,15 @@ public class ResultsFragment extends Fragment implements ViewModelHost {
                     YoYo.with(Techniques.Tada).duration(1000).playOn(scoreOutOfText);
                     Handler h = new Handler();
                     h.postDelayed(() -> {
-                        confettiView.a()
-                                .a(Color.parseColor("#eeeeee"), Color.parseColor("#1BE00D"))
-                                .f(180.0, 360.0)
-                                .j(1f, 5f)
-                                .g(true)
-                                .k(2000L)
-                                .b(b_2.RECT, b_2.CIRCLE)
-                                .h(confettiView.getWidth()/2, 200f)
-                                .c(100);
+                        confettiView.build()
+                                .addColors(Color.parseColor("#eeeeee"), Color.parseColor("#1BE00D"))
+                                .setDirection(180.0, 360.0)
+                                .setSpeed(1f, 5f)
+                                .setFadeOutEnabled(true)
+                                .setTimeToLive(2000L)
+                                .addShapes(Shape.RECT, Shape.CIRCLE)
+                                .setPosition(confettiView.getWidth()/2, 200f)
+                                .burst(100);
                         SpeechHelper.playTadaSound(getContext());
                     },300);
                     Handler handler = new Handler();
@@ -293,15 +293,15 @@ public class ResultsFragment extends Fragment implements ViewModelHost {
                     SpeechHelper.playTadaSound(getContext());
                     int[] pos = new int[2];
                     highscoreText.getLocationOnScreen(pos);
-                    c_2 emitter = confettiView.a();
-                    emitter.a(Color.parseColor("#eeeeee"), Color.parseColor("#004B87"));
-                    emitter.f(180.0, 360.0);
-                    emitter.j(1f, 5f);
-                    emitter.g(true);
-                    emitter.k(2000L);
-                    emitter.b(b_2.RECT, b_2.CIRCLE);
-                    emitter.h(confettiView.getWidth() / 2, pos[1] - 50);
-                    emitter.c(50);
+                    ParticleSystem emitter = confettiView.build();
+                    emitter.addColors(Color.parseColor("#eeeeee"), Color.parseColor("#004B87"));
+                    emitter.setDirection(180.0, 360.0);
+                    emitter.setSpeed(1f, 5f);
+                    emitter.setFadeOutEnabled(true);
+                    emitter.setTimeToLive(2000L);
+                    emitter.addShapes(Shape.RECT, Shape.CIRCLE);
+                    emitter.setPosition(confettiView.getWidth() / 2, pos[1] - 50);
+                    emitter.burst(50);
                 },300);
             }else{
                 animateLevelUp();

@@ -8,7 +8,7 @@ public interface WordRepository {
 
     List<Word> getWords();
 
-    List<String> getGroups(Word word);
+    List<String> getWrongChoices(Word word);
 
-    void setWordGroup(int wordId, String group);
+    void onTestFinished(int score, String wrongWordId);
 }

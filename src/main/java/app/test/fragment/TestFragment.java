@@ -39,14 +39,14 @@ import app.util.PreferenceHelper;
 import app.util.RemoteDataStore;
 import app.util.UiUtils;
 
-import e.c.f.z.n_2;
-import e.f.a.b_2;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
+import com.tapadoo.alerter.Alerter;
 
-import j.a.a.d.f_2;
-import j.a.a.f.c_2;
-import j.a.a.f.g_2;
-import j.a.a.f.h_2;
-import j.a.a.f.j_2;
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -68,7 +68,7 @@ public class TestFragment extends Fragment {
     public Button doubleXpButton;
     public Button cycleDateButton;
     public Button countOptionButton;
-    public b_2 noticeDialog;
+    public Alerter noticeDialog;
 
     public TextView numWordsPractisedText;
     public TextView weekHighScoreText;
@@ -116,6 +116,18 @@ public class TestFragment extends Fragment {
         void openPractice();
     }
 
+    // the host's own names for the TestCallbacks
+    public interface TestFragmentListener extends TestCallbacks {
+        void startSpeedTest(boolean countTime);
+        WordViewModel getViewModel();
+        void onWordClicked(String word, String target, View targetView, View leaveView);
+        void openPractiseTab();
+        default void startTest(boolean double_xp) { startSpeedTest(double_xp); }
+        default WordViewModel getPractiseData() { return getViewModel(); }
+        default void openWordDetail(String id, String esTransName, View enView, View esView) { onWordClicked(id, esTransName, enView, esView); }
+        default void openPractice() { openPractiseTab(); }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_fragment_test, container, false);
@@ -127,7 +139,7 @@ public class TestFragment extends Fragment {
         updateWordsView();
         showFirstRunIfNeeded();
 
-        f2(true);
+        setHasOptionsMenu(true);
         setupDoubleXpButton();
         if (!loggedIn || currentUser != null) {
             refreshData();
@@ -141,10 +153,10 @@ public class TestFragment extends Fragment {
     public final void fetchCurrentUser() {
         progressBar.setVisibility(View.VISIBLE);
         setLoading(true);
-        RemoteDataStore.getUserSnapshot().d(task -> {
-            if (T() == null) return;
-            if (task.u()) {
-                User.setCurrentUser(task.q().u(User.class));
+        RemoteDataStore.getUserSnapshot().addOnCompleteListener(task -> {
+            if (getContext() == null) return;
+            if (task.isSuccessful()) {
+                User.setCurrentUser(task.getResult().toObject(User.class));
                 currentUser = User.getCurrentUser();
                 refreshData();
             }
@@ -154,7 +166,7 @@ public class TestFragment extends Fragment {
 
     public final void onPractiseClicked() {
         if (!AppUtils.isSignedIn() || !User.getCurrentUser().isSubscribed()) {
-            AppUtils.openPremiumAd(K(), 6);
+            AppUtils.openPremiumAd(getActivity(), 6);
             return;
         }
         callbacks.startTest(true);
@@ -174,13 +186,13 @@ public class TestFragment extends Fragment {
             if (scoreCountMode == 4) scoreCountMode = 1;
             refreshGraph();
         });
-        e.g.a.b_2.s(practiseButton);
-        e.g.a.b_2.s(allTimeHolder);
-        e.g.a.b_2.s(thisWeekHolder);
+        com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(practiseButton);
+        com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(allTimeHolder);
+        com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(thisWeekHolder);
         practiseButton.setOnClickListener(view -> callbacks.openPractice());
         thisWeekHolder.setOnClickListener(view -> openLeaderboard(false));
         allTimeHolder.setOnClickListener(view -> openLeaderboard(true));
-        streakHolder.setOnClickListener(view -> new StreakDialog(currentUser.getTestStreak()).G2(R(), null));
+        streakHolder.setOnClickListener(view -> new StreakDialog(currentUser.getTestStreak()).show(getChildFragmentManager(), null));
         retryButton.setOnClickListener(v -> onPractiseClicked());
     }
 
@@ -188,7 +200,7 @@ public class TestFragment extends Fragment {
         if (AppUtils.isWeekend()) {
             doubleXpButton.setVisibility(View.VISIBLE);
             doubleXpButton.setOnClickListener(v ->
-                    new FirstRunDialog(R.layout.dialog_double_xp, true).G2(K().t1(), "dialog")
+                    new FirstRunDialog(R.layout.dialog_double_xp, true).show(getActivity().getSupportFragmentManager(), "dialog")
             );
         } else {
             doubleXpButton.setVisibility(View.GONE);
@@ -196,24 +208,24 @@ public class TestFragment extends Fragment {
     }
 
     public final void updateWordsView() {
-        ((MainActivity) K()).setToolbarTitle(o0(R.string.test));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.test));
         practisedCount = practisedWords.size();
         numWordsPractisedText.setText(practisedCount == 0 ?
                 "Practise some words to unlock today's test!" : "See the words you've practised below!"
         );
-        e.g.a.b_2.s(startTestButton);
+        com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(startTestButton);
         emptyView.setVisibility(practisedCount == 0 ? View.VISIBLE : View.GONE);
         practiseWordsRecycler.setVisibility(practisedCount == 0 ? View.GONE : View.VISIBLE);
     }
 
     public final void setupWordList() {
-        wordAdapter = new WordAdapter(callbacks, T());
-        practiseWordsRecycler.setLayoutManager(new LinearLayoutManager(T()));
+        wordAdapter = new WordAdapter(callbacks, getContext());
+        practiseWordsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         practiseWordsRecycler.setHasFixedSize(true);
         practiseWordsRecycler.setAdapter(wordAdapter);
         practisedWords = callbacks.getPractiseData().getTodaysWords();
 
-        wordAdapter.X(practisedWords);
+        wordAdapter.submitList(practisedWords);
     }
 
     public final void drawScoreGraph(int dateMode, int countMode) throws ParseException {
@@ -225,16 +237,16 @@ public class TestFragment extends Fragment {
 
         weekHighScoreText.setText("" + currentUser.getWeekTestHighScore());
         allTimeHighScoreText.setText(currentUser.getAllTimeTestHighScore() + "");
-        streakDaysText.setText(i0().getQuantityString(R.plurals.days, currentUser.getTestStreak(), currentUser.getTestStreak()));
+        streakDaysText.setText(getResources().getQuantityString(R.plurals.days, currentUser.getTestStreak(), currentUser.getTestStreak()));
 
         List<SpeedTestResult> scores = currentUser.getSpeedTestResults();
-        List<g_2> lines = new ArrayList<>();
-        List<c_2> axisValues = new ArrayList<>();
-        List<j_2> points = new ArrayList<>();
+        List<Line> lines = new ArrayList<>();
+        List<AxisValue> axisValues = new ArrayList<>();
+        List<PointValue> points = new ArrayList<>();
         Map<String, Float> dateMap = new LinkedHashMap<>();
-        lineChart.setZoomType(f_2.HORIZONTAL);
+        lineChart.setZoomType(ZoomType.HORIZONTAL);
 
-        o.a.a.b_2 appGraph = new o.a.a.b_2().Z().o();
+        org.joda.time.DateTime appGraph = new org.joda.time.DateTime().millisOfDay().withMaximumValue();
 
         // A single week has one score per day, so there is nothing to aggregate
         countOptionButton.setEnabled(dateMode != 1);
@@ -247,8 +259,8 @@ public class TestFragment extends Fragment {
         if (dateMode == 3) { // Last Year
             cycleDateButton.setText("Last Year");
 
-            while (appGraph.t() != appGraph.X().o().t()) {
-                appGraph = appGraph.i0(1);
+            while (appGraph.getDayOfMonth() != appGraph.dayOfMonth().withMaximumValue().getDayOfMonth()) {
+                appGraph = appGraph.plusDays(1);
             }
 
             // Start at -11 and go up to 0
@@ -257,49 +269,49 @@ public class TestFragment extends Fragment {
                 float highest = 0;
                 float average = 0;
 
-                o.a.a.b_2 endMonth = appGraph.b0(i).p0(1);
+                org.joda.time.DateTime endMonth = appGraph.minusMonths(i).plusMonths(1);
                 for (SpeedTestResult result : scores) {
                     Date resultDate = new SimpleDateFormat("dd/MM/yyyy").parse(result.getDate());
-                    if (resultDate.before(endMonth.o()) && resultDate.after(appGraph.b0(i).o())) {
+                    if (resultDate.before(endMonth.toDate()) && resultDate.after(appGraph.minusMonths(i).toDate())) {
                         total += result.getScore();
                         if (result.getScore() > highest) highest = result.getScore();
                     }
                 }
-                average = total / endMonth.X().o().t();
+                average = total / endMonth.dayOfMonth().withMaximumValue().getDayOfMonth();
                 if (countMode == 1) yValue = average;
                 else if (countMode == 2) yValue = highest;
                 else if (countMode == 3) yValue = total;
                 else yValue = 0;
-                dateMap.put(endMonth.e0().b(), yValue);
+                dateMap.put(endMonth.monthOfYear().getAsShortText(), yValue);
             }
 
             // Now add them to points
             yValue = 0;
             for (Map.Entry<String, Float> entry : dateMap.entrySet()) {
-                points.add(new j_2(yValue, entry.getValue()));
+                points.add(new PointValue(yValue, entry.getValue()));
                 float currentValue = yValue;
                 yValue++;
-                c_2 axisValue = new c_2(currentValue);
-                axisValue.c(entry.getKey());
+                AxisValue axisValue = new AxisValue(currentValue);
+                axisValue.setLabel(entry.getKey());
                 axisValues.add(axisValue);
                 Log.d("devD", "setupScoreGraph: date: " + entry.getKey() + " score: " + entry.getValue());
             }
 
         } else if (dateMode == 2) { // Last Month
             cycleDateButton.setText("Last Month");
-            while (appGraph.v() != 7) {
-                appGraph = appGraph.i0(1);
+            while (appGraph.getDayOfWeek() != 7) {
+                appGraph = appGraph.plusDays(1);
             }
 
             for (int i = 3; i >= 0; i--) {
                 float total = 0;
                 float highest = 0;
                 float average = 0;
-                o.a.a.b_2 endWeek = appGraph.a0(7 * i).i0(7);
+                org.joda.time.DateTime endWeek = appGraph.minusDays(7 * i).plusDays(7);
 
                 for (SpeedTestResult result : scores) {
                     Date resultDate = new SimpleDateFormat("dd/MM/yyyy").parse(result.getDate());
-                    if (resultDate.before(endWeek.o()) && resultDate.after(appGraph.a0(7 * i).o())) {
+                    if (resultDate.before(endWeek.toDate()) && resultDate.after(appGraph.minusDays(7 * i).toDate())) {
                         total += result.getScore();
                         if (result.getScore() > highest) highest = result.getScore();
                     }
@@ -311,17 +323,17 @@ public class TestFragment extends Fragment {
                 else if (countMode == 2) yValue = highest;
                 else if (countMode == 3) yValue = total;
                 else yValue = 0;
-                dateMap.put(endWeek.E("dd MMM"), yValue);
+                dateMap.put(endWeek.toString("dd MMM"), yValue);
             }
 
             // Now add them to points
             yValue = 0;
             for (Map.Entry<String, Float> entry : dateMap.entrySet()) {
-                points.add(new j_2(yValue, entry.getValue()));
+                points.add(new PointValue(yValue, entry.getValue()));
                 float currentValue = yValue;
                 yValue++;
-                c_2 axisValue = new c_2(currentValue);
-                axisValue.c(entry.getKey());
+                AxisValue axisValue = new AxisValue(currentValue);
+                axisValue.setLabel(entry.getKey());
                 axisValues.add(axisValue);
                 Log.d("devD", "setupScoreGraph: date: " + entry.getKey() + " score: " + entry.getValue());
             }
@@ -329,7 +341,7 @@ public class TestFragment extends Fragment {
             cycleDateButton.setText("Last Week");
             for (int i = 6; i >= 0; i--) {
                 float score = 0;
-                String dateKey = appGraph.a0(i).E("dd/MM/yyyy");
+                String dateKey = appGraph.minusDays(i).toString("dd/MM/yyyy");
                 for (SpeedTestResult result : scores) {
                     if (result.getDate().equals(dateKey)) {
                         score = result.getScore();
@@ -340,43 +352,43 @@ public class TestFragment extends Fragment {
             }
             yValue = 0;
             for (Map.Entry<String, Float> entry : dateMap.entrySet()) {
-                points.add(new j_2(yValue, entry.getValue()));
+                points.add(new PointValue(yValue, entry.getValue()));
                 String day = new SimpleDateFormat("EE").format(new SimpleDateFormat("dd/MM/yyyy").parse(entry.getKey()));
                 float currentValue = yValue;
                 yValue++;
-                c_2 axisValue = new c_2(currentValue);
-                axisValue.c(day);
+                AxisValue axisValue = new AxisValue(currentValue);
+                axisValue.setLabel(day);
                 axisValues.add(axisValue);
                 Log.d("devD", "setupScoreGraph: date: " + entry.getKey() + " day: " + day);
             }
         }
 
-        g_2 line = new g_2(points);
-        line.u(false);
-        line.t(true);
-        line.s(Color.parseColor("#004B87"));
+        Line line = new Line(points);
+        line.setHasPoints(false);
+        line.setCubic(true);
+        line.setColor(Color.parseColor("#004B87"));
         lines.add(line);
 
-        h_2 data = new h_2(lines);
-        j.a.a.f.b_2 yAxis = new j.a.a.f.b_2();
-        yAxis.q("Score");
-        data.m(yAxis);
+        LineChartData data = new LineChartData(lines);
+        lecho.lib.hellocharts.model.Axis yAxis = new lecho.lib.hellocharts.model.Axis();
+        yAxis.setName("Score");
+        data.setAxisYLeft(yAxis);
 
         if (dateMode == 1) {
-            j.a.a.f.b_2 xAxis = new j.a.a.f.b_2(axisValues);
-            xAxis.o(true); // Makes them vertical
-            xAxis.q("Test Date (Day Of Week)");
-            data.l(xAxis);
+            lecho.lib.hellocharts.model.Axis xAxis = new lecho.lib.hellocharts.model.Axis(axisValues);
+            xAxis.setHasTiltedLabels(true); // Makes them vertical
+            xAxis.setName("Test Date (Day Of Week)");
+            data.setAxisXBottom(xAxis);
         } else if (dateMode == 2) {
-            j.a.a.f.b_2 xAxis = new j.a.a.f.b_2(axisValues);
-            xAxis.o(false);
-            xAxis.q("\nTest Date (Week Of Year)");
-            data.l(xAxis);
+            lecho.lib.hellocharts.model.Axis xAxis = new lecho.lib.hellocharts.model.Axis(axisValues);
+            xAxis.setHasTiltedLabels(false);
+            xAxis.setName("\nTest Date (Week Of Year)");
+            data.setAxisXBottom(xAxis);
         } else if (dateMode == 3) {
-            j.a.a.f.b_2 xAxis = new j.a.a.f.b_2(axisValues);
-            xAxis.o(true); // Makes them vertical
-            xAxis.q("Test Date (Month Of Year)");
-            data.l(xAxis);
+            lecho.lib.hellocharts.model.Axis xAxis = new lecho.lib.hellocharts.model.Axis(axisValues);
+            xAxis.setHasTiltedLabels(true); // Makes them vertical
+            xAxis.setName("Test Date (Month Of Year)");
+            data.setAxisXBottom(xAxis);
         }
 
         lineChart.setValueSelectionEnabled(true);
@@ -385,8 +397,8 @@ public class TestFragment extends Fragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onPause() {
+        super.onPause();
         UiUtils.dismissAlert();
     }
 
@@ -397,35 +409,35 @@ public class TestFragment extends Fragment {
     }
 
     public final void showFirstRunDialog() {
-        new FirstRunDialog(R.layout.dialog_first_run_test_frag, false).G2(K().t1(), "dialog");
+        new FirstRunDialog(R.layout.dialog_first_run_test_frag, false).show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.infomation_menu, menu);
-        if (menu instanceof b.b.p.j.g_2) {
-            ((b.b.p.j.g_2) menu).e0(true);
+        if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+            ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
         }
     }
 
     public final void openLeaderboard(boolean isAllTime) {
-        if (!AppUtils.isNetworkAvailable(T())) {
-            UiUtils.showErrorAlert(o0(R.string.no_internet_connection), "An Internet connection is required to look at the leaderboards.", 7500, K());
+        if (!AppUtils.isNetworkAvailable(getContext())) {
+            UiUtils.showErrorAlert(getString(R.string.no_internet_connection), "An Internet connection is required to look at the leaderboards.", 7500, getActivity());
             return;
         }
-        Intent intent = new Intent(T(), UserActivity.class);
+        Intent intent = new Intent(getContext(), UserActivity.class);
         intent.putExtra("USER_ACTIVITY_FRAG", 2);
         intent.putExtra("IS_ALL_TIME", isAllTime);
         intent.putExtra("STRING_QUALIFIER", R.string.score_num);
         intent.putExtra("REFRESH_LEADERBOARD_PREF", isAllTime ? "leaderboardSpeedScoreAll" : "leaderboardSpeedScoreWeekly");
         intent.putExtra("WHICH_BOARD", 1);
-        p2(intent);
+        startActivity(intent);
     }
 
     public final void maybeShowMemeDialog() {
-        if (PreferenceHelper.getPreferences(T()).getBoolean("dontLikeMemes", false)) return;
-        if (AppUtils.isNetworkAvailable(T()) && (PreferenceHelper.getPreferences(T()).getBoolean("firstMemeRun", true) || AppUtils.randomInt(0, 1) == 0))
-            new MemesDialog().G2(R(), null);
+        if (PreferenceHelper.getPreferences(getContext()).getBoolean("dontLikeMemes", false)) return;
+        if (AppUtils.isNetworkAvailable(getContext()) && (PreferenceHelper.getPreferences(getContext()).getBoolean("firstMemeRun", true) || AppUtils.randomInt(0, 1) == 0))
+            new MemesDialog().show(getChildFragmentManager(), null);
     }
 
     public final void setLoading(boolean isLoading) {
@@ -447,44 +459,44 @@ public class TestFragment extends Fragment {
             drawScoreGraph(scoreDateMode, scoreCountMode);
         } catch (ParseException ex) {
             ex.printStackTrace();
-            e.c.f.p.c_2.b().e(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
             setLoading(true);
         }
     }
 
-    public void setUser(User currentUser) {
+    public void updateUser(User currentUser) {
         this.currentUser = currentUser;
         refreshGraph();
         maybeShowMemeDialog();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
     @Override
-    public boolean i1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.more_info_icon) {
             showFirstRunDialog();
             return true;
         }
-        return super.i1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         loggedIn = AppUtils.isSignedIn();
         checkAutomaticTime();
         updateTestState();
     }
 
     @Override
-    public void s1() {
-        super.s1();
-        b_2.g();
+    public void onStop() {
+        super.onStop();
+        Alerter.hide();
     }
 
     public final void updateTestState() {
@@ -506,37 +518,37 @@ public class TestFragment extends Fragment {
     }
 
     public final void showFirstRunIfNeeded() {
-        if (PreferenceHelper.checkFirstRun("firstTestFragRun", T())) {
+        if (PreferenceHelper.checkFirstRun("firstTestFragRun", getContext())) {
             showFirstRunDialog();
-        } else n_2.e().i("test_frag_visible");
+        } else FirebaseInAppMessaging.getInstance().triggerEvent("test_frag_visible");
     }
 
     public final void maybeClaimTestXp() {
         if (AppUtils.isSignedIn() && User.getCurrentUser() != null && User.getCurrentUser().getLastWeekTestRank() != 0 &&
-                PreferenceHelper.getPreferences(T()).getLong("claimedTestXp", 0L) < System.currentTimeMillis()) {
-            new RankResultDialog(User.getCurrentUser().getLastWeekTestRank(), false).G2(R(), null);
+                PreferenceHelper.getPreferences(getContext()).getLong("claimedTestXp", 0L) < System.currentTimeMillis()) {
+            new RankResultDialog(User.getCurrentUser().getLastWeekTestRank(), false).show(getChildFragmentManager(), null);
         }
     }
 
     // Tests are only allowed while the device uses network-provided date, time and time zone
     public final void checkAutomaticTime() {
         if (!loggedIn) return;
-        boolean isAutomaticTime = Settings.Global.getInt(K().getContentResolver(), Settings.Global.AUTO_TIME, -1) == 1;
-        boolean isAutomaticTimeZone = Settings.Global.getInt(K().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, -1) == 1;
+        boolean isAutomaticTime = Settings.Global.getInt(getActivity().getContentResolver(), Settings.Global.AUTO_TIME, -1) == 1;
+        boolean isAutomaticTimeZone = Settings.Global.getInt(getActivity().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, -1) == 1;
 
         if (isAutomaticTime && isAutomaticTimeZone) {
             startTestButton.setVisibility(View.VISIBLE);
             practiseWordsRecycler.setVisibility(View.VISIBLE);
         } else {
-            b_2 dialog = b_2.b(K());
-            dialog.p(o0(R.string.auto_date_time));
-            dialog.o(o0(R.string.auto_date_time_msg));
-            dialog.k(R.color.negativeRed);
-            dialog.m(600000L);
-            dialog.l(false);
-            dialog.n(R.drawable.ic_error_outline_white_24dp);
+            Alerter dialog = Alerter.create(getActivity());
+            dialog.setTitle(getString(R.string.auto_date_time));
+            dialog.setText(getString(R.string.auto_date_time_msg));
+            dialog.setBackgroundColorRes(R.color.negativeRed);
+            dialog.setDuration(600000L);
+            dialog.setDismissable(false);
+            dialog.setIcon(R.drawable.ic_error_outline_white_24dp);
             noticeDialog = dialog;
-            dialog.q();
+            dialog.show();
             startTestButton.setVisibility(View.GONE);
             practiseWordsRecycler.setVisibility(View.GONE);
         }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.e.h_2;
-import b.v.e.q;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import co.uk.MiteVel.Models.Word.Translation;
 import co.uk.MiteVel.Models.Word.Word;
@@ -20,15 +20,15 @@ import app.util.SpeechHelper;
 
 import java.util.Objects;
 
-public class WordAdapter extends q<Word, WordAdapter.WordViewHolder> {
+public class WordAdapter extends ListAdapter<Word, WordAdapter.WordViewHolder> {
 
-    public static final h_2.f_2<Word> diffCallback = new h_2.f_2<Word>() {
+    public static final DiffUtil.ItemCallback<Word> diffCallback = new DiffUtil.ItemCallback<Word>() {
         @Override
-        public boolean a(Word oldUser, Word newUser) {
+        public boolean areContentsTheSame(Word oldUser, Word newUser) {
             return oldUser.getWord().equals(newUser.getWord()) && oldUser.getPopularity() == newUser.getPopularity() && oldUser.getLanguage().equals(newUser.getLanguage());
         }
         @Override
-        public boolean b(Word oldItem, Word newItem) {
+        public boolean areItemsTheSame(Word oldItem, Word newItem) {
             return Objects.equals(oldItem.getId(), newItem.getId());
         }
     };
@@ -43,15 +43,15 @@ public class WordAdapter extends q<Word, WordAdapter.WordViewHolder> {
     }
 
     @Override
-    public WordViewHolder K(ViewGroup parent, int viewType) {
+    public WordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_two_word_dictionaryable, parent, false);
         return new WordViewHolder(view);
     }
 
     @Override
-    public void I(WordViewHolder holder, int position) {
-        Word word = V(position);
+    public void onBindViewHolder(WordViewHolder holder, int position) {
+        Word word = getItem(position);
         Translation translation = word.getTranslations().get(0);
 
         holder.enWordText.setTransitionName(word.getId());
@@ -65,7 +65,7 @@ public class WordAdapter extends q<Word, WordAdapter.WordViewHolder> {
 
     }
 
-    public class WordViewHolder extends RecyclerView.e0 {
+    public class WordViewHolder extends RecyclerView.ViewHolder {
 
         public TextView enWordText;
         public TextView esWordText;
