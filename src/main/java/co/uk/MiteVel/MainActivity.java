@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
         if (user != null && AppUtils.isLoggedIn()) {
 
-            List<FavList> wordIdGroups = Word.getWordIdGroups(viewModel.getFavouriteWords(),
+            List<FavList> wordIdGroups = Word.getWordIdGroups(viewModel.getPractiseWords(),
                     viewModel.getFavouritePhrases());
 
             if (wordIdGroups != null && !listsTheSame(wordIdGroups, user.getFavourites())) {

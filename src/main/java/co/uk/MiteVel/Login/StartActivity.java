@@ -139,7 +139,7 @@ public class StartActivity extends AppCompatActivity implements RegisterFragment
 
     public final void showFriendWaitingMessage() {
         new Handler().postDelayed(() -> {
-            if (RemoteDataStore.pendingChallenge != null) {
+            if (RemoteDataStore.userId != null) {
                 UiUtils.showMessage("Login to play against your friend!",
                         "Your friend is waiting for you! Login to download the necessary words and start playing against them!",
                         20000, this);

@@ -120,7 +120,7 @@ public class PractiseActivity extends AppCompatActivity implements IPractise, Vi
         List<Word> words;
         switch (choice) {
             case 1: words = viewModel.getTodaysWords(); break;
-            case 2: words = viewModel.getWordsPractise(); break;
+            case 2: words = viewModel.getPractiseWords(); break;
             case 3: words = viewModel.getWordsByGroup(listName); break;
             case 5: words = viewModel.getWordsList(); break;
             case 6: words = viewModel.getAllWords(); break;
