@@ -18,7 +18,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.d.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import co.uk.MiteVel.Models.Word.Word;
 import co.uk.SpeedSwedish.R;
@@ -113,41 +113,41 @@ public class ConjugationFragment extends Fragment {
 
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDetach() {
+        super.onDetach();
         viewModel = null;
     }
 
 
     public final void loadWords() {
         searchField.setEnabled(false);
-        searchField.setHint(o0(R.string.loading_words));
+        searchField.setHint(getString(R.string.loading_words));
         progressBar.setVisibility(View.VISIBLE);
         LiveData<List<Word>> words = viewModel.queryWords("ver",
-                o0(R.string.any),
+                getString(R.string.any),
                 0,
                 9999999,
-                o0(R.string.any),
-                "es",
-                o0(R.string.any),
+                getString(R.string.any),
+                "sv",
+                getString(R.string.any),
                 -1,
-                o0(R.string.any));
+                getString(R.string.any));
 
         // the word list is only needed once, so stop observing after the first result
-        words.h(w0(), list -> {
+        words.observe(getViewLifecycleOwner(), list -> {
             showWords(list);
-            words.n(w0());
+            words.removeObservers(getViewLifecycleOwner());
         });
 
     }
 
 
     public final void setupSearch() {
-        searchAdapter = new SuggestionAdapter(K());
-        searchAdapter.setLanguage("es");
+        searchAdapter = new SuggestionAdapter(getActivity());
+        searchAdapter.setLanguage("sv");
         searchField.setAdapter(searchAdapter);
         searchField.setOnFocusChangeListener((view, hasFocus) -> {
-            if (!hasFocus) UiUtils.hideKeyboard(K(), v0());
+            if (!hasFocus) UiUtils.hideKeyboard(getActivity(), getView());
         });
         searchField.addTextChangedListener(searchTextWatcher);
         clearButton.setOnClickListener(view -> searchField.setText(""));
@@ -158,20 +158,20 @@ public class ConjugationFragment extends Fragment {
 
 
     public final void setupPager() {
-        viewPager.setAdapter(new ConjugationPagerAdapter(R(), firstTabFragment, secondTabFragment));
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.c(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.setAdapter(new ConjugationPagerAdapter(getChildFragmentManager(), firstTabFragment, secondTabFragment));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         viewPager.setCurrentItem(0);
         viewPager.setOffscreenPageLimit(2);
 
-        appBarLayout.b((ui, i) -> {
+        appBarLayout.addOnOffsetChangedListener((ui, i) -> {
             Log.d("kesD", "setupPager: verticalOffset: " + i + " scroll range: " + ui.getTotalScrollRange());
         });
     }
 
 
     public final void showWords(List<Word> words) {
-        searchField.setHint(String.format("Search a list of %d Spanish verbs", words.size()));
+        searchField.setHint(String.format("Search a list of %d Swedish verbs", words.size()));
         progressBar.setVisibility(View.GONE);
 
         searchField.setEnabled(true);
@@ -185,7 +185,7 @@ public class ConjugationFragment extends Fragment {
         firstTabFragment.updateVerb(selectedWord.getWord(), selectedWord.getTranslations().get(0).getWord());
         secondTabFragment.updateVerb(selectedWord.getWord(), selectedWord.getTranslations().get(0).getWord());
 
-        SpeechHelper.speak(T(), selectedWord.getWord(),
+        SpeechHelper.speak(getContext(), selectedWord.getWord(),
                 false, null);
     }
 
@@ -194,7 +194,7 @@ public class ConjugationFragment extends Fragment {
     }
 
 
-    public class ConjugationPagerAdapter extends q
+    public class ConjugationPagerAdapter extends FragmentPagerAdapter
 
     {
 
@@ -208,12 +208,12 @@ public class ConjugationFragment extends Fragment {
 
 
         @Override
-        public Fragment p(int i) {
+        public Fragment getItem(int i) {
             return i == 0 ? secondaryTab : primaryTab;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 

@@ -74,12 +74,12 @@ public class ConjugationGroupAdapter extends ListAdapter<Integer, ConjugationGro
 
     public static final DiffUtil.ItemCallback<Integer> diffCallback = new DiffUtil.ItemCallback<Integer>() {
         @Override
-        public boolean a(Integer oldItem, Integer newItem) {
+        public boolean areContentsTheSame(Integer oldItem, Integer newItem) {
             return false;
         }
 
         @Override
-        public boolean b(Integer oldItem, Integer newItem) {
+        public boolean areItemsTheSame(Integer oldItem, Integer newItem) {
             return false;
         }
     };

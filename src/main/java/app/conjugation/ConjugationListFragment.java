@@ -54,7 +54,7 @@ public class ConjugationListFragment extends Fragment {
 
     public void updateVerb(String word, String definition) {
         groupAdapter.setVerb(word, definition);
-        groupAdapter.y();
+        groupAdapter.notifyDataSetChanged();
     }
 
 
@@ -66,10 +66,10 @@ public class ConjugationListFragment extends Fragment {
     public final void setupList() {
         //set up the list view
         conjugationList.setHasFixedSize(true);
-        conjugationList.setLayoutManager(new LinearLayoutManager(T())
+        conjugationList.setLayoutManager(new LinearLayoutManager(getContext())
         );
 
-        groupAdapter = new ConjugationGroupAdapter(T(), "ir", "go");
+        groupAdapter = new ConjugationGroupAdapter(getContext(), "gå", "go");
 
         List<Integer> groupIds = Arrays.asList(tabType == 0 ? firstGroups : secondGroups);
         groupAdapter.submitList(groupIds);

@@ -15,7 +15,7 @@ import co.uk.SpeedSwedish.R;
 import app.words.CategoryItem;
 import app.words.WordCategory;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class DorbeNoAdapter extends BaseAdapter {
             view.setOnClickListener(view1 -> listener.onGroupClicked(item.getTitle(), item.getDbCategoryName(), item.getDrawableId()));
         }
 
-        b_2.s(view);
+        PushDownAnim.setPushDownAnimTo(view);
         return view;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import co.uk.MiteVel.Dictionary.Browse.BrowseActivity;
 import co.uk.MiteVel.ExpandableHeightGridView;
@@ -37,8 +37,8 @@ public class DorbeNoFragment extends Fragment implements DorbeNoAdapter.DorbeNoL
     public DorbeNoFragment() {}
 
     @Override
-    public void R0(Context context) {
-        super.R0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if(!(context instanceof ViewModelHost))
             throw new IllegalStateException("context must impleament iViewModel");
 
@@ -46,7 +46,7 @@ public class DorbeNoFragment extends Fragment implements DorbeNoAdapter.DorbeNoL
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_phrase_book, container, false);
 
@@ -62,14 +62,14 @@ public class DorbeNoFragment extends Fragment implements DorbeNoAdapter.DorbeNoL
     }
 
     public final void setupAdapter(){
-        adapter = new DorbeNoAdapter(WordCategory.getPhraseCategories(T()), T(), this);
+        adapter = new DorbeNoAdapter(WordCategory.getPhraseCategories(getContext()), getContext(), this);
         gridView.setAdapter(adapter);
         gridView.setExpanded(true);
     }
 
     public void observeWords(){
         if(viewModel == null) return;
-        viewModel.getLivePhrases().h(w0(), words -> {
+        viewModel.getLivePhrases().observe(getViewLifecycleOwner(), words -> {
             if(words == null || words.size() == 0) return;
             List<FavWordsGroup> groups = Word.getWordsInGroups(new ArrayList<>(), viewModel.getPhrasesSorted());
             adapter.updateGroups(groups);
@@ -81,27 +81,27 @@ public class DorbeNoFragment extends Fragment implements DorbeNoAdapter.DorbeNoL
 
     @Override
     public void onAddClicked() {
-        final b_2.a_2 builder = new b_2.a_2(T());
-        builder.r("Create new list");
-        builder.j(o0(R.string.cancel), null);
-        final b_2 dialog = builder.a();
-        View dialogView = UiUtils.createInputDialogView(T(), "", dialog, 1, 50,
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle("Create new list");
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        final AlertDialog dialog = builder.create();
+        View dialogView = UiUtils.createInputDialogView(getContext(), "", dialog, 1, 50,
                 true, "List name");
 
-        dialog.i(dialogView);
-        dialog.h(DialogInterface.BUTTON_POSITIVE, "Create", (dialog1, id) -> {
+        dialog.setView(dialogView);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Create", (dialog1, id) -> {
             final String groupName = ((EditText)dialog.findViewById(R.id.dialog_edit_text)).getText().toString();
             // check input was not empty and has no illegal characters
             if(!(groupName.trim().length() >= 1) || Pattern.compile("[!@#$%^&*(),.?\":{}|<>\u00a3_\\-+=~';/\\\\`\u00ac]").matcher(groupName).find()){
-                UiUtils.showErrorAlert("Invalid name", o0(R.string.invalid_characters), 5000, K());
+                UiUtils.showErrorAlert("Invalid name", getString(R.string.invalid_characters), 5000, getActivity());
             } else {
 
-                Intent intent = new Intent(T(), BrowseActivity.class);
+                Intent intent = new Intent(getContext(), BrowseActivity.class);
                 intent.putExtra("FAV_GROUP", "$$$any$$$");
                 intent.putExtra("ADD_TO_THIS_LIST", true);
                 intent.putExtra("PHRASE_BROWSE", true);
                 intent.putExtra("ADD_TO_LIST_TITLE", groupName);
-                p2(intent);
+                startActivity(intent);
             }
         });
         dialog.show();
@@ -110,10 +110,10 @@ public class DorbeNoFragment extends Fragment implements DorbeNoAdapter.DorbeNoL
     @Override
     public void onGroupClicked(String title, String categoryDbName, int drawableId) {
 
-        Intent intent = new Intent(T(), BrowseActivity.class);
+        Intent intent = new Intent(getContext(), BrowseActivity.class);
         intent.putExtra("FAV_GROUP", title);
         if(categoryDbName != null) intent.putExtra("CATEGORY_GROUP", categoryDbName);
         intent.putExtra("PHRASE_BROWSE", true);
-        K().startActivityForResult(intent, 8);
+        getActivity().startActivityForResult(intent, 8);
     }
 }

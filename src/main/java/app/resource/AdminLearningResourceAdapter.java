@@ -14,7 +14,7 @@ import co.uk.SpeedSwedish.R;
 
 import com.squareup.picasso.Picasso;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,14 +82,14 @@ public class AdminLearningResourceAdapter extends BaseAdapter {
 
         Picasso.get()
                 .load(resource.getThumbnail())
-                .k(R.drawable.ic_you)
-                .d()
-                .a()
+                .placeholder(R.drawable.ic_you)
+                .fit()
+                .centerCrop()
                 .into(imageView);
 
         view.setOnClickListener(v -> listener.onResourceSelected(resource));
 
-        b_2.s(view);
+        PushDownAnim.setPushDownAnimTo(view);
 
         return view;
     }

@@ -14,7 +14,7 @@ import co.uk.SpeedSwedish.R;
 
 import com.squareup.picasso.Picasso;
 
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +67,9 @@ public class LearningResourceAdapter extends BaseAdapter {
 
         Picasso.get()
                 .load(resource.getThumbnail())
-                .k(R.drawable.ic_you)
-                .d()
-                .a()
+                .placeholder(R.drawable.ic_you)
+                .fit()
+                .centerCrop()
                 .into(imageView);
 
         view.setOnClickListener(v -> {
@@ -77,7 +77,7 @@ public class LearningResourceAdapter extends BaseAdapter {
             listener.launchIntent(intent, resource.getTitle());
         });
 
-        b_2.s(view);
+        PushDownAnim.setPushDownAnimTo(view);
 
         return view;
     }

@@ -24,8 +24,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.util.RemoteDataStore;
 import app.util.UiUtils;
 
-import e.c.f.p.c_2;
-import e.c.f.v.d0;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,12 +58,12 @@ public class LearningResourcesFragment extends Fragment implements ResourceListe
     @Override
     public void onResourceSelected(LearningResource resource) {
 
-        FragmentTransaction ft = f0().i();
-        ft.i(null);
-        ft.v(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
         ResourceAdminFragment fragment = new ResourceAdminFragment(resource);
-        ft.c(R.id.tools_frame, fragment);
-        ft.k();
+        ft.add(R.id.tools_frame, fragment);
+        ft.commit();
     }
 
 
@@ -71,18 +71,18 @@ public class LearningResourcesFragment extends Fragment implements ResourceListe
     public void launchIntent(Intent i, String resourceTitle) {
 
         try {
-            p2(i);
+            startActivity(i);
         } catch (Exception e) {
             UiUtils.showErrorAlert("Couldn't open link",
                     "Sorry, there was an issue with the link of this resource.",
-                    7500, K());
-            c_2.b().e(e);
+                    7500, getActivity());
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         Bundle bundle = new Bundle();
         bundle.putString("resource", resourceTitle);
 
-        FirebaseAnalytics.getInstance(T()).a("resource_selected", bundle);
+        FirebaseAnalytics.getInstance(getContext()).logEvent("resource_selected", bundle);
 
     }
 
@@ -119,13 +119,13 @@ public class LearningResourcesFragment extends Fragment implements ResourceListe
         noResourcesText.setVisibility(View.GONE);
 
         RemoteDataStore.getResources()
-                .d(t -> {
-                    if (t.u()) {
+                .addOnCompleteListener(t -> {
+                    if (t.isSuccessful()) {
                         List<LearningResource> resources = new ArrayList<>();
-                        for (d0 document : t.q()) {
+                        for (QueryDocumentSnapshot document : t.getResult()) {
                             try {
-                                LearningResource r = document.u(LearningResource.class);
-                                r.setId(document.n());
+                                LearningResource r = document.toObject(LearningResource.class);
+                                r.setId(document.getId());
                                 resources.add(r);
                             } catch (Exception e) {
                                 Log.d("kesD", "loadData: e: " + e.getMessage());
@@ -134,7 +134,7 @@ public class LearningResourcesFragment extends Fragment implements ResourceListe
 
                         showResources(resources);
                     } else {
-                        UiUtils.showErrorAlert("Error", t.p().getLocalizedMessage(), 7500, K());
+                        UiUtils.showErrorAlert("Error", t.getException().getLocalizedMessage(), 7500, getActivity());
                     }
 
                     progressSpinner.setVisibility(View.GONE);

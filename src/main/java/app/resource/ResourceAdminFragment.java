@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import co.uk.MiteVel.Models.LearningResource;
 import co.uk.SpeedSwedish.R;
@@ -28,8 +28,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import app.util.RemoteDataStore;
 import app.util.UiUtils;
 
-import e.c.f.i0.f_2;
-import e.e.b.Picasso;
+import com.google.firebase.storage.FirebaseStorage;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,23 +76,23 @@ public class ResourceAdminFragment extends Fragment {
         pendingSwitch.setChecked(resource.isPending());
         endCalendar.setMinDate(resource.getStart().getTime());
         endCalendar.setDate(resource.getEnd().getTime());
-        Picasso.h().k(resource.getThumbnail())
-                .k(R.drawable.ic_you)
-                .d()
-                .a()
-                .h(thumbnailView);
+        Picasso.get().load(resource.getThumbnail())
+                .placeholder(R.drawable.ic_you)
+                .fit()
+                .centerCrop()
+                .into(thumbnailView);
     }
 
     public final void submitResource() {
         if (validateInput()) {
             progressDialog.show();
             submitButton.setEnabled(false);
-            RemoteDataStore.saveResource(resource).d(task -> {
-                if (task.u()) {
+            RemoteDataStore.saveResource(resource).addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
                     UiUtils.showSuccessAlert("Updated Successfully", "Refresh to see changes", 5000, getActivity());
                     getActivity().onBackPressed();
                 } else {
-                    UiUtils.showErrorAlert("Update Failed", task.p().getLocalizedMessage(), 7500, getActivity());
+                    UiUtils.showErrorAlert("Update Failed", task.getException().getLocalizedMessage(), 7500, getActivity());
                 }
                 progressDialog.dismiss();
                 submitButton.setEnabled(true);
@@ -134,15 +134,15 @@ public class ResourceAdminFragment extends Fragment {
             }
         });
 
-        deleteButton.setOnClickListener(v -> new b_2.a_2(getActivity())
-                .r("Delete learning resource?")
-                .h("Are you sure you want to delete this learning resource?")
-                .n(getString(R.string.delete), (dialogInterface, i) -> {
+        deleteButton.setOnClickListener(v -> new AlertDialog.Builder(getActivity())
+                .setTitle("Delete learning resource?")
+                .setMessage("Are you sure you want to delete this learning resource?")
+                .setPositiveButton(getString(R.string.delete), (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     progressDialog.show();
 
-                    RemoteDataStore.deleteResource(resource.getId()).d(task -> {
-                        if (task.u()) {
+                    RemoteDataStore.deleteResource(resource.getId()).addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
                             UiUtils.showSuccessAlert("Delete successful", "" , 2500, getActivity());
                             getActivity().onBackPressed();
                         } else {
@@ -150,9 +150,9 @@ public class ResourceAdminFragment extends Fragment {
                         }
                         progressDialog.dismiss();
                     });
-                }).j(getString(R.string.cancel),
+                }).setNegativeButton(getString(R.string.cancel),
                 null)
-                .a().show());
+                .create().show());
     }
 
     public final void setupProgressDialog() {
@@ -199,23 +199,23 @@ public class ResourceAdminFragment extends Fragment {
             Uri localImage = data.getData();
 
             // Upload the picked image, then show it from its remote location as the thumbnail
-            f_2.g("gs://storage.example")
-                    .n("other/learningResources")
-                    .e(resource.getId())
-                    .D(localImage)
-                    .A(task -> {
-                        if (task.u()) {
-                            task.q().b().o().d(remoteUriTask -> {
+            FirebaseStorage.getInstance("gs://storage.example")
+                    .getReference("other/learningResources")
+                    .child(resource.getId())
+                    .putFile(localImage)
+                    .addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
+                            task.getResult().getStorage().getDownloadUrl().addOnCompleteListener(remoteUriTask -> {
 
-                                if (remoteUriTask.u()) {
-                                    Uri remoteImage = remoteUriTask.q();
+                                if (remoteUriTask.isSuccessful()) {
+                                    Uri remoteImage = remoteUriTask.getResult();
                                     Log.d("kesD", "onActivityResult: remote uri: " + remoteImage + " | local uri: " + localImage);
                                     resource.setThumbnail(remoteImage.toString());
-                                    Picasso.h().k(resource.getThumbnail())
-                                            .k(R.drawable.ic_you)
-                                            .d()
-                                            .a()
-                                            .h(thumbnailView);
+                                    Picasso.get().load(resource.getThumbnail())
+                                            .placeholder(R.drawable.ic_you)
+                                            .fit()
+                                            .centerCrop()
+                                            .into(thumbnailView);
 
                                 } else {
                                     UiUtils.showErrorAlert("Failed to upload", "Sorry, the image failed to upload.", 7500, getActivity());

@@ -38,7 +38,7 @@ import co.uk.SpeedSwedish.R;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
-import app.core.main.FavouriteSheet;
+import app.FavouriteSheet;
 import app.data.repository.WordViewModel;
 import app.ui.dialogs.LoginPromptDialog;
 import app.util.AppUtils;
@@ -160,10 +160,10 @@ public class PhraseAdapter extends ListAdapter<Phrase, PhraseAdapter.PhraseViewH
 		});
 		holder.addListButton.setOnClickListener((View.OnClickListener) view -> {
 			if (!AppUtils.isSignedIn()) {
-				new LoginPromptDialog().G2(fragmentManager, null);
+				new LoginPromptDialog().show(fragmentManager, null);
 			} else {
 				FavouriteSheet bottomSheet = new FavouriteSheet(phraseRepository, word);
-				bottomSheet.G2(fragmentManager, "bottomsheet");
+				bottomSheet.show(fragmentManager, "bottomsheet");
 			}
 
 		});
@@ -216,10 +216,10 @@ public class PhraseAdapter extends ListAdapter<Phrase, PhraseAdapter.PhraseViewH
 				public void afterTextChanged(Editable editable) {
 					// Translate the input text and set it to the translation textview
 					TranslationManager.translate(editable.toString(), false)
-							.j(translation -> {
+							.addOnSuccessListener(translation -> {
 								holder.translatedText.setText(translation);
 							})
-							.g(error -> {
+							.addOnFailureListener(error -> {
 								if (context instanceof Activity)
 									UiUtils.showErrorAlert("Error translating", error.getLocalizedMessage(), 7500, (Activity) context);
 							});
@@ -296,7 +296,7 @@ public class PhraseAdapter extends ListAdapter<Phrase, PhraseAdapter.PhraseViewH
 
 			holder.itemView.setOnLongClickListener(v -> {
 				if (!listener.isSelectionMode()) {
-					((AppCompatActivity) v.getContext()).M1(actionModeCallback);
+					((AppCompatActivity) v.getContext()).startSupportActionMode(actionModeCallback);
 					v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 					collapseExpanded();
 				}
@@ -416,7 +416,7 @@ public class PhraseAdapter extends ListAdapter<Phrase, PhraseAdapter.PhraseViewH
 		}
 	}
 
-	void sortList(int option) {
+	public void sortList(int option) {
 		Collections.sort(phrases, (word1, word2) -> word1.getDefPhrase().compareTo(word2.getDefPhrase()));
 		switch (option) {
 			case 0:
@@ -493,6 +493,8 @@ public class PhraseAdapter extends ListAdapter<Phrase, PhraseAdapter.PhraseViewH
 			notifyItemChanged(lastSelectedPosition);
 		}
 	}
+
+	public void clearSelectedPosition() { collapseExpanded(); }
 
 	public List<Phrase> getPhrases() {
 		return phrases;

@@ -40,9 +40,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.p.j.g_2;
-import b.m.d.m_2;
-import b.p.b0;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
 
 import co.uk.MiteVel.Models.Phrase.Phrase;
 import co.uk.MiteVel.Models.TranslationHistoryItem;
@@ -67,8 +67,8 @@ import app.util.TranslationManager;
 import app.util.UiUtils;
 import app.FavouriteSheet;
 
-import e.c.b.c.p.l_2;
-import e.c.f.e0.b.b.a_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.ml.naturallanguage.languageid.FirebaseLanguageIdentification;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +77,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k.a.a.a.b_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 public class TranslateFragment extends Fragment implements ViewModelHost {
     private static final String TAG = "devD";
@@ -97,7 +97,7 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
     private List<TranslationHistoryItem> historyItems;
     private Button copyButton;
     private Word currentWord;
-    private a_2 languageIdentifier;
+    private FirebaseLanguageIdentification languageIdentifier;
     private boolean isTargetLanguage;
     private boolean isOnline;
     private Timer debounceTimer;
@@ -106,33 +106,33 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
     private String cameraResult;
 
     private void setupKeyboardVisibility() {
-        b_2.e(K(), isOpen -> setTopViewsVisible(!isOpen));
+        KeyboardVisibilityEvent.setEventListener(getActivity(), isOpen -> setTopViewsVisible(!isOpen));
     }
 
     private void logScreenView() {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(T());
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
 
-        mFirebaseAnalytics.setCurrentScreen(K(), "DictionaryTranslationFragment", null /* class override */);
+        mFirebaseAnalytics.setCurrentScreen(getActivity(), "DictionaryTranslationFragment", null /* class override */);
     }
 
-    private void handleOcrResult(e.c.f.e0.c.j.b_2 result) {
-        if (T() == null)
+    private void handleOcrResult(com.google.firebase.ml.vision.text.FirebaseVisionText result) {
+        if (getContext() == null)
             return;
 
-        if (result.a().trim().length() == 0) {
-            inputLabel.setText(o0(R.string.start_typing));
+        if (result.getText().trim().length() == 0) {
+            inputLabel.setText(getString(R.string.start_typing));
             outputLabel.setText("");
             inputField.setText("");
-            translateOutput.setText(o0(R.string.no_text_found));
-            UiUtils.showErrorAlert(o0(R.string.no_text_found), o0(R.string.no_text_found_in_img), 5000, K());
+            translateOutput.setText(getString(R.string.no_text_found));
+            UiUtils.showErrorAlert(getString(R.string.no_text_found), getString(R.string.no_text_found_in_img), 5000, getActivity());
             cameraResult = "no_text_found";
         } else {
-            inputField.setText(result.a());
+            inputField.setText(result.getText());
             cameraResult = "success";
         }
         Bundle bundle = new Bundle();
         bundle.putString("result", cameraResult);
-        analytics.a("camera_result", bundle);
+        analytics.logEvent("camera_result", bundle);
 
     }
 
@@ -150,11 +150,11 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
 
     private void onAddPhraseClicked() {
         if (!AppUtils.isSignedIn() || !User.getCurrentUser().isSubscribed()) {
-            AppUtils.openPremiumAd(K(), 3);
+            AppUtils.openPremiumAd(getActivity(), 3);
             return;
         }
         String defPhrase = inputField.getText().toString().trim();
-        if (!Phrase.validateCustomPhrase(defPhrase, K())) return;
+        if (!Phrase.validateCustomPhrase(defPhrase, getActivity())) return;
         showFavouriteSheet(defPhrase);
     }
 
@@ -164,7 +164,7 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
         Bundle bundle = new Bundle();
         bundle.putInt("input_length", spokenText.length());
         bundle.putString("input_language", isTargetLanguage ? "target" : "english");
-        analytics.a("speech_translation", bundle);
+        analytics.logEvent("speech_translation", bundle);
         translate(spokenText, isTargetLanguage);
         addToHistory(new TranslationHistoryItem(spokenText, System.currentTimeMillis(), !isTargetLanguage));
     }
@@ -180,14 +180,14 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
             }
             user.addToTranslationHistory(item);
         } catch (Exception exception) {
-            e.c.f.p.c_2.b().e(exception);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
         }
 
         historyChanged = true;
-        if (T() == null || K() == null)
+        if (getContext() == null || getActivity() == null)
             return;
 
-        K().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             setHistoryVisible(true);
             historyAdapter.refresh();
         });
@@ -195,17 +195,17 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
     }
 
     private void recognizeText(Bitmap bitmap) {
-        e.c.f.e0.c.e.a_2 image = e.c.f.e0.c.e.a_2.a(bitmap);
-        l_2<e.c.f.e0.c.j.b_2> task = e.c.f.e0.c.a_2.a().c().a(image);
-        task.j(this::handleOcrResult)
-                .g(e -> {
-                    if (T() == null)
+        com.google.firebase.ml.vision.common.FirebaseVisionImage image = com.google.firebase.ml.vision.common.FirebaseVisionImage.fromBitmap(bitmap);
+        Task<com.google.firebase.ml.vision.text.FirebaseVisionText> task = com.google.firebase.ml.vision.FirebaseVision.getInstance().getOnDeviceTextRecognizer().processImage(image);
+        task.addOnSuccessListener(this::handleOcrResult)
+                .addOnFailureListener(e -> {
+                    if (getContext() == null)
                         return;
 
-                    UiUtils.showErrorAlert(o0(R.string.img_processing_fail), "", 3000, K());
+                    UiUtils.showErrorAlert(getString(R.string.img_processing_fail), "", 3000, getActivity());
                     Bundle bundle = new Bundle();
                     bundle.putString("result", "processing_failed");
-                    analytics.a("camera_result", bundle);
+                    analytics.logEvent("camera_result", bundle);
                 });
     }
 
@@ -215,17 +215,17 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Ensure that there's a camera activity to handle the intent
-        if (intent.resolveActivity(K().getPackageManager()) != null) {
-            K().startActivityForResult(intent, 3);
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+            getActivity().startActivityForResult(intent, 3);
         } else
         {
             Log.d(TAG, "no camera");
-            UiUtils.showErrorAlert(o0(R.string.cant_find_cam), o0(R.string.cant_find_cam_msg), 3000, K());
+            UiUtils.showErrorAlert(getString(R.string.cant_find_cam), getString(R.string.cant_find_cam_msg), 3000, getActivity());
         }
     }
 
     private void updateMicIcon() {
-        Language savedLanguage = Language.getSavedLanguage(T());
+        Language savedLanguage = Language.getSavedLanguage(getContext());
         int micIcon;
 
         switch (savedLanguage.getCode()) {
@@ -246,19 +246,19 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
                 break;
         }
 
-        micDefaultButton.setBackground(b.i.f.a_2.f(T(), micIcon));
+        micDefaultButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), micIcon));
     }
 
     private boolean hasCameraPermission() {
-        if (b.i.f.a_2.a(T(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            b.b.k.b_2.a_2 alertBuilder = new b.b.k.b_2.a_2(K());
-            alertBuilder.r(o0(R.string.cam_permission_req));
-            alertBuilder.h(o0(R.string.cam_permission_req_msg));
-            alertBuilder.n(o0(R.string.ok), (dialogInterface, which) ->
-                    b.i.e.a_2.m(K(), new String[]{Manifest.permission.CAMERA}, 3));
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            alertBuilder.setTitle(getString(R.string.cam_permission_req));
+            alertBuilder.setMessage(getString(R.string.cam_permission_req_msg));
+            alertBuilder.setPositiveButton(getString(R.string.ok), (dialogInterface, which) ->
+                    androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 3));
 
-            b.b.k.b_2 alert = alertBuilder.a();
-            alert.setOnShowListener(dialogInterface -> alert.e(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#000000")));
+            androidx.appcompat.app.AlertDialog alert = alertBuilder.create();
+            alert.setOnShowListener(dialogInterface -> alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#000000")));
             alert.show();
             return false;
         } else
@@ -269,47 +269,47 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
         openCameraButton = rootView.findViewById(R.id.open_camera_btn);
         switchButton = rootView.findViewById(R.id.switch_btn);
 
-        e.g.a.b_2.s(switchButton);
-        e.g.a.b_2.s(openCameraButton);
+        com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(switchButton);
+        com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(openCameraButton);
 
 
         openCameraButton.setOnClickListener(v -> openCamera());
         switchButton.setOnClickListener(v -> {
             isTargetLanguage = !isTargetLanguage;
-            TranslationManager.translate(inputField.getText().toString(), isTargetLanguage).j(this::showTranslation);
-            Language language = Language.getSavedLanguage(T());
-            inputLabel.setText(isTargetLanguage ? o0(R.string.target_language) : language.getName());
-            outputLabel.setText(isTargetLanguage ? language.getName() : o0(R.string.target_language));
+            TranslationManager.translate(inputField.getText().toString(), isTargetLanguage).addOnSuccessListener(this::showTranslation);
+            Language language = Language.getSavedLanguage(getContext());
+            inputLabel.setText(isTargetLanguage ? getString(R.string.target_language) : language.getName());
+            outputLabel.setText(isTargetLanguage ? language.getName() : getString(R.string.target_language));
         });
-        speechOutButton.setOnClickListener(v -> SpeechHelper.speak(T(), translateOutput.getText().toString(), false, null));
-        slowSpeechButton.setOnClickListener(v -> SpeechHelper.speak(T(), translateOutput.getText().toString(), true, null));
+        speechOutButton.setOnClickListener(v -> SpeechHelper.speak(getContext(), translateOutput.getText().toString(), false, null));
+        slowSpeechButton.setOnClickListener(v -> SpeechHelper.speak(getContext(), translateOutput.getText().toString(), true, null));
         micDefaultButton.setOnClickListener(v -> startSpeechRecognition(true));
         micTargetButton.setOnClickListener(v -> startSpeechRecognition(false));
         addToListButton.setOnClickListener(v -> onAddPhraseClicked());
         setActionsEnabled(false);
-        if (!K().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY))
+        if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY))
             openCameraButton.setVisibility(View.GONE);
 
         copyButton.setOnClickListener(v -> copyTranslation());
     }
 
     private void checkForModels() {
-        l_2<Set<e.c.f.e0.b.d.b_2>> task = TranslationManager.getDownloadedModels();
+        Task<Set<com.google.firebase.ml.naturallanguage.translate.FirebaseTranslateRemoteModel>> task = TranslationManager.getDownloadedModels();
         if (task == null)
             return;
 
-        task.j(modelInfos -> {
-            if (T() == null)
+        task.addOnSuccessListener(modelInfos -> {
+            if (getContext() == null)
                 return;
 
             boolean modelsLoaded = false, defaultLoaded = false;
-            String langCode = Language.getSavedLanguage(T()).getCode();
+            String langCode = Language.getSavedLanguage(getContext()).getCode();
 
-            for (e.c.f.e0.b.d.b_2 modelInfo : modelInfos) {
-                if (modelInfo.e().equals(TranslationManager.getTargetLanguageCode()))
+            for (com.google.firebase.ml.naturallanguage.translate.FirebaseTranslateRemoteModel modelInfo : modelInfos) {
+                if (modelInfo.getLanguageCode().equals(TranslationManager.getTargetLanguageCode()))
                     modelsLoaded = true;
 
-                if (modelInfo.e().equals(langCode))
+                if (modelInfo.getLanguageCode().equals(langCode))
                     defaultLoaded = true;
             }
 
@@ -317,7 +317,7 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
                 setMicButtonsEnabled(true);
                 Log.d(TAG, "downloadModels: models already on device");
             } else {
-                inputField.setText(o0(R.string.please_wait_for_download));
+                inputField.setText(getString(R.string.please_wait_for_download));
                 inputField.setEnabled(false);
                 inputLabel.setText("");
                 setMicButtonsEnabled(false);
@@ -326,24 +326,24 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
                 manualDownloadButton.setVisibility(View.VISIBLE);
                 historyRecycler.setVisibility(View.GONE);
                 manualDownloadButton.setOnClickListener(v -> {
-                    TranslationManager.downloadModels(T(), Language.getSavedLanguage(T()), true);
+                    TranslationManager.downloadModels(getContext(), Language.getSavedLanguage(getContext()), true);
                     manualDownloadButton.setEnabled(false);
-                    inputField.setText(p0(R.string.downloading_trans, Language.getSavedLanguage(T()).getName()));
+                    inputField.setText(getString(R.string.downloading_trans, Language.getSavedLanguage(getContext()).getName()));
                 });
 
-                if (PreferenceHelper.getPreferences(T()).getBoolean("translation_download_fail", false))
-                    inputField.setText(o0(R.string.trans_download_failed));
+                if (PreferenceHelper.getPreferences(getContext()).getBoolean("translation_download_fail", false))
+                    inputField.setText(getString(R.string.trans_download_failed));
             }
-        }).g(e -> Log.d(TAG, "checkForModels: failed to check models"));
+        }).addOnFailureListener(e -> Log.d(TAG, "checkForModels: failed to check models"));
     }
 
     private void setupHistoryRecycler() {
-        historyRecycler.setLayoutManager(new LinearLayoutManager(T()));
+        historyRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         historyRecycler.setHasFixedSize(false);
 
         historyItems = user == null ? new ArrayList<TranslationHistoryItem>() : user.getTranslationHistoryItems();
         Log.d(TAG, "setupHistoryRecycler: user: " + user + " history: " + historyItems);
-        historyAdapter = new HistoryAdapter(item -> setInputText(item.getInput()), this::removeHistoryItem, i0());
+        historyAdapter = new HistoryAdapter(item -> setInputText(item.getInput()), this::removeHistoryItem, getResources());
         historyAdapter.setItems(historyItems);
         historyRecycler.setAdapter(historyAdapter);
         historyRecycler.setVisibility(historyItems.size() == 0 ? View.GONE : View.VISIBLE);
@@ -351,20 +351,20 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
     }
 
     private boolean hasMicPermission(final boolean isDefaultLanguage) {
-        if (b.i.f.a_2.a(T(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            b.b.k.b_2.a_2 alertBuilder = new b.b.k.b_2.a_2(K());
-            alertBuilder.r(o0(R.string.mic_permission_req));
-            alertBuilder.h(o0(R.string.mic_permission_reg_msg));
-            alertBuilder.n(o0(R.string.ok), (dialogInterface, which) -> {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            alertBuilder.setTitle(getString(R.string.mic_permission_req));
+            alertBuilder.setMessage(getString(R.string.mic_permission_reg_msg));
+            alertBuilder.setPositiveButton(getString(R.string.ok), (dialogInterface, which) -> {
                 if (isDefaultLanguage)
-                    b.i.e.a_2.m(K(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                    androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                 else
-                    b.i.e.a_2.m(K(), new String[]{Manifest.permission.RECORD_AUDIO}, 2);
+                    androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 2);
             });
 
 
-            b.b.k.b_2 alert = alertBuilder.a();
-            alert.setOnShowListener(dialogInterface -> alert.e(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#000000")));
+            androidx.appcompat.app.AlertDialog alert = alertBuilder.create();
+            alert.setOnShowListener(dialogInterface -> alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#000000")));
             alert.show();
             return false;
         } else
@@ -373,20 +373,20 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
 
     private void showWordFragment() {
         wordFragment = new WordActionFragment(() -> showWordPanel(false, null));
-        b.m.d.u transaction = R().i();
-        transaction.s(R.id.word_frame, wordFragment);
-        transaction.k();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.word_frame, wordFragment);
+        transaction.commit();
     }
 
     private void copyTranslation() {
-        ClipboardManager clipboard = (ClipboardManager) K().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Translation", translateOutput.getText());
 
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);
-            Toast.makeText(T(), "Translation copied!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Translation copied!", Toast.LENGTH_LONG).show();
         } else
-            Toast.makeText(T(), "Sorry, unable to copy :(", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Sorry, unable to copy :(", Toast.LENGTH_LONG).show();
     }
 
     private void setHistoryVisible(final boolean visible) {
@@ -428,16 +428,16 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
     }
 
     @Override
-    public void R0(Context context) {
+    public void onAttach(Context context) {
         if (context instanceof ViewModelHost) {
             viewModel = ((ViewModelHost) context).getViewModel();
         } else
             throw new RuntimeException(context + " must implement IViewModel");
 
         if (viewModel == null)
-            viewModel = b0.c(this).a(WordViewModel.class);
+            viewModel = ViewModelProviders.of(this).get(WordViewModel.class);
 
-        super.R0(context);
+        super.onAttach(context);
     }
 
     private void setMicButtonsEnabled(boolean enabled) {
@@ -495,23 +495,23 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
         historyTitle = rootView.findViewById(R.id.history_title_txt);
         copyButton = rootView.findViewById(R.id.copy_btn);
 
-        Language language = Language.getSavedLanguage(T());
+        Language language = Language.getSavedLanguage(getContext());
 
-        inputField.setHint(p0(R.string.def_or_target, language.getName()));
+        inputField.setHint(getString(R.string.def_or_target, language.getName()));
 
         updateMicIcon();
     }
 
     private void translate(String phrase, boolean translateToSwedish) {
-        if (T() == null)
+        if (getContext() == null)
             return;
 
         isTargetLanguage = translateToSwedish;
-        Language language = Language.getSavedLanguage(T());
-        inputLabel.setText(translateToSwedish ? o0(R.string.target_language) : language.getName());
-        outputLabel.setText(translateToSwedish ? language.getName() : o0(R.string.target_language));
-        TranslationManager.translate(phrase, translateToSwedish).j(this::showTranslation)
-                .g(e1 -> Log.d(TAG, "translation exception: " + e1.getMessage()));
+        Language language = Language.getSavedLanguage(getContext());
+        inputLabel.setText(translateToSwedish ? getString(R.string.target_language) : language.getName());
+        outputLabel.setText(translateToSwedish ? language.getName() : getString(R.string.target_language));
+        TranslationManager.translate(phrase, translateToSwedish).addOnSuccessListener(this::showTranslation)
+                .addOnFailureListener(e1 -> Log.d(TAG, "translation exception: " + e1.getMessage()));
     }
 
     private void startSpeechRecognition(boolean defaultLanguage) {
@@ -519,23 +519,23 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
             return;
 
         if (!isOnline) {
-            UiUtils.showErrorAlert(o0(R.string.no_internet), o0(R.string.internet_req_for_mic), 5000, K());
+            UiUtils.showErrorAlert(getString(R.string.no_internet), getString(R.string.internet_req_for_mic), 5000, getActivity());
             return;
         }
 
-        String language = e.c.f.e0.b.d.a_2.b(Language.getSavedLanguage(T()).getLanguageId());
+        String language = com.google.firebase.ml.naturallanguage.translate.FirebaseTranslateLanguage.languageCodeForLanguage(Language.getSavedLanguage(getContext()).getLanguageId());
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, defaultLanguage ? language : "sv");
         //Add an extra prompt
-        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, o0(R.string.say_something));
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.say_something));
         isTargetLanguage = !defaultLanguage;
         //Start the intent
         try {
-            K().startActivityForResult(intent, 4);
+            getActivity().startActivityForResult(intent, 4);
         } catch (ActivityNotFoundException exception) {
-            e.c.f.p.c_2.b().e(exception);
-            UiUtils.showErrorAlert(o0(R.string.speech_not_supported), o0(R.string.sorry_speech_not_supported), 5000, K());
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exception);
+            UiUtils.showErrorAlert(getString(R.string.speech_not_supported), getString(R.string.sorry_speech_not_supported), 5000, getActivity());
         }
     }
 
@@ -554,7 +554,7 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
         }
 
         FavouriteSheet favouriteSheet = new FavouriteSheet(viewModel, phrase, isNewPhrase);
-        favouriteSheet.G2(R(), "favSheet");
+        favouriteSheet.show(getChildFragmentManager(), "favSheet");
     }
 
     private void showTranslation(String translation) {
@@ -606,30 +606,30 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
     }
 
     @Override
-    public void X0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.translator_menu, menu);
 
-        if (menu instanceof g_2)
-            ((g_2) menu).e0(true);
+        if (menu instanceof MenuBuilder)
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
     }
 
     private void identifyLanguage(final String text) {
         if (languageIdentifier != null)
-            languageIdentifier.a(text).j(identifiedLang ->
+            languageIdentifier.identifyLanguage(text).addOnSuccessListener(identifiedLang ->
                     translate(text, identifiedLang.equals(TranslationManager.getTargetLanguageCode())))
-                    .g(e -> Log.d(TAG, "language identification exception: " + e.getMessage()));
+                    .addOnFailureListener(e -> Log.d(TAG, "language identification exception: " + e.getMessage()));
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         long t = System.currentTimeMillis();
         View rootView = inflater.inflate(R.layout.fragment_translate, container, false);
-        analytics = FirebaseAnalytics.getInstance(T());
+        analytics = FirebaseAnalytics.getInstance(getContext());
         languageIdentifier = TranslationManager.getLanguageIdentifier();
         user = User.getCurrentUser();
 
-        f2(true);
+        setHasOptionsMenu(true);
         bindViews(rootView);
         setupButtons(rootView);
         setupInputWatcher();
@@ -662,7 +662,7 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
 
             @Override
             public void afterTextChanged(final Editable editable) {
-                if (K() == null || K().getCurrentFocus() != inputField)
+                if (getActivity() == null || getActivity().getCurrentFocus() != inputField)
                     return;
 
                 final String text = editable.toString().replaceAll("\n", "+");
@@ -689,7 +689,7 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
                             Bundle bundle = new Bundle();
                             bundle.putInt("input_length", text.length());
                             bundle.putString("input_language", isTargetLanguage ? "target" : "english");
-                            analytics.a("translation", bundle);
+                            analytics.logEvent("translation", bundle);
                             if (User.getCurrentUser() != null)
                                 User.getCurrentUser().doneTask(2);
                             TranslationHistoryItem history = new TranslationHistoryItem(text, System.currentTimeMillis(), !isTargetLanguage);
@@ -700,7 +700,7 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
                 } else {
                     setActionsEnabled(false);
                     translateOutput.setText(" ");
-                    inputLabel.setText(o0(R.string.start_typing));
+                    inputLabel.setText(getString(R.string.start_typing));
                     outputLabel.setText("The translation will appear here...");
                 }
             }
@@ -708,8 +708,8 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroy() {
+        super.onDestroy();
         rootView = null;
 
         if (historyChanged && user != null)
@@ -722,40 +722,40 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDetach() {
+        super.onDetach();
         viewModel = null;
     }
 
     @Override
-    public boolean i1(MenuItem item) {
-        b.m.d.c_2 dialogFragment;
-        m_2 fm;
+    public boolean onOptionsItemSelected(MenuItem item) {
+        androidx.fragment.app.DialogFragment dialogFragment;
+        FragmentManager fm;
 
         switch (item.getItemId()) {
             case R.id.camera_info:
                 dialogFragment = new FirstRunDialog(R.layout.dialog_camera_help, true);
-                fm = Y();
+                fm = getParentFragmentManager();
                 break;
             case R.id.more_info_icon:
                 dialogFragment = new FirstRunDialog(R.layout.dialog_first_run_dict_frag, false);
-                fm = K().t1();
+                fm = getActivity().getSupportFragmentManager();
                 break;
             default:
-                return super.i1(item);
+                return super.onOptionsItemSelected(item);
         }
-        dialogFragment.G2(fm, "dialog");
+        dialogFragment.show(fm, "dialog");
         return true;
     }
 
     @Override
-    public void k1() {
-        super.k1();
-        K().unregisterReceiver(networkReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(networkReceiver);
     }
 
     @Override
-    public void o1(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 1) {
                 startSpeechRecognition(true);
@@ -769,21 +769,21 @@ public class TranslateFragment extends Fragment implements ViewModelHost {
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         if (inputField != null)
             inputField.setSelection(inputField.getText().length());
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        K().registerReceiver(networkReceiver, filter);
+        getActivity().registerReceiver(networkReceiver, filter);
         checkForModels();
     }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager manager = (ConnectivityManager) T().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             boolean isConnected = networkInfo != null && networkInfo.isConnected();
 

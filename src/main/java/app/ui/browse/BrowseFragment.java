@@ -46,7 +46,7 @@ import app.ui.dialogs.LoginPromptDialog;
 import app.ui.dialogs.WordOrPhraseDialog;
 import app.util.AppUtils;
 import app.util.UiUtils;
-import e.g.a.b_2;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +74,7 @@ public class BrowseFragment extends Fragment implements BrowseListener
         super.onAttach(context);
         if (context instanceof ViewModelHost)
         {
-            viewModel = ((ViewModelHost) context).getWordViewModel();
+            viewModel = ((ViewModelHost) context).getViewModel();
         }
         else
         {
@@ -88,7 +88,7 @@ public class BrowseFragment extends Fragment implements BrowseListener
 
     // Runs when a context menu item is selected
     @Override
-    public boolean T0(@NonNull MenuItem item)
+    public boolean onContextItemSelected(@NonNull MenuItem item)
     {
         int listPosition = favWordsAdapter.getSelectedPosition();
         switch(item.getItemId())
@@ -103,7 +103,7 @@ public class BrowseFragment extends Fragment implements BrowseListener
                 showRenameDialog(listPosition);
                 break;
         }
-        return super.T0(item);
+        return super.onContextItemSelected(item);
     }
 
     // Creates and inflates the options menu
@@ -114,23 +114,23 @@ public class BrowseFragment extends Fragment implements BrowseListener
         if (menu instanceof MenuBuilder)
         {
             MenuBuilder menuBuilder = (MenuBuilder) menu;
-            menuBuilder.e0(true);
+            menuBuilder.setOptionalIconsVisible(true);
         }
     }
 
     // Runs whenever an item on the options menu is selected
     @Override
-    public boolean i1(@NonNull MenuItem item)
+    public boolean onOptionsItemSelected(@NonNull MenuItem item)
     {
         switch(item.getItemId())
         {
             case R.id.more_info_icon:
                 // Show info dialog
                 new FirstRunDialog(R.layout.dialog_first_run_dict_frag, false)
-                        .G2(K().t1(), "dialog");
+                        .show(getActivity().getSupportFragmentManager(), "dialog");
                 break;
             default:
-                return super.i1(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -140,7 +140,7 @@ public class BrowseFragment extends Fragment implements BrowseListener
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_browse, container, false);
-        f2(true);
+        setHasOptionsMenu(true);
         bindViews(view);
         readPhrasesOnlyArg();
         setupGrids(view);
@@ -180,7 +180,7 @@ public class BrowseFragment extends Fragment implements BrowseListener
     @Override
     public void openBrowse(String title, String categoryName, int drawableId)
     {
-        Intent browseIntent = new Intent(T(), BrowseActivity.class);
+        Intent browseIntent = new Intent(getContext(), BrowseActivity.class);
         browseIntent.putExtra("FAV_GROUP", title);
         if (categoryName != null)
         {
@@ -195,10 +195,10 @@ public class BrowseFragment extends Fragment implements BrowseListener
                     && User.getCurrentUser().isSubscribed())
             {
                 browseIntent.putExtra("PHRASE_BROWSE", true);
-                K().startActivityForResult(browseIntent, 8);
+                getActivity().startActivityForResult(browseIntent, 8);
                 return;
             }
-            AppUtils.openPremiumAd(K(), 2);
+            AppUtils.openPremiumAd(getActivity(), 2);
             return;
         }
 
@@ -211,13 +211,13 @@ public class BrowseFragment extends Fragment implements BrowseListener
     {
         final FavWordsGroup favGroup = favWordsAdapter.getItem(position);
         final String previousTitle = favGroup.getTitle();
-        AlertDialog.Builder builder = new AlertDialog.Builder(T());
-        builder.r(getString(R.string.list_name));
-        builder.j(getString(R.string.cancel), null);
-        final AlertDialog addToListDialog = builder.a();
-        final View view = UiUtils.createInputDialogView(T(), previousTitle,
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.list_name));
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        final AlertDialog addToListDialog = builder.create();
+        final View view = UiUtils.createInputDialogView(getContext(), previousTitle,
                 addToListDialog, 1, 50, true, null);
-        addToListDialog.i(view);
+        addToListDialog.setView(view);
         addToListDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.change),
                 (dialogInterface, i) ->
                 {
@@ -230,29 +230,29 @@ public class BrowseFragment extends Fragment implements BrowseListener
     }
 
     @Override
-    public void a1()
+    public void onDestroyOptionsMenu()
     {
-        super.a1();
+        super.onDestroyOptionsMenu();
     }
 
     @Override
-    public void k1()
+    public void onPause()
     {
-        super.a1();
-        super.k1();
+        super.onDestroyOptionsMenu();
+        super.onPause();
     }
 
     @Override
-    public void p1()
+    public void onResume()
     {
-        super.p1();
+        super.onResume();
     }
 
     // Removes VM reference
     @Override
-    public void c1()
+    public void onDetach()
     {
-        super.c1();
+        super.onDetach();
         viewModel = null;
     }
     
@@ -294,7 +294,7 @@ public class BrowseFragment extends Fragment implements BrowseListener
 
     public final void readPhrasesOnlyArg()
     {
-        Bundle bundle = Q();
+        Bundle bundle = getArguments();
         if (bundle != null)
         {
             phrasesOnly = bundle.getBoolean("PhrasesOnly", false);
@@ -303,8 +303,8 @@ public class BrowseFragment extends Fragment implements BrowseListener
 
     public final void trackScreen()
     {
-        FirebaseAnalytics.getInstance(T())
-                .setCurrentScreen(K(), "DictionaryBrowseFragment", null);
+        FirebaseAnalytics.getInstance(getContext())
+                .setCurrentScreen(getActivity(), "DictionaryBrowseFragment", null);
     }
 
     // Sets listeners to all the buttons on page
@@ -330,9 +330,9 @@ public class BrowseFragment extends Fragment implements BrowseListener
                 boolean hasPractised = viewModel.getAllWords().size() != 0;
 
                 // Only update the button if the activity still exists
-                if (K() != null)
+                if (getActivity() != null)
                 {
-                    K().runOnUiThread(() -> openPracticedBtn.setEnabled(hasPractised));
+                    getActivity().runOnUiThread(() -> openPracticedBtn.setEnabled(hasPractised));
                 }
             }
         }.start();
@@ -344,12 +344,12 @@ public class BrowseFragment extends Fragment implements BrowseListener
             if (!AppUtils.isSignedIn())
             {
                 // If not logged in, show login first dialog
-                new LoginPromptDialog().G2(K().t1(), null);
+                new LoginPromptDialog().show(getActivity().getSupportFragmentManager(), null);
                 return;
             }
 
             // Create new browse activity and pass arguments to it
-            Intent intent = new Intent(T(), BrowseActivity.class);
+            Intent intent = new Intent(getContext(), BrowseActivity.class);
             intent.putExtra("FAV_GROUP", "$$$any$$$");
             intent.putExtra("ADD_TO_THIS_LIST", true);
             intent.putExtra("ADD_TO_LIST_TITLE", getString(R.string.my_first_list));
@@ -358,9 +358,9 @@ public class BrowseFragment extends Fragment implements BrowseListener
         addToListBtn.setOnClickListener(listButtonListener);
 
         // Add shrink animation to button
-        b_2 viewHelper = b_2.s(addToListBtn);
-        viewHelper.u(0.9f);
-        viewHelper.a(150);
+        PushDownAnim viewHelper = PushDownAnim.setPushDownAnimTo(addToListBtn);
+        viewHelper.setScale(0.9f);
+        viewHelper.setDurationPush(150);
     }
 
     public final void watchFavWords()
@@ -373,7 +373,7 @@ public class BrowseFragment extends Fragment implements BrowseListener
             progressBar.setVisibility(View.VISIBLE);
 
             // If signed in, fetch the current user's favourite words
-            viewModel.getFavWords().h(w0(), wordsLite ->
+            viewModel.getFavWords().observe(getViewLifecycleOwner(), wordsLite ->
             {
                 // When data changed, update the grid
                 Collections.sort(wordsLite, (word1, word2) ->
@@ -411,9 +411,9 @@ public class BrowseFragment extends Fragment implements BrowseListener
     {
         WordOrPhraseDialog wordOrPhraseDialog = new WordOrPhraseDialog(
                 browseIntent, drawableId, (intent) ->
-                K().startActivityForResult(intent, 8));
+                getActivity().startActivityForResult(intent, 8));
 
-        wordOrPhraseDialog.G2(R(), null);
+        wordOrPhraseDialog.show(getChildFragmentManager(), null);
     }
 
     public final void setupGrids(View view)
@@ -421,8 +421,8 @@ public class BrowseFragment extends Fragment implements BrowseListener
         //! Category words grid
 
         // Get category items
-        List<WordCategory> wordCategories = WordCategory.getWordCategories(T());
-        categoryAdapter = new CategoryAdapter(wordCategories, T(), this);
+        List<WordCategory> wordCategories = WordCategory.getWordCategories(getContext());
+        categoryAdapter = new CategoryAdapter(wordCategories, getContext(), this);
         categoryGrid = view.findViewById(R.id.category_grid);
         categoryGrid.setAdapter(categoryAdapter);
         categoryGrid.setExpanded(true);
@@ -430,8 +430,8 @@ public class BrowseFragment extends Fragment implements BrowseListener
         //! Traveller edition entries grid
 
         // Get category items
-        List<WordCategory> phraseCategories = WordCategory.getPhraseCategories(T());
-        travellerAdapter = new CategoryAdapter(phraseCategories, T(), this);
+        List<WordCategory> phraseCategories = WordCategory.getPhraseCategories(getContext());
+        travellerAdapter = new CategoryAdapter(phraseCategories, getContext(), this);
         travellerGrid = view.findViewById(R.id.traveller_grid);
         travellerGrid.setAdapter(travellerAdapter);
         travellerGrid.setExpanded(true);
@@ -439,7 +439,7 @@ public class BrowseFragment extends Fragment implements BrowseListener
         //! User's favourite lists grid
 
         // Start with empty array of data
-        favWordsAdapter = new FavWordsAdapter(new ArrayList<>(), T(), this);
+        favWordsAdapter = new FavWordsAdapter(new ArrayList<>(), getContext(), this);
         favWordsGrid = view.findViewById(R.id.your_words_grid);
         favWordsGrid.setAdapter(favWordsAdapter);
         favWordsGrid.setExpanded(true);
@@ -451,25 +451,25 @@ public class BrowseFragment extends Fragment implements BrowseListener
         if (!AppUtils.isSignedIn())
         {
             // If not logged in, show login first dialog
-            new LoginPromptDialog().G2(K().t1(), null);
+            new LoginPromptDialog().show(getActivity().getSupportFragmentManager(), null);
             return;
         }
         FavWordsGroup favGroup = favWordsAdapter.getItem(position);
         new FavouriteSheet(viewModel, favGroup.getWords(),
                 favGroup.getPhrases(), favGroup.getTitle())
-                .G2(Y(), "favSheet");
+                .show(getParentFragmentManager(), "favSheet");
     }
 
     // Shows alert dialog asking user for confirmation of deleting the list
     public final void confirmDeleteList(final int position)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(T());
-        builder.r(getString(R.string.delete_list));
-        builder.h(getString(R.string.delete_list_confirm));
-        builder.n(getString(R.string.delete), (dialog, i) ->
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.delete_list));
+        builder.setMessage(getString(R.string.delete_list_confirm));
+        builder.setPositiveButton(getString(R.string.delete), (dialog, i) ->
                 deleteList(position));
-        builder.j(getString(R.string.cancel), null);
-        AlertDialog alertDialog = builder.a();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(arg0 ->
         {
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ff0000"));

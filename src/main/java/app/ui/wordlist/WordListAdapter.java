@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.e.q;
+import androidx.recyclerview.widget.ListAdapter;
 
 import co.uk.MiteVel.Models.Word.Word;
 import co.uk.SpeedSwedish.R;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
+public class WordListAdapter extends ListAdapter<Word, WordListAdapter.WordViewHolder>  {
  public boolean showConfidence;
  public boolean swapLanguages;
  public TranslationHelper renderer;
@@ -47,7 +47,7 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
  public Drawable wordCover;
  public ArrayList<Word> selectedWords = new ArrayList<>();
  public SelectionListener listener;
- public b.b.p.b_2.a_2 actionModeCallback;
+ public androidx.appcompat.view.ActionMode.Callback actionModeCallback;
  public int visibleStart = -1;
  public int visibleEnd = -1;
  public boolean expandable;
@@ -59,20 +59,20 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
   void onItemClicked(int position);
  }
 
- public static final b.v.e.h_2.f_2<Word> DIFF_CALLBACK = new b.v.e.h_2.f_2<Word>() {
+ public static final androidx.recyclerview.widget.DiffUtil.ItemCallback<Word> DIFF_CALLBACK = new androidx.recyclerview.widget.DiffUtil.ItemCallback<Word>() {
   @Override
-  public boolean a(Word oldItem, Word newItem) {
+  public boolean areContentsTheSame(Word oldItem, Word newItem) {
    return oldItem.getWord()
            .equals(newItem.getWord()) && oldItem.getPopularity() == newItem.getPopularity() && oldItem.getLanguage().equals(newItem.getLanguage());
   }
 
   @Override
-  public boolean b(Word word1, Word word2) {
+  public boolean areItemsTheSame(Word word1, Word word2) {
    return word1.getId() == word2.getId();
   }
  };
 
- public WordListAdapter(Context context, WordViewModel repository, SelectionListener listener, b.b.p.b_2.a_2 actionModeCallback, boolean showConfidence, boolean expandable) {
+ public WordListAdapter(Context context, WordViewModel repository, SelectionListener listener, androidx.appcompat.view.ActionMode.Callback actionModeCallback, boolean showConfidence, boolean expandable) {
   super(DIFF_CALLBACK);
   this.context = context;
   this.repository = repository;
@@ -87,7 +87,7 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
   this.swapLanguages = swapLanguages;
  }
  @Override
- public WordListAdapter.WordViewHolder K(ViewGroup parent,
+ public WordListAdapter.WordViewHolder onCreateViewHolder(ViewGroup parent,
                                                           int viewType) {
   View itemView = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.list_item_word_back_trans, parent, false);
@@ -96,7 +96,7 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
  }
 
  @Override
- public void I(final WordListAdapter.WordViewHolder holder,
+ public void onBindViewHolder(final WordListAdapter.WordViewHolder holder,
                               final int position) {
   boolean selected = (position == selectedPosition);
   Word word = words.get(position);
@@ -110,9 +110,9 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
   holder.getTranslationText()
           .setText(translatedWord);
   if (selected) {
-   holder.itemView.setBackgroundColor(b.i.f.a_2.d(context, R.color.faded_primary));
+   holder.itemView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.faded_primary));
   } else {
-   holder.itemView.setBackgroundColor(b.i.f.a_2.d(context, R.color.white));
+   holder.itemView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
   }
 
   holder.getFavButton().setVisibility(View.GONE);
@@ -182,8 +182,8 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
    holder.itemView.setOnClickListener(new WordClickListener(this, word, holder, selected, position));
    holder.itemView.setOnLongClickListener((v) -> {
     if (!listener.isSelectionMode()) {
-     if (v.getContext() instanceof b.b.k.c_2) {
-      ((b.b.k.c_2) v.getContext()).M1(actionModeCallback);
+     if (v.getContext() instanceof androidx.appcompat.app.AppCompatActivity) {
+      ((androidx.appcompat.app.AppCompatActivity) v.getContext()).startSupportActionMode(actionModeCallback);
       v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
       clearSelectedPosition();
      }
@@ -198,7 +198,7 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
   if ((position > visibleStart || position < visibleEnd) && !selected) {
    holder.itemView.setBackgroundColor(Color.parseColor("#ffffff"));
   } else {
-   holder.itemView.setBackgroundColor(b.i.f.a_2.d(context, R.color.faded_primary));
+   holder.itemView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.faded_primary));
   }
   holder.itemView.setActivated(selectedWords.contains(word));
   holder.getPhraseContainer().setOnClickListener((v) -> {
@@ -235,8 +235,8 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
   } else if(highlightMode != 2 &&  highlightMode != 1) { // if word masking just return
    selectedPosition = selected ? -1 : position;
    if(!expandable) listener.onItemClicked(selectedPosition);
-   z(expandedPosition);
-   z(position);
+   notifyItemChanged(expandedPosition);
+   notifyItemChanged(position);
   }
  }
 
@@ -293,8 +293,8 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
        int r_order = Integer.parseInt(r.getMisc());
        return l_order - r_order;
       } catch(Exception err){
-       e.c.f.p.c_2.b()
-               .e(err);
+       com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
+               .recordException(err);
       }
      }
      return 0;
@@ -302,11 +302,11 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
     break;
   }
   clearSelectedPosition();
-  y();
+  notifyDataSetChanged();
  }
 
  @Override
- public void X(List<Word> list) {
+ public void submitList(List<Word> list) {
   Collections.sort(list,
           (lhs, rhs) -> lhs.getWord().compareToIgnoreCase(rhs.getWord()));
   this.words = list;
@@ -321,10 +321,10 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
    highlightMode = 0;
   }
   clearSelectedPosition();
-  y();
+  notifyDataSetChanged();
  }
 
- @Override public int r() {
+ @Override public int getItemCount() {
   if (this.words == null) return 0;
   return this.words.size();
  }
@@ -455,7 +455,7 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
  public void clearSelectedPosition() {
   if (selectedPosition != -1) {
    selectedPosition = -1;
-   z(expandedPosition);
+   notifyItemChanged(expandedPosition);
   }
  }
 
@@ -506,8 +506,8 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
  public int selectWord(Word selectedWord) {
   selectedPosition = words.indexOf(selectedWord);
   if(!expandable) listener.onItemClicked(selectedPosition);
-  z(expandedPosition);
-  z(selectedPosition);
+  notifyItemChanged(expandedPosition);
+  notifyItemChanged(selectedPosition);
   return selectedPosition;
  }
 
@@ -519,7 +519,7 @@ public class WordListAdapter extends q<Word, WordListAdapter.WordViewHolder>  {
   this.visibleEnd = end;
   // trigger refresh via swapping current state
   clearSelectedPosition();
-  y();
+  notifyDataSetChanged();
  }
  public void onRowClick(Word word, WordViewHolder holder, boolean selected, int position, View view) {
   toggleSelection(word, holder.itemView, selected, position);

@@ -12,7 +12,7 @@ import co.uk.SpeedSwedish.R;
 
 import app.client.core.data.alphabet.Letter;
 import app.util.SpeechHelper;
-import extras.graphics.animation.ViewHelper;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class LetterAdapter extends BaseAdapter
         }
 
         holder.setOnClickListener(v -> SpeechHelper.speakText(context, String.valueOf(letter.getSymbol()), false, null));
-        ViewHelper.applyTouchFeedback(holder);
+        PushDownAnim.setPushDownAnimTo(holder);
 
         return convertView;
     }

@@ -53,7 +53,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.lang.core.FavouriteSheet;
+import app.FavouriteSheet;
 import app.words.WordCategory;
 import app.words.Language;
 import app.data.repository.WordFilters;
