@@ -1345,7 +1345,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
     }
 
     @Override
-    public void openTask(int task) {
+    public void goToTask(int task) {
 
         Bundle bundle = new Bundle();
         Intent toolsIntent = new Intent(this, ToolsActivity.class);
