@@ -58,10 +58,10 @@ class ChatFragment : Fragment(), ChatRecyclerAdapter.OnMessageClickListener {
         val profileUri = prefs.getString("profileUri", null)
 
         Picasso.get().load(profileUri)
-                .j()
-                .k(R.drawable.default_profile_pic)
+                .noFade()
+                .placeholder(R.drawable.default_profile_pic)
                 .resize(48,48)
-                .a()
+                .centerCrop()
                 .into(rootView.profileImg)
 
         rootView.profileImg.borderColor =
@@ -142,7 +142,7 @@ class ChatFragment : Fragment(), ChatRecyclerAdapter.OnMessageClickListener {
                 if(itemIndex >= 0) {
                     val lastMsg = adapter?.getItem(itemIndex)
                     if (lastMsg?.userId == user) {
-                        adapter?.z(itemIndex)
+                        adapter?.notifyItemChanged(itemIndex)
                     }
                 }
             }
@@ -174,12 +174,12 @@ class ChatFragment : Fragment(), ChatRecyclerAdapter.OnMessageClickListener {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onContextItemSelected(item: MenuItem): Boolean {
         val pos = adapter?.selectedPosition ?: 0
         when (item.itemId) {
             -1 -> flagMessage(pos)
             1 -> deleteMessage(pos)
         }
-        return super.onOptionsItemSelected(item)
+        return super.onContextItemSelected(item)
     }
 }

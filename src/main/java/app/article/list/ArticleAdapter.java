@@ -17,8 +17,8 @@ import co.uk.SpeedSwedish.R;
 
 import app.util.UiUtils;
 
-import e.e.b.u;
-import e.e.b.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class ArticleAdapter extends ListAdapter<ArticleBase, ArticleAdapter.ArticleViewHolder> {
 
@@ -67,18 +67,18 @@ public class ArticleAdapter extends ListAdapter<ArticleBase, ArticleAdapter.Arti
         ArticleViewHolder.getTimeAgoView(holder).setText(dateAgo.toLowerCase());
 
         Uri thumbUri = article.getThumbnail() != null ? Uri.parse(article.getThumbnail()) : null;
-        y requestCreator = u.h()
-                .j(thumbUri);
-        requestCreator.k(R.drawable.ic_newspaper_2);
-        requestCreator.d();
-        requestCreator.a();
-        requestCreator.h(ArticleViewHolder.getThumbnailView(holder));
+        RequestCreator requestCreator = Picasso.get()
+                .load(thumbUri);
+        requestCreator.placeholder(R.drawable.ic_newspaper_2);
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.into(ArticleViewHolder.getThumbnailView(holder));
 
         holder.itemView.setOnClickListener(view -> listener.onArticleClick(article.getId(), article.getTitle()));
-        e.g.a.b_2.s(holder.itemView);
+        com.thekhaeng.pushdownanim.PushDownAnim.setPushDownAnimTo(holder.itemView);
     }
 
-    public class ArticleViewHolder extends RecyclerView.ViewHolder {
+    public static class ArticleViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleText;
         public TextView timeAgoText;

@@ -65,7 +65,7 @@ public class ArticleGroupAdapter extends ListAdapter<ArticleGroup, ArticleGroupA
         ArticleGroupAdapter.ArticleGroupViewHolder.getInnerRecycler(holder).setAdapter(innerAdapter);
     }
 
-    public class ArticleGroupViewHolder extends RecyclerView.ViewHolder {
+    public static class ArticleGroupViewHolder extends RecyclerView.ViewHolder {
 
         public TextView categoryTitle;
         public RecyclerView innerRecycler;

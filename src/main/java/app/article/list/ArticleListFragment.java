@@ -58,26 +58,26 @@ public class ArticleListFragment extends Fragment
     public final void loadArticles()
     {
         progressSpinner.setVisibility(View.VISIBLE);
-        db = FirebaseFirestore.f();
-        db.a("articles").
-                H("world").
-                i().
-                d(task -> {
-                    if(task.u())
+        db = FirebaseFirestore.getInstance();
+        db.collection("articles").
+                document("world").
+                get().
+                addOnCompleteListener(task -> {
+                    if(task.isSuccessful())
                     {
-                        ArticlesDoc doc = task.q().u(ArticlesDoc.class);
-                        adapter.setGroups(Article.groupIntoCategories(doc.getList()));
+                        ArticlesDoc doc = task.getResult().toObject(ArticlesDoc.class);
+                        adapter.submitList(Article.groupIntoCategories(doc.getList()));
                     }
-                    else UiUtils.showMessage("Error Getting Articles", task.p().getLocalizedMessage(), 10000, K());
+                    else UiUtils.showMessage("Error Getting Articles", task.getException().getLocalizedMessage(), 10000, getActivity());
                     progressSpinner.setVisibility(View.GONE);
                 });
     }
 
     public final void initRecycler()
     {
-        adapter = new ArticleGroupAdapter(i0(), T(), listener);
+        adapter = new ArticleGroupAdapter(getResources(), getContext(), listener);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(T()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
 }

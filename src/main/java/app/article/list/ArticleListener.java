@@ -2,5 +2,5 @@ package app.article.list;
 
 public interface ArticleListener {
     void onArticleClick(String id, String title);
-    void onArticleAction(String id);
+    void setTitle(String id);
 }

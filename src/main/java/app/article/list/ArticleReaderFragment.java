@@ -72,19 +72,19 @@ public class ArticleReaderFragment extends Fragment
     public SwitchCompat splitSwitch, stepSwitch;
     public LinearLayout optionsHolder;
     public ArticleSentenceAdapter defAdapter, targetAdapter;
-    public RecyclerView.a0 defScroller, targetScroller;
+    public RecyclerView.SmoothScroller defScroller, targetScroller;
     public ViewModelHost viewModelHost;
 
     /* Background colour property of the highlight span, created but not stored */
     static
     {
-        new Property<MutableBackgroundColorSpan, Integer>(Integer.class, "MUTABLE_BACKGROUND_COLOR_SPAN_FC_PROPERTY")
+        new Property<HighlightSpan, Integer>(Integer.class, "MUTABLE_BACKGROUND_COLOR_SPAN_FC_PROPERTY")
         {
             @Override
-            public Integer get(MutableBackgroundColorSpan span) {return span.getBackgroundColor();}
+            public Integer get(HighlightSpan span) {return span.getBackgroundColor();}
 
             @Override
-            public void set(MutableBackgroundColorSpan span, Integer color) {span.setBackgroundColor(color);}
+            public void set(HighlightSpan span, Integer color) {span.setColor(color);}
         };
     }
 
@@ -114,16 +114,16 @@ public class ArticleReaderFragment extends Fragment
     public WordViewModel getViewModel(){return viewModelHost.getViewModel();}
 
     @Override
-    public void c1()
+    public void onDetach()
     {
-        super.c1();
+        super.onDetach();
         speaker.stop();
     }
 
     @Override
-    public void k1()
+    public void onPause()
     {
-        super.k1();
+        super.onPause();
         speaker.stop();
     }
 
@@ -163,7 +163,7 @@ public class ArticleReaderFragment extends Fragment
 
     public final int getTextSize()
     {
-        return ((PreferenceHelper.getPrefs(T()).getInt("articleTextSize", 3) * 2) + 10);
+        return ((PreferenceHelper.getPrefs(getContext()).getInt("articleTextSize", 3) * 2) + 10);
     }
 
     public final void playPrevious()
@@ -222,28 +222,28 @@ public class ArticleReaderFragment extends Fragment
         splitSentences();
         initProgressBar();
         initScrollChecks();
-        if((K0() && M0()))
+        if((isResumed() && isVisible()))
         defScrollView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             defScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this::initArticle);
         });
     }
 
     @Override
-    public boolean onSentenceLongPress(int destPos, boolean isTranslation)
+    public boolean onSentenceLongClick(int destPos, boolean isTranslation)
     {
         Log.d("kesD", "sentenceLongPress: " + (isTranslation? defSentences : targetSentences).get(destPos));
         (isTranslation? defScrollView : targetScrollView).performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         ArticleSentenceDialog dialog = new ArticleSentenceDialog(
                 (isTranslation? defAdapter : targetAdapter).getSentences().get(destPos).getSentence(),
                 !isTranslation);
-        dialog.G2(R(), null);
+        dialog.show(getChildFragmentManager(), null);
         return true;
     }
 
     @Override
-    public void onSentenceSelected(int destPos)
+    public void onSentenceClick(int destPos)
     {
-        for(int i = defAdapter.r() - 1; i >= destPos; i--)
+        for(int i = defAdapter.getItemCount() - 1; i >= destPos; i--)
         {
             defAdapter.setSentenceDone(i, false);
             targetAdapter.setSentenceDone(i, false);
@@ -282,7 +282,7 @@ public class ArticleReaderFragment extends Fragment
     {
     /* Make sure there isn't already a speaker set up to be used */
     if(speaker != null) return;
-    speaker = new TextToSpeech(T(), i -> {
+    speaker = new TextToSpeech(getContext(), i -> {
         if(i == TextToSpeech.SUCCESS) {
             Voice newVoice = null;
             for (Voice voice : speaker.getVoices()) {
@@ -297,7 +297,7 @@ public class ArticleReaderFragment extends Fragment
             if(newVoice != null) speaker.setVoice(newVoice);
             speaker.setLanguage(new Locale("sv"));
             setUtteranceListener();
-        } else UiUtils.showMessage("Sorry, there was an error", "", 5000, K());
+        } else UiUtils.showMessage("Sorry, there was an error", "", 5000, getActivity());
     });
 }
 
@@ -305,20 +305,20 @@ public class ArticleReaderFragment extends Fragment
     {
         pausePos = speechPos = -1;
         /* Init the smooth scrollers */
-        defScroller = new b.v.e.o_2(T()
+        defScroller = new androidx.recyclerview.widget.LinearSmoothScroller(getContext()
         ){
             @Override
-            public int B() {return -1;}
+            public int getVerticalSnapPreference() {return -1;}
         };
-        targetScroller = new b.v.e.o_2(T()
+        targetScroller = new androidx.recyclerview.widget.LinearSmoothScroller(getContext()
         ){
             @Override
-            public int B() {return -1;}
+            public int getVerticalSnapPreference() {return -1;}
         };
         singleStep = false;
         defScrollView.setNestedScrollingEnabled(false);
         targetScrollView.setNestedScrollingEnabled(false);
-        textSizeBar.setProgress(PreferenceHelper.getPrefs(T()).getInt("articleTextSize", 3));
+        textSizeBar.setProgress(PreferenceHelper.getPrefs(getContext()).getInt("articleTextSize", 3));
     }
 
     public final void setButtons()
@@ -341,11 +341,11 @@ public class ArticleReaderFragment extends Fragment
             optionsHolder.setVisibility(isOpen ? View.VISIBLE : View.GONE);
         });
         speedBar.setOnSeekBarChangeListener(new ProgressSeekListener(progress -> {
-            PreferenceHelper.putInt("speechSpeed", progress, T());
-            speaker.setSpeechRate(SpeechHelper.getSpeechRate(T()));
+            PreferenceHelper.putInt("speechSpeed", progress, getContext());
+            speaker.setSpeechRate(SpeechHelper.getSpeechRate(getContext()));
         }));
         textSizeBar.setOnSeekBarChangeListener(new ProgressSeekListener(progress -> {
-            PreferenceHelper.putInt("articleTextSize", progress, T());
+            PreferenceHelper.putInt("articleTextSize", progress, getContext());
             defAdapter.setTextSize(getTextSize());
             targetAdapter.setTextSize(getTextSize());
         }));
@@ -405,30 +405,30 @@ public class ArticleReaderFragment extends Fragment
 
     public final void loadArticle()
     {
-        Bundle args = Q();
+        Bundle args = getArguments();
         if(args != null && args.getString("articleId") != null){
             final String articleId = args.getString("articleId");
-            FirebaseFirestore.f().a("articles").
-                    H("world").
-                    f("articles").
-                    H(articleId).
-                    i().
-                    d(task -> {
-                if(task.u())
+            FirebaseFirestore.getInstance().collection("articles").
+                    document("world").
+                    collection("articles").
+                    document(articleId).
+                    get().
+                    addOnCompleteListener(task -> {
+                if(task.isSuccessful())
                 {
-                    article = task.q().u(Article.class);
+                    article = task.getResult().toObject(Article.class);
                     loadTranslation(article.getContent());
                 }
                 else UiUtils.showMessage("Unable to load article",
-                        task.p().getLocalizedMessage(),
+                        task.getException().getLocalizedMessage(),
                         10000,
-                        K());
+                        getActivity());
             });
         }
         else UiUtils.showMessage("Unable to load article",
             "Sorry, there has been an issue with loading the article, please try again later.",
                 10000,
-                K());
+                getActivity());
     }
 
     public final void loadTranslation(String content)
@@ -436,16 +436,16 @@ public class ArticleReaderFragment extends Fragment
         targetSentences = new ArrayList<>();
         defSentences = new ArrayList<>();
         defText = content;
-        TranslationManager.translate(defText, false).d(task -> {
-            if(task.u())
+        TranslationManager.translate(defText, false).addOnCompleteListener(task -> {
+            if(task.isSuccessful())
             {
-                targetText = AppUtils.parseTranslation(task.q());
+                targetText = AppUtils.parseTranslation(task.getResult());
                 initArticle();
             }
             else UiUtils.showMessage("Unable to load article",
                     "Sorry, there has been an issue with loading the article, please try again later.",
                     10000,
-                    K());
+                    getActivity());
             progressSpinner.setVisibility(View.GONE);
         });
     }
@@ -474,7 +474,7 @@ public class ArticleReaderFragment extends Fragment
     public final void initScrollView(ArticleScrollView view, ArticleSentenceAdapter adapter)
     {
         view.setHasFixedSize(true);
-        view.setLayoutManager(new LinearLayoutManager(T()));
+        view.setLayoutManager(new LinearLayoutManager(getContext()));
         view.setAdapter(adapter);
     }
 
@@ -555,10 +555,10 @@ public class ArticleReaderFragment extends Fragment
     public final void scrollToPos(int targetPos)
     {
         Log.d("kesD", "scrollToPos: to: " + targetPos);
-        targetScroller.p(targetPos);
-        defScroller.p(targetPos);
-        defScrollView.getLayoutManager().T1(defScroller);
-        targetScrollView.getLayoutManager().T1(targetScroller);
+        targetScroller.setTargetPosition(targetPos);
+        defScroller.setTargetPosition(targetPos);
+        defScrollView.getLayoutManager().startSmoothScroll(defScroller);
+        targetScrollView.getLayoutManager().startSmoothScroll(targetScroller);
     }
 
 }

@@ -49,12 +49,12 @@ public class ArticleSentenceAdapter extends ListAdapter<ArticleSentence, Article
         }
     };
 
-    public void setTextSize2(int newSize) {
+    public void setTextSize(int newSize) {
         textSize = newSize;
         notifyDataSetChanged();
     }
 
-    public void setHighlighted2(int position, boolean isHighlighted) {
+    public void setSentenceDone(int position, boolean isHighlighted) {
         if(position != -1 && position < getItemCount()) {
             ArticleSentence i = getItem(position);
             if(i.isHighlighted() != isHighlighted) {
@@ -64,7 +64,7 @@ public class ArticleSentenceAdapter extends ListAdapter<ArticleSentence, Article
         }
     }
 
-    public void highlightWord(int position, int start, int end) {
+    public void highlight(int position, int start, int end) {
         ArticleSentenceAdapter.SentenceViewHolder holder = (ArticleSentenceAdapter.SentenceViewHolder)
                 recyclerView.findViewHolderForAdapterPosition(position);
 
@@ -116,7 +116,7 @@ public class ArticleSentenceAdapter extends ListAdapter<ArticleSentence, Article
 
     }
 
-    public class SentenceViewHolder extends RecyclerView.ViewHolder {
+    public static class SentenceViewHolder extends RecyclerView.ViewHolder {
 
         public TextView sentenceText;
 
@@ -138,6 +138,10 @@ public class ArticleSentenceAdapter extends ListAdapter<ArticleSentence, Article
             newList.add(new ArticleSentence(s, 0));
         }
         submitList(newList);
+    }
+
+    public List<ArticleSentence> getSentences() {
+        return getCurrentList();
     }
 
     public interface SentenceListener {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import co.uk.MiteVel.Models.Meme.Comment;
 import co.uk.MiteVel.Models.Meme.Meme;
@@ -35,9 +35,9 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 import app.util.RemoteDataStore;
 import app.util.UiUtils;
 
-import e.c.f.p.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import e.e.b.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.util.Collections;
 import java.util.Date;
@@ -78,9 +78,9 @@ public class CommentAdapter extends ListAdapter<Comment, CommentAdapter.CommentV
         // Comments with more than 4 likes move to the top, most liked first
         Collections.sort(comments, (c, c1) -> c1.getLikes() <= 4 && c.getLikes() <= 4 ? 0 : c1.getLikes() - c.getLikes());
         try {
-            currentUserId = FirebaseAuth.getInstance().g().Q2();
+            currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         } catch (Exception e) {
-            c_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -99,11 +99,11 @@ public class CommentAdapter extends ListAdapter<Comment, CommentAdapter.CommentV
     public void onBindViewHolder(@NonNull CommentViewHolder commentViewHolder, int i) {
         Comment comment = getItem(i);
 
-        Picasso.h().k(comment.getPicUri())
-                .k(R.drawable.default_profile_pic)
-                .m(48, 48)
-                .a()
-                .h(commentViewHolder.getProfileImage());
+        Picasso.get().load(comment.getPicUri())
+                .placeholder(R.drawable.default_profile_pic)
+                .resize(48, 48)
+                .centerCrop()
+                .into(commentViewHolder.getProfileImage());
         commentViewHolder.getProfileImage().setBorderColor(Color.parseColor(comment.isPremium() ? "#D4AF37" : "#ffffff"));
         commentViewHolder.getPremiumBadge().setVisibility(comment.isPremium() ? View.VISIBLE : View.GONE);
 
@@ -165,8 +165,8 @@ public class CommentAdapter extends ListAdapter<Comment, CommentAdapter.CommentV
         //If the user is the owner of this comment, let them delete it.
         if (currentUserId != null && currentUserId.equals(comment.getUserId())) {
             commentViewHolder.itemView.setOnLongClickListener(view -> {
-                b_2.a_2 builder = new b_2.a_2(context);
-                builder.g(new CharSequence[]{"Delete"}, (dialogInterface, idx) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setItems(new CharSequence[]{"Delete"}, (dialogInterface, idx) -> {
                     if (idx == 0) {
                         RemoteDataStore.deleteComment(resourceId, comment);
                         comments.remove(i);
@@ -174,7 +174,7 @@ public class CommentAdapter extends ListAdapter<Comment, CommentAdapter.CommentV
                         notifyItemRemoved(i);
                     }
                 });
-                builder.t();
+                builder.show();
                 return true;
             });
         } else

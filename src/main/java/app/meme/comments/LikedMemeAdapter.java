@@ -12,7 +12,7 @@ import co.uk.SpeedSwedish.R;
 
 import app.util.PreferenceHelper;
 
-import e.e.b.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -53,10 +53,10 @@ public class LikedMemeAdapter extends BaseAdapter {
 
         ImageView memeView = view.findViewById(R.id.meme_img);
 
-        Picasso.h().k(String.format(Meme.url, swedishLanguage ? "sv" :"en", url, "jpeg"))
-                .k(R.drawable.meme_placeholder)
-                .l(Picasso.Priority.HIGH)
-                .h(memeView);
+        Picasso.get().load(String.format(Meme.url, swedishLanguage ? "sv" :"en", url, "jpeg"))
+                .placeholder(R.drawable.meme_placeholder)
+                .priority(Picasso.Priority.HIGH)
+                .into(memeView);
 
         memeView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

@@ -68,9 +68,9 @@ public class LikedMemesFragment extends Fragment  {
                 gridView.setOnItemClickListener((adapterView, view, i, l) -> {
                     Log.d("kesD", "setupGrid: click");
                     progressSpinner.setVisibility(View.VISIBLE);
-                    RemoteDataStore.getMeme(user.getLikedMemes().get(i)).d(task -> {
-                        if (task.u()) {
-                            memeSelectListener.onCommentsRequested(task.q().u(Meme.class), null);
+                    RemoteDataStore.getMeme(user.getLikedMemes().get(i)).addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
+                            memeSelectListener.onCommentsClicked(task.getResult().toObject(Meme.class), null);
                         } else {
                             UiUtils.showErrorAlert("Sorry, something went wrong", "Unfortunately, the meme could not be loaded. Please try again later.", 7500, getActivity());
                         }

@@ -22,8 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a0.h0;
-import b.i.f.a_2;
+import androidx.transition.TransitionInflater;
+import androidx.core.content.ContextCompat;
 
 import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
 
@@ -44,10 +44,10 @@ import app.util.SpeechHelper;
 import app.util.UiUtils;
 import app.dictionary.tools.ArticleSentenceDialog;
 
-import e.e.b.e_2;
-import e.e.b.u;
-import e.e.b.y;
-import e.g.a.b_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -93,22 +93,22 @@ public class MemeCommentsFragment extends Fragment{
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // inflate a transition
-        S1();
-        l2(h0.c(T()).e(android.R.transition.move));
+        postponeEnterTransition();
+        setSharedElementEnterTransition(TransitionInflater.from(getContext()).inflateTransition(android.R.transition.move));
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_meme_comments, container, false);
 
         bindViews(view);
         currentUser = User.getCurrentUser();
         badWordFilter = new BadWordFilter();
-        analytics = FirebaseAnalytics.getInstance(T());
+        analytics = FirebaseAnalytics.getInstance(getContext());
 
         setupMemeViews();
         setupComments();
@@ -136,40 +136,40 @@ public class MemeCommentsFragment extends Fragment{
     }
 
     public final void setupComments(){
-        commentsAdapter = new CommentAdapter(T(), currentUser, meme, (userId, profileUri) -> {
-            Intent intent = new Intent(T(), UserActivity.class);
+        commentsAdapter = new CommentAdapter(getContext(), currentUser, meme, (userId, profileUri) -> {
+            Intent intent = new Intent(getContext(), UserActivity.class);
             intent.putExtra("USER_ACTIVITY_FRAG", 1);
             intent.putExtra("USER_PROFILE_ID", userId);
             intent.putExtra("USER_PROFILE_PIC_URI", profileUri);
-            p2(intent);
+            startActivity(intent);
         });
         commentsRecycler.setHasFixedSize(false);
-        commentsRecycler.setLayoutManager(new LinearLayoutManager(T()));
+        commentsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         commentsRecycler.setAdapter(commentsAdapter);
     }
 
     public final void setupMemeViews(){
 
-        boolean isEnglish = PreferenceHelper.getPreferences(T())
+        boolean isEnglish = PreferenceHelper.getPreferences(getContext())
                 .getBoolean("memeTapLang", true);
 
-        u.h()
-                .k(String.format(Meme.url, isEnglish ? "sv" : "en", meme.getId(), meme.getFormat()))
-                .k(R.drawable.meme_placeholder) // placeholder until the image loads
-                .l(u.f_2.HIGH)
-                .i(topImage, imageLoadCallback);
+        Picasso.get()
+                .load(String.format(Meme.url, isEnglish ? "sv" : "en", meme.getId(), meme.getFormat()))
+                .placeholder(R.drawable.meme_placeholder) // placeholder until the image loads
+                .priority(Picasso.Priority.HIGH)
+                .into(topImage, imageLoadCallback);
 
-        u.h()
-                .k(String.format(Meme.url, isEnglish ? "en" : "sv", meme.getId(), meme.getFormat()))
-                .k(R.drawable.meme_placeholder) // placeholder until the image loads
-                .l(u.f_2.NORMAL)
-                .h(bottomImage);
+        Picasso.get()
+                .load(String.format(Meme.url, isEnglish ? "en" : "sv", meme.getId(), meme.getFormat()))
+                .placeholder(R.drawable.meme_placeholder) // placeholder until the image loads
+                .priority(Picasso.Priority.NORMAL)
+                .into(bottomImage);
 
         topImage.setVisibility(View.VISIBLE);
 
-        b_2 viewHelper = b_2.s(likeToggle);
-        viewHelper.u(0.8f);
-        viewHelper.a(300L);
+        PushDownAnim viewHelper = PushDownAnim.setPushDownAnimTo(likeToggle);
+        viewHelper.setScale(0.8f);
+        viewHelper.setDurationPush(300L);
 
         // show and hide the top image on touch to see two memes
         imageFrame.setOnTouchListener((view, motionEvent) -> {
@@ -181,28 +181,28 @@ public class MemeCommentsFragment extends Fragment{
         if(currentUser != null) likeToggle.setChecked(currentUser.hasLikedThisMeme(meme.getId()));
         soundButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#555555")));
         seeWordsButton.setOnClickListener((view) -> {
-            final ArticleSentenceDialog articleSentenceDialog = new ArticleSentenceDialog(meme.getDefWords(T()), false);
-            articleSentenceDialog.G2(f0(), null);
+            final ArticleSentenceDialog articleSentenceDialog = new ArticleSentenceDialog(meme.getDefWords(getContext()), false);
+            articleSentenceDialog.show(getParentFragmentManager(), null);
 
         });
         soundButton.setOnClickListener(view -> {
-            soundButton.setBackgroundTintList(ColorStateList.valueOf(a_2.d(T(), R.color.primary)));
-            SpeechHelper.speak(T(), meme.getTargetWords(), false, () -> {
+            soundButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.primary)));
+            SpeechHelper.speak(getContext(), meme.getTargetWords(), false, () -> {
                 soundButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#555555")));
             });
         });
 
         moreButton.setOnClickListener(view -> {
             ReportMemeDialog reportDialog = new ReportMemeDialog(meme, null);
-            reportDialog.G2(f0(), null);
+            reportDialog.show(getParentFragmentManager(), null);
         });
 
-        likesText.setText(i0().getQuantityString(R.plurals.likes, meme.getLikes(), meme.getLikes()));
+        likesText.setText(getResources().getQuantityString(R.plurals.likes, meme.getLikes(), meme.getLikes()));
         likeToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
 
             RemoteDataStore.setMemeLike(meme.getId(), isChecked);
             meme.changeLikes(isChecked);
-            likesText.setText(i0().getQuantityString(R.plurals.likes, meme.getLikes(), meme.getLikes()));
+            likesText.setText(getResources().getQuantityString(R.plurals.likes, meme.getLikes(), meme.getLikes()));
 
             // update the user model
             if(currentUser == null) return;
@@ -210,9 +210,9 @@ public class MemeCommentsFragment extends Fragment{
                 if(meme.getTags() != null && meme.getTags().size() > 0) {
                     final Bundle bundle = new Bundle();
                     bundle.putString("meme_tag", meme.getTags().get(0));
-                    analytics.a("meme_like", bundle);
+                    analytics.logEvent("meme_like", bundle);
                 } else {
-                    analytics.a("meme_like", null);
+                    analytics.logEvent("meme_like", null);
                 }
                 currentUser.addLikedMeme(meme.getId());
             } else {
@@ -232,18 +232,18 @@ public class MemeCommentsFragment extends Fragment{
         }
 
         // set up profile image
-        String profileImageUri = PreferenceHelper.getPreferences(T()).getString("profileUri", null);
-        final y request = u.h().k(profileImageUri);
-        request.j()
-                .k(R.drawable.default_profile_pic)
-                .m(48, 48).a().h(profileImage);
+        String profileImageUri = PreferenceHelper.getPreferences(getContext()).getString("profileUri", null);
+        final RequestCreator request = Picasso.get().load(profileImageUri);
+        request.noFade()
+                .placeholder(R.drawable.default_profile_pic)
+                .resize(48, 48).centerCrop().into(profileImage);
         profileImage.setBorderColor(Color.parseColor(currentUser.isSubscribed() ? "#D4AF37" : "#ffffff"));
         premiumBadge.setVisibility(currentUser.isSubscribed() ? View.VISIBLE : View.GONE);
 
 
         // set up post button listener
         postButton.setOnClickListener(v -> {
-            postButton.m(() -> null);
+            postButton.startAnimation(() -> null);
             final String commentText = newCommentInput.getText().toString().trim();
 
             // filter out bad words
@@ -273,44 +273,44 @@ public class MemeCommentsFragment extends Fragment{
         if(badWords.size() > 0){
             final Bundle bundle = new Bundle();
             bundle.putString("bad_word", badWords.get(0));
-            analytics.a("meme_bad_comment", bundle);
-            UiUtils.showErrorAlert("Bad Words Found", "This comment was blocked because the word(s): " + String.format("%s are not allowed", Arrays.toString(badWords.toArray())), 10000, K());
-            postButton.k();
+            analytics.logEvent("meme_bad_comment", bundle);
+            UiUtils.showErrorAlert("Bad Words Found", "This comment was blocked because the word(s): " + String.format("%s are not allowed", Arrays.toString(badWords.toArray())), 10000, getActivity());
+            postButton.revertAnimation();
         } else {
             String postTitle = currentUser.getUsername();
             int id = 0;
             boolean isSubscribed = currentUser.isSubscribed();
-            Comment comment = new Comment(FirebaseAuth.getInstance().a(), postTitle, commentText,
+            Comment comment = new Comment(FirebaseAuth.getInstance().getUid(), postTitle, commentText,
                     new Date(), id, isSubscribed, profileImageUri);
 
             Log.d("kesD", "showComments: meme: " + meme + " comments: " + meme.getComments().size());
 
-            RemoteDataStore.addComment(meme.getId(), comment).d(task -> {
-                if(task.u()){
-                    analytics.a("meme_new_comment", null);
+            RemoteDataStore.addComment(meme.getId(), comment).addOnCompleteListener(task -> {
+                if(task.isSuccessful()){
+                    analytics.logEvent("meme_new_comment", null);
                     commentsAdapter.addComment(comment);
                     postButton.setText("Post");
                     newCommentInput.setText("");
-                    postButton.k();
-                    UiUtils.hideKeyboard(K(), v0());
+                    postButton.revertAnimation();
+                    UiUtils.hideKeyboard(getActivity(), getView());
                 } else {
-                    postButton.k();
+                    postButton.revertAnimation();
                 }
             });
         }
     }
 
-    public e_2 imageLoadCallback = new e_2() {
+    public Callback imageLoadCallback = new Callback() {
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             // image may not have loaded but start the transition regardless
-            t2();
+            startPostponedEnterTransition();
         }
 
         @Override
-        public void b() {
+        public void onSuccess() {
             // image did load so start transition
-            t2();
+            startPostponedEnterTransition();
         }
     };
 }

@@ -22,11 +22,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.k.b_2;
-import b.i.o.t;
-import b.m.d.m_2;
-import b.t.h_2;
-import b.v.e.u;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.paging.PagedList;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import co.uk.MiteVel.Dictionary.Memes.MemePagingAdapter;
 import co.uk.MiteVel.Models.Meme.Meme;
@@ -40,11 +40,11 @@ import app.util.PreferenceHelper;
 import app.util.SpeechHelper;
 import app.util.UiUtils;
 
-import e.b.a.c.f_2;
-import e.b.a.c.g.c_2;
-import e.b.a.c.g.d_2;
-import e.c.f.v.c0;
-import e.c.f.v.j_2;
+import com.firebase.ui.firestore.SnapshotParser;
+import com.firebase.ui.firestore.paging.FirestorePagingOptions;
+import com.firebase.ui.firestore.paging.LoadingState;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.util.Date;
 
@@ -58,7 +58,7 @@ public class MemeListFragment extends Fragment implements MemePagingAdapter.Meme
     public MemePagingAdapter memeAdapter;
     public PagerScrollListener snapScrollListener;
     public SwipeRefreshLayout refreshLayout;
-    public u snapHelper;
+    public PagerSnapHelper snapHelper;
     public MemeSettingsSheet settingsSheet;
     public Handler loadingHandler;
     public LinearLayout likedTooltip;
@@ -67,63 +67,63 @@ public class MemeListFragment extends Fragment implements MemePagingAdapter.Meme
     }
 
     @Override
-    public void U0(@Nullable Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
-        f2(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
     @Override
-    public void X0(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.meme_menu, menu);
-        super.X0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean i1(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.settings:
-                settingsSheet.G2(R(), null);
+                settingsSheet.show(getChildFragmentManager(), null);
                 return true;
             case R.id.liked:
                 openLikedMemes();
                 return true;
             default:
-                return super.i1(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     public final void openLikedMemes() {
-        m_2 manager = f0();
-        int backStackEntryCount = manager.d0();
+        FragmentManager manager = getParentFragmentManager();
+        int backStackEntryCount = manager.getBackStackEntryCount();
 
-        if (backStackEntryCount <= 0 || manager.c0(manager.d0() - 1).a() == null || !manager.c0(manager.d0() - 1).a().equals("liked_memes")) {
-            b.m.d.u transaction = manager.i();
-            transaction.i("liked_memes");
+        if (backStackEntryCount <= 0 || manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName() == null || !manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName().equals("liked_memes")) {
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.addToBackStack("liked_memes");
 
-            transaction.v(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
-            transaction.c(R.id.frag_frame, new LikedMemesFragment(this));
-            transaction.k();
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+            transaction.add(R.id.frag_frame, new LikedMemesFragment(this));
+            transaction.commit();
         }
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onPause() {
+        super.onPause();
 
         memeAdapter.getNeedsRefresh();
 
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         memeAdapter.setNeedsRefresh(false);
     }
 
     @Nullable
     @Override
-    public View Y0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_meme_list, container, false);
 
         bindViews(view);
@@ -141,8 +141,8 @@ public class MemeListFragment extends Fragment implements MemePagingAdapter.Meme
     }
 
     public final void loadMemes(boolean isRefreshing) {
-        firestore = FirebaseFirestore.f();
-        c0 query;
+        firestore = FirebaseFirestore.getInstance();
+        Query query;
         User user;
         boolean isPremium = false;
 
@@ -152,35 +152,35 @@ public class MemeListFragment extends Fragment implements MemePagingAdapter.Meme
             isPremium = user.isSubscribed();
 
             // admins refreshing the list see every meme, others only those older than their scroll position
-            c0 baseQuery = (user.isAdmin() && isRefreshing)
-                    ? firestore.a("memes").A("langs", "sv")
-                    : firestore.a("memes").A("langs", "sv").E("date", user.getMemeScrolledTo());
-            query = baseQuery.s("date", c0.b_2.DESCENDING);
+            Query baseQuery = (user.isAdmin() && isRefreshing)
+                    ? firestore.collection("memes").whereArrayContains("langs", "sv")
+                    : firestore.collection("memes").whereArrayContains("langs", "sv").whereLessThan("date", user.getMemeScrolledTo());
+            query = baseQuery.orderBy("date", Query.Direction.DESCENDING);
 
         } else {
 
-            Date anonBaseDate = new Date(PreferenceHelper.getPreferences(T()).getLong("memeNotLoggedInDate", new Date().getTime()));
-            c0 baseQuery = firestore.a("memes").A("langs", "sv")
-                    .E("date", anonBaseDate);
-            query = baseQuery.s("date", c0.b_2.DESCENDING);
+            Date anonBaseDate = new Date(PreferenceHelper.getPreferences(getContext()).getLong("memeNotLoggedInDate", new Date().getTime()));
+            Query baseQuery = firestore.collection("memes").whereArrayContains("langs", "sv")
+                    .whereLessThan("date", anonBaseDate);
+            query = baseQuery.orderBy("date", Query.Direction.DESCENDING);
         }
 
-        h_2.f_2.a_2 pagingOpts = new h_2.f_2.a_2();
-        pagingOpts.b(false);
-        pagingOpts.e(7);
-        pagingOpts.d(10);
-        pagingOpts.c(25);
-        h_2.f_2 config = pagingOpts.a();
+        PagedList.Config.Builder pagingOpts = new PagedList.Config.Builder();
+        pagingOpts.setEnablePlaceholders(false);
+        pagingOpts.setPrefetchDistance(7);
+        pagingOpts.setPageSize(10);
+        pagingOpts.setInitialLoadSizeHint(25);
+        PagedList.Config config = pagingOpts.build();
 
-        c_2.b_2<Meme> builder = new c_2.b_2<Meme>().b(this);
-        c_2<Meme> options = builder.c(query, config, (f_2<Meme>) snapshot -> {
+        FirestorePagingOptions.Builder<Meme> builder = new FirestorePagingOptions.Builder<Meme>().setLifecycleOwner(this);
+        FirestorePagingOptions<Meme> options = builder.setQuery(query, config, (SnapshotParser<Meme>) snapshot -> {
             if (snapshot == null) return null;
-            else return snapshot.u(Meme.class);
-        }).b(w0()).a();
+            else return snapshot.toObject(Meme.class);
+        }).setLifecycleOwner(getViewLifecycleOwner()).build();
 
-        memeAdapter = new MemePagingAdapter(options, i0(), T(), R(), this, isPremium);
+        memeAdapter = new MemePagingAdapter(options, getResources(), getContext(), getChildFragmentManager(), this, isPremium);
 
-        memeList.setLayoutManager(new LinearLayoutManager(T()));
+        memeList.setLayoutManager(new LinearLayoutManager(getContext()));
         memeList.setHasFixedSize(false);
 
         memeList.setAdapter(memeAdapter);
@@ -189,14 +189,14 @@ public class MemeListFragment extends Fragment implements MemePagingAdapter.Meme
     }
 
     public final void enableSnapMode() {
-        SharedPreferences prefs = PreferenceHelper.getPreferences(T());
+        SharedPreferences prefs = PreferenceHelper.getPreferences(getContext());
 
         if (prefs.getBoolean("memeSnapMode", false)) {
             Log.d("AppDebug", "enableSnapMode: adding snap helper");
-            snapHelper.b(memeList);
+            snapHelper.attachToRecyclerView(memeList);
         } else {
             Log.d("AppDebug", "enableSnapMode: removing snap helper");
-            snapHelper.b(null);
+            snapHelper.attachToRecyclerView(null);
         }
 
         if (prefs.getBoolean("memeSnapAutoSpeak", false)) {
@@ -210,55 +210,55 @@ public class MemeListFragment extends Fragment implements MemePagingAdapter.Meme
 
 
     @Override
-    public void onCommentsRequested(Meme meme, ImageView poster) {
+    public void onCommentsClicked(Meme meme, ImageView poster) {
         if (meme == null) {
-            UiUtils.showErrorAlert("Sorry, something went wrong", "Unfortunately, the meme could not be loaded. Please try again later.", 7500, K());
+            UiUtils.showErrorAlert("Sorry, something went wrong", "Unfortunately, the meme could not be loaded. Please try again later.", 7500, getActivity());
             return;
         }
 
         if (poster == null) {
-            b.m.d.u transaction = f0().i();
+            androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 
-            transaction.i(null);
-            transaction.v(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
-            transaction.c(R.id.frag_frame, new MemeCommentsFragment(meme));
-            transaction.k();
+            transaction.addToBackStack(null);
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+            transaction.add(R.id.frag_frame, new MemeCommentsFragment(meme));
+            transaction.commit();
 
         } else {
-            b.m.d.u transaction = f0().i();
+            androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 
-            transaction.h(poster, t.E(poster));
-            transaction.i(null);
-            transaction.v(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
-            transaction.c(R.id.frag_frame, new MemeCommentsFragment(meme));
-            transaction.k();
+            transaction.addSharedElement(poster, ViewCompat.getTransitionName(poster));
+            transaction.addToBackStack(null);
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+            transaction.add(R.id.frag_frame, new MemeCommentsFragment(meme));
+            transaction.commit();
         }
     }
 
     @Override
     public void onAdMoreClicked() {
-        b_2.a_2 menuBuilder = new b_2.a_2(T());
-        menuBuilder.g(new CharSequence[]{"Remove Ads"}, (d, selection) -> {
+        AlertDialog.Builder menuBuilder = new AlertDialog.Builder(getContext());
+        menuBuilder.setItems(new CharSequence[]{"Remove Ads"}, (d, selection) -> {
             if (selection == 0) {
-                AppUtils.openPremiumAd(K(), 5);
+                AppUtils.openPremiumAd(getActivity(), 5);
             }
         });
 
-        menuBuilder.t();
+        menuBuilder.show();
     }
 
     public final void setupListeners() {
-        snapHelper = new u();
+        snapHelper = new PagerSnapHelper();
         snapScrollListener = new PagerScrollListener(snapHelper, 1, true, position -> {
-            j_2 snapshot = (j_2) memeAdapter.U().get(position);
-            Meme meme = snapshot.u(Meme.class);
-            SpeechHelper.speak(T(), meme.getTargetWords(), false, null);
+            DocumentSnapshot snapshot = (DocumentSnapshot) memeAdapter.getCurrentList().get(position);
+            Meme meme = snapshot.toObject(Meme.class);
+            SpeechHelper.speak(getContext(), meme.getTargetWords(), false, null);
         });
 
         settingsSheet = new MemeSettingsSheet(() -> {
             memeAdapter.readTapLanguage();
             enableSnapMode();
-            memeAdapter.y();
+            memeAdapter.notifyDataSetChanged();
         }, this);
 
         refreshLayout.setOnRefreshListener(() -> {
@@ -268,16 +268,16 @@ public class MemeListFragment extends Fragment implements MemePagingAdapter.Meme
     }
 
     @Override
-    public void onRefresh() {
-        if (!PreferenceHelper.getPreferences(T()).getBoolean("likedAMemeBefore", false)) {
-            PreferenceHelper.putPreference("likedAMemeBefore", true, T());
+    public void onLikeClicked() {
+        if (!PreferenceHelper.getPreferences(getContext()).getBoolean("likedAMemeBefore", false)) {
+            PreferenceHelper.putPreference("likedAMemeBefore", true, getContext());
             likedTooltip.setVisibility(View.VISIBLE);
             new Handler().postDelayed(() -> likedTooltip.setVisibility(View.GONE), 5000);
         }
     }
 
     @Override
-    public void onLoadingStateChanged(@NonNull d_2 state) {
+    public void onLoadingState(@NonNull LoadingState state) {
         switch (state) {
             case LOADING_INITIAL:
                 spinner.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class MemeListFragment extends Fragment implements MemePagingAdapter.Meme
                 break;
             case ERROR:
                 UiUtils.showErrorAlert("Sorry, something went wrong",
-                        "Unfortunately, the memes could not be loaded. Please try again later.", 7500, K());
+                        "Unfortunately, the memes could not be loaded. Please try again later.", 7500, getActivity());
                 // falls through to hide the spinner
             case LOADED:
                 spinner.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class MemeListFragment extends Fragment implements MemePagingAdapter.Meme
     }
 
     @Override
-    public void onTagSelected(String tag, TagMemeDialog.TagDialogListener listener) {
-        new TagMemeDialog(tag, listener).G2(R(), null);
+    public void onTagClicked(String tag, TagMemeDialog.TagDialogListener listener) {
+        new TagMemeDialog(tag, listener).show(getChildFragmentManager(), null);
     }
 }

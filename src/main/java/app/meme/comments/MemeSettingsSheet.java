@@ -23,14 +23,14 @@ import com.google.android.material.chip.ChipGroup;
 import app.util.PreferenceHelper;
 import app.util.ProgressSeekListener;
 
-import e.c.b.d.r.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MemeSettingsSheet extends b_2 {
+public class MemeSettingsSheet extends BottomSheetDialogFragment {
     public SwitchCompat snapSwitch, autoSpeakSwitch;
     public ToggleButton tapToSeeToggle;
     public AppCompatSeekBar speedBar;
@@ -46,9 +46,9 @@ public class MemeSettingsSheet extends b_2 {
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(K(), R.style.AppTheme);
-        inflater = K().getLayoutInflater().cloneInContext(themeWrapper);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        inflater = getActivity().getLayoutInflater().cloneInContext(themeWrapper);
 
         View view = inflater.inflate(R.layout.bottom_sheet_meme_settings, container, false);
 
@@ -71,10 +71,10 @@ public class MemeSettingsSheet extends b_2 {
     }
 
     public final void restorePrefs() {
-        tapToSeeToggle.setChecked(PreferenceHelper.getPreferences(T()).getBoolean("memeTapLang", true));
-        snapSwitch.setChecked(PreferenceHelper.getPreferences(T()).getBoolean("memeSnapMode", false));
-        autoSpeakSwitch.setChecked(PreferenceHelper.getPreferences(T()).getBoolean("memeSnapAutoSpeak", false));
-        speedBar.setProgress(PreferenceHelper.getPreferences(T()).getInt("speechSpeed", 4));
+        tapToSeeToggle.setChecked(PreferenceHelper.getPreferences(getContext()).getBoolean("memeTapLang", true));
+        snapSwitch.setChecked(PreferenceHelper.getPreferences(getContext()).getBoolean("memeSnapMode", false));
+        autoSpeakSwitch.setChecked(PreferenceHelper.getPreferences(getContext()).getBoolean("memeSnapAutoSpeak", false));
+        speedBar.setProgress(PreferenceHelper.getPreferences(getContext()).getInt("speechSpeed", 4));
 
         autoSpeakSwitch.setEnabled(snapSwitch.isChecked());
     }
@@ -108,11 +108,11 @@ public class MemeSettingsSheet extends b_2 {
 
         for (String tag : allTags) {
 
-            Chip chip = new Chip(T());
+            Chip chip = new Chip(getContext());
             chip.setText(tag);
 
             chip.setOnClickListener(v -> {
-                tagListener.onTagSelected(tag, () -> refreshTagColors());
+                tagListener.onTagClicked(tag, () -> refreshTagColors());
             });
 
             Integer passion = finalCurrentTags.get(tag);
@@ -133,9 +133,9 @@ public class MemeSettingsSheet extends b_2 {
     }
 
     public final void setupListeners() {
-        tapToSeeToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> PreferenceHelper.putPreference("memeTapLang", isChecked, T()));
+        tapToSeeToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> PreferenceHelper.putPreference("memeTapLang", isChecked, getContext()));
         snapSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            PreferenceHelper.putPreference("memeSnapMode", isChecked, T());
+            PreferenceHelper.putPreference("memeSnapMode", isChecked, getContext());
 
             if (!isChecked) {
                 autoSpeakSwitch.setChecked(false);
@@ -143,8 +143,8 @@ public class MemeSettingsSheet extends b_2 {
 
             autoSpeakSwitch.setEnabled(isChecked);
         });
-        autoSpeakSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> PreferenceHelper.putPreference("memeSnapAutoSpeak", isChecked, T()));
-        speedBar.setOnSeekBarChangeListener(new ProgressSeekListener(progress -> PreferenceHelper.putPreference("speechSpeed", progress, T())));
+        autoSpeakSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> PreferenceHelper.putPreference("memeSnapAutoSpeak", isChecked, getContext()));
+        speedBar.setOnSeekBarChangeListener(new ProgressSeekListener(progress -> PreferenceHelper.putPreference("speechSpeed", progress, getContext())));
     }
 
     @Override

@@ -4,17 +4,17 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.e.u;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-public class PagerScrollListener extends RecyclerView.u{
+public class PagerScrollListener extends RecyclerView.OnScrollListener{
 
-    public final u snapHelper;
+    public final PagerSnapHelper snapHelper;
     public final int settleMode;
     public final boolean notifyOnFirst;
     public final OnPageChangedListener l;
     public int currentPosition;
 
-    public PagerScrollListener(u snapHelper, int settleMode, boolean notifyOnFirst, OnPageChangedListener l){
+    public PagerScrollListener(PagerSnapHelper snapHelper, int settleMode, boolean notifyOnFirst, OnPageChangedListener l){
         this.snapHelper = snapHelper;
         this.settleMode = settleMode;
         this.notifyOnFirst = notifyOnFirst;
@@ -23,8 +23,8 @@ public class PagerScrollListener extends RecyclerView.u{
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int state) {
-        super.a(recyclerView, state);
+    public void onScrollStateChanged(RecyclerView recyclerView, int state) {
+        super.onScrollStateChanged(recyclerView, state);
         // if settle only allowed when scroll has stopped
 
         if(settleMode == 1 && state == 0){
@@ -33,8 +33,8 @@ public class PagerScrollListener extends RecyclerView.u{
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
-        super.b(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // if settle mode fast or has no position then use the update position if layout changes
         if(settleMode == 0 || !hasPosition()) {
             // detect change in positions and update position here
@@ -43,15 +43,15 @@ public class PagerScrollListener extends RecyclerView.u{
     }
 
     public final int findSnapPosition(RecyclerView recyclerView){
-        RecyclerView.p lm = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if(lm == null){
             return -1;
         }
-        View snapView = snapHelper.h(lm);
+        View snapView = snapHelper.findSnapView(lm);
         if(snapView == null){
             return -1;
         }
-        return lm.o0(snapView);
+        return lm.getPosition(snapView);
     }
 
     public final boolean hasPosition(){

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.m.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import co.uk.MiteVel.Models.Meme.Meme;
 import co.uk.MiteVel.Models.Meme.ReportedMeme;
@@ -31,12 +31,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.util.PreferenceHelper;
 import app.util.RemoteDataStore;
 
-import e.c.f.w.g_2;
+import com.google.firebase.functions.FirebaseFunctions;
 
 import java.util.Date;
 import java.util.HashMap;
 
-public class ReportMemeDialog extends c_2 {
+public class ReportMemeDialog extends DialogFragment {
     public Meme meme;
     public Button inappropriateBtn, badFormatBtn, badTranslationBtn;
     public LinearLayout buttonHolder, successHolder;
@@ -58,9 +58,9 @@ public class ReportMemeDialog extends c_2 {
 
     @NonNull
     @Override
-    public Dialog C2(Bundle savedInstanceState) {
-        ContextThemeWrapper themeContext = new ContextThemeWrapper(K(), R.style.AppTheme);
-        LayoutInflater inflater = K().getLayoutInflater().cloneInContext(themeContext);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ContextThemeWrapper themeContext = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        LayoutInflater inflater = getActivity().getLayoutInflater().cloneInContext(themeContext);
 
         View reportView = inflater.inflate(R.layout.dialog_meme_report, null);
         View btnShellView = inflater.inflate(R.layout.dialog_close_btn_shell_wrap_frag, null);
@@ -86,10 +86,10 @@ public class ReportMemeDialog extends c_2 {
     }
 
     public final void reportMeme(String issue) {
-        if (T() != null) {
+        if (getContext() != null) {
             Bundle args = new Bundle();
             args.putString("meme_issue", issue);
-            FirebaseAnalytics.getInstance(T()).a("meme_reported", args);
+            FirebaseAnalytics.getInstance(getContext()).logEvent("meme_reported", args);
         }
         buttonHolder.setVisibility(View.GONE);
         successHolder.setVisibility(View.VISIBLE);
@@ -101,17 +101,17 @@ public class ReportMemeDialog extends c_2 {
 
         reported = true;
 
-        if (PreferenceHelper.getPreferences(T()).getLong("memeReportBuffer", 0) < System.currentTimeMillis()) {
+        if (PreferenceHelper.getPreferences(getContext()).getLong("memeReportBuffer", 0) < System.currentTimeMillis()) {
             // 1 hour from now :  3600000ms = 1hr
-            PreferenceHelper.putPreference("memeReportBuffer", System.currentTimeMillis() + 3600_000L, T());
+            PreferenceHelper.putPreference("memeReportBuffer", System.currentTimeMillis() + 3600_000L, getContext());
             String to = "support@mailer.example";
             String from = "noreply@mailer.example";
-            String subject = "New meme reported for " + o0(R.string.app_name);
+            String subject = "New meme reported for " + getString(R.string.app_name);
 
             String testUrl = String.format(Meme.url, "sv", meme.getId(), meme.getFormat());
             String canonicalUrl = String.format(Meme.url, "en", meme.getId(), meme.getFormat());
             String bloatText = issue + "\n" + testUrl + "\n" + canonicalUrl + "\n\n";
-            g_2.f().e("sendEmail").a(new HashMap<String, Object>() {{
+            FirebaseFunctions.getInstance().getHttpsCallable("sendEmail").call(new HashMap<String, Object>() {{
                 put("to", to);
                 put("from", from);
                 put("text", bloatText);
@@ -125,8 +125,8 @@ public class ReportMemeDialog extends c_2 {
         }
 
         new Handler().postDelayed(() -> {
-            if (T() != null)
-                w2();
+            if (getContext() != null)
+                dismiss();
         }, 5000);
     }
 
@@ -137,9 +137,9 @@ public class ReportMemeDialog extends c_2 {
     }
 
     @Override
-    public View Y0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 20));
-        return super.Y0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -18,14 +18,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.m.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import co.uk.MiteVel.Models.User.User;
 import co.uk.SpeedSwedish.R;
 
 import app.util.AppUtils;
 
-public class TagMemeDialog extends c_2 {
+public class TagMemeDialog extends DialogFragment {
     public String tag;
     public Button moreBtn, neutralBtn, lessBtn;
     public TagDialogListener listener;
@@ -49,9 +49,9 @@ public class TagMemeDialog extends c_2 {
 
     @NonNull
     @Override
-    public Dialog C2(Bundle savedInstanceState) {
-        ContextThemeWrapper themeContext = new ContextThemeWrapper(K(), R.style.AppTheme);
-        LayoutInflater inflater = K().getLayoutInflater().cloneInContext(themeContext);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ContextThemeWrapper themeContext = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        LayoutInflater inflater = getActivity().getLayoutInflater().cloneInContext(themeContext);
 
         View dialog = inflater.inflate(R.layout.dialog_meme_tag, null);
 
@@ -80,7 +80,7 @@ public class TagMemeDialog extends c_2 {
         if (user != null && user.isSubscribed()) {
             return true;
         } else {
-            AppUtils.openPremiumAd(K(), 7);
+            AppUtils.openPremiumAd(getActivity(), 7);
         }
 
         return false;
@@ -91,16 +91,16 @@ public class TagMemeDialog extends c_2 {
         moreBtn.setOnClickListener(v -> {
             if (checkSubscribed()) {
                 user.addTag(tag, 1);
-                w2();
+                dismiss();
             }
         });
 
         neutralBtn.setOnClickListener(v -> {
             if (user != null) {
                 user.addTag(tag, 0);
-                w2();
+                dismiss();
             } else {
-                AppUtils.openPremiumAd(K(), 7);
+                AppUtils.openPremiumAd(getActivity(), 7);
             }
         });
 
@@ -109,15 +109,15 @@ public class TagMemeDialog extends c_2 {
             if (checkSubscribed()) {
                 Log.d("AppDebug", "setupBtns: click & is prem");
                 user.addTag(tag, -1);
-                w2();
+                dismiss();
             }
         });
     }
 
     @Override
-    public View Y0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 20));
-        return super.Y0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.c_2;
-import b.m.d.u;
-import b.p.b0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 import co.uk.SpeedSwedish.R;
 
@@ -21,7 +21,7 @@ import app.article.list.ArticleReaderFragment;
 import app.util.PreferenceHelper;
 import app.util.TranslationManager;
 
-public class ArticleActivity extends c_2 implements ArticleListener, ViewModelHost{
+public class ArticleActivity extends AppCompatActivity implements ArticleListener, ViewModelHost{
 
     public TextView titleView;
     public WordViewModel viewModel;
@@ -37,7 +37,7 @@ public class ArticleActivity extends c_2 implements ArticleListener, ViewModelHo
         Bundle bundle = new Bundle();
         bundle.putString("articleId", docId);
         Fragment articleReader = new ArticleReaderFragment();
-        articleReader.b2(bundle);
+        articleReader.setArguments(bundle);
         showFragment(articleReader, true);
     }
 
@@ -53,23 +53,23 @@ public class ArticleActivity extends c_2 implements ArticleListener, ViewModelHo
         // Initialise the translators
         TranslationManager.initTranslators(languageChoice);
         setupToolbar();
-        viewModel = b0.e(this).a(WordViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(WordViewModel.class);
         showFragment(new ArticleListFragment(), false);
     }
 
     public final void showFragment(Fragment articleReader, boolean addBack) {
-        u transaction;
+        FragmentTransaction transaction;
         if (addBack) {
-            transaction = t1().i();
-            transaction.v(R.anim.enter_from_right, R.anim.exit_to_left,
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                     R.anim.enter_from_left, R.anim.exit_to_right);
-            transaction.s(R.id.article_frame, articleReader);
-            transaction.i(null);
+            transaction.replace(R.id.article_frame, articleReader);
+            transaction.addToBackStack(null);
         }else {
-            transaction = t1().i();
-            transaction.s(R.id.article_frame, articleReader);
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.article_frame, articleReader);
         }
-        transaction.k();
+        transaction.commit();
     }
 
     public final void setupToolbar() {
@@ -80,7 +80,7 @@ public class ArticleActivity extends c_2 implements ArticleListener, ViewModelHo
     }
 
     @Override
-    public void onArticleAction(String title) {
+    public void setTitle(String title) {
         titleView.setText(title);
     }
 

@@ -9,20 +9,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.dictionary.ViewIds;
-
 import co.uk.MiteVel.Models.ChatRoom.Message;
 import co.uk.SpeedSwedish.R;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import e.b.a.c.d_2;
-import e.e.b.u;
-import e.e.b.y;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import i.o.c.g_2;
-import i.r.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.text.SimpleDateFormat;
 
@@ -32,31 +30,31 @@ public final class ChatRecyclerAdapter extends FirestoreRecyclerAdapter<Message,
     public final OnMessageClickListener messageClickListener;
     public final String currentUserId;
 
-    public ChatRecyclerAdapter(d_2<Message> options,
+    public ChatRecyclerAdapter(FirestoreRecyclerOptions<Message> options,
                                String userId,
                                OnMessageClickListener messageClickListener) {
         super(options);
-        g_2.c(options, "options");
-        g_2.c(messageClickListener, "listener");
+        Intrinsics.checkNotNullParameter(options, "options");
+        Intrinsics.checkNotNullParameter(messageClickListener, "listener");
         currentUserId = userId;
         this.messageClickListener = messageClickListener;
         this.selectedPosition = -1;
     }
 
     @Override
-    public MessageViewHolder K(ViewGroup parent,
+    public MessageViewHolder onCreateViewHolder(ViewGroup parent,
                                int viewType) {
-        g_2.c(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(viewType, parent, false);
-        g_2.b(view, "LayoutInflater.from(pare…(viewType, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(pare…(viewType, parent, false)");
         return new MessageViewHolder(view);
     }
 
     @Override
-    public int t(int position) {
-        String userId = U(position).getUserId();
-        if (i_2.b(userId, currentUserId, false, 2, null)){
+    public int getItemViewType(int position) {
+        String userId = getItem(position).getUserId();
+        if (StringsKt.equals(userId, currentUserId, false)){
             return R.layout.list_item_message_you;
         }else {
             return R.layout.list_item_message_others;
@@ -64,72 +62,72 @@ public final class ChatRecyclerAdapter extends FirestoreRecyclerAdapter<Message,
     }
 
     @Override
-    public void W(MessageViewHolder holder,
+    public void onBindViewHolder(MessageViewHolder holder,
                   final int position,
                   final Message msg) {
-        g_2.c(holder, "holder");
-        g_2.c(msg, "msg");
-        TextView txtView = holder.b_4.findViewById(ViewIds.msg_txt);
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        TextView txtView = holder.itemView.findViewById(R.id.msg_txt);
         txtView.setText(msg.getBody());
-        boolean userSame = i_2.b(currentUserId, msg.getUserId(), false, 2, null);
+        boolean userSame = StringsKt.equals(currentUserId, msg.getUserId(), false);
         // If it is another userin the room, not the current user
         int layoutId;
         if (!userSame) {
-            TextView sender = holder.b_4.findViewById(ViewIds.sender_txt);
+            TextView sender = holder.itemView.findViewById(R.id.sender_txt);
             sender.setText(msg.getUsername());
             sender.setVisibility(View.VISIBLE);
             layoutId = R.drawable.reciever_msg;
             if (sender.getVisibility() == View.VISIBLE) {
-                TextView time = holder.b_4.findViewById(ViewIds.time_txt);
+                TextView time = holder.itemView.findViewById(R.id.time_txt);
                 time.setVisibility(View.VISIBLE);
             }
         }else {
             layoutId = R.drawable.sender_mg;
         }
-        y requestCreator = u.h().k(msg.getPicUri());
-        requestCreator.k(R.drawable.default_profile_pic);
+        RequestCreator requestCreator = Picasso.get().load(msg.getPicUri());
+        requestCreator.placeholder(R.drawable.default_profile_pic);
         // Resize the image to 30x30
-        requestCreator.m(30, 30);
-        requestCreator.a();
-        requestCreator.h((CircularImageView) holder.b_4.findViewById(ViewIds.profileImg));
-        TextView timeText = holder.b_4.findViewById(ViewIds.time_txt);
+        requestCreator.resize(30, 30);
+        requestCreator.centerCrop();
+        requestCreator.into((CircularImageView) holder.itemView.findViewById(R.id.profileImg));
+        TextView timeText = holder.itemView.findViewById(R.id.time_txt);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE HH:mm");
         timeText.setText(simpleDateFormat.format(msg.getDate()));
         // Set the premium color and icon if applicable
-        holder.b_4.findViewById(ViewIds.premiumBadge)
+        holder.itemView.findViewById(R.id.premiumBadge)
                 .setVisibility(msg.getPremium() ? View.VISIBLE : View.INVISIBLE);
-        ((CircularImageView) holder.b_4.findViewById(ViewIds.profileImg)).setBorderColor(
+        ((CircularImageView) holder.itemView.findViewById(R.id.profileImg)).setBorderColor(
                 Color.parseColor(msg.getPremium() ? "#D4AF37" : "#ffffff"));
         // Set a click listener to show the users profile
-        holder.b_4.findViewById(ViewIds.profileImg).setOnClickListener(v -> messageClickListener
+        holder.itemView.findViewById(R.id.profileImg).setOnClickListener(v -> messageClickListener
                 .onMessageClick(msg.getUserId(), msg.getPicUri()));
         // On item click toggle the translation of the message
-        holder.b_4.findViewById(ViewIds.inner_msg_holder).setOnClickListener(
+        holder.itemView.findViewById(R.id.inner_msg_holder).setOnClickListener(
                 new MessageClickListener(position, holder, msg, userSame));
 
-        holder.b_4.findViewById(ViewIds.inner_msg_holder).setOnLongClickListener(v -> {
+        holder.itemView.findViewById(R.id.inner_msg_holder).setOnLongClickListener(v -> {
             selectedPosition = position;
             return false;
         });
 
-        holder.b_4.findViewById(ViewIds.inner_msg_holder).setOnCreateContextMenuListener(
+        holder.itemView.findViewById(R.id.inner_msg_holder).setOnCreateContextMenuListener(
                 new MessageContextMenuListener(userSame));
 
-        holder.b_4.findViewById(ViewIds.msg_translated_txt).setVisibility(View.GONE);
-        holder.b_4.findViewById(ViewIds.divider).setVisibility(View.GONE);
+        holder.itemView.findViewById(R.id.msg_translated_txt).setVisibility(View.GONE);
+        holder.itemView.findViewById(R.id.divider).setVisibility(View.GONE);
 
-        holder.b_4.findViewById(ViewIds.profileImg).setVisibility(View.VISIBLE);
+        holder.itemView.findViewById(R.id.profileImg).setVisibility(View.VISIBLE);
         // Check if the next message is from the same user
         Message nextMessage = null;
-        if (position < r() - 1) {
-            nextMessage = U(position + 1);
-            if (i_2.b(nextMessage.getUserId(), msg.getUserId(), false, 2, null)) {
+        if (position < getItemCount() - 1) {
+            nextMessage = getItem(position + 1);
+            if (StringsKt.equals(nextMessage.getUserId(), msg.getUserId(), false)) {
                 // If so, only show the profile pic for the first in the pair and also have
                 // the top corners rounded like the bubble
                 Log.d("kesD", "onBindViewHolder: next msg is from same user");
-                holder.b_4.findViewById(ViewIds.profileImg).setVisibility(View.INVISIBLE);
+                holder.itemView.findViewById(R.id.profileImg).setVisibility(View.INVISIBLE);
                 // Also hide the icon if it is enabled
-                holder.b_4.findViewById(ViewIds.premiumBadge).setVisibility(View.INVISIBLE);
+                holder.itemView.findViewById(R.id.premiumBadge).setVisibility(View.INVISIBLE);
                 if (userSame) {
                     layoutId = R.drawable.sender_msg_top;
                 }else {
@@ -139,12 +137,12 @@ public final class ChatRecyclerAdapter extends FirestoreRecyclerAdapter<Message,
         }
         Message previousMsg = null;
         if (position > 0) {
-            previousMsg = U(position - 1);
+            previousMsg = getItem(position - 1);
             // Check if previous message is from the same user
-            if (i_2.b(previousMsg.getUserId(), msg.getUserId(), false, 2, null)) {
+            if (StringsKt.equals(previousMsg.getUserId(), msg.getUserId(), false)) {
                 // If so, do not show the sender name and have the bottom corners rounded
                 // like the bubble
-                TextView senderTxt = holder.b_4.findViewById(ViewIds.sender_txt);
+                TextView senderTxt = holder.itemView.findViewById(R.id.sender_txt);
                 if (senderTxt != null) {
                     senderTxt.setVisibility(View.GONE);
                 }
@@ -158,8 +156,8 @@ public final class ChatRecyclerAdapter extends FirestoreRecyclerAdapter<Message,
         // Set the inner area of the message to have corners which are rounded
         // on the appropriate side depending on who it is from
         if (previousMsg != null && nextMessage != null) {
-            if (i_2.b(nextMessage.getUserId(), msg.getUserId(), false, 2, null)
-                    && i_2.b(previousMsg.getUserId(), msg.getUserId(), false, 2, null)) {
+            if (StringsKt.equals(nextMessage.getUserId(), msg.getUserId(), false)
+                    && StringsKt.equals(previousMsg.getUserId(), msg.getUserId(), false)) {
                 if (userSame) {
                     layoutId = R.drawable.sender_mg_middle;
                 }else {
@@ -167,12 +165,12 @@ public final class ChatRecyclerAdapter extends FirestoreRecyclerAdapter<Message,
                 }
             }
         }
-        holder.b_4.findViewById(ViewIds.inner_msg_holder).setBackgroundResource(layoutId);
+        holder.itemView.findViewById(R.id.inner_msg_holder).setBackgroundResource(layoutId);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDataChanged() {
+        super.onDataChanged();
         Log.d("kesD", "onDataChanged: data changed");
     }
 
@@ -188,10 +186,10 @@ public final class ChatRecyclerAdapter extends FirestoreRecyclerAdapter<Message,
         void onMessageClick(String user, String imageURL);
     }
 
-    public static final class MessageViewHolder extends RecyclerView.e0 {
+    public static final class MessageViewHolder extends RecyclerView.ViewHolder {
         public MessageViewHolder(View itemView) {
             super(itemView);
-            g_2.c(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
         }
     }
 }

@@ -4,21 +4,21 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.c_2;
-import b.m.d.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.chat.ChatFragment;
 
 import co.uk.SpeedSwedish.R;
 
-import i.o.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ChatRoomActivity extends c_2 {
+public final class ChatRoomActivity extends AppCompatActivity {
     public final void showFragment(Fragment frag) {
-        g_2.c(frag, "frag");
-        u transaction = this.t1().i();
-        transaction.s(R.id.frag_frame, frag);
-        transaction.k();
+        Intrinsics.checkNotNullParameter(frag, "frag");
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frag_frame, frag);
+        transaction.commit();
     }
 
     @Override

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import co.uk.MiteVel.Models.ChatRoom.Message;
 
-import app.core.dictionary.ViewIds;
+import co.uk.SpeedSwedish.R;
 import app.util.TranslationManager;
 
-import e.c.b.c.p.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import i.o.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageClickListener implements View.OnClickListener {
     public final int position;
@@ -32,52 +32,52 @@ public final class MessageClickListener implements View.OnClickListener {
     public final void onClick(View v) {
             Log.d("kesD", "onBindViewHolder: click on pos: "+ position);
             // On each bubble click, toggle the translation of the message
-            View view = this.holder.b_4;
-            g_2.b(view, "holder.itemView");
-            if (view.findViewById(ViewIds.divider).getVisibility() == View.GONE) {
+            View view = this.holder.itemView;
+            Intrinsics.checkNotNullExpressionValue(view, "holder.itemView");
+            if (view.findViewById(R.id.divider).getVisibility() == View.GONE) {
                 Object translateTask = TranslationManager.translate(message.getBody(),
                             true)
-                        .j(new h_2<String>() {
+                        .addOnSuccessListener(new OnSuccessListener<String>() {
                             @Override
-                            public final void b(String translatedText) {
-                                View view = holder.b_4;
-                                g_2.b(view, "holder.itemView");
-                                TextView textView = (TextView)view.findViewById(ViewIds.msg_translated_txt);
-                                g_2.b(textView, "holder.itemView.msg_translated_txt");
+                            public final void onSuccess(String translatedText) {
+                                View view = holder.itemView;
+                                Intrinsics.checkNotNullExpressionValue(view, "holder.itemView");
+                                TextView textView = (TextView)view.findViewById(R.id.msg_translated_txt);
+                                Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.msg_translated_txt");
                                 textView.setText((CharSequence)translatedText);
-                                view = holder.b_4;
-                                g_2.b(view, "holder.itemView");
-                                textView = (TextView)view.findViewById(ViewIds.msg_translated_txt);
-                                g_2.b(textView, "holder.itemView.msg_translated_txt");
+                                view = holder.itemView;
+                                Intrinsics.checkNotNullExpressionValue(view, "holder.itemView");
+                                textView = (TextView)view.findViewById(R.id.msg_translated_txt);
+                                Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.msg_translated_txt");
                                 textView.setVisibility(View.VISIBLE);
-                                view = holder.b_4;
-                                g_2.b(view, "holder.itemView");
-                                view = view.findViewById(ViewIds.divider);
-                                g_2.b(view, "holder.itemView.divider");
+                                view = holder.itemView;
+                                Intrinsics.checkNotNullExpressionValue(view, "holder.itemView");
+                                view = view.findViewById(R.id.divider);
+                                Intrinsics.checkNotNullExpressionValue(view, "holder.itemView.divider");
                                 view.setVisibility(View.VISIBLE);
-                                view = holder.b_4;
-                                g_2.b(view, "holder.itemView");
-                                textView = (TextView)view.findViewById(ViewIds.time_txt);
-                                g_2.b(textView, "holder.itemView.time_txt");
+                                view = holder.itemView;
+                                Intrinsics.checkNotNullExpressionValue(view, "holder.itemView");
+                                textView = (TextView)view.findViewById(R.id.time_txt);
+                                Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.time_txt");
                                 textView.setVisibility(View.VISIBLE);
                             }
                         });
-                    g_2.b(translateTask, "Translator.translate(msg…VISIBLE\n                }");
+                    Intrinsics.checkNotNullExpressionValue(translateTask, "Translator.translate(msg…VISIBLE\n                }");
             } else {
-                View target = this.holder.b_4;
-                g_2.b(target, "holder.itemView");
-                target = target.findViewById(ViewIds.divider);
-                g_2.b(target, "holder.itemView.divider");
+                View target = this.holder.itemView;
+                Intrinsics.checkNotNullExpressionValue(target, "holder.itemView");
+                target = target.findViewById(R.id.divider);
+                Intrinsics.checkNotNullExpressionValue(target, "holder.itemView.divider");
                 target.setVisibility(View.GONE);
-                target = this.holder.b_4;
-                g_2.b(target, "holder.itemView");
-                ((TextView)target.findViewById(ViewIds.msg_translated_txt)).setVisibility(View.GONE);
+                target = this.holder.itemView;
+                Intrinsics.checkNotNullExpressionValue(target, "holder.itemView");
+                ((TextView)target.findViewById(R.id.msg_translated_txt)).setVisibility(View.GONE);
                 TextView textView;
                 if (!isOwnMessage) {
-                    target = this.holder.b_4;
-                    g_2.b(target, "holder.itemView");
-                    textView = (TextView)target.findViewById(ViewIds.sender_txt);
-                    g_2.b(textView, "holder.itemView.sender_txt");
+                    target = this.holder.itemView;
+                    Intrinsics.checkNotNullExpressionValue(target, "holder.itemView");
+                    textView = (TextView)target.findViewById(R.id.sender_txt);
+                    Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.sender_txt");
                     if (textView.getVisibility() != View.GONE) {
                         if (!isOwnMessage) {
                             return;
@@ -85,10 +85,10 @@ public final class MessageClickListener implements View.OnClickListener {
                     }
                 }
 
-                target = this.holder.b_4;
-                g_2.b(target, "holder.itemView");
-                textView = (TextView)target.findViewById(ViewIds.time_txt);
-                g_2.b(textView, "holder.itemView.time_txt");
+                target = this.holder.itemView;
+                Intrinsics.checkNotNullExpressionValue(target, "holder.itemView");
+                textView = (TextView)target.findViewById(R.id.time_txt);
+                Intrinsics.checkNotNullExpressionValue(textView, "holder.itemView.time_txt");
                 textView.setVisibility(View.GONE);
             }
         }

@@ -3,7 +3,7 @@ package co.uk.MiteVel.Dictionary.ChatRoom;
 import android.view.ContextMenu;
 import android.view.View;
 
-import i.o.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageContextMenuListener implements View.OnCreateContextMenuListener {
 
@@ -16,7 +16,7 @@ public final class MessageContextMenuListener implements View.OnCreateContextMen
     public final void onCreateContextMenu(ContextMenu contextMenu,
                                           View view,
                                           ContextMenu.ContextMenuInfo contextMenuInfo) {
-            g_2.c(contextMenu, "contextMenu");
+            Intrinsics.checkNotNullParameter(contextMenu, "contextMenu");
             int id;
             String name;
             if (isOwnMessage) {

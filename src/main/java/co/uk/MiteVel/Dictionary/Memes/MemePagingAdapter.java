@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.d.m_2;
-import b.t.h_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.paging.PagedList;
 
 import co.uk.MiteVel.Models.Meme.Meme;
 import co.uk.MiteVel.Models.User.User;
@@ -41,10 +41,10 @@ import app.meme.comments.ReportMemeDialog;
 import app.meme.comments.TagMemeDialog;
 import app.dictionary.tools.ArticleSentenceDialog;
 
-import e.c.b.c.a.l_2;
-import e.e.b.u;
-import e.e.b.y;
-import e.g.a.b_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,15 +57,15 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
     public static int VIEW_TYPE_EMPTY = 3;
     public MemeListener listener;
     public Context context;
-    public m_2 fragmentManager;
-    public e.c.b.c.a.d_2 adLoader;
+    public FragmentManager fragmentManager;
+    public com.google.android.gms.ads.AdLoader adLoader;
     public List<Integer> hiddenPositions;//positions of memes hidden by the user's tags
     public boolean needsRefresh = false, filterUnliked;
     public Resources resources;
     public FirebaseAnalytics analytics;
     public boolean tapLang;
 
-    public MemePagingAdapter(e.b.a.c.g.c_2<Meme> options, Resources resources, Context context, m_2 fragmentManager,
+    public MemePagingAdapter(com.firebase.ui.firestore.paging.FirestorePagingOptions<Meme> options, Resources resources, Context context, FragmentManager fragmentManager,
                              MemeListener listener, boolean filterUnliked) {
         super(options);
         this.resources = resources;
@@ -78,7 +78,7 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
     }
 
     @Override
-    public void onLoadingStateChanged(e.b.a.c.g.d_2 state) {
+    public void onLoadingStateChanged(com.firebase.ui.firestore.paging.LoadingState state) {
         super.onLoadingStateChanged(state);
         listener.onLoadingState(state);
         switch (state) {
@@ -139,10 +139,10 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
         Map<String, Integer> userTags = User.getCurrentUser().getTags();
         if (userTags == null)
             userTags = new HashMap<>();
-        h_2<e.c.f.v.j_2> snapshots = getCurrentList();
+        PagedList<com.google.firebase.firestore.DocumentSnapshot> snapshots = getCurrentList();
         if (snapshots != null) {
             for (int i = 0; i < snapshots.size(); i++) {
-                List<String> memeTags = (List<String>) snapshots.get(i).h("tags");
+                List<String> memeTags = (List<String>) snapshots.get(i).get("tags");
                 if (memeTags != null)
                     for (String tag : memeTags) {
                         if (userTags.get(tag) != null && userTags.get(tag) == -1) {//tag is marked as never show
@@ -170,22 +170,22 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
                     .formatRelativeTime(resources, meme.getDate().getTime(), true, false).toLowerCase());
             memeViewHolder.errorText.setVisibility(View.GONE);
 
-            y topImageCreator = u.h()
-                    .k(String.format(Meme.url
+            RequestCreator topImageCreator = Picasso.get()
+                    .load(String.format(Meme.url
                             , tapLang ? "sv" : "en", meme.getId(), meme.getFormat()));
-            topImageCreator.k(R.drawable.meme_placeholder);
-            topImageCreator.l(u.f_2.HIGH);
+            topImageCreator.placeholder(R.drawable.meme_placeholder);
+            topImageCreator.priority(Picasso.Priority.HIGH);
 
-            topImageCreator.i(memeViewHolder.topImage, new MemeImageCallback(memeViewHolder.imageSpinner,
+            topImageCreator.into(memeViewHolder.topImage, new MemeImageCallback(memeViewHolder.imageSpinner,
                     memeViewHolder.errorText));
 
 
-            y bottomImageCreator = u.h()
-                    .k(String.format(Meme.url
+            RequestCreator bottomImageCreator = Picasso.get()
+                    .load(String.format(Meme.url
                             , tapLang ? "en" : "sv", meme.getId(), meme.getFormat()));
-            bottomImageCreator.k(R.drawable.meme_placeholder);
-            bottomImageCreator.l(u.f_2.NORMAL);
-            bottomImageCreator.i(memeViewHolder.bottomImage, new MemeImageCallback(memeViewHolder.bottomImageSpinner
+            bottomImageCreator.placeholder(R.drawable.meme_placeholder);
+            bottomImageCreator.priority(Picasso.Priority.NORMAL);
+            bottomImageCreator.into(memeViewHolder.bottomImage, new MemeImageCallback(memeViewHolder.bottomImageSpinner
             , memeViewHolder.errorText));
             memeViewHolder.topImage.setVisibility(View.VISIBLE);
             memeViewHolder.imageFrame.setOnTouchListener((v, event) -> {
@@ -229,7 +229,7 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
                             if (User.getCurrentUser() == null || !User.getCurrentUser().isSubscribed())
                                 return;
                             needsRefresh = true;
-                            y();
+                            notifyDataSetChanged();
                         });
                     });
                     if (tagsForUser != null) {
@@ -250,7 +250,7 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
 
             memeViewHolder.seeWordsButton.setOnClickListener(v -> {
                 analytics.logEvent("meme_see_words", null);
-                new ArticleSentenceDialog(meme.getDefWords(context), false).G2(fragmentManager,
+                new ArticleSentenceDialog(meme.getDefWords(context), false).show(fragmentManager,
                         null);
             });
 
@@ -261,7 +261,7 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
                 analytics.logEvent("meme_listen", null);
                 //sound playing
                 memeViewHolder.soundButton.setBackgroundTintList(ColorStateList
-                        .valueOf(b.i.f.a_2.d(context, R.color.primary)));
+                        .valueOf(androidx.core.content.ContextCompat.getColor(context, R.color.primary)));
                 SpeechHelper.speakWords(context, meme.getTargetWords(), false, () -> {
                     memeViewHolder.soundButton.setBackgroundTintList(ColorStateList
                             .valueOf(Color.parseColor("#555555")));
@@ -272,8 +272,8 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
             memeViewHolder.moreButton.setOnClickListener(v -> {
                 analytics.logEvent("meme_more", null);
                 new ReportMemeDialog(meme, () -> {
-                    z(position);
-                }).G2(fragmentManager, null);
+                    notifyItemChanged(position);
+                }).show(fragmentManager, null);
             });
             if (user_did_like_meme)//to display meme as user sees it
                 meme.setLikes(meme.getLikes() + 1);
@@ -284,9 +284,9 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
                     ? "Add comment" :
                     String.format("%s comments", UiUtils.roundToSignificant(meme.getComments().size())));
 
-            b_2 properties = b_2.s(memeViewHolder.likeButton);
-            properties.u((float) 0.8);
-            properties.a(300);
+            PushDownAnim properties = PushDownAnim.setPushDownAnimTo(memeViewHolder.likeButton);
+            properties.setScale((float) 0.8);
+            properties.setDurationPush(300);
 
             User finalUser = user;
             memeViewHolder.likeButton.setOnClickListener(v -> {
@@ -353,10 +353,10 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
             UnifiedNativeAdView adView = memeViewHolder.itemView.findViewById(R.id.ad_view);
             adView.setVisibility(View.INVISIBLE);
             memeViewHolder.moreButton.setOnClickListener(v -> listener.onAdMoreClicked());
-            e.c.b.c.a.d_2.a_2 builder = new e.c.b.c.a.d_2.a_2(context, resources.getString(R.string.meme_ad_id));
-            builder.e(nativeAd -> {
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, resources.getString(R.string.meme_ad_id));
+            builder.forUnifiedNativeAd(nativeAd -> {
                 Log.d("kesD", "onBindViewHolder: ad: " + nativeAd);
-                if (!adLoader.a()) {
+                if (!adLoader.isLoading()) {
                     //ad finished loading
                     memeViewHolder.imageSpinner.setVisibility(View.GONE);
                     MediaView mediaView = adView.findViewById(R.id.media_view);
@@ -367,29 +367,29 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
                     adView.setMediaView(mediaView);
 
 
-                    if (nativeAd.e() != null) {
-                        icon.setImageDrawable(nativeAd.e().a());
+                    if (nativeAd.getIcon() != null) {
+                        icon.setImageDrawable(nativeAd.getIcon().getDrawable());
                         icon.setVisibility(View.VISIBLE);
                     } else {
                         icon.setVisibility(View.GONE);
                     }
 
                     String headText = "";
-                    if (nativeAd.a() != null)
-                        headText += nativeAd.a() + "\n";
-                    if (nativeAd.d() != null)
-                        headText += nativeAd.d();
+                    if (nativeAd.getAdvertiser() != null)
+                        headText += nativeAd.getAdvertiser() + "\n";
+                    if (nativeAd.getHeadline() != null)
+                        headText += nativeAd.getHeadline();
 
-                    String cta = nativeAd.c();
+                    String cta = nativeAd.getCallToAction();
                     if (cta == null || cta.length() <= 0)
                         action.setVisibility(View.GONE);
                     else
                         action.setVisibility(View.VISIBLE);
 
-                    action.setText(nativeAd.c());
+                    action.setText(nativeAd.getCallToAction());
                     headline.setText(headText);
-                    body.setText(nativeAd.b());
-                    mediaView.setMediaContent(nativeAd.g());
+                    body.setText(nativeAd.getBody());
+                    mediaView.setMediaContent(nativeAd.getMediaContent());
                     adView.setNativeAd(nativeAd);
                     adView.setVisibility(View.VISIBLE);
 
@@ -397,17 +397,17 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
                     memeViewHolder.imageSpinner.setVisibility(View.VISIBLE);
                 }
             });
-            builder.f(new e.c.b.c.a.c_2() {
+            builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void E(l_2 adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     memeViewHolder.imageSpinner.setVisibility(View.GONE);
                     Log.d("kesD", "onAdFailedToLoad: err: " + adError);
                 }
             });
-            e.c.b.c.a.v.c_2 options = new e.c.b.c.a.v.c_2.a_2().a();
-            builder.g(options);
-            adLoader = builder.a();
-            adLoader.b(new e.c.b.c.a.e_2.a_2().d());
+            com.google.android.gms.ads.formats.NativeAdOptions options = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().build();
+            builder.withNativeAdOptions(options);
+            adLoader = builder.build();
+            adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
 
     }
@@ -445,7 +445,7 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
         }
     }
 
-    public class MemeImageCallback implements e.e.b.e_2 {
+    public class MemeImageCallback implements com.squareup.picasso.Callback {
         public ProgressBar progressBar;
         public TextView textView;
 
@@ -455,13 +455,13 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
         }
 
         @Override
-        public void b() {
+        public void onSuccess() {
             progressBar.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             progressBar.setVisibility(View.GONE);
             textView.setVisibility(View.VISIBLE);
             textView.setText("Error loading meme");
@@ -474,7 +474,7 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
 
         void onTagClicked(String tag, TagMemeDialog.TagDialogListener listener);
 
-        void onLoadingState(e.b.a.c.g.d_2 state);
+        void onLoadingState(com.firebase.ui.firestore.paging.LoadingState state);
 
         void onCommentsClicked(Meme meme, ImageView imageView);
 

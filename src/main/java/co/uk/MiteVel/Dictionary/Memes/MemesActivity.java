@@ -6,8 +6,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.c_2;
-import b.p.b0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProviders;
 
 import co.uk.MiteVel.Models.User.User;
 import co.uk.SpeedSwedish.R;
@@ -21,7 +21,7 @@ import app.util.PreferenceHelper;
 import app.util.RemoteDataStore;
 import app.meme.comments.MemeListFragment;
 
-public class MemesActivity extends c_2 implements ViewModelHost {
+public class MemesActivity extends AppCompatActivity implements ViewModelHost {
 
     public TextView titleView;
     public WordViewModel viewModel;
@@ -36,7 +36,7 @@ public class MemesActivity extends c_2 implements ViewModelHost {
         setTheme(R.style.ButtonTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memes);
-        viewModel = b0.e(this).a(WordViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(WordViewModel.class);
         bindTitleView();
         setupToolbar();
         showFirstRunDialog();
@@ -52,7 +52,7 @@ public class MemesActivity extends c_2 implements ViewModelHost {
     public final void showFirstRunDialog() {
         if (PreferenceHelper.checkFirstRun("firstMemeRun", this)) {
             //show first run dialog
-            new FirstRunDialog(R.layout.dialog_first_run_memes, false).G2(t1(), "dialog");
+            new FirstRunDialog(R.layout.dialog_first_run_memes, false).show(getSupportFragmentManager(), "dialog");
         }
     }
 
@@ -63,16 +63,16 @@ public class MemesActivity extends c_2 implements ViewModelHost {
 
     public final void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar_with_close_icon);
-        L1(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         titleView.setText("Memes");
     }
 
     public final void showFragment(Fragment fragment) {
-        b.m.d.u transaction = t1().i();
-        transaction.s(R.id.frag_frame, fragment);
-        transaction.k();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frag_frame, fragment);
+        transaction.commit();
     }
 
     @Override
