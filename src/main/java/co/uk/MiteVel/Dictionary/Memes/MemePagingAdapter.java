@@ -59,7 +59,7 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
     public Context context;
     public FragmentManager fragmentManager;
     public com.google.android.gms.ads.AdLoader adLoader;
-    public List<Integer> hiddenPositions;//positions of memes hidden by the user's tags
+    public List<Integer> hiddenPositions = new ArrayList<>();//positions of memes hidden by the user's tags
     public boolean needsRefresh = false, filterUnliked;
     public Resources resources;
     public FirebaseAnalytics analytics;
