@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.p.j.g_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import co.uk.MiteVel.Club.Multiplayer.MultiplayerActivity;
 import co.uk.MiteVel.MainActivity;
@@ -37,8 +37,8 @@ import app.util.PreferenceHelper;
 import app.util.ThreeStringListener;
 import app.util.UiUtils;
 
-import e.c.f.p.c_2;
-import e.g.a.b_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.thekhaeng.pushdownanim.PushDownAnim;
 
 public class ClubFragment extends Fragment {
 
@@ -71,21 +71,21 @@ public class ClubFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.multiplayer_home_menu, menu);
         //noinspection RestrictedApi
-        if (menu instanceof g_2) {
-            ((g_2) menu).e0(true);
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((MainActivity) K()).setToolbarTitle(o0(R.string.multiplayer));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.multiplayer));
 
         View v = inflater.inflate(R.layout.main_fragment_club, container, false);
 
         bindViews(v);
         createLeaderboards();
 
-        boolean challengePassed = Q() != null && Q().getBoolean("play_game", false);
+        boolean challengePassed = getArguments() != null && getArguments().getBoolean("play_game", false);
 
         themeHost.onTagSelected("#edbf00", "#ffffff", "#edbf00");
 
@@ -93,7 +93,7 @@ public class ClubFragment extends Fragment {
 
         maybeShowFirstRun(challengePassed);
 
-        f2(true);
+        setHasOptionsMenu(true);
 
         setupPager();
 
@@ -107,15 +107,15 @@ public class ClubFragment extends Fragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         themeHost.onTagSelected("#004B87", "#ffffff", "#004B87");
 
     }
 
     @Override
-    public boolean i1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.more_info_icon) {
@@ -126,65 +126,65 @@ public class ClubFragment extends Fragment {
             return true;
         }
 
-        return super.i1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public final void hideButtons() {
-        b_2.s(playAnyoneButton);
-        b_2.s(playFriendButton);
+        PushDownAnim.setPushDownAnimTo(playAnyoneButton);
+        PushDownAnim.setPushDownAnimTo(playFriendButton);
     }
 
     public final void setupPager() {
-        adapter = new ClubPagerAdapter(R(), allTimeBoard, weeklyBoard);
+        adapter = new ClubPagerAdapter(getChildFragmentManager(), allTimeBoard, weeklyBoard);
 
         pager.setAdapter(adapter);
-        pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.c(new TabLayout.ViewPagerOnTabSelectedListener(pager));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager));
 
         pager.setCurrentItem(1);
         pager.setOffscreenPageLimit(2);
     }
 
     public final void maybeShowFirstRun(boolean challengePassed) {
-        if (!challengePassed && PreferenceHelper.checkFirstRun("firstMultiplayerRun", T())) showFirstRunDialog();
+        if (!challengePassed && PreferenceHelper.checkFirstRun("firstMultiplayerRun", getContext())) showFirstRunDialog();
     }
 
     public final void showFirstRunDialog() {
-        new FirstRunDialog(R.layout.dialog_first_run_multiplayer_frag, true).G2(K().t1(), "dialog");
+        new FirstRunDialog(R.layout.dialog_first_run_multiplayer_frag, true).show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     public final void showPlayFriendDialog() {
-        new MultiplayerDialog(((IntentListener) K()), true).G2(K().t1(), "dialog");
+        new MultiplayerDialog(((IntentListener) getActivity()), true).show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     public final void showInviteDialog() {
-        if (AppUtils.isNetworkAvailable(T())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
             new InviteDialog(() -> {
-                Intent intent = new Intent(T(), MultiplayerActivity.class);
+                Intent intent = new Intent(getContext(), MultiplayerActivity.class);
                 intent.putExtra("anyone", false);
                 intent.putExtra("hostGame", true);
                 intent.putExtra("auto-inv", true);
                 Log.d("devD", "showInviteDialog: intent: " + intent.getExtras());
                 gameHost.handleIntent(intent);
-            }).G2(Y(), "dialog");
+            }).show(getParentFragmentManager(), "dialog");
         } else {
-            UiUtils.showErrorAlert(o0(R.string.no_internet_connection), "A connection is required to invite friends!", 7500, K());
+            UiUtils.showErrorAlert(getString(R.string.no_internet_connection), "A connection is required to invite friends!", 7500, getActivity());
         }
     }
 
     public final void maybeShowClaimXp() {
         boolean unclaimedWinLastWeek = AppUtils.isSignedIn() && User.getCurrentUser() != null && User.getCurrentUser().getLastWeekRank() != 0;
 
-        if (unclaimedWinLastWeek && PreferenceHelper.getPreferences(T()).getLong("claimedMultiplayerXp", 0) < System.currentTimeMillis()) {
-            new RankResultDialog(User.getCurrentUser().getLastWeekRank(), true).G2(R(), null);
+        if (unclaimedWinLastWeek && PreferenceHelper.getPreferences(getContext()).getLong("claimedMultiplayerXp", 0) < System.currentTimeMillis()) {
+            new RankResultDialog(User.getCurrentUser().getLastWeekRank(), true).show(getChildFragmentManager(), null);
         }
     }
 
     public final boolean checkConnection() {
-        boolean networkAvailable = AppUtils.isNetworkAvailable(K());
+        boolean networkAvailable = AppUtils.isNetworkAvailable(getActivity());
 
         if (!networkAvailable) {
-            UiUtils.showErrorAlert(o0(R.string.no_internet_connection), o0(R.string.a_connection_is_required_to_play), 7500, K());
+            UiUtils.showErrorAlert(getString(R.string.no_internet_connection), getString(R.string.a_connection_is_required_to_play), 7500, getActivity());
         }
 
         return networkAvailable;
@@ -208,14 +208,14 @@ public class ClubFragment extends Fragment {
         playAnyoneButton.setOnClickListener(view -> {
             if (checkConnection()) {
 
-                Intent intent = new Intent(T(), MultiplayerActivity.class);
+                Intent intent = new Intent(getContext(), MultiplayerActivity.class);
                 intent.putExtra("anyone", true);
                 intent.putExtra("hostGame", false);
 
                 try {
-                    ((IntentListener) K()).handleIntent(intent);
+                    ((IntentListener) getActivity()).handleIntent(intent);
                 } catch (Exception e) {
-                    c_2.b().e(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
         });
@@ -238,8 +238,8 @@ public class ClubFragment extends Fragment {
 
         weeklyBoard = new LeaderboardFragment();
         allTimeBoard = new LeaderboardFragment();
-        weeklyBoard.b2(weeklyArgs);
-        allTimeBoard.b2(allTimeArgs);
+        weeklyBoard.setArguments(weeklyArgs);
+        allTimeBoard.setArguments(allTimeArgs);
     }
 
     public interface PlayerSelectListener {

@@ -4,12 +4,12 @@ import androidx.fragment.app.Fragment;
 
 import app.leaderboard.ui.LeaderboardFragment;
 
-public class ClubPagerAdapter extends b.m.d.q {
+public class ClubPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public LeaderboardFragment weeklyBoard;
     public LeaderboardFragment allTimeBoard;
 
-    public ClubPagerAdapter(b.m.d.m_2 fm, LeaderboardFragment allTimeBoard, LeaderboardFragment weeklyBoard) {
+    public ClubPagerAdapter(androidx.fragment.app.FragmentManager fm, LeaderboardFragment allTimeBoard, LeaderboardFragment weeklyBoard) {
         super(fm);
         this.weeklyBoard = weeklyBoard;
         this.allTimeBoard = allTimeBoard;

@@ -16,24 +16,24 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.e.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import co.uk.MiteVel.Models.User.UserRanking;
 import co.uk.SpeedSwedish.R;
 
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import e.e.b.u;
-import e.e.b.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import o.a.a.b_2;
-import o.a.a.d_2;
-import o.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.DateTimeZone;
 
-public class LeaderboardAdapter extends b.v.e.q<UserRanking, LeaderboardAdapter.LeaderboardViewHolder> {
+public class LeaderboardAdapter extends androidx.recyclerview.widget.ListAdapter<UserRanking, LeaderboardAdapter.LeaderboardViewHolder> {
 
     public String currentUserId;
     public ClubFragment.PlayerSelectListener playerListener;
@@ -45,15 +45,15 @@ public class LeaderboardAdapter extends b.v.e.q<UserRanking, LeaderboardAdapter.
     public int winsQualifierRes;
     public boolean showInfoHeader;
     public boolean hidePictures;
-    public static final h_2.f_2<UserRanking> diffCallback = new h_2.f_2<UserRanking>() {
+    public static final DiffUtil.ItemCallback<UserRanking> diffCallback = new DiffUtil.ItemCallback<UserRanking>() {
         @Override
-        public boolean a(
+        public boolean areContentsTheSame(
                 UserRanking oldItem, UserRanking newItem) {
             if (oldItem.getId() != null && newItem.getId() != null) return oldItem.getId().equals(newItem.getId());
             else return false;
         }
         @Override
-        public boolean b(
+        public boolean areItemsTheSame(
                 UserRanking oldItem, UserRanking newItem) {
             return oldItem.getId() == newItem.getId();
         }
@@ -76,17 +76,17 @@ public class LeaderboardAdapter extends b.v.e.q<UserRanking, LeaderboardAdapter.
 
         // Find the next week start in London time and count down to it
 
-        b_2 now = b_2.h0().C0(f_2.h(TimeZone.getTimeZone("Europe/London")));
+        DateTime now = DateTime.now().withZone(DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/London")));
 
-        b_2 closestNewWeekBefore = now.v() == 1 && now.y() > 0 ?
-                now.i0(1) : now;
-        closestNewWeekBefore = closestNewWeekBefore.z0().l0(0);
+        DateTime closestNewWeekBefore = now.getDayOfWeek() == 1 && now.getHourOfDay() > 0 ?
+                now.plusDays(1) : now;
+        closestNewWeekBefore = closestNewWeekBefore.withTimeAtStartOfDay().plusHours(0);
 
-        while (closestNewWeekBefore.W1(d_2.e()) != 1) {
-            closestNewWeekBefore = closestNewWeekBefore.i0(1);
+        while (closestNewWeekBefore.get(DateTimeFieldType.dayOfWeek()) != 1) {
+            closestNewWeekBefore = closestNewWeekBefore.plusDays(1);
         }
 
-        long timeUntil = closestNewWeekBefore.s() - System.currentTimeMillis();
+        long timeUntil = closestNewWeekBefore.getMillis() - System.currentTimeMillis();
         new CountDownTimer(timeUntil, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -117,7 +117,7 @@ public class LeaderboardAdapter extends b.v.e.q<UserRanking, LeaderboardAdapter.
 
     @Override
     public void onBindViewHolder(LeaderboardViewHolder holder, int position) {
-        UserRanking rankData = V(position);
+        UserRanking rankData = getItem(position);
 
         boolean isHeader = showInfoHeader && position == 0;
 
@@ -136,11 +136,11 @@ public class LeaderboardAdapter extends b.v.e.q<UserRanking, LeaderboardAdapter.
 
         String picUri = hidePictures ? null : rankData.getpicUri();
 
-        y picRequest = u.h().k(picUri);
-        picRequest.k(R.drawable.default_profile_pic);
-        picRequest.m(48, 48);
-        picRequest.a();
-        picRequest.h(LeaderboardViewHolder.getProfilePic(holder));
+        RequestCreator picRequest = Picasso.get().load(picUri);
+        picRequest.placeholder(R.drawable.default_profile_pic);
+        picRequest.resize(48, 48);
+        picRequest.centerCrop();
+        picRequest.into(LeaderboardViewHolder.getProfilePic(holder));
         Log.d("devDM", "onBindViewHolder: total mem: " + Runtime.getRuntime().totalMemory() +
                 " | free mem: " + Runtime.getRuntime().freeMemory() +
                 " | allocated mem: " + (Runtime.getRuntime().totalMemory()  - Runtime.getRuntime().freeMemory()));
@@ -193,7 +193,7 @@ public class LeaderboardAdapter extends b.v.e.q<UserRanking, LeaderboardAdapter.
         });
     }
 
-    public class LeaderboardViewHolder extends RecyclerView.ViewHolder {
+    public static class LeaderboardViewHolder extends RecyclerView.ViewHolder {
 
         public LinearLayout innerLayout;
         public TextView rankText;

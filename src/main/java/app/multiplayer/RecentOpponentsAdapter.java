@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.e.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import br.com.simplepass.loadingbutton.customViews.CircularProgressButton;
 
@@ -22,24 +22,24 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 
 import app.util.NotificationHelper;
 
-import e.c.f.p.c_2;
-import e.e.b.u;
-import e.e.b.y;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-public class RecentOpponentsAdapter extends b.v.e.q<PastOppProfile, RecentOpponentsAdapter.RecentOpponentViewHolder> {
+public class RecentOpponentsAdapter extends androidx.recyclerview.widget.ListAdapter<PastOppProfile, RecentOpponentsAdapter.RecentOpponentViewHolder> {
 
     public String currentUserId;
     public String senderName;
     public ClubFragment.PlayerSelectListener playerListener;
-    public static final h_2.f_2<PastOppProfile> diffCallback = new h_2.f_2<PastOppProfile>() {
+    public static final DiffUtil.ItemCallback<PastOppProfile> diffCallback = new DiffUtil.ItemCallback<PastOppProfile>() {
 
         @Override
-        public boolean a(PastOppProfile oldItem, PastOppProfile newItem) {
+        public boolean areContentsTheSame(PastOppProfile oldItem, PastOppProfile newItem) {
             return false;
         }
 
         @Override
-        public boolean b(PastOppProfile oldItem, PastOppProfile newItem) {
+        public boolean areItemsTheSame(PastOppProfile oldItem, PastOppProfile newItem) {
             return false;
         }
     };
@@ -60,7 +60,7 @@ public class RecentOpponentsAdapter extends b.v.e.q<PastOppProfile, RecentOppone
 
     @Override
     public void onBindViewHolder(RecentOpponentViewHolder holder, int position) {
-        PastOppProfile oppProfile = V(position);
+        PastOppProfile oppProfile = getItem(position);
 
 
         Log.d("devD", "onBindViewHolder: opp uri: " + oppProfile.getPicUri());
@@ -68,11 +68,11 @@ public class RecentOpponentsAdapter extends b.v.e.q<PastOppProfile, RecentOppone
         RecentOpponentViewHolder.getWinsText(holder).setText("W: " + oppProfile.getUserWins());
         RecentOpponentViewHolder.getLosesText(holder).setText("L: " + oppProfile.getOppWins());
 
-        y picRequest = u.h().k(oppProfile.getPicUri());
-        picRequest.k(R.drawable.default_profile_pic);
-        picRequest.m(48, 48);
-        picRequest.a();
-        picRequest.h(RecentOpponentViewHolder.getProfilePic(holder));
+        RequestCreator picRequest = Picasso.get().load(oppProfile.getPicUri());
+        picRequest.placeholder(R.drawable.default_profile_pic);
+        picRequest.resize(48, 48);
+        picRequest.centerCrop();
+        picRequest.into(RecentOpponentViewHolder.getProfilePic(holder));
 
         RecentOpponentViewHolder.getInnerLayout(holder).setOnClickListener(view -> {
             Log.d("devD", "onBindViewHolder: click");
@@ -81,22 +81,22 @@ public class RecentOpponentsAdapter extends b.v.e.q<PastOppProfile, RecentOppone
         );
 
         RecentOpponentViewHolder.getInviteButton(holder).setOnClickListener(view -> {
-            RecentOpponentViewHolder.getInviteButton(holder).m(() -> null);
+            RecentOpponentViewHolder.getInviteButton(holder).startAnimation(() -> null);
             Log.d("devD", "onBindViewHolder: fcm token present: " + (oppProfile.getFcmToken() != null));
             NotificationHelper.sendMultiplayerInvite(senderName, oppProfile.getFcmToken(), currentUserId)
-                    .d(task -> {
-                        if (task.u()) {
+                    .addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
                             Log.d("devD", "onBindViewHolder: success");
-                            RecentOpponentViewHolder.getInviteButton(holder).k0(() -> {
+                            RecentOpponentViewHolder.getInviteButton(holder).revertAnimation(() -> {
                                 RecentOpponentViewHolder.getInviteButton(holder).setBackgroundColor(Color.parseColor("#cccccc"));
                                 RecentOpponentViewHolder.getInviteButton(holder).setText("Sent");
                                 RecentOpponentViewHolder.getInviteButton(holder).setEnabled(false);
                                 return null;
                             });
                         } else {
-                            Log.d("devD", "onBindViewHolder: fail: " + task.p());
-                            c_2.b().e(task.p());
-                            RecentOpponentViewHolder.getInviteButton(holder).k0(() -> {
+                            Log.d("devD", "onBindViewHolder: fail: " + task.getException());
+                            FirebaseCrashlytics.getInstance().recordException(task.getException());
+                            RecentOpponentViewHolder.getInviteButton(holder).revertAnimation(() -> {
                                 RecentOpponentViewHolder.getInviteButton(holder).setBackgroundColor(Color.parseColor("#ff0000"));
                                 RecentOpponentViewHolder.getInviteButton(holder).setText("Failed");
                                 RecentOpponentViewHolder.getInviteButton(holder).setEnabled(false);
@@ -110,7 +110,7 @@ public class RecentOpponentsAdapter extends b.v.e.q<PastOppProfile, RecentOppone
 
 
 
-    public class RecentOpponentViewHolder extends RecyclerView.ViewHolder {
+    public static class RecentOpponentViewHolder extends RecyclerView.ViewHolder {
 
         public TextView usernameText;
         public TextView winsText;

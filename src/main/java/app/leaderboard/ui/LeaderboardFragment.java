@@ -32,9 +32,9 @@ import app.util.RemoteDataStore;
 import app.util.StringListener;
 import app.util.UiUtils;
 
-import e.c.f.p.c_2;
-import e.e.b.u;
-import e.e.b.y;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,8 +83,8 @@ public class LeaderboardFragment extends Fragment {
 
 
     @Override
-    public void R0(Context context) {  // Called before onCreateView
-        super.R0(context);
+    public void onAttach(Context context) {  // Called before onCreateView
+        super.onAttach(context);
         if (context instanceof LeaderboardFragment.LeaderboardListener) {
             this.listener = (LeaderboardFragment.LeaderboardListener) context;
         } else {
@@ -104,7 +104,7 @@ public class LeaderboardFragment extends Fragment {
         if (User.getCurrentUser() == null)
             return;
         // So user can see card and their report can remain visible above it.
-        UiUtils.setMargins(recyclerView, 0,0,0,90, i0());
+        UiUtils.setMargins(recyclerView, 0,0,0,90, getResources());
 
         UserRanking userRanking = new UserRanking(
                 "1",
@@ -112,7 +112,7 @@ public class LeaderboardFragment extends Fragment {
                 0,
                 0,
                 // Show last pic user used/saved:
-                PreferenceHelper.getPreferences(K()).getString("profileUri", null),
+                PreferenceHelper.getPreferences(getActivity()).getString("profileUri", null),
                 false);
         bindUserRanking(userRanking, -1, r);
     }
@@ -135,26 +135,26 @@ public class LeaderboardFragment extends Fragment {
             // Setup with this user's data
             String uri;     // Uri
             usernameText.setText(userRanking.getUsername());
-            winsText.setText(p0(stringQualifier, userRanking
+            winsText.setText(getString(stringQualifier, userRanking
                     .getWins()));
 
             // load photo, show default if no uri exists
             if(userRanking.getpicUri() == null)
-                uri = PreferenceHelper.getPreferences(T()).getString("profileUri", null);
+                uri = PreferenceHelper.getPreferences(getContext()).getString("profileUri", null);
             else
                 uri = userRanking.getpicUri();
 
-            y request = u.h().k(uri);
-            request.k(R.drawable.default_profile_pic);
-            request.m(48,48);
-            request.a();
-            request.h(profilePic);
+            RequestCreator request = Picasso.get().load(uri);
+            request.placeholder(R.drawable.default_profile_pic);
+            request.resize(48,48);
+            request.centerCrop();
+            request.into(profilePic);
             Log.d("kesD", "setUsersData: userRanking: " + userRanking);
             if (userRanking.getWins() <= 0) {
                 if (whichBoard == 1) {
-                    placeToGoText.setText(o0(R.string.do_test_to_join));
+                    placeToGoText.setText(getString(R.string.do_test_to_join));
                 } else if (whichBoard == 0) {
-                    placeToGoText.setText(o0(R.string.win_game_to_join));
+                    placeToGoText.setText(getString(R.string.win_game_to_join));
                 }
                 rankingNumText.setText("N/A");
             } else {
@@ -171,7 +171,7 @@ public class LeaderboardFragment extends Fragment {
             });
         } else { // userRanking NULL
             userRankingView.setVisibility(View.GONE);
-            UiUtils.setMargins(recyclerView, 0,0,0,0, i0());
+            UiUtils.setMargins(recyclerView, 0,0,0,0, getResources());
         }
 
     }
@@ -184,15 +184,15 @@ public class LeaderboardFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(() -> loadRankings(true));
 
         try{
-            userId = FirebaseAuth.getInstance().g().Q2();
+            userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         } catch (Exception e) {
-            c_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         adapter = new LeaderboardAdapter(userId, stringQualifier,
-                i0(), false,
+                getResources(), false,
                 (userId, uri) -> listener.onRankingSelected(userId, uri)
-                , () -> AppUtils.isLowMemory(K()));
-        recyclerView.setLayoutManager(new LinearLayoutManager(T()));
+                , () -> AppUtils.isLowMemory(getActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
     }
@@ -202,7 +202,7 @@ public class LeaderboardFragment extends Fragment {
         swipeRefresh.setRefreshing(false);
 
         // Fragment may no longer be attached
-        if (T() == null)
+        if (getContext() == null)
             return;
 
         loadingBar.setVisibility(View.GONE);
@@ -216,9 +216,9 @@ public class LeaderboardFragment extends Fragment {
                 else
                     weekRankings = rankings;
 
-                if(T() == null) return;
+                if(getContext() == null) return;
                 showRankings(rankings.getTop25(),
-                        rankings.getUsersRank(), i0());
+                        rankings.getUsersRank(), getResources());
 
                 // Determine whether to show this user's rank if not in list:
                 if (whichBoard == 0) {
@@ -233,21 +233,21 @@ public class LeaderboardFragment extends Fragment {
             } else {
                 // Leaderboards empty - No one in top 25, but someone may still be signed in
                 showCurrentUserPlaceholder(resources);
-                messageText.setText(o0(R.string.empty_leaderboard));
+                messageText.setText(getString(R.string.empty_leaderboard));
                 messageText.setVisibility(View.VISIBLE);
             }
 
             if (refreshIfObsolete)
                 PreferenceHelper.putPreference(refreshPrefKey,
                         System.currentTimeMillis() +
-                                3600000L, T());
+                                3600000L, getContext());
         } else { // rankings null
             if (!refreshIfObsolete) { // Try again
                 loadRankings(true);
             } else {
-                messageText.setText(o0(R.string.empty_leaderboard));
+                messageText.setText(getString(R.string.empty_leaderboard));
                 messageText.setVisibility(View.VISIBLE);
-                adapter.X(new ArrayList<>());
+                adapter.submitList(new ArrayList<>());
             }
         }
     }
@@ -265,7 +265,7 @@ public class LeaderboardFragment extends Fragment {
         // Placeholder item for the info header
         if(!isAllTime)
             listOfRankings.add(0, new UserRanking(null, null,-1,-1,null,false));
-        adapter.X(listOfRankings);
+        adapter.submitList(listOfRankings);
 
         // Setup this user's card view:
         bindUserRanking(usersRanking, listOfRankings.get(listOfRankings.size() - 1).getRank(), resources);
@@ -277,7 +277,7 @@ public class LeaderboardFragment extends Fragment {
      *
      */
     @Override
-    public View Y0(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_leaderboard, container, false);
 
@@ -290,11 +290,11 @@ public class LeaderboardFragment extends Fragment {
         setupLeaderboard(); // Setup RecyclerView
 
         // Refresh once the stored refresh time has passed
-        loadRankings(PreferenceHelper.getPreferences(T()).getLong(refreshPrefKey, 0)
+        loadRankings(PreferenceHelper.getPreferences(getContext()).getLong(refreshPrefKey, 0)
                 < System.currentTimeMillis());
 
         if (titleListener != null) {
-            titleListener.onString(o0(isAllTime ?
+            titleListener.onString(getString(isAllTime ?
                     R.string.all_time_highscores : R.string.this_week_highscores));
         }
 
@@ -307,7 +307,7 @@ public class LeaderboardFragment extends Fragment {
         userRankingView.setVisibility(View.VISIBLE);
         // So our report isn't hidden behind card view
         UiUtils.setMargins(recyclerView
-                ,0,0,0,90, i0());
+                ,0,0,0,90, getResources());
 
         // Views required to update user's own ranking card view:
         rankingNumText = userRankingView.findViewById(R.id.ranking_num_txt);
@@ -331,24 +331,24 @@ public class LeaderboardFragment extends Fragment {
 
 
     public final void readArguments() {
-        isAllTime = Q().getBoolean("IS_ALL_TIME");
-        stringQualifier = Q().getInt("STRING_QUALIFIER");
-        refreshPrefKey = Q().getString("REFRESH_LEADERBOARD_PREF");
-        whichBoard = Q().getInt("WHICH_BOARD");
+        isAllTime = getArguments().getBoolean("IS_ALL_TIME");
+        stringQualifier = getArguments().getInt("STRING_QUALIFIER");
+        refreshPrefKey = getArguments().getString("REFRESH_LEADERBOARD_PREF");
+        whichBoard = getArguments().getInt("WHICH_BOARD");
     }
 
 
     public final void loadRankings(boolean fromNetwork) {
 
-        Resources resources = i0();
+        Resources resources = getResources();
         if (((isAllTime && allTimeRankings != null) || (!isAllTime && weekRankings != null)) && !fromNetwork) {
             RankingsWithUserRank rankings = isAllTime ? allTimeRankings : weekRankings;
             showRankings(rankings.getTop25(), rankings.getUsersRank(), resources);
 
         } else {
-            if (!AppUtils.isNetworkAvailable(T())) {
+            if (!AppUtils.isNetworkAvailable(getContext())) {
                 swipeRefresh.setRefreshing(false);
-                messageText.setText(o0(R.string.no_internet_connection));
+                messageText.setText(getString(R.string.no_internet_connection));
                 messageText.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 return;
@@ -356,7 +356,7 @@ public class LeaderboardFragment extends Fragment {
 
             loadingBar.setVisibility(View.VISIBLE);
 
-            RemoteDataStore.loadLeaderboard(refreshPrefKey, T(), whichBoard, FirebaseAuth.getInstance().a(), isAllTime, !fromNetwork, rankings -> onRankingsLoaded(rankings, fromNetwork, resources));
+            RemoteDataStore.loadLeaderboard(refreshPrefKey, getContext(), whichBoard, FirebaseAuth.getInstance().getUid(), isAllTime, !fromNetwork, rankings -> onRankingsLoaded(rankings, fromNetwork, resources));
 
         }
     }

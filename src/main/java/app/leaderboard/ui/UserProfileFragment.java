@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.i.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import co.uk.MiteVel.Club.Users.UserActivity;
 import co.uk.MiteVel.Models.PastRank;
@@ -36,19 +36,19 @@ import app.util.AppUtils;
 import app.util.StringListener;
 import app.util.UiUtils;
 
-import e.e.b.u;
-import e.e.b.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import j.a.a.f.b_2;
-import j.a.a.f.c_2;
-import j.a.a.f.e_2;
-import j.a.a.f.f_2;
-import j.a.a.f.g_2;
-import j.a.a.f.h_2;
-import j.a.a.f.i_2;
-import j.a.a.f.j_2;
-import j.a.a.f.l_2;
-import j.a.a.f.m_2;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PieChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.SliceValue;
+import lecho.lib.hellocharts.model.SubcolumnValue;
 
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
@@ -158,7 +158,7 @@ public class UserProfileFragment extends Fragment {
 
     @SuppressWarnings("ConstantConditions")
     public final void loadProfile(View rootView) {
-        Bundle userBundle = Q();
+        Bundle userBundle = getArguments();
 
         final String userProfileId = userBundle.getString("USER_PROFILE_ID");
         final String userProfilePic = userBundle.getString("USER_PROFILE_PIC_URI");
@@ -193,7 +193,7 @@ public class UserProfileFragment extends Fragment {
             notLoggedIn = true;
             return;
         }
-        isOwnProfile = userProfileId.equals(FirebaseAuth.getInstance().g().Q2());
+        isOwnProfile = userProfileId.equals(FirebaseAuth.getInstance().getCurrentUser().getUid());
         if(!isOwnProfile) {
             return;
         }
@@ -306,17 +306,17 @@ public class UserProfileFragment extends Fragment {
 
 
     private void getProfileUser(String userId, String userProfilePic, View rootView) {
-        FirebaseFirestore.f().a(isFakeUser ? "fake-users" : "users").H(userId).i()
-                .d(task -> {
+        FirebaseFirestore.getInstance().collection(isFakeUser ? "fake-users" : "users").document(userId).get()
+                .addOnCompleteListener(task -> {
                     if(getContext() == null) {
                         return;
                     }
-                    if(task.u() && task.q() != null) {
-                        e.c.f.v.j_2 snapshot = task.q();
+                    if(task.isSuccessful() && task.getResult() != null) {
+                        com.google.firebase.firestore.DocumentSnapshot snapshot = task.getResult();
                         if(isFakeUser) {
-                            populateProfile(userProfilePic, basicUser = snapshot.u(BasicUser.class), rootView);
+                            populateProfile(userProfilePic, basicUser = snapshot.toObject(BasicUser.class), rootView);
                         } else {
-                            profileUser = snapshot.u(User.class);
+                            profileUser = snapshot.toObject(User.class);
                             if(isOwnProfile) {
                                 currentUser = profileUser;
                             }
@@ -347,11 +347,11 @@ public class UserProfileFragment extends Fragment {
             UiUtils.showErrorAlert(getString(R.string.error_user_stats), "", 5000, getActivity());
         } else {
             if (!hideCredentials) {
-                y request = u.h().k(userProfilePic);
-                request.k(R.drawable.default_profile_pic);
-                request.m(150, 150);
-                request.a();
-                request.h(youImg);
+                RequestCreator request = Picasso.get().load(userProfilePic);
+                request.placeholder(R.drawable.default_profile_pic);
+                request.resize(150, 150);
+                request.centerCrop();
+                request.into(youImg);
                 userUsernameTxt.setText(user.getUsername());
                 userLevelTxt.setText(getString(R.string.level_number, user.getLevel()));
                 hideViews(medalViews);
@@ -414,31 +414,31 @@ public class UserProfileFragment extends Fragment {
                                 final String profileUsername, String xAxisTitle) {
         noDataTxt.setVisibility(yourTotal > 0 || profileTotal > 0 ? View.GONE : View.VISIBLE);
         chart.setInteractive(false);
-        chart.f(false, null);
-        List<e_2> columns = new ArrayList<e_2>() {{
-            e_2 column = new e_2(new ArrayList<m_2>() {{
-                m_2 value = new m_2(profileTotal, Color.parseColor("#aa0000ff"));
-                value.h(0);
-                value.g(UiUtils.truncateText(9, profileUsername));
+        chart.setContainerScrollEnabled(false, null);
+        List<Column> columns = new ArrayList<Column>() {{
+            Column column = new Column(new ArrayList<SubcolumnValue>() {{
+                SubcolumnValue value = new SubcolumnValue(profileTotal, Color.parseColor("#aa0000ff"));
+                value.setTarget(0);
+                value.setLabel(UiUtils.truncateText(9, profileUsername));
                 add(value);
                 if (!isOwnProfile && !notLoggedIn) {
-                    value = new m_2(yourTotal, Color.parseColor("#aaff0000"));
-                    value.h(0);
-                    value.g("You");
+                    value = new SubcolumnValue(yourTotal, Color.parseColor("#aaff0000"));
+                    value.setTarget(0);
+                    value.setLabel("You");
                     add(value);
                 }
             }});
-            column.f(true);
+            column.setHasLabels(true);
             add(column);
         }};
-        f_2 chartData = new f_2(columns);
-        b_2 axisY = new b_2();
-        axisY.q(xAxisTitle);
-        chartData.m(axisY);
-        b_2 axisX = new b_2();
-        axisX.n(false);
-        axisX.q(getString(chart == allTimeWinChart ? R.string.all_time_wins : R.string.wins_this_week));
-        chartData.l(axisX);
+        ColumnChartData chartData = new ColumnChartData(columns);
+        Axis axisY = new Axis();
+        axisY.setName(xAxisTitle);
+        chartData.setAxisYLeft(axisY);
+        Axis axisX = new Axis();
+        axisX.setHasLines(false);
+        axisX.setName(getString(chart == allTimeWinChart ? R.string.all_time_wins : R.string.wins_this_week));
+        chartData.setAxisXBottom(axisX);
         chart.setColumnChartData(chartData);
     }
 
@@ -511,8 +511,8 @@ public class UserProfileFragment extends Fragment {
     public final void setupScoreChart(List<SpeedTestResult> lastWeeksPractisedWords, List<SpeedTestResult> profileScoresThisWeek) {
         usersUsernameKey2.setText(getString(R.string.you));
         playerUsernameKey2.setText(profileUser.getUsername());
-        List<g_2> lines = new ArrayList<>();
-        List<c_2> axisValues = new ArrayList<>();
+        List<Line> lines = new ArrayList<>();
+        List<AxisValue> axisValues = new ArrayList<>();
         for(List<SpeedTestResult> practisedWords : new ArrayList<List<SpeedTestResult>>() {{
             if(!isOwnProfile && !notLoggedIn) {
                 add(lastWeeksPractisedWords);
@@ -523,12 +523,12 @@ public class UserProfileFragment extends Fragment {
                 continue;
             }
             axisValues = new ArrayList<>();
-            List<j_2> points = new ArrayList<>();
+            List<PointValue> points = new ArrayList<>();
             Map<String, Float> dateScoresMap = new LinkedHashMap<>();
-            speedTestScoresChart.setZoomType(j.a.a.d.f_2.HORIZONTAL);
-            o.a.a.b_2 ag = new o.a.a.b_2().Z().o();
+            speedTestScoresChart.setZoomType(lecho.lib.hellocharts.gesture.ZoomType.HORIZONTAL);
+            org.joda.time.DateTime ag = new org.joda.time.DateTime().millisOfDay().withMaximumValue();
             for (int i = 6; i >= 0; i--) {
-                String date = ag.a0(i).E("dd/MM/yyyy");
+                String date = ag.minusDays(i).toString("dd/MM/yyyy");
                 float score = 0;
                 for (SpeedTestResult result : practisedWords) {
                     if (result.getDate().equals(date)) {
@@ -541,7 +541,7 @@ public class UserProfileFragment extends Fragment {
             int scoreIndex = 0;
             for (Map.Entry<String, Float> entry : dateScoresMap.entrySet()) {
 
-                points.add(new j_2(scoreIndex, entry.getValue()));
+                points.add(new PointValue(scoreIndex, entry.getValue()));
                 String day = null;
                 try {
                     day = new SimpleDateFormat("EE")
@@ -550,24 +550,24 @@ public class UserProfileFragment extends Fragment {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                c_2 axisVal = new c_2(scoreIndex++);
-                axisVal.c(day);
+                AxisValue axisVal = new AxisValue(scoreIndex++);
+                axisVal.setLabel(day);
                 axisValues.add(axisVal);
 
                 Log.d("kesD", "setupScoreGraph: date: " + entry.getKey() + " day: " + day);
             }
-            g_2 line = new g_2(points);
-            line.s(Color.parseColor(practisedWords == profileScoresThisWeek || isOwnProfile ? "#aa0000ff" : "#aaff0000"));
+            Line line = new Line(points);
+            line.setColor(Color.parseColor(practisedWords == profileScoresThisWeek || isOwnProfile ? "#aa0000ff" : "#aaff0000"));
             lines.add(line);
         }
-        h_2 linesData = new h_2(lines);
-        b_2 axisY = new b_2();
-        axisY.q("Score");
-        linesData.m(axisY);
-        b_2 axisX = new b_2(axisValues);
-        axisX.o(true);
-        axisX.q("Test Date");
-        linesData.l(axisX);
+        LineChartData linesData = new LineChartData(lines);
+        Axis axisY = new Axis();
+        axisY.setName("Score");
+        linesData.setAxisYLeft(axisY);
+        Axis axisX = new Axis(axisValues);
+        axisX.setHasTiltedLabels(true);
+        axisX.setName("Test Date");
+        linesData.setAxisXBottom(axisX);
         speedTestScoresChart.setValueSelectionEnabled(true);
         speedTestScoresChart.setLineChartData(linesData);
     }
@@ -589,14 +589,14 @@ public class UserProfileFragment extends Fragment {
             return;
         }
         PieChartView piechart = winsLosesChart;
-        i_2 pieData = new i_2(new ArrayList<l_2>() {{
-            add(new l_2(wins, Color.parseColor("#aa00ff00")));
-            add(new l_2(losses, Color.parseColor("#aaff0000")));
+        PieChartData pieData = new PieChartData(new ArrayList<SliceValue>() {{
+            add(new SliceValue(wins, Color.parseColor("#aa00ff00")));
+            add(new SliceValue(losses, Color.parseColor("#aaff0000")));
         }});
-        pieData.G(true);
-        pieData.H(false);
-        pieData.I(false);
-        pieData.F(false);
+        pieData.setHasLabels(true);
+        pieData.setHasLabelsOnlyForSelected(false);
+        pieData.setHasLabelsOutside(false);
+        pieData.setHasCenterCircle(false);
         piechart.setPieChartData(pieData);
     }
 
@@ -624,15 +624,15 @@ public class UserProfileFragment extends Fragment {
         final int confident = numConfident;
         final int unconfident = numUnconfident;
         final int neutral = numNeutral;
-        i_2 pieData = new i_2(new ArrayList<l_2>() {{
-            add(new l_2(confident, Color.parseColor("#aa00ff00")));
-            add(new l_2(unconfident, Color.parseColor("#aaff0000")));
-            add(new l_2(neutral, Color.parseColor("#aaffa500")));
+        PieChartData pieData = new PieChartData(new ArrayList<SliceValue>() {{
+            add(new SliceValue(confident, Color.parseColor("#aa00ff00")));
+            add(new SliceValue(unconfident, Color.parseColor("#aaff0000")));
+            add(new SliceValue(neutral, Color.parseColor("#aaffa500")));
         }});
-        pieData.G(true);
-        pieData.H(false);
-        pieData.I(false);
-        pieData.F(false);
+        pieData.setHasLabels(true);
+        pieData.setHasLabelsOnlyForSelected(false);
+        pieData.setHasLabelsOutside(false);
+        pieData.setHasCenterCircle(false);
         piechart.setPieChartData(pieData);
     }
 
@@ -641,9 +641,9 @@ public class UserProfileFragment extends Fragment {
     public final void setupPractisedChart(List<ShortPractisedWord> lastWeeksPractisedWords, List<ShortPractisedWord> profilePractisedWords) {
         usersUsernameKey.setText(getString(R.string.you));
         playerUsernameKey.setText(profileUser.getUsername());
-        List<g_2> lines = new ArrayList<>();
-        List<c_2> axisValues = new ArrayList<>();
-        wordsPractisedChart.setZoomType(j.a.a.d.f_2.HORIZONTAL);
+        List<Line> lines = new ArrayList<>();
+        List<AxisValue> axisValues = new ArrayList<>();
+        wordsPractisedChart.setZoomType(lecho.lib.hellocharts.gesture.ZoomType.HORIZONTAL);
         int highestWordCount = 0;
         String[] months = new DateFormatSymbols().getShortMonths();
         int curMonth = Integer.parseInt(new SimpleDateFormat("M").format(new Date()));
@@ -674,31 +674,31 @@ public class UserProfileFragment extends Fragment {
                 int month = Integer.parseInt(word.getDate().split("/")[1]);
                 monthWordsPractisedMap.put(month, monthWordsPractisedMap.get(month) + 1);
             }
-            List<j_2> points = new ArrayList<>();
+            List<PointValue> points = new ArrayList<>();
             axisValues = new ArrayList<>();
             int monthIndex = 0;
             for (Map.Entry<Integer, Integer> entry : monthWordsPractisedMap.entrySet()) {
                 if (highestWordCount < entry.getValue()) {
                     highestWordCount = entry.getValue();
                 }
-                points.add(new j_2(monthIndex, entry.getValue()));
-                c_2 axisVal = new c_2(monthIndex++);
-                axisVal.c(months[entry.getKey() - 1]);
+                points.add(new PointValue(monthIndex, entry.getValue()));
+                AxisValue axisVal = new AxisValue(monthIndex++);
+                axisVal.setLabel(months[entry.getKey() - 1]);
                 axisValues.add(axisVal);
             }
-            g_2 line = new g_2(points);
-            line.s(Color.parseColor(practisedWords == profilePractisedWords || isOwnProfile ? "#aa0000ff" : "#aaff0000"));
+            Line line = new Line(points);
+            line.setColor(Color.parseColor(practisedWords == profilePractisedWords || isOwnProfile ? "#aa0000ff" : "#aaff0000"));
             lines.add(line);
         }
-        h_2 linesData = new h_2(lines);
-        b_2 axisX = new b_2(axisValues);
-        axisX.o(true);
-        axisX.p(2);
-        axisX.q(getString(R.string.last_practised));
-        linesData.l(axisX);
-        b_2 axisY = new b_2();
-        axisY.q(getString(R.string.words_practised));
-        linesData.m(axisY);
+        LineChartData linesData = new LineChartData(lines);
+        Axis axisX = new Axis(axisValues);
+        axisX.setHasTiltedLabels(true);
+        axisX.setMaxLabelChars(2);
+        axisX.setName(getString(R.string.last_practised));
+        linesData.setAxisXBottom(axisX);
+        Axis axisY = new Axis();
+        axisY.setName(getString(R.string.words_practised));
+        linesData.setAxisYLeft(axisY);
         wordsPractisedChart.setLineChartData(linesData);
     }
 
@@ -742,7 +742,7 @@ public class UserProfileFragment extends Fragment {
 
 
     public final void setSubscriptionState(boolean isSubbed) {
-        youImg.setBorderColor(a_2.d(getContext(), isSubbed ? R.color.gold : R.color.white));
+        youImg.setBorderColor(ContextCompat.getColor(getContext(), isSubbed ? R.color.gold : R.color.white));
         shieldImg.setVisibility(isSubbed ? View.VISIBLE : View.GONE);
         if (!(currentUser == null || currentUser.isSubscribed())) {
             shieldImg.setOnClickListener(view -> startActivity(new Intent(getActivity(), PremiumAdActivity.class)));

@@ -337,7 +337,7 @@ public class HostGameFragment extends Fragment implements BrowseListener {
         recentOppsHolder.setVisibility(View.VISIBLE);
 
         oppsAdapter = new RecentOpponentsAdapter(
-                requireContext(),
+                getResources(),
                 hostedGameId,
                 user.getUsername(),
                 (userId, imageUri) -> openUserProfile(userId, imageUri)
@@ -350,7 +350,7 @@ public class HostGameFragment extends Fragment implements BrowseListener {
         RemoteDataStore.loadPastOppProfiles(user.getPastOpps(), (List<PastOppProfile> profiles) -> {
             Log.d("appDebug", "getOppProfiles: profiles: " + profiles);
             if (profiles != null){
-                oppsAdapter.setOpponents(profiles);
+                oppsAdapter.submitList(profiles);
             }else{
                 recentOppsHolder.setVisibility(View.GONE);
             }

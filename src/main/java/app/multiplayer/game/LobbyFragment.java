@@ -268,15 +268,15 @@ public class LobbyFragment extends Fragment implements WordAdapter.WordClickList
         }
 
         RequestCreator requestCreatorHost = Picasso.get().load(hostPic);
-        requestCreatorHost.k(R.drawable.default_profile_pic);
-        requestCreatorHost.m(100, 100);
-        requestCreatorHost.a();
+        requestCreatorHost.placeholder(R.drawable.default_profile_pic);
+        requestCreatorHost.resize(100, 100);
+        requestCreatorHost.centerCrop();
         requestCreatorHost.into(youImg);
 
         RequestCreator requestCreatorJoiner = Picasso.get().load(joinerPic);
-        requestCreatorJoiner.k(R.drawable.default_profile_pic);
-        requestCreatorJoiner.m(100, 100);
-        requestCreatorJoiner.a();
+        requestCreatorJoiner.placeholder(R.drawable.default_profile_pic);
+        requestCreatorJoiner.resize(100, 100);
+        requestCreatorJoiner.centerCrop();
         requestCreatorJoiner.into(joinerProfilePic);
     }
 

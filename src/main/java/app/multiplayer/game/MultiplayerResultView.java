@@ -28,4 +28,5 @@ public interface MultiplayerResultView {
     List<Word> getWords2();
     void setCount(int count);
     void showPlayerScores(List<String> words2, String userName, String usname, int listSize);
+    void onStatusUpdate(int status, String uid);
 }

@@ -31,9 +31,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.i.g.k.d_2;
-import b.p.b0;
-import b.p.g_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Lifecycle;
 
 import co.uk.MiteVel.Models.GameLog;
 import co.uk.MiteVel.Models.User.BasicUser;
@@ -64,11 +64,11 @@ import app.multiplayer.game.LobbyFragment;
 import app.multiplayer.game.MultiplayerResultFragment;
 import app.multiplayer.game.MultiplayerResultView;
 
-import e.c.b.c.p.l_2;
-import e.c.f.i0.f_2;
-import e.c.f.p.c_2;
-import e.c.f.v.i_2;
-import e.c.f.v.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultView, TypeWordsFragment.TypeWordsListener,
+public class MultiplayerActivity extends androidx.appcompat.app.AppCompatActivity implements MultiplayerResultView, TypeWordsFragment.TypeWordsListener,
         MultiplayerResultFragment.MultiplayerResultsHost, WordRepository {
 
     public Toolbar toolbar;
@@ -127,15 +127,15 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
         if(sendResult){
             GameLog gameLog;
             try {
-                gameLog = new GameLog(guest ? "not-logged-in" : FirebaseAuth.getInstance().a(),
+                gameLog = new GameLog(guest ? "not-logged-in" : FirebaseAuth.getInstance().getUid(),
                         joiner ? playerName : opponentName,
                         joiner ? opponentName : playerName,
                         user.getWeekWins(), user.getAllTimeWins(), difficulty);
                 RemoteDataStore.logWin(gameLog);
             } catch (Exception e) {
                 Log.d("kesD", "goHome: log exception: " + e);
-                c_2.b().d("failed to log win for: " + (!guest ? FirebaseAuth.getInstance().a() : "not-logged-in"));
-                c_2.b().e(e);
+                FirebaseCrashlytics.getInstance().log("failed to log win for: " + (!guest ? FirebaseAuth.getInstance().getUid() : "not-logged-in"));
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -214,7 +214,7 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
             bundle.putString("f_opp_has_pic", playerPicUri != null ? "true" : "false");
             bundle.putInt("f_difficulty", difficulty);
         }
-        analytics.a("multiplayer", bundle );
+        analytics.logEvent("multiplayer", bundle );
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
         if(reason != null) {
             Bundle bundle = new Bundle();
             bundle.putString("reason", reason);
-            analytics.a("multiplayer_quit", bundle);
+            analytics.logEvent("multiplayer_quit", bundle);
         }
 
         if(handler != null) handler.removeCallbacksAndMessages(null);
@@ -254,7 +254,7 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
     }
 
     @Override
-    public l_2<j_2> lookupOpponent(String gameId, TextView textView) {
+    public Task<DocumentSnapshot> lookupOpponent(String gameId, TextView textView) {
         joiner = false;
         if(randomOpponent) {
             gameMode = 1;
@@ -266,7 +266,7 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
             startFakeSearch(textView);
         } else {
             multiplayerController = new OnlineGameSession(this, false, getResources());
-            String displayName = guest ? "not-logged-in" : FirebaseAuth.getInstance().g().Q2();
+            String displayName = guest ? "not-logged-in" : FirebaseAuth.getInstance().getCurrentUser().getUid();
             return multiplayerController.joinGame(gameId, displayName);
         }
 
@@ -302,21 +302,21 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
                         return;
                     }
                     int desiredImgXY = Math.round(16 * (getResources().getDisplayMetrics().density));
-                    Bitmap bitmap = e.e.b.u.h().k(uri).e();
+                    Bitmap bitmap = com.squareup.picasso.Picasso.get().load(uri).get();
 
                     // Crop Avatar
                     int dimension = Math.min(bitmap.getWidth(), bitmap.getHeight());
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, dimension, dimension);
                     bitmap = Bitmap.createScaledBitmap(bitmap, desiredImgXY, desiredImgXY, true);
-                    b.i.g.k.c_2 roundAvatar = d_2.a(getResources(), bitmap);
-                    roundAvatar.e(true);
+                    androidx.core.graphics.drawable.RoundedBitmapDrawable roundAvatar = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                    roundAvatar.setCircular(true);
                     LayerDrawable layerDrawable = (LayerDrawable) ((LayerDrawable) drawable).getDrawable(1);
                     ScaleDrawable scaleDrawable = (ScaleDrawable) layerDrawable.getDrawable(0);
                     LayerDrawable scaleDrawableChild = (LayerDrawable) scaleDrawable.getDrawable();
                     scaleDrawableChild.setDrawable(1, roundAvatar);
 
                 } catch (Exception e){
-                    c_2.b().e(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
                 }
             }).start();
@@ -326,7 +326,7 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
 
     public final void initToolbar() {
         Toolbar tbar = findViewById(R.id.toolbar_with_close_icon);
-        L1(tbar);
+        setSupportActionBar(tbar);
         tbar.setNavigationOnClickListener(view -> onBackPressed());
 
         try{
@@ -338,31 +338,31 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
 
         } catch (Exception e){
             UiUtils.showErrorAlert(getString(R.string.an_error_occurred), getString(R.string.sorry_about_that_error), 7500, this);
-            c_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
     public void showFragment( int fragmentId, boolean slidePreviousLeft, Bundle args ) {
         Fragment fragment = fragments[fragmentId];
         Log.d("kesD", "showFrag: frag:" + fragment);
-        if (fragment.B0()) return;
+        if (fragment.isAdded()) return;
         currentFrame = fragmentId;
         if(args == null) args = new Bundle();
         args.putBoolean("anyone", randomOpponent);
-        fragment.b2( args );
+        fragment.setArguments( args );
 
-        b.m.d.u fragTransaction;
+        androidx.fragment.app.FragmentTransaction fragTransaction;
         if (slidePreviousLeft) {
-            fragTransaction = t1().i();
-            fragTransaction.v(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            fragTransaction.t(R.id.multiplayer_frame, fragment, fragment.getClass().toString());
-            fragTransaction.i(null);
+            fragTransaction = getSupportFragmentManager().beginTransaction();
+            fragTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+            fragTransaction.replace(R.id.multiplayer_frame, fragment, fragment.getClass().toString());
+            fragTransaction.addToBackStack(null);
         } else {
-            fragTransaction = t1().i();
-            fragTransaction.v(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            fragTransaction.t(R.id.multiplayer_frame, fragment, fragment.getClass().toString());
+            fragTransaction = getSupportFragmentManager().beginTransaction();
+            fragTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+            fragTransaction.replace(R.id.multiplayer_frame, fragment, fragment.getClass().toString());
         }
-        fragTransaction.l();
+        fragTransaction.commitAllowingStateLoss();
     }
 
     public final void readIntentExtras() {
@@ -389,20 +389,20 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
     }
 
     public final void showForfeitDialog( boolean addForfeitResult ) {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(this);
-        builder.r(getString(R.string.forfiet_game));
-        builder.h(getString(R.string.are_you_sure_quit));
-        builder.n(getString(R.string.continue_playing), null);
-        builder.j(getString(R.string.quit), (dialogInterface, i) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.forfiet_game));
+        builder.setMessage(getString(R.string.are_you_sure_quit));
+        builder.setPositiveButton(getString(R.string.continue_playing), null);
+        builder.setNegativeButton(getString(R.string.quit), (dialogInterface, i) -> {
             if (addForfeitResult){
                 setResult(5);
             }
             quitGame("forfeit", !addForfeitResult);
         });
-        final b.b.k.b_2 alert = builder.a();
+        final androidx.appcompat.app.AlertDialog alert = builder.create();
         alert.setOnShowListener(dialogInterface -> {
-            alert.e(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#000000"));
-            alert.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#ff0000"));
+            alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#000000"));
+            alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#ff0000"));
         });
         if (!isFinishing()) alert.show();
     }
@@ -415,18 +415,18 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
     public final void showOpponentLeftDialog() {
         if (opponentName == null) opponentName = "the opponent";
         if (playerName == null) playerName = "the opponent";
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2( this );
-        builder.r(String.format(getString(R.string.player_left_game), joiner ? opponentName : playerName));
-        builder.n(getString(R.string.okay_lower), (dialogInterface, i) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder( this );
+        builder.setTitle(String.format(getString(R.string.player_left_game), joiner ? opponentName : playerName));
+        builder.setPositiveButton(getString(R.string.okay_lower), (dialogInterface, i) -> {
             setResult(5);
             quitGame( "Opponent left in lobby", false );
         });
-        builder.k( dialogInterface -> {
+        builder.setOnCancelListener( dialogInterface -> {
             setResult(5);
             quitGame( "Opponent left in lobby", false );
         });
-        final b.b.k.b_2 alert = builder.a();
-        alert.setOnShowListener(dialogInterface -> alert.e( DialogInterface.BUTTON_POSITIVE ).setTextColor( Color.parseColor("#000000") ) );
+        final androidx.appcompat.app.AlertDialog alert = builder.create();
+        alert.setOnShowListener(dialogInterface -> alert.getButton( DialogInterface.BUTTON_POSITIVE ).setTextColor( Color.parseColor("#000000") ) );
         if( !isFinishing() ) alert.show();
     }
 
@@ -516,13 +516,13 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
             quitGame("Error in getPlayerPics()", false);
             return;
         }
-        f_2.d()
-                .n(path1)
-                .e(path2)
-                .o()
-                .j(uri -> {
+        FirebaseStorage.getInstance()
+                .getReference(path1)
+                .child(path2)
+                .getDownloadUrl()
+                .addOnSuccessListener(uri -> {
                     loadProfilePics(uri.toString());
-                }).g(e -> {
+                }).addOnFailureListener(e -> {
             loadProfilePics(null);
         });
     }
@@ -578,7 +578,7 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
     @Override
     public void showLoadError(String title, String message, Exception e) {
         UiUtils.showErrorAlert(title, message, 10000, this);
-        if(e != null) c_2.b().e( e );
+        if(e != null) FirebaseCrashlytics.getInstance().recordException( e );
     }
 
     public final void initFragments() {
@@ -600,9 +600,9 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
 
         Intent i = getIntent();
         randomOpponent = i.getBooleanExtra("anyone", true);
-        wordViewModel = b0.e(this).a(WordViewModel.class);
+        wordViewModel = ViewModelProviders.of(this).get(WordViewModel.class);
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        guest = firebaseAuth.g() == null;
+        guest = firebaseAuth.getCurrentUser() == null;
         user = guest ? new User("Guest", 0) : User.getCurrentUser();
         analytics = FirebaseAnalytics.getInstance( this );
     }
@@ -627,7 +627,7 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
 
         if(!randomOpponent) {
             multiplayerController = new OnlineGameSession(this, true, getResources());
-            String displayName = guest ? "not-logged-in" : FirebaseAuth.getInstance().g().Q2();
+            String displayName = guest ? "not-logged-in" : FirebaseAuth.getInstance().getCurrentUser().getUid();
             multiplayerController.createGame(dbCategory, category, ids, displayName, gameMode);
         } else {
             startFakeSearch(textView);
@@ -662,8 +662,13 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
     }
 
     @Override
-    public List<String> getDistractors(Word word) {
+    public List<String> getWrongChoices(Word word) {
         return wordViewModel.getDistractorWords(word, 3);
+    }
+
+    @Override
+    public void onTestFinished(int score, String wrongWordId) {
+        handleQuit(score);
     }
 
     @Override
@@ -682,7 +687,7 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
     }
 
     @Override
-    public i_2 getGameRef() {
+    public DocumentReference getGameRef() {
         return multiplayerController.getGameRef();
     }
 
@@ -692,8 +697,8 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
     }
 
     public final void fetchPlayerData(String col1, String col2) {
-        FirebaseFirestore.f().a(col1).
-                H(col2).i().j(document -> {
+        FirebaseFirestore.getInstance().collection(col1).
+                document(col2).get().addOnSuccessListener(document -> {
 
             if (user == null) {
                 user = guest ? new User( "Guest", 0 ) : User.getCurrentUser();
@@ -706,12 +711,12 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
                 playerName = user.getUsername();
                 playerLevel = user.getLevel();
                 playerSub = user.isSubscribed();
-                opponentName = document.s("username");
-                opponentLevel = document.p("level").intValue();
+                opponentName = document.getString("username");
+                opponentLevel = document.getLong("level").intValue();
                 try {
-                    opponentSub = document.j("subscribed");
+                    opponentSub = document.getBoolean("subscribed");
                 } catch (Exception ignore){}
-                if( !r().b().e(g_2.b_2.RESUMED) ) {
+                if( !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) ) {
                     NotificationHelper.showPlayerJoinedNotification( this, opponentName, randomOpponent);
                 }
 
@@ -721,22 +726,22 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
                 opponentLevel = user.getLevel();
                 opponentSub = user.isSubscribed();
 
-                playerName = document.s("username");
-                playerLevel = document.p("level").intValue();
+                playerName = document.getString("username");
+                playerLevel = document.getLong("level").intValue();
                 try {
-                    playerSub = document.j("subscribed");
+                    playerSub = document.getBoolean("subscribed");
                 } catch (Exception ignore){}
 
                 if(randomOpponent) {
-                    opponentUser = document.u(BasicUser.class);
+                    opponentUser = document.toObject(BasicUser.class);
                     Log.d("kesD", "getPlayerDocs: fake opp: " + opponentUser);
-                    if( !r().b().e(g_2.b_2.RESUMED) ) NotificationHelper.showPlayerJoinedNotification( this, playerName, randomOpponent);
+                    if( !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) ) NotificationHelper.showPlayerJoinedNotification( this, playerName, randomOpponent);
                 }
             }
 
             lobbyFragment.showPlayers(opponentName, opponentLevel, playerName, playerLevel, playerSub, opponentSub);
 
-        }).g(e -> {
+        }).addOnFailureListener(e -> {
             showLoadError("Error Getting User Data", e.getMessage(), e);
             finished = true;
             showConnectionLostDialog(R.string.multiplayer_err, R.string.multiplayer_err_description);
@@ -796,17 +801,17 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
 
     public final void showConnectionLostDialog(int title, int message) {
         setResult(3);
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(this);
-        builder.r(getString(title));
-        builder.h(getString(message));
-        builder.j(getString(R.string.quit), (dialog, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(title));
+        builder.setMessage(getString(message));
+        builder.setNegativeButton(getString(R.string.quit), (dialog, which) -> {
             quitGame( "Lost connection", false );
         });
-        builder.k(dialog -> {
+        builder.setOnCancelListener(dialog -> {
             quitGame( "Lost connection", false );
         });
-        final b.b.k.b_2 alert = builder.a();
-        alert.setOnShowListener(dialogInterface -> alert.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000")));
+        final androidx.appcompat.app.AlertDialog alert = builder.create();
+        alert.setOnShowListener(dialogInterface -> alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000")));
         if (!isFinishing()) alert.show();
     }
 
@@ -883,7 +888,7 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
         if( chancesOf1In15 == 1) {
             handler = new Handler();
             handler.postDelayed(() -> {
-                if(!r().b().e(g_2.b_2.RESUMED)) {
+                if(!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     NotificationHelper.showNoOpponentNotification(this);
                 }
                 setResult(4);
@@ -992,7 +997,7 @@ public class MultiplayerActivity extends b.b.k.c_2 implements MultiplayerResultV
             }
         } else if (inSinglePlayer) {
             if(handler != null) handler.removeCallbacksAndMessages(null);
-            if(t1().d0() == 1) finish();
+            if(getSupportFragmentManager().getBackStackEntryCount() == 1) finish();
             else super.onBackPressed();
         } else {
             int gameState = multiplayerController.getStatus();
