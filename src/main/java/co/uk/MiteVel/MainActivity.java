@@ -94,7 +94,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MainActivity extends AppCompatActivity implements ViewModelHost, TestFragment.TestCallbacks,
+public class MainActivity extends AppCompatActivity implements ViewModelHost, TestFragment.TestFragmentListener,
         PractiseFragment.PractiseFragmentListener, TestTimeDialog.TestStartListener, ProfileFragment.TaskGoToListener,
         ThreeStringListener, IntentListener, LeaderboardFragment.LeaderboardListener {
 
@@ -1232,7 +1232,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
     }
 
     @Override
-    public void startTest(boolean countTime) {
+    public void startSpeedTest(boolean countTime) {
 
         lessonStartTime = System.currentTimeMillis();
         lessonType = "test";
@@ -1315,7 +1315,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
     }
 
     @Override
-    public void openWordDetail(String word, String target, View targetView, View leaveView) {
+    public void onWordClicked(String word, String target, View targetView, View leaveView) {
 
         Intent wordIntent = new Intent(this, ToolsActivity.class);
         wordIntent.putExtra(DictionarySearchFragment.EXTRA_WORD, word);
@@ -1420,7 +1420,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
     }
 
     @Override
-    public void openPractice() {
+    public void openPractiseTab() {
         bottomNavigation.setSelectedItemId(R.id.practise_nav_bottom);
     }
 
@@ -1566,9 +1566,6 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
         startActivityForResult(new Intent(this, StartActivity.class), 7);
     }
-
-    @Override
-    public WordViewModel getPractiseData() { return getViewModel(); }
 
     @Override
     public WordViewModel getViewModel() {

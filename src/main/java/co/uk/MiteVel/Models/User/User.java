@@ -446,20 +446,8 @@ public class User extends BasicUser {
         return points;
     }
 
-    public List<PractisedWord> getPractisedBefore() {
-        return practisedBefore;
-    }
-
-    public List<PractisedPhrase> getPractisedBeforePhrases() {
-        return practisedBeforePhrases;
-    }
-
     public Date getPremiumReferralExpiry() {
         return premiumReferralExpiry;
-    }
-
-    public int getPremiumPerksShown() {
-        return premiumPerksShown;
     }
 
     public int getProgressMax() {
@@ -470,16 +458,8 @@ public class User extends BasicUser {
         return reminderTime;
     }
 
-    public List<ReportedMeme> getReports() {
-        return reports;
-    }
-
     public List<StartingTask> getStartingTasks() {
         return startingTasks;
-    }
-
-    public String getSubscriptionPurchaseToken() {
-        return subscriptionPurchaseToken;
     }
 
     public Map<String, Integer> getTags() {
@@ -490,16 +470,8 @@ public class User extends BasicUser {
         return timeLearning;
     }
 
-    public Date getTrialStarted() {
-        return trialStarted;
-    }
-
     public boolean isAdmin() {
         return admin;
-    }
-
-    public boolean isDontRemind() {
-        return dontRemind;
     }
 
     public boolean isFreeTrailNotAllowed() {
@@ -522,22 +494,6 @@ public class User extends BasicUser {
         return websiteSignup;
     }
 
-    public void setAdmin(boolean admin) {
-        this.admin = admin;
-    }
-
-    public void setAllPractisedPhrases(Map<String, List<PractisedPhrase>> allPractisedPhrases) {
-        this.allPractisedPhrases = allPractisedPhrases;
-    }
-
-    public void setAllPractisedWords(Map<String, List<ShortPractisedWord>> allPractisedWords) {
-        this.allPractisedWords = allPractisedWords;
-    }
-
-    public void setAllTranslationHistory(Map<String, List<TranslationHistoryItem>> allTranslationHistory) {
-        this.allTranslationHistory = allTranslationHistory;
-    }
-
     public void setDontRemind(boolean dontRemind) {
         this.dontRemind = dontRemind;
     }
@@ -558,40 +514,8 @@ public class User extends BasicUser {
         this.freeTrailNotAllowed = freeTrailNotAllowed;
     }
 
-    public void setHasReviewed(boolean hasReviewed) {
-        this.hasReviewed = hasReviewed;
-    }
-
     public void setIntroduced(boolean introduced) {
         this.introduced = introduced;
-    }
-
-    public void setLastPractiseInfo(LastPractiseInfo lastPractiseInfo) {
-        this.lastPractiseInfo = lastPractiseInfo;
-    }
-
-    public void setLevelProgress(int levelProgress) {
-        this.levelProgress = levelProgress;
-    }
-
-    public void setLikedComments(Map<String, List<Date>> likedComments) {
-        this.likedComments = likedComments;
-    }
-
-    public void setLikedMemes(List<String> likedMemes) {
-        this.likedMemes = likedMemes;
-    }
-
-    public void setMemeScrolledTo(Date memeScrolledTo) {
-        this.memeScrolledTo = memeScrolledTo;
-    }
-
-    public void setPastOpps(List<PastOpp> pastOpps) {
-        this.pastOpps = pastOpps;
-    }
-
-    public void setPoints(int points) {
-        this.points = points;
     }
 
     public void setPractisedBefore(List<PractisedWord> practisedBefore) {
@@ -600,22 +524,6 @@ public class User extends BasicUser {
 
     public void setPractisedBeforePhrases(List<PractisedPhrase> practisedBeforePhrases) {
         this.practisedBeforePhrases = practisedBeforePhrases;
-    }
-
-    public void setPremiumReferralExpiry(Date premiumReferralExpiry) {
-        this.premiumReferralExpiry = premiumReferralExpiry;
-    }
-
-    public void setPremiumPerksShown(int premiumPerksShown) {
-        this.premiumPerksShown = premiumPerksShown;
-    }
-
-    public void setProgressMax(int progressMax) {
-        this.progressMax = progressMax;
-    }
-
-    public void setReports(List<ReportedMeme> reports) {
-        this.reports = reports;
     }
 
     public void setStartingTasks(List<StartingTask> startingTasks) {
@@ -628,10 +536,6 @@ public class User extends BasicUser {
 
     public void setTags(Map<String, Integer> tags) {
         this.tags = tags;
-    }
-
-    public void setTimeLearning(long timeLearning) {
-        this.timeLearning = timeLearning;
     }
 
     public void setTrialStarted(Date trialStarted) {
