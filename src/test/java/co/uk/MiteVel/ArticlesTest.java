@@ -48,7 +48,8 @@ public class ArticlesTest {
         FirebaseFirestore.getInstance().collection("articles").document("world").set(world);
         Map<String, Object> cup = article("a2", "Sweden wins the cup", "Sport", 2, 120);
         cup.put("content", "Sweden won the cup. The fans were happy.");
-        FirebaseFirestore.getInstance().collection("articles").document("world").collection("articles").document("a2").set(cup);
+        FirebaseFirestore.getInstance().collection("articles").document("world")
+                .collection("articles").document("a2").set(cup);
 
         MainActivity main = AppStart.continueWithoutAccount();
         main.findViewById(R.id.dictionary_nav_bottom).performClick();
@@ -63,7 +64,8 @@ public class ArticlesTest {
 
         AppStart.clickText(articles.getWindow().getDecorView(), "Sweden wins the cup");
         shown = AppStart.show("article", articles);
-        ArticleReaderFragment reader = (ArticleReaderFragment) articles.getSupportFragmentManager().findFragmentById(R.id.article_frame);
+        ArticleReaderFragment reader =
+                (ArticleReaderFragment) articles.getSupportFragmentManager().findFragmentById(R.id.article_frame);
         assertEquals("Sweden won the cup. The fans were happy.", reader.article.getContent());
         assertEquals("Sweden wins the cup", shown.get(0));
         assertTrue(shown.contains("Unable to load article"));
