@@ -635,12 +635,12 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
                 final String newUsername = mUser.getDisplayName();
                 //update preference, leaderboard username and user object username
                 PreferenceHelper.putPreference("username", newUsername, getContext());
-                RemoteDataStore.updateUsername(newUsername);
 
                 if (user != null) {
                     user.setUsername(newUsername);
                     User.setCurrentUser(user);
                 }
+                RemoteDataStore.updateUsername(newUsername);
 
                 if (getActivity() != null) {
                     UiUtils.showSuccessAlert(getString(R.string.username_changed), "", 2500, getActivity());
