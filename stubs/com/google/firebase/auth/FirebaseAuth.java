@@ -1,5 +1,7 @@
 package com.google.firebase.auth;
 
+import android.os.SystemClock;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -16,7 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * password under 6 characters with FirebaseAuthInvalidCredentialsException; signing in with an unknown e-mail fails
  * with FirebaseAuthInvalidUserException, with a wrong password with FirebaseAuthInvalidCredentialsException.
  * A Google credential signs in (creating on first use) the account of its id token. Password-reset e-mails are only
- * recorded in {@link #sentPasswordResetEmails}. Tasks are completed com.google.android.gms.tasks Tasks.
+ * recorded in {@link #sentPasswordResetEmails}. Each sign-in (and re-authentication) is timed on Android's clock
+ * (SystemClock.elapsedRealtime): deleting an account more than five minutes later fails with
+ * FirebaseAuthRecentLoginRequiredException. Tasks are completed com.google.android.gms.tasks Tasks.
  */
 public class FirebaseAuth {
     /** E-mail addresses a password reset was requested for (nothing is sent). */
@@ -95,6 +99,7 @@ public class FirebaseAuth {
     }
 
     private Task<AuthResult> signedIn(FirebaseUser user) {
+        user.lastSignIn = SystemClock.elapsedRealtime();
         currentUser = user;
         return Tasks.forResult(() -> user);
     }

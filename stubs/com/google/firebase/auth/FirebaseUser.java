@@ -1,5 +1,7 @@
 package com.google.firebase.auth;
 
+import android.os.SystemClock;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -8,17 +10,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for com.google.firebase.auth.FirebaseUser: an in-memory account of the FirebaseAuth stand-in.
- * Verification e-mails are only recorded in {@link #sentVerificationEmails}.
+ * Verification e-mails are only recorded in {@link #sentVerificationEmails}. Deleting it needs a recent sign-in: more
+ * than five minutes after the last one (on Android's clock) it fails with FirebaseAuthRecentLoginRequiredException.
  */
 public class FirebaseUser {
     /** E-mail addresses a verification e-mail was requested for (nothing is sent). */
     public static final List<String> sentVerificationEmails = new CopyOnWriteArrayList<>();
+    private static final long RECENT_LOGIN_MILLIS = 5 * 60 * 1000;
 
     private final FirebaseAuth auth;
     private final String uid;
     private String email;
     String password;
     private String displayName;
+    /** SystemClock.elapsedRealtime() of the last sign-in or re-authentication */
+    long lastSignIn;
 
     FirebaseUser(FirebaseAuth auth, String uid, String email, String password) {
         this.auth = auth;
@@ -69,10 +75,14 @@ public class FirebaseUser {
                 return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD",
                         "The password is invalid or the user does not have a password."));
         }
+        lastSignIn = SystemClock.elapsedRealtime();
         return Tasks.forResult(null);
     }
 
     public Task<Void> delete() {
+        if (SystemClock.elapsedRealtime() - lastSignIn > RECENT_LOGIN_MILLIS)
+            return Tasks.forException(new FirebaseAuthRecentLoginRequiredException("ERROR_REQUIRES_RECENT_LOGIN",
+                    "This operation is sensitive and requires recent authentication. Log in again before retrying this request."));
         auth.remove(this);
         return Tasks.forResult(null);
     }

@@ -473,6 +473,7 @@ public class PreferenceFrag extends PreferenceFragmentCompat {
         try {
             throw exception;
         } catch (FirebaseAuthRecentLoginRequiredException e) {
+            pendingOperation = func;
             startActivityForResult(new Intent(getActivity(), ReauthActivity.class), REPLY_FROM_REAUTH);
         } catch (FirebaseNetworkException e) {
             UiUtils.showErrorAlert(getString(R.string.network_error),
