@@ -2,9 +2,12 @@ package com.google.firebase;
 
 import android.content.Context;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 /**
  * Stand-in for com.google.firebase.FirebaseApp (Firebase core): remembers the application context,
- * which the other stand-ins use (Storage reads content: Uris through it). No project configuration.
+ * which the other stand-ins use (Storage reads content: Uris through it), and starts Crashlytics, as the real one
+ * starts its components. No project configuration.
  */
 public class FirebaseApp {
     private static FirebaseApp instance;
@@ -16,6 +19,7 @@ public class FirebaseApp {
 
     public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) instance = new FirebaseApp(context);
+        FirebaseCrashlytics.getInstance();
         return instance;
     }
 
