@@ -6,7 +6,6 @@ import static co.uk.MiteVel.AppStart.idle;
 import static co.uk.MiteVel.AppStart.next;
 import static co.uk.MiteVel.AppStart.show;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,11 +129,22 @@ public class MultiplayerTest {
         idle();
         main.findViewById(R.id.club_nav_bottom).performClick();
         idle();
-        AppStart.waitFor(() -> find(main.findViewById(R.id.leaderboard_pager), "Ana") != null);
+        waitForText(main, "Ana");
         show("leaderboard after the win", main);
         View row = find(main.findViewById(R.id.leaderboard_pager), "Ana");
         while (row.getId() != R.id.inner_item_layout) row = (View) row.getParent();
         assertEquals(0xffedbf00, row.getBackgroundTintList().getDefaultColor());
+    }
+
+    /** Waits until the screen, laid out as the phone's would be, shows the text. */
+    private static void waitForText(Activity activity, String text) throws InterruptedException {
+        View screen = activity.getWindow().getDecorView();
+        AppStart.waitFor(() -> {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            return find(screen, text) != null;
+        });
     }
 
     /** Whether the dictionary's first translation of the word (English or Swedish) is the shown one. */
