@@ -134,10 +134,7 @@ public final class AppStart {
 
     /** Prints the visible texts of the activity's screen, writes a PNG of it, and returns the texts. */
     public static List<String> show(String name, Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        View root = layout(activity);
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("== screen " + name + " (" + activity.getClass().getSimpleName() + "): " + texts);
@@ -149,6 +146,20 @@ public final class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return texts;
+    }
+
+    /** Runs the app until its screen, laid out as a phone's, shows the text. */
+    public static void waitForText(Activity activity, String text) throws InterruptedException {
+        waitFor(() -> find(layout(activity), text) != null);
+    }
+
+    /** Lays the activity's screen out as a 1080x1920 phone's and returns its root view. */
+    private static View layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
     }
 
     private static void collectTexts(View view, List<String> texts) {

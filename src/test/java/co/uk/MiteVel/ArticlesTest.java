@@ -63,6 +63,7 @@ public class ArticlesTest {
                 "News", "Bridge opens in Malmö", "5 days ago - 80 words", "Rain all week", "6 days ago"), shown);
 
         AppStart.clickText(articles.getWindow().getDecorView(), "Sweden wins the cup");
+        AppStart.waitForText(articles, "Unable to load article");
         shown = AppStart.show("article", articles);
         ArticleReaderFragment reader =
                 (ArticleReaderFragment) articles.getSupportFragmentManager().findFragmentById(R.id.article_frame);

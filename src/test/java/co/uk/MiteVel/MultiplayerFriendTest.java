@@ -5,6 +5,7 @@ import static co.uk.MiteVel.AppStart.find;
 import static co.uk.MiteVel.AppStart.idle;
 import static co.uk.MiteVel.AppStart.next;
 import static co.uk.MiteVel.AppStart.show;
+import static co.uk.MiteVel.AppStart.waitForText;
 import static co.uk.MiteVel.AppStart.type;
 import static co.uk.MiteVel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -178,13 +179,4 @@ public class MultiplayerFriendTest {
     }
 
     /** Waits until the screen, laid out as the phone's would be, shows the text. */
-    private static void waitForText(Activity activity, String text) throws InterruptedException {
-        View screen = activity.getWindow().getDecorView();
-        waitFor(() -> {
-            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            screen.layout(0, 0, 1080, 1920);
-            return find(screen, text) != null;
-        });
-    }
 }
