@@ -134,7 +134,7 @@ public class WordViewModel extends AndroidViewModel {
     public List<Word> getWordsByPopularity(int popularity){return repository.getRandomWords(popularity); }
 
     public List<Word> getWordsByPrefix(String categoryKey){
-        return repository.getWordsByClass(categoryKey.substring(0,3));
+        return repository.getWordsByClass(categoryKey.substring(0,3).toLowerCase());
     }
 
     public List<String> getDistractorWords(Word word, int size) {

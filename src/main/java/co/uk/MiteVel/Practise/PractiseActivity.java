@@ -135,7 +135,10 @@ public class PractiseActivity extends AppCompatActivity implements IPractise, Vi
             if (choice == 2 && (w.getFavouriteGroup() == null || !w.getFavouriteGroup().contains(listName))) continue;
             result.add(w);
         }
-        return result;
+        // the random draw can repeat a word: keep each word once
+        Map<String, Word> once = new LinkedHashMap<>();
+        for (Word w : result) once.put(w.getId(), w);
+        return new ArrayList<>(once.values());
     }
 
     // The phrases the lesson chooses from, by PRACTISE.CHOICE
