@@ -1,44 +1,46 @@
 package co.uk.MiteVel;
 
-import static co.uk.MiteVel.AppStart.*;
-import static org.robolectric.Shadows.shadowOf;
+import static co.uk.MiteVel.AppStart.find;
+import static co.uk.MiteVel.AppStart.show;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Dialog;
-import androidx.viewpager.widget.ViewPager;
-
+import co.uk.MiteVel.Models.Word.Word;
 import co.uk.MiteVel.Practise.PractiseActivity;
-import co.uk.SpeedSwedish.R;
 
+/** The Practise tab's packs: each word-class pack and a category pack start a lesson with five of their words. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PractiseHubTest {
 
     @Test
-    public void explore() throws Exception {
+    public void wordClassAndCategoryPacksStartLessonsWithTheirWords() throws Exception {
         MainActivity main = AppStart.continueWithoutAccount();
-        main.findViewById(R.id.practise_nav_bottom).performClick();
-        idle();
-        show("hub", main);
-        ((ViewPager) main.findViewById(R.id.practise_view_pager)).setCurrentItem(1);
-        idle();
-        show("hub2", main);
-        clickText(main.getWindow().getDecorView(), "Verbs");
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("dialog " + d);
-        show("dlg", main);
-        clickText(d.getWindow().getDecorView(), "START PRACTISE");
-        idle();
-        android.content.Intent i = shadowOf(main).peekNextStartedActivityForResult().intent;
-        System.out.println("intent " + i + " " + i.getExtras());
-        PractiseActivity p = org.robolectric.Robolectric.buildActivity(PractiseActivity.class, i).setup().get();
-        idle();
-        show("preview", p);
-        System.out.println("candidates " + p.candidateWords.size());
+
+        String[][] packs = {{"Verbs", "ver"}, {"Nouns", "nou"}, {"Adjectives", "adj"}};
+        for (String[] pack : packs) {
+            PractiseActivity lesson = Lessons.open(main, "More", pack[0]);
+            show("pack " + pack[0], lesson);
+            assertEquals(5, lesson.lessonWords.size());
+            for (Word w : lesson.lessonWords) {
+                assertEquals(pack[1], w.getWordClass());
+                assertNotNull(find(lesson.getWindow().getDecorView(), w.getWord()));
+            }
+            lesson.finish();
+        }
+
+        PractiseActivity family = Lessons.open(main, "Categories", "Family");
+        show("pack Family", family);
+        assertEquals(5, family.lessonWords.size());
+        for (Word w : family.lessonWords) {
+            assertTrue(w.getWordCategory().contains(family.getIntent().getStringExtra("PRACTISE_LIST_DB_NAME")));
+            assertNotNull(find(family.getWindow().getDecorView(), w.getWord()));
+        }
     }
 }
