@@ -6,7 +6,6 @@ import static co.uk.MiteVel.AppStart.idle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +45,7 @@ final class Lessons {
     }
 
     /** The PractiseActivity MainActivity started, created as Android would (earlier screens' requests passed over). */
-    static PractiseActivity next(MainActivity main) {
+    private static PractiseActivity next(MainActivity main) {
         Intent intent;
         do intent = shadowOf(main).getNextStartedActivityForResult().intent;
         while (!PractiseActivity.class.getName().equals(intent.getComponent().getClassName()));

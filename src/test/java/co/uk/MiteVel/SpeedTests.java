@@ -3,7 +3,7 @@ package co.uk.MiteVel;
 import static co.uk.MiteVel.AppStart.clickText;
 import static co.uk.MiteVel.AppStart.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,8 +35,9 @@ final class SpeedTests {
         main.findViewById(R.id.test_nav_bottom).performClick();
         idle();
         clickText(main.getWindow().getDecorView(), "Start test");
-        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
-        assertEquals(SpeedTestActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent;
+        do intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        while (!SpeedTestActivity.class.getName().equals(intent.getComponent().getClassName()));
         SpeedTestActivity test = Robolectric.buildActivity(SpeedTestActivity.class, intent).setup().get();
         idle();
         return test;
@@ -82,9 +83,8 @@ final class SpeedTests {
     /** "Continue" on the results: MainActivity gets the test's result. */
     static void finish(MainActivity main, SpeedTestActivity test) {
         test.findViewById(R.id.practise_home_btn).performClick();
-        assertNotEquals(null, shadowOf(test).getResultIntent());
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
+        assertTrue(test.isFinishing());
+        shadowOf(main).receiveResult(test.getIntent(), shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
         idle();
     }
 }
