@@ -53,7 +53,7 @@ public final class AppStart {
         start.findViewById(R.id.no_login_btn).performClick();
         idle();
         assertTrue(start.isFinishing());
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(start.getIntent(), Activity.RESULT_OK, null);
         idle();
         return download(main);
     }
@@ -196,7 +196,7 @@ public final class AppStart {
 
     /** No user and no dictionary: MainActivity opens the start screen. */
     private static StartActivity openStart(MainActivity main) throws Exception {
-        ShadowActivity.IntentForResult toStart = shadowOf(main).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toStart = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(StartActivity.class.getName(), toStart.intent.getComponent().getClassName());
         StartActivity start = Robolectric.buildActivity(StartActivity.class, toStart.intent).setup().get();
         idle();
