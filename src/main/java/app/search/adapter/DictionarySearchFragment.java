@@ -96,8 +96,8 @@ public class DictionarySearchFragment extends Fragment {
         searchField.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         new Thread(() -> {
-            List<Word> words = viewModel.getWordsList();
-            List<Phrase> phrases = viewModel.getAllPhrases();
+            List<Word> words = viewModel.getWords();
+            List<Phrase> phrases = viewModel.getPhrasesList();
             if (getActivity() == null) return;
             getActivity().runOnUiThread(() -> {
                 if (getView() == null) return;
