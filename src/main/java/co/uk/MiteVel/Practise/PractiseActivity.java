@@ -93,7 +93,7 @@ public class PractiseActivity extends AppCompatActivity implements IPractise, Vi
         phraseLesson = intent.getBooleanExtra("PHRASE_PRACTISE", false);
         listTitle = intent.getStringExtra("PRACTISE.LIST_TITLE");
         listName = intent.getStringExtra("PRACTISE_LIST_DB_NAME");
-        if (listName == null) listName = listTitle;
+        if (listName == null || choice == 2) listName = listTitle;
         toolbar.setTitle(listTitle);
 
         if (phraseLesson) candidatePhrases = loadPhrases(intent);

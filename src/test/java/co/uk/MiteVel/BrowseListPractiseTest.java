@@ -1,0 +1,135 @@
+package co.uk.MiteVel;
+
+import static co.uk.MiteVel.AppStart.clickText;
+import static co.uk.MiteVel.AppStart.continueWithoutAccount;
+import static co.uk.MiteVel.AppStart.idle;
+import static co.uk.MiteVel.AppStart.next;
+import static co.uk.MiteVel.AppStart.show;
+import static co.uk.MiteVel.AppStart.type;
+import static co.uk.MiteVel.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.uk.MiteVel.Dictionary.Browse.BrowseActivity;
+import co.uk.MiteVel.Dictionary.ToolsActivity;
+import co.uk.MiteVel.Login.StartActivity;
+import co.uk.MiteVel.Models.Phrase.Phrase;
+import co.uk.MiteVel.Practise.PractiseActivity;
+import co.uk.SpeedSwedish.R;
+
+/** One of your own lists, browsed from the phrase book: "practise now" starts a lesson with the list's phrases. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrowseListPractiseTest {
+
+    @Test
+    public void practiseNowOnYourListStartsALessonWithItsPhrases() throws Exception {
+        subscriberAccount("sara@example.com", "secret12");
+        MainActivity main = logIn(continueWithoutAccount(), "sara@example.com", "secret12");
+        main.findViewById(R.id.dictionary_nav_bottom).performClick();
+        idle();
+        show("tools", main);
+        clickText(main.getWindow().getDecorView(), "Phrase Book");
+        ShadowActivity.IntentForResult toBook = shadowOf(main).getNextStartedActivityForResult();
+        ToolsActivity book = next(main, ToolsActivity.class);
+
+        // a new list "Trip" with two phrases picked from all phrases
+        clickText(book.getWindow().getDecorView(), "New list");
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.dialog_edit_text)).setText("Trip");
+        clickText(name.getWindow().getDecorView(), "Create");
+        BrowseActivity adding = focused(book, shadowOf(book).getNextStartedActivity(), false);
+        waitFor(() -> AppStart.find(adding.getWindow().getDecorView(), "Thank you") != null);
+        clickText(adding.getWindow().getDecorView(), "Hello");
+        clickText(adding.getWindow().getDecorView(), "Thank you");
+        adding.findViewById(R.id.action_list_add).performClick();
+        idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Add phrases");
+        assertTrue(adding.isFinishing());
+
+        waitFor(() -> AppStart.find(book.getWindow().getDecorView(), "Trip") != null);
+        clickText(book.getWindow().getDecorView(), "Trip");
+        ShadowActivity.IntentForResult toList = shadowOf(book).getNextStartedActivityForResult();
+        BrowseActivity list = focused(book, toList.intent, true);
+        waitFor(() -> AppStart.find(list.getWindow().getDecorView(), "Thank you") != null);
+        assertTrue(show("your_list", list).containsAll(Arrays.asList("Hello", "Thank you")));
+        clickText(list.getWindow().getDecorView(), "Practise now");
+
+        // the answers travel back as Android would pass them: list → phrase book → MainActivity
+        shadowOf(book).receiveResult(toList.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        shadowOf(main).receiveResult(toBook.intent, Activity.RESULT_OK, shadowOf(book).getResultIntent());
+        idle();
+        PractiseActivity lesson = next(main, PractiseActivity.class);
+        List<String> phrases = new ArrayList<>();
+        for (Phrase phrase : lesson.candidatePhrases) phrases.add(phrase.getDefPhrase());
+        phrases.sort(null);
+        assertEquals(Arrays.asList("Hello", "Thank you"), phrases);
+        assertTrue(show("lesson", lesson).containsAll(Arrays.asList("Hello", "Thank you")));
+    }
+
+    /** An account the user made earlier, on another device; the billing server wrote its users/{uid}.premium. */
+    private static void subscriberAccount(String email, String password) throws Exception {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword(email, password);
+        DocumentReference user = FirebaseFirestore.getInstance().collection("users").document(auth.getUid());
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("username", "Sara");
+        fields.put("email", email);
+        user.set(fields);
+        user.update("premium.subscription", 1);
+        auth.signOut();
+    }
+
+    /** Profile tab → "Login or register" → e-mail and password → signed in: the app loads the user, back in MainActivity. */
+    private static MainActivity logIn(MainActivity main, String email, String password) throws Exception {
+        main.findViewById(R.id.profile_nav_bottom).performClick();
+        idle();
+        clickText(main.getWindow().getDecorView(), "Login or register");
+        StartActivity start = next(main, StartActivity.class);
+        type(start, R.id.LoginEmailTxt, email);
+        type(start, R.id.LoginPasswordTxt, password);
+        start.findViewById(R.id.login_frag_sign_in_btn).performClick();
+        waitFor(start::isFinishing);
+        main.finish();
+        return next(start, MainActivity.class);
+    }
+
+    /**
+     * BrowseActivity started by `from`, its window focused as on a device (it loads its list then); started for a
+     * result it knows its caller, as Android tells it.
+     */
+    private static BrowseActivity focused(Activity from, Intent intent, boolean forResult) {
+        ActivityController<BrowseActivity> controller = Robolectric.buildActivity(BrowseActivity.class, intent);
+        if (forResult) shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+        controller.setup();
+        idle();
+        controller.windowFocusChanged(true);
+        idle();
+        return controller.get();
+    }
+}
