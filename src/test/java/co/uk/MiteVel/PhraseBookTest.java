@@ -55,6 +55,7 @@ public class PhraseBookTest {
         assertTrue(show("phrase_book", book).containsAll(Arrays.asList("Basic", "Communication", "Airport", "Taxi")));
         clickText(book.getWindow().getDecorView(), "Basic");
         BrowseActivity basic = focused(book, BrowseActivity.class);
+        waitFor(() -> AppStart.find(basic.getWindow().getDecorView(), "Thank you") != null);
         List<String> shown = show("phrase_book_basic", basic);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Hello", "Hej", "Thank you", "Tack")));
     }
