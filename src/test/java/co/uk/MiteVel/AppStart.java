@@ -25,8 +25,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +83,33 @@ public final class AppStart {
         first.finish();
         MainActivity main = next(start, MainActivity.class);
         return download(main);
+    }
+
+    /** An account the user made earlier, on another device; the billing server wrote its users/{uid}.premium. */
+    public static void subscriberAccount(String email, String password) throws Exception {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword(email, password);
+        DocumentReference user = FirebaseFirestore.getInstance().collection("users").document(auth.getUid());
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("username", "Sara");
+        fields.put("email", email);
+        user.set(fields);
+        user.update("premium.subscription", 1);
+        auth.signOut();
+    }
+
+    /** Profile tab → "Login or register" → e-mail and password → signed in: the app loads the user, back in MainActivity. */
+    public static MainActivity logIn(MainActivity main, String email, String password) throws Exception {
+        main.findViewById(R.id.profile_nav_bottom).performClick();
+        idle();
+        clickText(main.getWindow().getDecorView(), "Login or register");
+        StartActivity start = next(main, StartActivity.class);
+        type(start, R.id.LoginEmailTxt, email);
+        type(start, R.id.LoginPasswordTxt, password);
+        start.findViewById(R.id.login_frag_sign_in_btn).performClick();
+        waitFor(start::isFinishing);
+        main.finish();
+        return next(start, MainActivity.class);
     }
 
     /** The activity that `from` started last, created and resumed as Android would. */

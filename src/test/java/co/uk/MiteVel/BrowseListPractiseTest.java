@@ -5,7 +5,6 @@ import static co.uk.MiteVel.AppStart.continueWithoutAccount;
 import static co.uk.MiteVel.AppStart.idle;
 import static co.uk.MiteVel.AppStart.next;
 import static co.uk.MiteVel.AppStart.show;
-import static co.uk.MiteVel.AppStart.type;
 import static co.uk.MiteVel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,15 +15,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.FirebaseFirestore;
-
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import co.uk.MiteVel.Dictionary.Browse.BrowseActivity;
 import co.uk.MiteVel.Dictionary.ToolsActivity;
-import co.uk.MiteVel.Login.StartActivity;
 import co.uk.MiteVel.Models.Phrase.Phrase;
 import co.uk.MiteVel.Practise.PractiseActivity;
 import co.uk.SpeedSwedish.R;
@@ -49,8 +41,8 @@ public class BrowseListPractiseTest {
 
     @Test
     public void practiseNowOnYourListStartsALessonWithItsPhrases() throws Exception {
-        subscriberAccount("sara@example.com", "secret12");
-        MainActivity main = logIn(continueWithoutAccount(), "sara@example.com", "secret12");
+        AppStart.subscriberAccount("sara@example.com", "secret12");
+        MainActivity main = AppStart.logIn(continueWithoutAccount(), "sara@example.com", "secret12");
         main.findViewById(R.id.dictionary_nav_bottom).performClick();
         idle();
         show("tools", main);
@@ -90,33 +82,6 @@ public class BrowseListPractiseTest {
         phrases.sort(null);
         assertEquals(Arrays.asList("Hello", "Thank you"), phrases);
         assertTrue(show("lesson", lesson).containsAll(Arrays.asList("Hello", "Thank you")));
-    }
-
-    /** An account the user made earlier, on another device; the billing server wrote its users/{uid}.premium. */
-    private static void subscriberAccount(String email, String password) throws Exception {
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.createUserWithEmailAndPassword(email, password);
-        DocumentReference user = FirebaseFirestore.getInstance().collection("users").document(auth.getUid());
-        Map<String, Object> fields = new HashMap<>();
-        fields.put("username", "Sara");
-        fields.put("email", email);
-        user.set(fields);
-        user.update("premium.subscription", 1);
-        auth.signOut();
-    }
-
-    /** Profile tab → "Login or register" → e-mail and password → signed in: the app loads the user, back in MainActivity. */
-    private static MainActivity logIn(MainActivity main, String email, String password) throws Exception {
-        main.findViewById(R.id.profile_nav_bottom).performClick();
-        idle();
-        clickText(main.getWindow().getDecorView(), "Login or register");
-        StartActivity start = next(main, StartActivity.class);
-        type(start, R.id.LoginEmailTxt, email);
-        type(start, R.id.LoginPasswordTxt, password);
-        start.findViewById(R.id.login_frag_sign_in_btn).performClick();
-        waitFor(start::isFinishing);
-        main.finish();
-        return next(start, MainActivity.class);
     }
 
     /**

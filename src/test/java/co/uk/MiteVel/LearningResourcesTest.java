@@ -5,7 +5,6 @@ import static co.uk.MiteVel.AppStart.continueWithoutAccount;
 import static co.uk.MiteVel.AppStart.idle;
 import static co.uk.MiteVel.AppStart.next;
 import static co.uk.MiteVel.AppStart.show;
-import static co.uk.MiteVel.AppStart.type;
 import static co.uk.MiteVel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +20,6 @@ import android.widget.EditText;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.uk.MiteVel.Dictionary.ToolsActivity;
-import co.uk.MiteVel.Login.StartActivity;
 import co.uk.SpeedSwedish.R;
 
 /** Tools → Resources: the visible resources for Swedish; an admin edits one, uploads its picture and deletes it. */
@@ -76,7 +73,7 @@ public class LearningResourcesTest {
         assertFalse(shown.contains("Draft") || shown.contains("Podcast"));
         resources.finish();
 
-        main = logIn(main, "admin@example.com", "secret12");
+        main = AppStart.logIn(main, "admin@example.com", "secret12");
         resources = openResources(main);
         assertTrue(show("resources_admin", resources).containsAll(Arrays.asList("LingQ", "Draft", "Podcast")));
         clickText(resources.getWindow().getDecorView(), "LingQ");
@@ -145,19 +142,5 @@ public class LearningResourcesTest {
         show("tools", main);
         clickText(main.getWindow().getDecorView(), "Resources");
         return next(main, ToolsActivity.class);
-    }
-
-    /** Profile tab → "Login or register" → e-mail and password → signed in: the app loads the user, back in MainActivity. */
-    private static MainActivity logIn(MainActivity main, String email, String password) throws Exception {
-        main.findViewById(R.id.profile_nav_bottom).performClick();
-        idle();
-        clickText(main.getWindow().getDecorView(), "Login or register");
-        StartActivity start = next(main, StartActivity.class);
-        type(start, R.id.LoginEmailTxt, email);
-        type(start, R.id.LoginPasswordTxt, password);
-        start.findViewById(R.id.login_frag_sign_in_btn).performClick();
-        waitFor(start::isFinishing);
-        main.finish();
-        return next(start, MainActivity.class);
     }
 }

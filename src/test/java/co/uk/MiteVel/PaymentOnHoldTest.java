@@ -1,9 +1,6 @@
 package co.uk.MiteVel;
 
-import static co.uk.MiteVel.AppStart.clickText;
 import static co.uk.MiteVel.AppStart.next;
-import static co.uk.MiteVel.AppStart.type;
-import static co.uk.MiteVel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import co.uk.MiteVel.Login.StartActivity;
 import co.uk.MiteVel.Profile.PremiumAd.PaymentFailActivity;
 import co.uk.SpeedSwedish.R;
 
@@ -40,16 +36,7 @@ public class PaymentOnHoldTest {
         FirebaseFirestore.getInstance().collection("users").document(account.getUid()).set(Map.of("username", "Bo",
                 "email", "bo@example.com", "premium", Map.of("subscription", 1, "subscriptionStatus", 5)));
 
-        MainActivity main = AppStart.continueWithoutAccount();
-        main.findViewById(R.id.profile_nav_bottom).performClick();
-        AppStart.idle();
-        clickText(main.getWindow().getDecorView(), "Login or register");
-        StartActivity start = next(main, StartActivity.class);
-        type(start, R.id.LoginEmailTxt, "bo@example.com");
-        type(start, R.id.LoginPasswordTxt, "secret123");
-        clickText(start.getWindow().getDecorView(), "Sign in");
-        waitFor(start::isFinishing);
-        MainActivity signedIn = next(start, MainActivity.class);
+        MainActivity signedIn = AppStart.logIn(AppStart.continueWithoutAccount(), "bo@example.com", "secret123");
 
         PaymentFailActivity fail = next(signedIn, PaymentFailActivity.class);
         assertEquals(fail.getString(R.string.update_to_regain_prem),

@@ -6,8 +6,6 @@ import static co.uk.MiteVel.AppStart.find;
 import static co.uk.MiteVel.AppStart.idle;
 import static co.uk.MiteVel.AppStart.next;
 import static co.uk.MiteVel.AppStart.show;
-import static co.uk.MiteVel.AppStart.type;
-import static co.uk.MiteVel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,13 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.FirebaseFirestore;
-
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.uk.MiteVel.Dictionary.ToolsActivity;
-import co.uk.MiteVel.Login.StartActivity;
 import co.uk.MiteVel.Profile.PremiumAd.PremiumAdActivity;
 import co.uk.SpeedSwedish.R;
 
@@ -46,7 +36,7 @@ public class TranslatorTest {
 
     @Test
     public void failedModelDownloadIsShownAndAddingACustomPhraseIsPremium() throws Exception {
-        subscriberAccount("sara@example.com", "secret12");
+        AppStart.subscriberAccount("sara@example.com", "secret12");
         MainActivity main = continueWithoutAccount();
         ToolsActivity translator = openTranslator(main);
         assertTrue(show("translator", translator).contains(FAILED));
@@ -60,7 +50,7 @@ public class TranslatorTest {
         assertEquals(3, ad.getIntExtra("PREMIUM_FEATURE_KEY", 0));
         translator.finish();
 
-        main = logIn(main, "sara@example.com", "secret12");
+        main = AppStart.logIn(main, "sara@example.com", "secret12");
         translator = openTranslator(main);
         translator.findViewById(R.id.add_to_list_btn).performClick();
         idle();
@@ -74,32 +64,5 @@ public class TranslatorTest {
         show("tools", main);
         clickText(main.getWindow().getDecorView(), "Translator");
         return next(main, ToolsActivity.class);
-    }
-
-    /** An account the user made earlier, on another device; the billing server wrote its users/{uid}.premium. */
-    private static void subscriberAccount(String email, String password) throws Exception {
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.createUserWithEmailAndPassword(email, password);
-        DocumentReference user = FirebaseFirestore.getInstance().collection("users").document(auth.getUid());
-        Map<String, Object> fields = new HashMap<>();
-        fields.put("username", "Sara");
-        fields.put("email", email);
-        user.set(fields);
-        user.update("premium.subscription", 1);
-        auth.signOut();
-    }
-
-    /** Profile tab → "Login or register" → e-mail and password → signed in: the app loads the user, back in MainActivity. */
-    private static MainActivity logIn(MainActivity main, String email, String password) throws Exception {
-        main.findViewById(R.id.profile_nav_bottom).performClick();
-        idle();
-        clickText(main.getWindow().getDecorView(), "Login or register");
-        StartActivity start = next(main, StartActivity.class);
-        type(start, R.id.LoginEmailTxt, email);
-        type(start, R.id.LoginPasswordTxt, password);
-        start.findViewById(R.id.login_frag_sign_in_btn).performClick();
-        waitFor(start::isFinishing);
-        main.finish();
-        return next(start, MainActivity.class);
     }
 }
