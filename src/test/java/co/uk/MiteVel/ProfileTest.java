@@ -21,13 +21,15 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,7 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
 
-    private final File uploaded = new File("stubs/storage/profilePics");
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void profileShowsLevelAndTasksAndChangesNamePhotoAndInvites() throws Exception {
@@ -62,7 +65,9 @@ public class ProfileTest {
             assertEquals(board, "Annika", ((Map<?, ?>) doc("leaderboard/" + board).get(uid)).get("username"));
         }
 
-        // change photo: the picked picture is uploaded to profilePics/{uid}
+        // change photo: the picked picture is uploaded to profilePics/{uid}; the stand-in Storage keeps this run's
+        // uploads in a folder of its own
+        System.setProperty(FirebaseStorage.STORAGE_DIR_PROPERTY, folder.newFolder("storage").getPath());
         clickText(main.getWindow().getDecorView(), "Change photo");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -72,7 +77,7 @@ public class ProfileTest {
         Files.write(picture.toPath(), new byte[] {1, 2, 3});
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
-        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(uploaded, uid).toPath()));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(folder.getRoot(), "storage/profilePics/" + uid).toPath()));
 
         // invite: the share sheet carries the user's referral link
         clickText(main.getWindow().getDecorView(), "Invite a friend");
@@ -84,11 +89,5 @@ public class ProfileTest {
     private static DocumentSnapshot doc(String path) {
         String[] parts = path.split("/");
         return FirebaseFirestore.getInstance().collection(parts[0]).document(parts[1]).get().getResult();
-    }
-
-    @After
-    public void removeUploads() throws Exception {
-        for (File file : uploaded.listFiles() == null ? new File[0] : uploaded.listFiles()) file.delete();
-        uploaded.delete();
     }
 }
