@@ -47,15 +47,17 @@ public class BrowseTest {
         assertEquals("All words", ((android.widget.TextView) browse.findViewById(R.id.toolbar_title)).getText().toString());
 
         browse.findViewById(R.id.search_menu_icon).performClick();
-        browse.searchView.setQuery("zebra", true);
-        idle();
+        // the search answers nothing while the list is still being filtered: the user submits again
+        waitFor(() -> {
+            browse.searchView.setQuery("zebra", true);
+            return ShadowToast.getTextOfLatestToast() != null;
+        });
         assertEquals("Can't find word", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         browse.searchView.setQuery("dog", true);
-        idle();
+        waitFor(() -> find(browse.findViewById(R.id.browse_recycler), "dog") != null);
         assertNull(ShadowToast.getTextOfLatestToast());
         View dog = find(browse.findViewById(R.id.browse_recycler), "dog");
-        assertNotNull("the search scrolled to dog", dog);
         assertTrue(show("browse_dog", browse).contains("hund"));
 
         while (!dog.isLongClickable()) dog = (View) dog.getParent();

@@ -42,12 +42,13 @@ public class MemeFeedTest {
         MemesActivity memes = MemesTest.openMemes(main).get();
         RecyclerView list = memes.findViewById(R.id.recycler);
         MemePagingAdapter adapter = (MemePagingAdapter) list.getAdapter();
+        AppStart.waitFor(() -> adapter.getItemCount() >= 25);
         AppStart.show("meme feed", memes);
         assertEquals(swedish.subList(0, 25), ids(adapter));
 
         list.scrollToPosition(24);
         AppStart.show("meme feed scrolled", memes);
-        AppStart.idle();
+        AppStart.waitFor(() -> adapter.getItemCount() > 25);
         assertEquals(swedish, ids(adapter));
     }
 }
