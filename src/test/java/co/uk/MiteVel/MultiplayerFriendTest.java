@@ -22,6 +22,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.functions.FirebaseFunctions;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import co.uk.MiteVel.Club.Multiplayer.MultiplayerActivity;
 import co.uk.MiteVel.Club.Users.UserActivity;
 import co.uk.MiteVel.Login.StartActivity;
-import co.uk.MiteVel.Models.Word.Word;
 import co.uk.MiteVel.Profile.SettingsActivity;
 import co.uk.SpeedSwedish.R;
 
@@ -154,18 +154,20 @@ public class MultiplayerFriendTest {
         return host;
     }
 
+    /** What each player saw when they last answered: a word is answered once, when it is shown. */
+    private static final Map<MultiplayerActivity, String> tapped = new HashMap<>();
+
     /** Taps the word that translates the shown one, if the race shows one. */
     private static void answer(MultiplayerActivity game, MainActivity main) {
         TextView shown = game.findViewById(R.id.test_word_txt);
         if (shown == null) return;
+        String card = MultiplayerTest.card(game);
+        if (card.equals(tapped.put(game, card))) return; // the word answered last is still on the screen
         for (int id : new int[]{R.id.choice_a, R.id.choice_b, R.id.choice_c, R.id.choice_d}) {
             String choice = ((TextView) game.findViewById(id)).getText().toString();
-            for (String language : new String[]{"def", "sv"}) {
-                Word word = main.getViewModel().getWord(choice + language, true);
-                if (word != null && word.getTranslations().get(0).getWord().equals(shown.getText().toString())) {
-                    game.findViewById(id).performClick();
-                    return;
-                }
+            if (MultiplayerTest.translates(main, choice, shown.getText().toString())) {
+                game.findViewById(id).performClick();
+                return;
             }
         }
     }

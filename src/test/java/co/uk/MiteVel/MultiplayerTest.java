@@ -88,10 +88,11 @@ public class MultiplayerTest {
             }
         }
 
-        // the race: the user taps the word that translates the shown one
+        // the race: the user taps the word that translates the shown one, then waits for the next word
         View screen = game.getWindow().getDecorView();
         for (int s = 0; s < 200 && find(screen, "And the winner is...") == null; s++) {
             String shown = ((TextView) game.findViewById(R.id.test_word_txt)).getText().toString();
+            String card = card(game);
             for (int id : new int[]{R.id.choice_a, R.id.choice_b, R.id.choice_c, R.id.choice_d}) {
                 if (translates(main, ((TextView) game.findViewById(id)).getText().toString(), shown)) {
                     game.findViewById(id).performClick();
@@ -99,7 +100,9 @@ public class MultiplayerTest {
                     break;
                 }
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            for (int w = 0; w < 100 && find(screen, "And the winner is...") == null && card.equals(card(game)); w++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
         }
         for (int s = 0; s < 60 && !game.findViewById(R.id.practise_home_btn).isEnabled(); s++) idle();
         List<String> result = show("result", game);
@@ -137,10 +140,17 @@ public class MultiplayerTest {
         assertEquals(0xffedbf00, row.getBackgroundTintList().getDefaultColor());
     }
 
-    /** Waits until the screen, laid out as the phone's would be, shows the text. */
+    /** The shown word and its four choices, as the user sees them. */
+    static String card(MultiplayerActivity game) {
+        StringBuilder card = new StringBuilder();
+        for (int id : new int[]{R.id.test_word_txt, R.id.choice_a, R.id.choice_b, R.id.choice_c, R.id.choice_d}) {
+            card.append(((TextView) game.findViewById(id)).getText()).append('|');
+        }
+        return card.toString();
+    }
 
     /** Whether the dictionary's first translation of the word (English or Swedish) is the shown one. */
-    private static boolean translates(MainActivity main, String word, String shown) {
+    static boolean translates(MainActivity main, String word, String shown) {
         for (String language : new String[]{"def", "sv"}) {
             Word w = main.getViewModel().getWord(word + language, true);
             if (w != null && w.getTranslations().get(0).getWord().equals(shown)) return true;
