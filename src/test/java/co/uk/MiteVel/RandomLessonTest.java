@@ -21,7 +21,7 @@ public class RandomLessonTest {
     @Test
     public void aRandomLessonHoldsEachWordOnce() throws Exception {
         MainActivity main = AppStart.continueWithoutAccount();
-        // 20 draws from the sample's 247 English words repeat one in about half the lessons: five lessons
+        // 20 draws from the sample's 268 English words repeat one in about half the lessons: five lessons
         for (int i = 0; i < 5; i++) {
             PractiseActivity lesson = Lessons.open(main, "More", "Random Word Selection");
             Set<String> ids = new HashSet<>();
