@@ -161,6 +161,7 @@ public class RegisterFragment extends Fragment {
                                 }
 
                                 user.sendEmailVerification();
+                                progressDialog.dismiss();
                                 listener.onUserSignedIn(user);
                                 listener.onAuthComplete();
                             }));
@@ -228,7 +229,7 @@ public class RegisterFragment extends Fragment {
         // load email as string
         String email = field.getEditText().getText().toString().trim();
 
-        String emailRegex = "([a-zA-Z0-9_+.&*-]+@[a-zA-Z0-9]+\\.(.){2,7})";
+        String emailRegex = "([a-zA-Z0-9_+.&*-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.(.){2,7})";
         int message;
 
         if (email.length() == 0) {
