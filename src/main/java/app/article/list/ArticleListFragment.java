@@ -66,7 +66,7 @@ public class ArticleListFragment extends Fragment
                     if(task.isSuccessful())
                     {
                         ArticlesDoc doc = task.getResult().toObject(ArticlesDoc.class);
-                        adapter.submitList(Article.groupIntoCategories(doc.getList()));
+                        if(doc != null) adapter.submitList(Article.groupIntoCategories(doc.getList()));
                     }
                     else UiUtils.showMessage("Error Getting Articles", task.getException().getLocalizedMessage(), 10000, getActivity());
                     progressSpinner.setVisibility(View.GONE);
