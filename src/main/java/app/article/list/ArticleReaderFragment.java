@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
@@ -118,6 +119,7 @@ public class ArticleReaderFragment extends Fragment
     {
         super.onDetach();
         speaker.stop();
+        speaker.shutdown();
     }
 
     @Override
@@ -249,11 +251,13 @@ public class ArticleReaderFragment extends Fragment
             targetAdapter.setSentenceDone(i, false);
         }
         currentPos = destPos;
+        if(playToggle.isChecked()) playToggle.toggle();
+        pausePos = -1;
         playToggle.toggle();
-        if(!playToggle.isChecked()) playToggle.toggle();
     }
 
     public final void highlightTranslation(int end){
+        if(currentPos >= defSentences.size()) return;
         final double lengdthRatio =  defSentences.get(currentPos).length() / (double)targetSentences.get(currentPos).length();
 
         final int adjustedEnd = (int) (end * lengdthRatio);
@@ -417,7 +421,11 @@ public class ArticleReaderFragment extends Fragment
                 if(task.isSuccessful())
                 {
                     article = task.getResult().toObject(Article.class);
-                    loadTranslation(article.getContent());
+                    if(article != null) loadTranslation(article.getContent());
+                    else UiUtils.showMessage("Unable to load article",
+                            "Sorry, there has been an issue with loading the article, please try again later.",
+                            10000,
+                            getActivity());
                 }
                 else UiUtils.showMessage("Unable to load article",
                         task.getException().getLocalizedMessage(),
@@ -493,6 +501,7 @@ public class ArticleReaderFragment extends Fragment
             public void onStart(String s)
             {
                 Log.d("kesD", "onStart: s: " + s + " onPausePos: " + pausePos);
+                new Handler(Looper.getMainLooper()).post(() -> {
                 if(!s.equals("CONTINUE SENTENCE")) pausePos = -1;
                     if(pausePos == -1)
                     {
@@ -500,12 +509,14 @@ public class ArticleReaderFragment extends Fragment
                         currentPos = targetSentences.indexOf(s);
                         scrollToPos(currentPos);
                     }
+                });
             }
 
             @Override
             public void onDone(String s)
             {
                 Log.d("kesD", "onDone: s: " + s);
+                new Handler(Looper.getMainLooper()).post(() -> {
                 if(!speaker.isSpeaking() || currentPos == targetSentences.size() - 1) playToggle.toggle();
                 targetAdapter.setSentenceDone(currentPos, true);
                 int nextSentencePos = currentPos + 1;
@@ -517,6 +528,7 @@ public class ArticleReaderFragment extends Fragment
                 }
                 else animateProgress(progressBar.getMax());
                 pausePos = -1;
+                });
             }
 
             @Override
@@ -526,6 +538,7 @@ public class ArticleReaderFragment extends Fragment
             public void onRangeStart(String s, int start, int end, int frame)
             {
                 super.onRangeStart(s, start, end, frame);
+                new Handler(Looper.getMainLooper()).post(() -> {
                 if(s.equals("CONTINUE SENTENCE"))
                 {
                     targetAdapter.highlight(currentPos, start + pausePos, end + pausePos);
@@ -537,6 +550,7 @@ public class ArticleReaderFragment extends Fragment
                     highlightTranslation(end);
                 }
                 speechPos = pausePos + end;
+                });
                 Log.d("kesD", "onRangeStart: id: " + s + " start: " + start + " end: " + end + " frame: " + frame);
 
             }
