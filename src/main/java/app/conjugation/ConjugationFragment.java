@@ -217,6 +217,18 @@ public class ConjugationFragment extends Fragment {
             return 2;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // the pager may hand back fragments it restored itself, so keep the fields pointing at them
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                secondTabFragment = (ConjugationListFragment) fragment;
+            } else {
+                firstTabFragment = (ConjugationListFragment) fragment;
+            }
+            return fragment;
+        }
+
     }
 
 
