@@ -147,6 +147,7 @@ public class WordViewModel extends AndroidViewModel {
         Word derDieDas = repository.getWordById(das+ddd);
 
         List<String> derDieDasWords = new ArrayList<>();
+        if (derDieDas != null)
         for (Translation trans : derDieDas.getTranslations()){
             derDieDasWords.add(trans.getWord());
         }
@@ -292,9 +293,9 @@ public class WordViewModel extends AndroidViewModel {
 
     public void insertWord(Word word){repository.insertWord(word);}
 
-    public void clearWords(){repository.deleteAllPhrases();}
+    public void clearWords(){repository.deleteAllWords();}
 
-    public void clearPhrases(){repository.deleteAllWords();}
+    public void clearPhrases(){repository.deleteAllPhrases();}
 
     public void resetStats() {
         repository.resetWordsAndPhrases();
