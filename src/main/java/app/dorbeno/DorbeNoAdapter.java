@@ -45,7 +45,7 @@ public class DorbeNoAdapter extends BaseAdapter {
     }
 
     public void updateGroups(List<FavWordsGroup> groups){
-        if(groups == null || groups.size() <= 0) return;
+        if(groups == null) groups = new ArrayList<>();
         items = new ArrayList<>();
         //adds all items to the mutable list then adds the groups
         items.addAll(allItems);
