@@ -52,6 +52,7 @@ public class LanguageAdapter extends ListAdapter<Language, LanguageAdapter.Langu
         holder.flagImage.setImageDrawable(language.getFlag());
         if (language.isLearnable()){
             holder.comingSoonText.setVisibility(View.VISIBLE);
+            holder.itemView.setOnClickListener(null);
             holder.itemView.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#F0F0F0")));
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);  //0 means grayscale
