@@ -391,7 +391,7 @@ public class LoadingFragment extends Fragment implements WordRepository.FillProg
                     }
                 });
             }
-            if (wordList != null && wordList.size() > 0){
+            if ((wordList != null && wordList.size() > 0) || (phraseList != null && phraseList.size() > 0)){
                 viewModel.clearWords();
                 viewModel.clearPhrases();
                 for (Word word : wordList) {
