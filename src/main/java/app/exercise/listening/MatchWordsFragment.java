@@ -30,8 +30,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class MatchWordsFragment extends Fragment {
-    private static List<ToggleButton> spanishToggles, englishToggles;
-    private static ToggleButton selectedEnglish, selectedSpanish;
+    private List<ToggleButton> spanishToggles, englishToggles;
+    private ToggleButton selectedEnglish, selectedSpanish;
     private ConstraintLayout spanishGroup, englishGroup;
 
     private IPractise callback;
