@@ -106,10 +106,11 @@ public class TypeWordsFragment extends Fragment {
     }
 
     public final void showNextWord() {
+        final int nextIndex = ++wordIndex;
         YoYo.with(Techniques.SlideOutRight).onEnd(a -> {
             YoYo.with(Techniques.SlideInLeft).duration(150).playOn(testWordText);
 
-            currentWord = words.get(++wordIndex);
+            currentWord = words.get(nextIndex);
             swedishWord = currentWord.getLanguage().equalsIgnoreCase("sv");
 
             testWordText.setText(currentWord.getWord());
@@ -186,7 +187,7 @@ public class TypeWordsFragment extends Fragment {
                 int percentMatch = StringMatcher.getMatchPercent(translationWordSimplified, simplifiedInput);
 
                 if (percentMatch > closestMatchPercent) {
-                    closestMatch = translationWordSimplified;
+                    closestMatch = translation.getWord();
                     closestMatchPercent = percentMatch;
                 }
             }
