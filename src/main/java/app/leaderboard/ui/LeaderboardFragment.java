@@ -159,7 +159,9 @@ public class LeaderboardFragment extends Fragment {
                 rankingNumText.setText("N/A");
             } else {
                 int placesToGo = (userRanking.getRank() - lastRankingInList) + 1;
-                if (resources != null) {
+                if (placesToGo <= 0) {
+                    placeToGoText.setText("");
+                } else if (resources != null) {
                     placeToGoText.setText(String.format(resources
                             .getQuantityString(R.plurals.places_to_go, placesToGo), placesToGo));
                 }
@@ -354,6 +356,8 @@ public class LeaderboardFragment extends Fragment {
                 return;
             }
 
+            messageText.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.VISIBLE);
 
             RemoteDataStore.loadLeaderboard(refreshPrefKey, getContext(), whichBoard, FirebaseAuth.getInstance().getUid(), isAllTime, !fromNetwork, rankings -> onRankingsLoaded(rankings, fromNetwork, resources));
