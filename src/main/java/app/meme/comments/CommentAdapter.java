@@ -154,6 +154,8 @@ public class CommentAdapter extends ListAdapter<Comment, CommentAdapter.CommentV
             User user1 = user;
             String resourceId1 = resourceId;
             Date date = comment.getDate();
+            if (user1 == null)
+                return;
             if (like)
                 user1.addLikedComment(resourceId1, date);
             else
@@ -167,11 +169,12 @@ public class CommentAdapter extends ListAdapter<Comment, CommentAdapter.CommentV
             commentViewHolder.itemView.setOnLongClickListener(view -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setItems(new CharSequence[]{"Delete"}, (dialogInterface, idx) -> {
-                    if (idx == 0) {
+                    int pos = commentViewHolder.getAdapterPosition();
+                    if (idx == 0 && pos != RecyclerView.NO_POSITION) {
                         RemoteDataStore.deleteComment(resourceId, comment);
-                        comments.remove(i);
+                        comments.remove(pos);
                         meme.getComments().remove(comment.getId());
-                        notifyItemRemoved(i);
+                        notifyItemRemoved(pos);
                     }
                 });
                 builder.show();
