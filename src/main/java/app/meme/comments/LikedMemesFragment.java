@@ -70,7 +70,9 @@ public class LikedMemesFragment extends Fragment  {
                     progressSpinner.setVisibility(View.VISIBLE);
                     RemoteDataStore.getMeme(user.getLikedMemes().get(i)).addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
-                            memeSelectListener.onCommentsClicked(task.getResult().toObject(Meme.class), null);
+                            if (memeSelectListener != null) {
+                                memeSelectListener.onCommentsClicked(task.getResult().toObject(Meme.class), null);
+                            }
                         } else {
                             UiUtils.showErrorAlert("Sorry, something went wrong", "Unfortunately, the meme could not be loaded. Please try again later.", 7500, getActivity());
                         }
