@@ -129,6 +129,7 @@ public class MemeListFragment extends Fragment implements MemePagingAdapter.Meme
         bindViews(view);
         setupListeners();
         loadMemes(false);
+        enableSnapMode();
         return view;
     }
 
