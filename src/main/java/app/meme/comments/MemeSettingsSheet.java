@@ -40,6 +40,9 @@ public class MemeSettingsSheet extends BottomSheetDialogFragment {
     public Dismissible sheetListener;
     public MemePagingAdapter.MemeListener tagListener;
 
+    public MemeSettingsSheet() {
+    }
+
     public MemeSettingsSheet(Dismissible sheetListener, MemePagingAdapter.MemeListener tagListener) {
         this.sheetListener = sheetListener;
         this.tagListener = tagListener;
@@ -112,7 +115,7 @@ public class MemeSettingsSheet extends BottomSheetDialogFragment {
             chip.setText(tag);
 
             chip.setOnClickListener(v -> {
-                tagListener.onTagClicked(tag, () -> refreshTagColors());
+                if (tagListener != null) tagListener.onTagClicked(tag, () -> refreshTagColors());
             });
 
             Integer passion = finalCurrentTags.get(tag);
@@ -150,7 +153,7 @@ public class MemeSettingsSheet extends BottomSheetDialogFragment {
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
-        sheetListener.dismiss();
+        if (sheetListener != null) sheetListener.dismiss();
     }
 
     public final void refreshTagColors() {
