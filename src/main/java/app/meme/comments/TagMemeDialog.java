@@ -50,6 +50,9 @@ public class TagMemeDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (tag == null && savedInstanceState != null) {
+            tag = savedInstanceState.getString("tag");
+        }
         ContextThemeWrapper themeContext = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
         LayoutInflater inflater = getActivity().getLayoutInflater().cloneInContext(themeContext);
 
@@ -121,8 +124,16 @@ public class TagMemeDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tag", tag);
+    }
+
+    @Override
     public void onDismiss(@NonNull DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        listener.onDismissed();
+        if (listener != null) {
+            listener.onDismissed();
+        }
     }
 }
