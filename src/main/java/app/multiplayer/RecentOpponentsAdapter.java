@@ -2,6 +2,7 @@ package app.multiplayer;
 
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +81,10 @@ public class RecentOpponentsAdapter extends androidx.recyclerview.widget.ListAda
         }
         );
 
+        RecentOpponentViewHolder.getInviteButton(holder).setTag(oppProfile);
+        RecentOpponentViewHolder.getInviteButton(holder).setEnabled(true);
+        RecentOpponentViewHolder.getInviteButton(holder).setText(holder.inviteDefaultText);
+        RecentOpponentViewHolder.getInviteButton(holder).setBackground(holder.inviteDefaultBackground);
         RecentOpponentViewHolder.getInviteButton(holder).setOnClickListener(view -> {
             RecentOpponentViewHolder.getInviteButton(holder).startAnimation(() -> null);
             Log.d("devD", "onBindViewHolder: fcm token present: " + (oppProfile.getFcmToken() != null));
@@ -88,6 +93,7 @@ public class RecentOpponentsAdapter extends androidx.recyclerview.widget.ListAda
                         if (task.isSuccessful()) {
                             Log.d("devD", "onBindViewHolder: success");
                             RecentOpponentViewHolder.getInviteButton(holder).revertAnimation(() -> {
+                                if (RecentOpponentViewHolder.getInviteButton(holder).getTag() != oppProfile) return null;
                                 RecentOpponentViewHolder.getInviteButton(holder).setBackgroundColor(Color.parseColor("#cccccc"));
                                 RecentOpponentViewHolder.getInviteButton(holder).setText("Sent");
                                 RecentOpponentViewHolder.getInviteButton(holder).setEnabled(false);
@@ -97,6 +103,7 @@ public class RecentOpponentsAdapter extends androidx.recyclerview.widget.ListAda
                             Log.d("devD", "onBindViewHolder: fail: " + task.getException());
                             FirebaseCrashlytics.getInstance().recordException(task.getException());
                             RecentOpponentViewHolder.getInviteButton(holder).revertAnimation(() -> {
+                                if (RecentOpponentViewHolder.getInviteButton(holder).getTag() != oppProfile) return null;
                                 RecentOpponentViewHolder.getInviteButton(holder).setBackgroundColor(Color.parseColor("#ff0000"));
                                 RecentOpponentViewHolder.getInviteButton(holder).setText("Failed");
                                 RecentOpponentViewHolder.getInviteButton(holder).setEnabled(false);
@@ -118,6 +125,8 @@ public class RecentOpponentsAdapter extends androidx.recyclerview.widget.ListAda
         public CircularImageView profilePic;
         public CircularProgressButton inviteButton;
         public LinearLayout innerLayout;
+        private CharSequence inviteDefaultText;
+        private Drawable inviteDefaultBackground;
 
         public RecentOpponentViewHolder(View itemView) {
             super(itemView);
@@ -126,6 +135,8 @@ public class RecentOpponentsAdapter extends androidx.recyclerview.widget.ListAda
             losesText = itemView.findViewById(R.id.loses_txt);
             profilePic = itemView.findViewById(R.id.ranking_profile_pic);
             inviteButton = itemView.findViewById(R.id.invite_btn);
+            inviteDefaultText = inviteButton.getText();
+            inviteDefaultBackground = inviteButton.getBackground();
             innerLayout = itemView.findViewById(R.id.inner_item_layout);
         }
 
