@@ -108,7 +108,7 @@ public class HostGameFragment extends Fragment implements BrowseListener {
         // Setup the spinner
         setupGameModeSpinner();
         // Bind the category grid after a short delay
-        new Handler().postDelayed(this::setupCategoryGrid, 500);
+        new Handler().postDelayed(() -> { if (getContext() != null && getView() != null) setupCategoryGrid(); }, 500);
 
 
         return view;
