@@ -150,6 +150,9 @@ public class MultiplayerResultFragment extends Fragment {
                         }
                     }, 300);
                     YoYo.with(isWinner ? Techniques.ZoomInRight : Techniques.FadeIn).duration(1000).onEnd(animator3 -> {
+                        if (getContext() == null) {
+                            return;
+                        }
                         if (host.isGuest()) {
                             progressToTxt.setText(getString(R.string.login_to_track));
                             progressToTxt.setTextSize(20);
@@ -186,7 +189,7 @@ public class MultiplayerResultFragment extends Fragment {
         } else {
             DocumentReference gameRef = host.getGameRef();
             gameRef.addSnapshotListener((snapshot, e) -> {
-                if (resultHandled) {
+                if (resultHandled || e != null || snapshot == null) {
                     return;
                 }
                 if (snapshot.exists()) {
@@ -203,7 +206,7 @@ public class MultiplayerResultFragment extends Fragment {
                         showResult(game.getJoinerTime(), game.getHostTime(),
                                 host.getWinnerUri(!joinerIsWinner), host.getWinnerName(!joinerIsWinner), !joinerIsWinner ? "#ff0000" : "#0000ff");
                     }
-                } else {
+                } else if (getContext() != null) {
                     resultProgress.setVisibility(View.GONE);
                     UiUtils.showErrorAlert(getString(R.string.something_went_wrong),
                             getString(R.string.something_wrong_both_players_win), 9500, getActivity());
