@@ -155,7 +155,10 @@ public class OnlineGameSession {
 
     public final void listenForUpdates(){
         statusRegistration =  gameRef.addSnapshotListener((DocumentSnapshot snap, FirebaseFirestoreException error) -> {
-            game = snap.toObject(OnlineGame.class);
+            if (error != null || snap == null) return;
+            OnlineGame updated = snap.toObject(OnlineGame.class);
+            if (updated == null) return;
+            game = updated;
             int opponentStatus = isHost ?
                     game.getJoinerStatus() :
                     game.getHostStatus();
@@ -198,6 +201,8 @@ public class OnlineGameSession {
         listener.hideProgress();
         game.setHostPoint(0);
         game.setJoinerPoint(0);
+        String field = isHost ? "hostPoint" : "joinerPoint";
+        gameRef.update(field, 0);
     }
 
 
