@@ -210,7 +210,9 @@ public class PhraseAdapter extends ListAdapter<Phrase, PhraseAdapter.PhraseViewH
 				notifyItemChanged(lastSelectedPosition);
 				notifyItemChanged(position);
 			});
-			holder.inputText.addTextChangedListener(new TextWatcher() {
+			if (holder.inputWatcher != null)
+				holder.inputText.removeTextChangedListener(holder.inputWatcher);
+			holder.inputWatcher = new TextWatcher() {
 
 				@Override
 				public void afterTextChanged(Editable editable) {
@@ -232,7 +234,8 @@ public class PhraseAdapter extends ListAdapter<Phrase, PhraseAdapter.PhraseViewH
 				@Override
 				public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 				}
-			});
+			};
+			holder.inputText.addTextChangedListener(holder.inputWatcher);
 			holder.inputText.setOnKeyListener((view, i, keyEvent) -> {
 				if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) &&
 						(keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
@@ -244,8 +247,9 @@ public class PhraseAdapter extends ListAdapter<Phrase, PhraseAdapter.PhraseViewH
 						if (addPhrase(defPhrase, esPhrase))
 							holder.inputText.setText("");
 					}
+					return true;
 				}
-				return true;
+				return false;
 			});
 			holder.confirmButton.setOnClickListener(view -> {
 				String defPhrase = holder.inputText.getText().toString().trim();
@@ -558,6 +562,7 @@ public class PhraseAdapter extends ListAdapter<Phrase, PhraseAdapter.PhraseViewH
 		private TextView translatedText;
 		private EditText inputText;
 		private Button cancelButton;
+		private TextWatcher inputWatcher;
 
 		public PhraseViewHolder(@NonNull View itemView) {
 			super(itemView);
