@@ -118,9 +118,9 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
                 String targetWord = item.getTranslations().get(0).getWord();
 
                 words.remove(item);
-                practiceWords.remove(item);
+                final boolean wasPractice = practiceWords.remove(item);
 
-                int removeId = 0;
+                int removeId = -1;
 
                 for (Word word : practiceWords)
                 {
@@ -128,11 +128,14 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
                         removeId = practiceWords.indexOf(word);
                     }
                 }
+                Word complement = null;
                 try {
-                    practiceWords.remove(removeId);
+                    if (removeId >= 0)
+                        complement = practiceWords.remove(removeId);
                 }catch (IndexOutOfBoundsException e){
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
+                final Word removedComplement = complement;
                 practiseHost.setWords(practiceWords);
                 practiseHost.loadWords(words, false);
 
@@ -153,6 +156,12 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
                 snackbar.setAction(getString(R.string.undo), view -> {
 
                     words.add(position, item);
+                    if (wasPractice)
+                        practiceWords.add(item);
+                    if (removedComplement != null)
+                        practiceWords.add(removedComplement);
+                    practiseHost.setWords(practiceWords);
+                    practiseHost.loadWords(words, false);
                     wordAdapter.notifyItemInserted(position);
 
                     if (wordAdapter.getItemCount() > 10) {
@@ -406,7 +415,7 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
             Collections.shuffle(phrases);
             practiseHost.setPhrases(phrases);
         } else {
-            if (words.size() < 5) {
+            if (words == null || words.size() < 5) {
                 UiUtils.showErrorAlert(getString(R.string.not_enough_words), getString(R.string.not_enough_words_msg), 10000, getActivity());
                 return;
             }
@@ -425,7 +434,7 @@ public class PractisePrerequisiteFragment extends Fragment implements WordAdapte
 
         int position = (isPhrase) ? phraseAdapter.getSelectedPosition() : wordAdapter.getSelectedPosition();
 
-        if (item.getItemId() == 0) {
+        if (item.getItemId() == 0 && !isPhrase) {
             if (!AppUtils.isSignedIn()) {
                 LoginPromptDialog dialogFragment = new LoginPromptDialog();
                 dialogFragment.show(getActivity().getSupportFragmentManager(), null);
