@@ -158,6 +158,7 @@ public class PractiseResultsFragment extends Fragment {
                     .burst(30);
         }).playOn(congratsBetText);
         new Handler().postDelayed(()->{
+            if(getContext() == null) return;
             YoYo.with(Techniques.FadeOut).duration(1000).playOn(betText);
             YoYo.with(Techniques.FadeOut).duration(1000).playOn(wonText);
             YoYo.with(Techniques.FadeOut).duration(1000).playOn(congratsBetText);
