@@ -128,7 +128,7 @@ public class ResourceAdminFragment extends Fragment {
 
         linkButton.setOnClickListener(v -> {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkInput.getText().toString().toLowerCase())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkInput.getText().toString())));
             } catch (ActivityNotFoundException e) {
                 linkInput.setError("Invalid link");
             }
@@ -185,7 +185,7 @@ public class ResourceAdminFragment extends Fragment {
             resource.setLangs(languages);
             resource.setTitle(titleInput.getText().toString());
             resource.setBody(bodyInput.getText().toString());
-            resource.setLink(linkInput.getText().toString().toLowerCase());
+            resource.setLink(linkInput.getText().toString());
         }
         return true;
     }
