@@ -71,7 +71,7 @@ public class SuggestionAdapter extends ArrayAdapter<Translatable>
                         if (word_suggestions.size() == 20) break;
                         if (w.getLanguage().equals(language))
                         {
-                            if (w.getPrimarySimplified(swedish).startsWith(searchStr) || w.getPrimary(swedish).startsWith(searchStr))
+                            if (w.getPrimarySimplified(swedish).toLowerCase().startsWith(searchStr) || w.getPrimary(swedish).toLowerCase().startsWith(searchStr))
                                 word_suggestions.add(w);
                         }
                     }
