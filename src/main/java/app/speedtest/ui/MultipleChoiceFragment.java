@@ -120,9 +120,11 @@ public class MultipleChoiceFragment extends Fragment
             List<Word> wordsShuffled = new ArrayList<>(words);
             Collections.shuffle(wordsShuffled);
             int i = 0;
-            while (choicesTxt.size() < 4)
+            while (choicesTxt.size() < 3 && i < wordsShuffled.size())
             {
-                choicesTxt.add(wordsShuffled.get(i++).getWord());
+                String filler = wordsShuffled.get(i++).getWord();
+                if (!filler.equals(word.getWord()) && !choicesTxt.contains(filler))
+                    choicesTxt.add(filler);
             }
         }
 
@@ -290,7 +292,7 @@ public class MultipleChoiceFragment extends Fragment
 
         for (int i = 1;i < choices.size();i++)
         {
-            choices.get(i).setText(choicesText.get(i - 1));
+            choices.get(i).setText(i - 1 < choicesText.size() ? choicesText.get(i - 1) : "");
             choices.get(i).setOnClickListener(v -> {
                 onWrongAnswer((ValidationTextView) v);
             });
@@ -406,6 +408,14 @@ public class MultipleChoiceFragment extends Fragment
     private void startTimers(int timeLeft)
     {
         if (!speedTestMode) return;
+
+        if (progressAnimator1 != null)
+        {
+            progressAnimator1.pause();
+            progressAnimator2.pause();
+            timerAnimator1.pause();
+            timerAnimator2.pause();
+        }
 
         progressAnimator1 = startProgressAnimator(progressBar1, timeLeft);
         progressAnimator2 = startProgressAnimator(progressBar2, timeLeft);
