@@ -355,7 +355,7 @@ public class ResultsFragment extends Fragment implements ViewModelHost {
         if(wrongWordId!=null && score != maxScore) {
             wordsWrongFrame.setVisibility(View.VISIBLE);
             WordActionFragment wordWrongFragment = new WordActionFragment(navigationListener.getSession().findWord(wrongWordId, false));
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.words_wrong_frame, wordWrongFragment);
             transaction.commit();
         }else{
