@@ -269,10 +269,11 @@ public class TestFragment extends Fragment {
                 float highest = 0;
                 float average = 0;
 
-                org.joda.time.DateTime endMonth = appGraph.minusMonths(i).plusMonths(1);
+                org.joda.time.DateTime endMonth = appGraph.minusMonths(i).dayOfMonth().withMaximumValue();
+                org.joda.time.DateTime startMonth = appGraph.minusMonths(i + 1).dayOfMonth().withMaximumValue();
                 for (SpeedTestResult result : scores) {
                     Date resultDate = new SimpleDateFormat("dd/MM/yyyy").parse(result.getDate());
-                    if (resultDate.before(endMonth.toDate()) && resultDate.after(appGraph.minusMonths(i).toDate())) {
+                    if (resultDate.before(endMonth.toDate()) && resultDate.after(startMonth.toDate())) {
                         total += result.getScore();
                         if (result.getScore() > highest) highest = result.getScore();
                     }
