@@ -321,13 +321,14 @@ public class BrowseFragment extends Fragment implements BrowseListener
                 "$$$practisedBefore$$$", null, R.drawable.ic_pencil_white_48dp));
 
         // Disable open practiced words button if user has not practised before
+        final WordViewModel wordViewModel = viewModel;
         new Thread()
         {
             @Override
             public void run()
             {
                 // Determine if user has practiced before
-                boolean hasPractised = viewModel.getAllWords().size() != 0;
+                boolean hasPractised = wordViewModel.getAllWords().size() != 0;
 
                 // Only update the button if the activity still exists
                 if (getActivity() != null)
