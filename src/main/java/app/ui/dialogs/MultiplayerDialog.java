@@ -48,6 +48,9 @@ public class MultiplayerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            animateOnStart = savedInstanceState.getBoolean("animateOnStart", animateOnStart);
+        }
         /*
         * Inflate the view for the dialog
         * */
@@ -129,7 +132,16 @@ public class MultiplayerDialog extends DialogFragment {
         Intent intent = new Intent(getContext(), MultiplayerActivity.class);
         intent.putExtra("anyone", anyone);
         intent.putExtra("hostGame", host);
-        navigator.handleIntent(intent);
+        if (navigator == null) {
+            if (getParentFragment() instanceof IntentListener) {
+                navigator = (IntentListener) getParentFragment();
+            } else if (getActivity() instanceof IntentListener) {
+                navigator = (IntentListener) getActivity();
+            }
+        }
+        if (navigator != null) {
+            navigator.handleIntent(intent);
+        }
 
         dismiss();
     }
@@ -153,6 +165,12 @@ public class MultiplayerDialog extends DialogFragment {
         anyoneButton.setOnClickListener(v -> launchMultiplayer(false, true));
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("animateOnStart", animateOnStart);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
