@@ -44,6 +44,10 @@ public class StreakDialog extends androidx.fragment.app.DialogFragment {
         @SuppressLint("InflateParams") View dialogView   = inflater.inflate(R.layout.dialog_streak, null);
         AlertDialog.Builder        builder       = new AlertDialog.Builder(styledContext);
 
+        if (savedInstanceState != null) {
+            streak = savedInstanceState.getInt("streak", streak);
+        }
+
         bindViews(dialogView);
 
         updateStreakText();
@@ -56,6 +60,11 @@ public class StreakDialog extends androidx.fragment.app.DialogFragment {
         dialog = builder.create();
 
         return dialog;
+    }
+
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("streak", streak);
     }
 
     public final void updateStreakText() {
