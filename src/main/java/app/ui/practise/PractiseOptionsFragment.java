@@ -40,6 +40,13 @@ public class PractiseOptionsFragment extends Fragment {
             throw new IllegalStateException("context must impleament iViewModel");
         }
         ((ViewModelHost) context).getViewModel();
+        if (listener == null) {
+            if (getParentFragment() instanceof ListOptionAdapter.OptionClickListener) {
+                listener = (ListOptionAdapter.OptionClickListener) getParentFragment();
+            } else if (context instanceof ListOptionAdapter.OptionClickListener) {
+                listener = (ListOptionAdapter.OptionClickListener) context;
+            }
+        }
     }
 
     @Override
