@@ -286,23 +286,22 @@ public class WordListAdapter extends ListAdapter<Word, WordListAdapter.WordViewH
     Collections.sort(words, (l, r) -> r.getLastTestedMilli() - l.getLastTestedMilli());
     break;
    case 6: // custom order stored as a number in misc
-    Collections.sort(words, (l, r) -> {
-     if(l.getMisc() != null && r.getMisc() != null){
-      try {
-       int l_order = Integer.parseInt(l.getMisc());
-       int r_order = Integer.parseInt(r.getMisc());
-       return l_order - r_order;
-      } catch(Exception err){
-       com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
-               .recordException(err);
-      }
-     }
-     return 0;
-    });
+    Collections.sort(words, (l, r) -> Integer.compare(customOrder(l), customOrder(r)));
     break;
   }
   clearSelectedPosition();
   notifyDataSetChanged();
+ }
+
+ private static int customOrder(Word w) {
+  if (w.getMisc() == null) return Integer.MAX_VALUE;
+  try {
+   return Integer.parseInt(w.getMisc());
+  } catch(Exception err){
+   com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
+           .recordException(err);
+   return Integer.MAX_VALUE;
+  }
  }
 
  @Override
@@ -310,6 +309,7 @@ public class WordListAdapter extends ListAdapter<Word, WordListAdapter.WordViewH
   Collections.sort(list,
           (lhs, rhs) -> lhs.getWord().compareToIgnoreCase(rhs.getWord()));
   this.words = list;
+  notifyDataSetChanged();
  }
 
  /**
