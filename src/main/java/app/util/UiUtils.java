@@ -154,8 +154,8 @@ public class UiUtils {
         });
 
         dialog.setOnShowListener(dialogInterface -> {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#e4e4e4"));
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor(edit.getText().length() >= minLength ? "#000000" : "#e4e4e4"));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(edit.getText().length() >= minLength);
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
         });
 
