@@ -114,9 +114,11 @@ public class MultiplayerActivity extends androidx.appcompat.app.AppCompatActivit
         @Override
         public void onReceive( final Context context, final Intent intent ) {
             if(!AppUtils.isNetworkAvailable( context)){
-                finished = true;
                 new Handler().postDelayed(() -> {
-                    if(!AppUtils.isNetworkAvailable( context)) showConnectionLostDialog(R.string.no_connection, R.string.unfortunatley_no_connection );
+                    if(!AppUtils.isNetworkAvailable( context)) {
+                        finished = true;
+                        showConnectionLostDialog(R.string.no_connection, R.string.unfortunatley_no_connection );
+                    }
                 }, 3000);
             }
         }
@@ -875,7 +877,8 @@ public class MultiplayerActivity extends androidx.appcompat.app.AppCompatActivit
     public final void loopLogoAnimation( AnimatedVectorDrawable animatedDrawable ){
         countdownView.setBackground(animatedDrawable);
         animatedDrawable.start();
-        new Handler().postDelayed(() -> {
+        if(handler == null) handler = new Handler();
+        handler.postDelayed(() -> {
             loopLogoAnimation(logoDrawableLegacy);
         }, 4000);
     }
