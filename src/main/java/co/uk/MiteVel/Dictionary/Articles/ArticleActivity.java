@@ -54,7 +54,17 @@ public class ArticleActivity extends AppCompatActivity implements ArticleListene
         TranslationManager.initTranslators(languageChoice);
         setupToolbar();
         viewModel = ViewModelProviders.of(this).get(WordViewModel.class);
-        showFragment(new ArticleListFragment(), false);
+        if (savedInstanceState == null) {
+            showFragment(new ArticleListFragment(), false);
+        } else {
+            titleView.setText(savedInstanceState.getCharSequence("toolbarTitle"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("toolbarTitle", titleView.getText());
     }
 
     public final void showFragment(Fragment articleReader, boolean addBack) {
