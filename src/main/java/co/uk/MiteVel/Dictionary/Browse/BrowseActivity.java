@@ -164,7 +164,7 @@ public class BrowseActivity extends AppCompatActivity implements WordListAdapter
 
         if (isCategory || isUserList) {
             returnIntent.putExtra("PRACTISE.LIST_TITLE", favGroup);
-            returnIntent.putExtra("PRACTISE_LIST_DB_NAME", categoryFilter == null ? favGroup : categoryFilter);
+            returnIntent.putExtra("PRACTISE_LIST_DB_NAME", isCategory ? categoryFilter : favGroup);
         }
         returnIntent.putExtra("PHRASE_PRACTISE", phraseBrowse);
         setResult(RESULT_OK, returnIntent);
