@@ -40,6 +40,9 @@ public final class MessageClickListener implements View.OnClickListener {
                         .addOnSuccessListener(new OnSuccessListener<String>() {
                             @Override
                             public final void onSuccess(String translatedText) {
+                                if (holder.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 View view = holder.itemView;
                                 Intrinsics.checkNotNullExpressionValue(view, "holder.itemView");
                                 TextView textView = (TextView)view.findViewById(R.id.msg_translated_txt);
