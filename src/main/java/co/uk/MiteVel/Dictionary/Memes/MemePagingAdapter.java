@@ -204,6 +204,8 @@ public class MemePagingAdapter extends FirestorePagingAdapter<Meme, MemePagingAd
                 tagsForUser = User.getCurrentUser().getTags();
                 user.scrolledToMeme(meme.getDate());
                 if (user.reportedThisMeme(meme.getId())) {//current user reported (dont show) meme
+                    Picasso.get().cancelRequest(memeViewHolder.topImage);
+                    Picasso.get().cancelRequest(memeViewHolder.bottomImage);
                     memeViewHolder.topImage.setImageResource(R.drawable.meme_placeholder);
                     memeViewHolder.bottomImage.setImageResource(R.drawable.meme_placeholder);
                     memeViewHolder.errorText.setText("Meme reported.");
