@@ -127,6 +127,7 @@ public class StartActivity extends AppCompatActivity implements RegisterFragment
                         "onActivityResult: "
                                 + (task.isSuccessful() ? "Account created" : "Error creating account with username")));
             });
+            builder.show();
         }
     }
 
@@ -393,7 +394,7 @@ public class StartActivity extends AppCompatActivity implements RegisterFragment
                 new Handler()
                         .postDelayed(() -> UiUtils.showError(getString(R.string.google_failed_msg),
                                 "Sorry, please try login/register with your email instead.", 8000, this), 1000L);
-                FirebaseCrashlytics.getInstance().recordException(new RuntimeException(data.getExtras().toString()));
+                FirebaseCrashlytics.getInstance().recordException(new RuntimeException(String.valueOf(data == null ? null : data.getExtras())));
             } else {
                 Log.d("kesD", "onActivityResult: ok google request");
                 try {
