@@ -52,7 +52,9 @@ public class LoadingActivity extends AppCompatActivity implements LoadingFragmen
 
         getWindow().setStatusBarColor(Color.WHITE);
 
-        showDownloadFragment();
+        if (savedInstanceState == null) {
+            showDownloadFragment();
+        }
     }
 
     @Override
