@@ -978,7 +978,7 @@ public class MainActivity extends AppCompatActivity implements ViewModelHost, Te
 
             // update the user after a finished test, practise or game
 
-            if (resultCode == RESULT_OK && AppUtils.isLoggedIn()) {
+            if (resultCode == RESULT_OK && AppUtils.isLoggedIn() && user != null) {
 
                 long timeTaken = 0;
                 double correctFirstTime = 0;
