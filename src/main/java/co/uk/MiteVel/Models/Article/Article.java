@@ -60,7 +60,7 @@ public class Article extends ArticleBase {
         Collections.sort(articleGroups, (o1, o2) -> {
             Long sortValue = o1.getAveragePublicationDate() - o2.getAveragePublicationDate();
             Log.d("kesD", "groupIntoCategories: sort value: " + sortValue.intValue());
-            return sortValue.intValue();
+            return Long.compare(o1.getAveragePublicationDate(), o2.getAveragePublicationDate());
         });
         return articleGroups;
     }
