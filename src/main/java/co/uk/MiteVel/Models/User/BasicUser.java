@@ -60,18 +60,22 @@ public class BasicUser {
         String currentDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 
         //see if we already have an entry for today
+        boolean foundToday = false;
         for (SpeedTestResult s : speedTestResults) {
             if (s.getDate().equals(currentDate)) {
                 if (s.getScore() < score) {
                     s.setScore(score);
                     s.setOutOf(outOf);
                 }
-                return;
+                foundToday = true;
+                break;
             }
         }
 
-        speedTestResults.add(new SpeedTestResult(score, outOf,
-                new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
+        if (!foundToday) {
+            speedTestResults.add(new SpeedTestResult(score, outOf,
+                    new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
+        }
 
         if (couldPossibleChangeAllTimeHighScore) {
             RemoteDataStore.updateTestLeaderboards(this);
