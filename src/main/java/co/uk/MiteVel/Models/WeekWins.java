@@ -37,7 +37,7 @@ public class WeekWins {
     }
 
     public void increaseWins() {
-        wins += 1;
+        wins = getWins() + 1;
     }
 
     public void setWeek(int week) {
