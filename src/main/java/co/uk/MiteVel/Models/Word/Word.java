@@ -325,6 +325,7 @@ public class Word implements Comparable<Word>, Reviewable, Translatable, Favouri
             d = new SimpleDateFormat("dd/MM/yyyy").parse(lastTested);
         } catch (ParseException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            return 0;
         }
         return (int) (d.getTime()/1000);
     }
