@@ -444,8 +444,7 @@ public class PreferenceFrag extends PreferenceFragmentCompat {
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shortLink.toString());
-                startActivityForResult(Intent.createChooser(shareIntent, getString(R.string.invite_friend)),
-                        REPLY_FROM_REAUTH);
+                startActivity(Intent.createChooser(shareIntent, getString(R.string.invite_friend)));
             } else {
                 // Handle error
                 UiUtils.showErrorAlert(getString(R.string.err_creating_inv),
