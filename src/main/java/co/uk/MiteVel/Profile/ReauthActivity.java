@@ -54,7 +54,7 @@ public class ReauthActivity extends AppCompatActivity {
         setContentView(R.layout.activity_reauth);
         bindViews();
 
-        setResult(Activity.RESULT_OK);
+        setResult(Activity.RESULT_CANCELED);
     }
 
     public final void bindViews() {
