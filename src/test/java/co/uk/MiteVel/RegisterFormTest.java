@@ -42,6 +42,10 @@ public class RegisterFormTest {
         type(start, R.id.reg_email, "alva@example");
         submit(start);
         assertEquals("That email address is badly formatted", error(start, R.id.reg_email_error_msg));
+        type(start, R.id.reg_email, "alva@mail.example-site.se");
+        submit(start);
+        assertEquals("a hyphenated, many-part domain passes: the password is next",
+                "Please fill in this field", error(start, R.id.reg_password_error_msg));
         type(start, R.id.reg_email, "alva@example.com");
         type(start, R.id.reg_password, "secret");
         submit(start);
