@@ -5,6 +5,7 @@ import static co.uk.MiteVel.AppStart.idle;
 import static co.uk.MiteVel.AppStart.next;
 import static co.uk.MiteVel.AppStart.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,17 +53,22 @@ public class DeleteAccountTest {
                 .findFragmentById(R.id.pref_frame)).getListView();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idle();
-        clickText(settings.getWindow().getDecorView(), "Delete account");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
 
         // refused: not signed in recently enough; the sign-in screen opens and the account stays
-        ShadowActivity.IntentForResult toReauth = shadowOf(settings).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toReauth = askToDelete(settings);
         assertEquals(ReauthActivity.class.getName(), toReauth.intent.getComponent().getClassName());
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
 
+        // backing out of the sign-in neither deletes nor asks again: it says something went wrong
+        ReauthActivity backedOut = Robolectric.buildActivity(ReauthActivity.class, toReauth.intent).setup().get();
+        backedOut.onBackPressed();
+        shadowOf(settings).receiveResult(toReauth.intent, shadowOf(backedOut).getResultCode(), null);
+        idle();
+        for (ShadowActivity.IntentForResult again; (again = shadowOf(settings).getNextStartedActivityForResult()) != null; )
+            assertNotEquals(ReauthActivity.class.getName(), again.intent.getComponent().getClassName());
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        toReauth = askToDelete(settings);
         ReauthActivity reauth = Robolectric.buildActivity(ReauthActivity.class, toReauth.intent).setup().get();
         type(reauth, R.id.LoginEmailTxt, "anna@example.com");
         type(reauth, R.id.LoginPasswordTxt, "secret123");
@@ -78,5 +84,14 @@ public class DeleteAccountTest {
                 .getException() instanceof FirebaseAuthInvalidUserException);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static ShadowActivity.IntentForResult askToDelete(SettingsActivity settings) {
+        clickText(settings.getWindow().getDecorView(), "Delete account");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return shadowOf(settings).getNextStartedActivityForResult();
     }
 }
