@@ -235,13 +235,4 @@ public class SpeechHelper {
     public static void speakWord(Context context, String word, boolean slow, SpeechCallback listener) {
         speakText(context, word, slow, listener);
     }
-
-    // the short names SentenceOptionsFragment calls
-    public static void g(Context context, String text, boolean slow, SpeechCallback listener) {
-        speakText(context, text, slow, listener);
-    }
-
-    public static void a(Context context) {
-        playCorrectSound(context);
-    }
 }
