@@ -141,15 +141,15 @@ public class WordViewModel extends AndroidViewModel {
         boolean swedish = word.getLanguage().equals("sv");
 
         //look up the first translation in the other language
-        String das = word.getTranslations().get(0).getWord();
-        String ddd = swedish ? "def" : "sv";
+        String firstTranslation = word.getTranslations().get(0).getWord();
+        String otherLanguage = swedish ? "def" : "sv";
 
-        Word derDieDas = repository.getWordById(das+ddd);
+        Word counterpart = repository.getWordById(firstTranslation+otherLanguage);
 
-        List<String> derDieDasWords = new ArrayList<>();
-        if (derDieDas != null)
-        for (Translation trans : derDieDas.getTranslations()){
-            derDieDasWords.add(trans.getWord());
+        List<String> counterpartTranslations = new ArrayList<>();
+        if (counterpart != null)
+        for (Translation trans : counterpart.getTranslations()){
+            counterpartTranslations.add(trans.getWord());
         }
 
         List<String> similarWords = repository.getWordTranslations(word);
@@ -160,7 +160,7 @@ public class WordViewModel extends AndroidViewModel {
 
         Collections.shuffle(similarWords);
         for (String sWord : similarWords) {
-            if (!derDieDasWords.contains(sWord))
+            if (!counterpartTranslations.contains(sWord))
                 distractors.add(sWord);
             if (distractors.size() == size)
                 break;
