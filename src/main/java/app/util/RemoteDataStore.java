@@ -338,10 +338,10 @@ public class RemoteDataStore {
         return firestore.collection("resources").document(resource.getId()).set(resource);
     }
 
-    public static void updatePointsAndLevel(User currentUser, String startingTasksJson){
+    public static void updatePointsAndLevel(User currentUser, String rankField){
         Log.d("AppDebug", "updatePointsAndLastRank: DOC WRITE");
         ensureInitialized();
-        userDoc.update(startingTasksJson, 0,
+        userDoc.update(rankField, 0,
                 "points", currentUser.getPoints(),
                 "level", currentUser.getLevel(),
                 "levelProgress", currentUser.getLevelProgress(),
