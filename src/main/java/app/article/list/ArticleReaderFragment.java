@@ -258,9 +258,9 @@ public class ArticleReaderFragment extends Fragment
 
     public final void highlightTranslation(int end){
         if(currentPos >= defSentences.size()) return;
-        final double lengdthRatio =  defSentences.get(currentPos).length() / (double)targetSentences.get(currentPos).length();
+        final double lengthRatio =  defSentences.get(currentPos).length() / (double)targetSentences.get(currentPos).length();
 
-        final int adjustedEnd = (int) (end * lengdthRatio);
+        final int adjustedEnd = (int) (end * lengthRatio);
 
         defAdapter.highlight(currentPos, 0, adjustedEnd);
     }
@@ -364,7 +364,7 @@ public class ArticleReaderFragment extends Fragment
             defScrollView.setVisibility(translation ?    View.VISIBLE : View.GONE);
             targetScrollView.setVisibility(!translation ? View.VISIBLE : View.GONE);
         });
-        stepSwitch.setOnCheckedChangeListener((compoundButton, individual) -> singleStep = !individual);
+        stepSwitch.setOnCheckedChangeListener((compoundButton, wholeArticle) -> singleStep = !wholeArticle);
     }
 
     /**
