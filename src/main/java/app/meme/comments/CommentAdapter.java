@@ -40,7 +40,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.squareup.picasso.Picasso;
 
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 public class CommentAdapter extends ListAdapter<Comment, CommentAdapter.CommentViewHolder> {
@@ -151,15 +150,12 @@ public class CommentAdapter extends ListAdapter<Comment, CommentAdapter.CommentV
             tempDateLikeText = String.format("%s    %s", tempDateLikeText, resources.getQuantityString(R.plurals.likes, comment.getLikes(), comment.getLikes()));
             commentViewHolder.getDateLikesText().setText(tempDateLikeText);
 
-            User user1 = user;
-            String resourceId1 = resourceId;
-            Date date = comment.getDate();
-            if (user1 == null)
+            if (user == null)
                 return;
             if (like)
-                user1.addLikedComment(resourceId1, date);
+                user.addLikedComment(resourceId, comment.getDate());
             else
-                user1.removeLikedComment(resourceId1, date);
+                user.removeLikedComment(resourceId, comment.getDate());
         });
 
         commentViewHolder.getProfileImage().setOnClickListener(view -> userClickListener.onUserClicked(comment.getUserId(), comment.getPicUri()));
