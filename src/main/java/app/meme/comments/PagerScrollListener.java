@@ -11,14 +11,14 @@ public class PagerScrollListener extends RecyclerView.OnScrollListener{
     public final PagerSnapHelper snapHelper;
     public final int settleMode;
     public final boolean notifyOnFirst;
-    public final OnPageChangedListener l;
+    public final OnPageChangedListener listener;
     public int currentPosition;
 
-    public PagerScrollListener(PagerSnapHelper snapHelper, int settleMode, boolean notifyOnFirst, OnPageChangedListener l){
+    public PagerScrollListener(PagerSnapHelper snapHelper, int settleMode, boolean notifyOnFirst, OnPageChangedListener listener){
         this.snapHelper = snapHelper;
         this.settleMode = settleMode;
         this.notifyOnFirst = notifyOnFirst;
-        this.l = l;
+        this.listener = listener;
         this.currentPosition = -1;
     }
 
@@ -62,7 +62,7 @@ public class PagerScrollListener extends RecyclerView.OnScrollListener{
         if(currentPosition != newPosition){
             // update position
             if((notifyOnFirst && !hasPosition()) || hasPosition()){
-                l.onPageChanged(newPosition);
+                listener.onPageChanged(newPosition);
             }
             // else (position newly set to a position) and not already having one set and not allowed (notifyOnFirst = false)
             currentPosition = newPosition;
