@@ -132,16 +132,9 @@ public class MultiplayerDialog extends DialogFragment {
         Intent intent = new Intent(getContext(), MultiplayerActivity.class);
         intent.putExtra("anyone", anyone);
         intent.putExtra("hostGame", host);
-        if (navigator == null) {
-            if (getParentFragment() instanceof IntentListener) {
-                navigator = (IntentListener) getParentFragment();
-            } else if (getActivity() instanceof IntentListener) {
-                navigator = (IntentListener) getActivity();
-            }
-        }
-        if (navigator != null) {
-            navigator.handleIntent(intent);
-        }
+        // a dialog the system recreated has lost its navigator: the activity that shows it is one
+        if (navigator == null) navigator = (IntentListener) getActivity();
+        navigator.handleIntent(intent);
 
         dismiss();
     }

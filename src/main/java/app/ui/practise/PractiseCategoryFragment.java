@@ -61,13 +61,8 @@ public class PractiseCategoryFragment extends Fragment {
             throw new IllegalStateException("context must impleament iViewModel");
         }
         viewModel = ((ViewModelHost) context).getViewModel();
-        if (listener == null) {
-            if (getParentFragment() instanceof FavListAdapter.ItemListener) {
-                listener = (FavListAdapter.ItemListener) getParentFragment();
-            } else if (context instanceof FavListAdapter.ItemListener) {
-                listener = (FavListAdapter.ItemListener) context;
-            }
-        }
+        // recreated by the system: the PractiseFragment that holds this page is the listener
+        if (listener == null) listener = (FavListAdapter.ItemListener) getParentFragment();
     }
 
     @Override
@@ -141,7 +136,7 @@ public class PractiseCategoryFragment extends Fragment {
             }
 
             //opens the first list when this is the first lesson
-            if(listener != null && getArguments() != null && getArguments().getBoolean("first_lesson")) {
+            if(getArguments() != null && getArguments().getBoolean("first_lesson")) {
                 listener.onListClicked(adapter.getItem(0), Color.parseColor("#edbf00"),
                         3, 0.0);
             }

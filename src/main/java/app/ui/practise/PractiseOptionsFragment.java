@@ -40,13 +40,8 @@ public class PractiseOptionsFragment extends Fragment {
             throw new IllegalStateException("context must impleament iViewModel");
         }
         ((ViewModelHost) context).getViewModel();
-        if (listener == null) {
-            if (getParentFragment() instanceof ListOptionAdapter.OptionClickListener) {
-                listener = (ListOptionAdapter.OptionClickListener) getParentFragment();
-            } else if (context instanceof ListOptionAdapter.OptionClickListener) {
-                listener = (ListOptionAdapter.OptionClickListener) context;
-            }
-        }
+        // recreated by the system: the PractiseFragment that holds this page is the listener
+        if (listener == null) listener = (ListOptionAdapter.OptionClickListener) getParentFragment();
     }
 
     @Override
