@@ -36,6 +36,10 @@ public class ConjugationListFragment extends Fragment {
 
     public ConjugationListFragment(int tabType) {
         this.tabType = tabType;
+        // kept in the arguments too: the system recreates the fragment with the empty constructor
+        Bundle args = new Bundle();
+        args.putInt("tabType", tabType);
+        setArguments(args);
     }
 
 
@@ -44,6 +48,7 @@ public class ConjugationListFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_conjugation_list, container, false);
+        if (getArguments() != null) tabType = getArguments().getInt("tabType");
 
         bindViews(v);
         setupList();

@@ -57,10 +57,21 @@ public class AddWordDialogFragment extends DialogFragment  {
         this.onLabel = onLabel;
         this.offLabel = offLabel;
         this.phraseMode = phraseMode;
+        // kept in the arguments too: the system recreates the dialog with the empty constructor
+        Bundle args = new Bundle();
+        args.putString("onLabel", onLabel);
+        args.putString("offLabel", offLabel);
+        args.putBoolean("phraseMode", phraseMode);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            onLabel = getArguments().getString("onLabel");
+            offLabel = getArguments().getString("offLabel");
+            phraseMode = getArguments().getBoolean("phraseMode");
+        }
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
         LayoutInflater inflater = getActivity().getLayoutInflater().cloneInContext(contextThemeWrapper);
         View dialogLayout = inflater.inflate(R.layout.fragment_practise_add_word, null);

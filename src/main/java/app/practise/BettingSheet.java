@@ -153,6 +153,11 @@ public class BettingSheet extends BottomSheetDialogFragment {
         LayoutInflater inflaterWrapper = inflater.cloneInContext(wrapper);
 
         View view = inflaterWrapper.inflate(R.layout.bottom_sheet_betting, container, false);
+        // recreated by the system: the lesson preview that showed this sheet takes the bet, its host has the words
+        if (listener == null) {
+            listener = (OnBetListener) getParentFragment();
+            words = ((IPractise) getActivity()).getAllWords();
+        }
 
         bindViews(view);
 

@@ -52,6 +52,10 @@ public class ResourceAdminFragment extends Fragment {
 
     public ResourceAdminFragment(LearningResource resource) {
         this.resource = resource;
+        // kept in the arguments too: the system recreates the fragment with the empty constructor
+        Bundle args = new Bundle();
+        args.putSerializable("resource", resource);
+        setArguments(args);
     }
 
     public ResourceAdminFragment() {
@@ -235,6 +239,7 @@ public class ResourceAdminFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_resource_admin, container, false);
+        if (getArguments() != null) resource = (LearningResource) getArguments().getSerializable("resource");
 
         bindViews(root);
         populateFields();

@@ -54,11 +54,20 @@ public class ArticleSentenceDialog extends DialogFragment implements WordListAda
     {
         this.phrase = phrase;
         this.highlight = highlight;
+        // kept in the arguments too: the system recreates the dialog with the empty constructor
+        Bundle args = new Bundle();
+        args.putString("phrase", phrase);
+        args.putBoolean("highlight", highlight);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState)
     {
+        if (getArguments() != null) {
+            phrase = getArguments().getString("phrase");
+            highlight = getArguments().getBoolean("highlight");
+        }
         final Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
         LayoutInflater localInflater = (getActivity()).getLayoutInflater().cloneInContext(contextThemeWrapper);
         @SuppressLint("InflateParams") View dialogLayout = localInflater.inflate(R.layout.dialog_article_sentence, null);

@@ -90,11 +90,16 @@ public class MemeCommentsFragment extends Fragment{
 
     public MemeCommentsFragment(Meme meme) {
         this.meme = meme;
+        // kept in the arguments too: the system recreates the fragment with the empty constructor
+        Bundle args = new Bundle();
+        args.putSerializable("meme", meme);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) meme = (Meme) getArguments().getSerializable("meme");
         // inflate a transition
         postponeEnterTransition();
         setSharedElementEnterTransition(TransitionInflater.from(getContext()).inflateTransition(android.R.transition.move));

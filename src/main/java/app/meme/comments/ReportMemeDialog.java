@@ -54,11 +54,16 @@ public class ReportMemeDialog extends DialogFragment {
     public ReportMemeDialog(Meme meme, ReportListener reportListener) {
         this.meme = meme;
         this.reportListener = reportListener;
+        // kept in the arguments too: the system recreates the dialog with the empty constructor
+        Bundle args = new Bundle();
+        args.putSerializable("meme", meme);
+        setArguments(args);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) meme = (Meme) getArguments().getSerializable("meme");
         ContextThemeWrapper themeContext = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
         LayoutInflater inflater = getActivity().getLayoutInflater().cloneInContext(themeContext);
 

@@ -38,6 +38,13 @@ public class InviteDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // recreated by the system without the starter that ClubFragment gave it: close, to be opened again there
+        if (starter == null) dismiss();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
         LayoutInflater localInflater = getActivity().getLayoutInflater().cloneInContext(ctw);

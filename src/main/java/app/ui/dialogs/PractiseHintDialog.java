@@ -36,10 +36,19 @@ public class PractiseHintDialog extends DialogFragment {
     public PractiseHintDialog(Word word, boolean showIntro) {
         this.word = word;
         this.showIntro = showIntro;
+        // kept in the arguments too: the system recreates the dialog with the empty constructor
+        Bundle args = new Bundle();
+        args.putSerializable("word", word);
+        args.putBoolean("showIntro", showIntro);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            word = (Word) getArguments().getSerializable("word");
+            showIntro = getArguments().getBoolean("showIntro");
+        }
         /*
         * Inflate the view for the dialog
         * */

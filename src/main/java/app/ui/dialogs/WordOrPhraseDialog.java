@@ -44,10 +44,21 @@ public class WordOrPhraseDialog extends DialogFragment {
         this.intent = data;
         this.iconResId = imageResId;
         this.listener = listener;
+        // kept in the arguments too: the system recreates the dialog with the empty constructor
+        Bundle args = new Bundle();
+        args.putParcelable("intent", data);
+        args.putInt("iconResId", imageResId);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            intent = getArguments().getParcelable("intent");
+            iconResId = getArguments().getInt("iconResId");
+        }
+        // recreated by the system: the activity opens the browse for its result, as BrowseFragment has it do
+        if (listener == null) listener = i -> getActivity().startActivityForResult(i, 8);
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
         View v = getActivity()
                 .getLayoutInflater()

@@ -2,12 +2,13 @@ package co.uk.MiteVel.Models;
 
 import androidx.annotation.Keep;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
 @SuppressWarnings("unused")
 @Keep
-public class LearningResource {
+public class LearningResource implements Serializable {
     public String id;
     public String link;
     public String instaUsername;

@@ -2,13 +2,14 @@ package co.uk.MiteVel.Models.Meme;
 
 import androidx.annotation.Keep;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * A comment on a meme, stored in the meme document under comments.{id}.
  */
 @Keep
-public class Comment {
+public class Comment implements Serializable {
     public String id;
     public String userId;
     public String username;

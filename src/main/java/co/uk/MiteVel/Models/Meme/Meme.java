@@ -6,6 +6,7 @@ import androidx.annotation.Keep;
 
 import app.words.Language;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -13,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 @Keep
-public class Meme {
+public class Meme implements Serializable {
     public static final int NEUTRAL = 0;
     public static final int MORE = 1;
     public static final int LESS = -1;

@@ -2,8 +2,10 @@ package co.uk.MiteVel.Models.Meme;
 
 import androidx.annotation.Keep;
 
+import java.io.Serializable;
+
 @Keep
-public class WordsAndLang {
+public class WordsAndLang implements Serializable {
     public String words;
     public String lang;
 

@@ -4,8 +4,10 @@ import androidx.annotation.Keep;
 
 import app.data.repository.WordEntry;
 
+import java.io.Serializable;
+
 @Keep
-public class Translation implements Comparable<Translation>, WordEntry {
+public class Translation implements Comparable<Translation>, WordEntry, Serializable {
 
     public String word;
     public int freq;

@@ -22,6 +22,7 @@ import app.FavouriteSheet;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.Normalizer;
 import java.text.ParseException;
@@ -32,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 @Keep
-public class Word implements Comparable<Word>, Reviewable, Translatable, Favouriteable, WordEntry {
+public class Word implements Comparable<Word>, Reviewable, Translatable, Favouriteable, WordEntry, Serializable {
     public String id;
 
     public String word;
