@@ -63,6 +63,11 @@ public class RankResultDialog extends DialogFragment {
     public RankResultDialog(int rank, boolean multiplayer) {
         this.rank = rank;
         this.multiplayer = multiplayer;
+        // kept in the arguments too: the system recreates the dialog with the empty constructor
+        Bundle args = new Bundle();
+        args.putInt("rank", rank);
+        args.putBoolean("multiplayer", multiplayer);
+        setArguments(args);
     }
 
     @Override
@@ -71,8 +76,14 @@ public class RankResultDialog extends DialogFragment {
         LayoutInflater localInflater = getActivity().getLayoutInflater().cloneInContext(ctw);
         View view = localInflater.inflate(R.layout.dialog_last_week_rank, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
+        if (getArguments() != null) {
+            rank = getArguments().getInt("rank");
+            multiplayer = getArguments().getBoolean("multiplayer");
+        }
         claimed = false;
         user = User.getCurrentUser();
+        // the dialog that the system replaced claimed the reward as it closed, and reset the user's rank for it
+        if (user != null) claimed = (multiplayer ? user.getLastWeekRank() : user.getLastWeekTestRank()) == 0;
         bindViews(view);
         levelContainer.setVisibility(View.GONE);
         populateViews();
@@ -183,6 +194,7 @@ public class RankResultDialog extends DialogFragment {
                                 YoYo.with(Techniques.FadeOut)
                                         .duration(1000)
                                         .onEnd(animator1 -> {
+                                            if (!isAdded()) return;
                                             progressToText.setText(getString(R.string.progress_to_level_num, user.getLevel() + 2));
                                             YoYo.with(Techniques.FadeIn)
                                                     .duration(1000)
