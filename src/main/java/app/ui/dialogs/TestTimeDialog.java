@@ -53,9 +53,20 @@ public class TestTimeDialog extends androidx.fragment.app.DialogFragment impleme
         this.listener = listener;
         this.practisedWords = currentCount * 2;
         this.streakDays = streakDays;
+        // kept in the arguments too: the system recreates the dialog with the blank constructor
+        Bundle args = new Bundle();
+        args.putInt("practisedWords", practisedWords);
+        args.putInt("streakDays", streakDays);
+        setArguments(args);
     }
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            practisedWords = getArguments().getInt("practisedWords");
+            streakDays = getArguments().getInt("streakDays");
+        }
+        // recreated by the system: the activity that shows this dialog starts the test
+        if (listener == null) listener = (TestStartListener) getActivity();
         Context                    styledContext = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
         LayoutInflater             inflater      = getActivity().getLayoutInflater().cloneInContext(styledContext);
         @SuppressLint("InflateParams") View dialogView   = inflater.inflate(R.layout.dialog_test_time, null);
@@ -82,6 +93,8 @@ public class TestTimeDialog extends androidx.fragment.app.DialogFragment impleme
         anim.start();
 
         new Handler().postDelayed(() -> {
+            // the countdown stops once the dialog is gone
+            if (!isAdded()) return;
             AnimatedVectorDrawable animatedDrawable = (countdownView.getBackground() == reverseAnim) ? forwardAnim : reverseAnim;
             animateCountdown(animatedDrawable);
         }, 2000);

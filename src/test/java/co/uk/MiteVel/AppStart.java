@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,6 +123,23 @@ public final class AppStart {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * The screen turned: Android pauses, stops and saves the activity, destroys it, and creates it again from what
+     * it saved, its fragments with it.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T rotate(T activity) {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        Bundle saved = new Bundle();
+        android.callActivityOnPause(activity);
+        android.callActivityOnStop(activity);
+        android.callActivityOnSaveInstanceState(activity, saved);
+        android.callActivityOnDestroy(activity);
+        T turned = (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(saved).get();
+        idle();
+        return turned;
     }
 
     /** Types into an EditText of the activity's screen. */

@@ -2,6 +2,7 @@ package co.uk.MiteVel;
 
 import static co.uk.MiteVel.AppStart.find;
 import static co.uk.MiteVel.AppStart.idle;
+import static co.uk.MiteVel.AppStart.rotate;
 import static co.uk.MiteVel.AppStart.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +32,11 @@ public class TestReminderTest {
         Dialog reminder = ShadowDialog.getLatestDialog();
         show("reminder", main);
         assertNotNull(find(reminder.getWindow().getDecorView(), "Start Your Streak!"));
+        assertNotNull(find(reminder.getWindow().getDecorView(), "Words practised today: 10\nPotential score: 10 / 100xp"));
+
+        // the screen turns: the reminder is shown again, with the same count
+        main = rotate(main);
+        reminder = ShadowDialog.getLatestDialog();
         assertNotNull(find(reminder.getWindow().getDecorView(), "Words practised today: 10\nPotential score: 10 / 100xp"));
 
         // the user picks "20 words" from the spinner's list
