@@ -98,6 +98,10 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
 
     public SpeechExerciseFragment(boolean imageMode) {
         this.imageMode = imageMode;
+        // kept in the arguments too: the system recreates the fragment with the empty constructor
+        Bundle args = new Bundle();
+        args.putBoolean("imageMode", imageMode);
+        setArguments(args);
     }
 
     private void resetViews() {
@@ -305,6 +309,7 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
                              Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_exercise_speech, container, false);
+        if (getArguments() != null) imageMode = getArguments().getBoolean("imageMode");
         bindViews(root);
         setupMicButton();
         prepareExercise();
@@ -406,7 +411,8 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
 
         boolean matchFound = false;
 
-        if (isPhrase && matchedIndices.size() >= requiredWordCount) {
+        // requiredWordCount is 0 until partial results have been matched against the phrase
+        if (isPhrase && requiredWordCount > 0 && matchedIndices.size() >= requiredWordCount) {
             matchFound = true;
         } else {
             for (String result : resultsArr) {
@@ -450,8 +456,9 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
 
     }
 
+    // the recognizer is made with the view (setupMicButton), so it goes with the view
     @Override
-    public void onStop() {
+    public void onDestroyView() {
         if (speechRecognizer != null) {
             try {
                 speechRecognizer.destroy();
@@ -459,7 +466,7 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
         }
-        super.onStop();
+        super.onDestroyView();
     }
 
     private void highlightMatches(ArrayList<String> results) {
