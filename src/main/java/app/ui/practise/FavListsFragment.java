@@ -195,7 +195,8 @@ public class FavListsFragment extends Fragment {
             return;
         }
         Log.d("kesD", "selectFirstList: item count: " +adapter.getItemCount());
-        if (adapter.getItemCount() < 2){
+        // the header and the add button count too, so a first list makes three
+        if (adapter.getItemCount() < 3){
             UiUtils.showErrorAlert("Make A List.","You need to create a list first!", 7500, getActivity());
         }else{
             listener.onListClicked(adapter.getGroupSafe(1),Color.parseColor("#edbf00"), 2, 0);

@@ -4,6 +4,7 @@ import static co.uk.MiteVel.AppStart.clickText;
 import static co.uk.MiteVel.AppStart.find;
 import static co.uk.MiteVel.AppStart.idle;
 import static co.uk.MiteVel.AppStart.show;
+import static co.uk.MiteVel.AppStart.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -84,6 +86,12 @@ public class ProfileTest {
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://app-links.example/"));
+
+        // "Practise your list" with no list made yet (the lists load meanwhile): the user is asked to make one
+        View task = find(main.getWindow().getDecorView(), "Practise your list");
+        while (!task.isClickable()) task = (View) task.getParent();
+        task.performClick();
+        waitFor(() -> find(main.getWindow().getDecorView(), "You need to create a list first!") != null);
     }
 
     private static DocumentSnapshot doc(String path) {
