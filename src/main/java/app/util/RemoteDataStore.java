@@ -475,6 +475,8 @@ public class RemoteDataStore {
         ensureInitialized();
         List<String> oppIds = new ArrayList<>();
         for (PastOpp pastMultiplayerGame: pastMultiplayerGames) {
+                // a whereIn query takes at most ten values: the ten most recent opponents
+                if (oppIds.size() == 10) break;
                 oppIds.add(pastMultiplayerGame.getOppId());
         }
         firestore.collection("users").whereIn(com.google.firebase.firestore.FieldPath.documentId(), oppIds).get().addOnCompleteListener(task -> {

@@ -30,6 +30,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.functions.FirebaseFunctions;
 
 import app.util.AppUtils;
+import app.util.UiUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -181,6 +182,15 @@ public class HelpFeedbackDialog extends DialogFragment {
                 .call(sendEmailParams)
                 .addOnCompleteListener(task -> {
                     spinner.setVisibility(View.GONE);
+                    if (!task.isSuccessful()) {
+                        // not sent: the message stays in the box, to be sent again
+                        Log.d("devD", "sendMessage: err: " + task.getException());
+                        sendButton.setVisibility(View.VISIBLE);
+                        messageInput.setEnabled(true);
+                        UiUtils.showErrorAlert("Sorry, your message couldn't be sent",
+                                task.getException().getLocalizedMessage(), 7500, getActivity());
+                        return;
+                    }
                     messageInput.setVisibility(View.GONE);
                     descriptionText.setVisibility(View.GONE);
                     sentText.setVisibility(View.VISIBLE);
@@ -194,8 +204,6 @@ public class HelpFeedbackDialog extends DialogFragment {
 
                     if(task.isSuccessful()){
                         Log.d("devD", "sendMessage: res: " + task.getResult());
-                    }else{
-                        Log.d("devD", "sendMessage: err: " + task.getException());
                     }
                 });
 

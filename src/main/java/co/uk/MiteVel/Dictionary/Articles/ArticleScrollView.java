@@ -15,20 +15,20 @@ public class ArticleScrollView extends RecyclerView {
     public ArticleScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         scrollStoppedChecker = () -> {
-            int currentY = getScrollY();
+            int currentY = computeVerticalScrollOffset();
             if (lastScrollY - currentY == 0) {
                 if (scrollStoppedListener != null) {
                     scrollStoppedListener.onScrollStopped();
                 }
             }else {
-                lastScrollY = getScrollY();
+                lastScrollY = computeVerticalScrollOffset();
                 postDelayed(scrollStoppedChecker, scrollCheckDelay);
             }
         };
     }
 
     public void startScrollCheck() {
-        lastScrollY = getScrollY();
+        lastScrollY = computeVerticalScrollOffset();
         postDelayed(scrollStoppedChecker, scrollCheckDelay);
     }
 
