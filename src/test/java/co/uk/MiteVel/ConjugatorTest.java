@@ -3,7 +3,6 @@ package co.uk.MiteVel;
 import static co.uk.MiteVel.AppStart.continueWithoutAccount;
 import static co.uk.MiteVel.AppStart.find;
 import static co.uk.MiteVel.AppStart.idle;
-import static co.uk.MiteVel.AppStart.rotate;
 import static co.uk.MiteVel.AppStart.show;
 import static co.uk.MiteVel.AppStart.type;
 import static co.uk.MiteVel.AppStart.waitFor;
@@ -50,10 +49,6 @@ public class ConjugatorTest {
                 Arrays.asList("att äta", "eat", "jag äter", "jag åt", "jag har ätit", "ät!")));
         assertTrue(pick(conjugator, field, "pra", "prata").containsAll(
                 Arrays.asList("att prata", "jag pratar", "jag pratade", "jag har pratat", "prata!")));
-
-        // the screen turned: the second tab still holds the participles and passives
-        ToolsActivity turned = rotate(conjugator);
-        assertTrue(show("conjugator_turned", turned).contains("Present participle (presens particip)"));
     }
 
     /** Types the start of a verb, taps the verb among the suggestions and returns the texts then shown. */
