@@ -510,7 +510,7 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
                 //create a shareable invite link
                 AppUtils.createInviteLink(user, getContext()).addOnCompleteListener(task -> {
                     // the user may have left the screen before the link was made
-                    if (!isAdded()) return;
+                    if (getContext() == null) return;
                     if (task.isSuccessful()) {
                         //assign the sharable link to this uri
                         Uri shareableUri = task.getResult().getShortLink();

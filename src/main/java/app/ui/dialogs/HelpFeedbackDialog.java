@@ -60,10 +60,15 @@ public class HelpFeedbackDialog extends DialogFragment {
 
     public HelpFeedbackDialog(int mode) {
         this.mode = mode;
+        // kept in the arguments too: the system recreates the dialog with the empty constructor
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
+        if (getArguments() != null) mode = getArguments().getInt("mode");
 
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
 

@@ -82,7 +82,7 @@ public class RankResultDialog extends DialogFragment {
         }
         claimed = false;
         user = User.getCurrentUser();
-        // the dialog that the system replaced claimed the reward as it closed, and reset the user's rank for it
+        // claimed already once the user's rank for it is 0: the dialog that a recreated one replaces claims as it closes
         if (user != null) claimed = (multiplayer ? user.getLastWeekRank() : user.getLastWeekTestRank()) == 0;
         bindViews(view);
         levelContainer.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package co.uk.MiteVel;
 
 import static co.uk.MiteVel.AppStart.idle;
+import static co.uk.MiteVel.AppStart.rotate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -48,6 +49,11 @@ public class CrashPromptTest {
         prompt.getDialog().findViewById(R.id.send_info_btn).performClick();
         idle();
         Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("Crash Report", ((TextView) form.findViewById(R.id.help_title_txt)).getText().toString());
+
+        // the screen turns: the form is still the crash report
+        rotate(next);
+        form = ShadowDialog.getLatestDialog();
         assertEquals("Crash Report", ((TextView) form.findViewById(R.id.help_title_txt)).getText().toString());
 
         MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
