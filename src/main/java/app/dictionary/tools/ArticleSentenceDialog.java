@@ -68,6 +68,8 @@ public class ArticleSentenceDialog extends DialogFragment implements WordListAda
             phrase = getArguments().getString("phrase");
             highlight = getArguments().getBoolean("highlight");
         }
+        // a dialog the system recreates is attached before its activity has made the view model
+        if (model == null) model = ((ViewModelHost) getActivity()).getViewModel();
         final Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
         LayoutInflater localInflater = (getActivity()).getLayoutInflater().cloneInContext(contextThemeWrapper);
         @SuppressLint("InflateParams") View dialogLayout = localInflater.inflate(R.layout.dialog_article_sentence, null);

@@ -483,7 +483,8 @@ public class SpeechExerciseFragment extends Fragment implements RecognitionListe
             for (String speechResult : results) {
                 if (matchedIndices.contains(i)) break;
 
-                speechResult = Word.simplifyWord(speechResult);
+                // the phrase is matched in small letters, so what is heard is too
+                speechResult = Word.simplifyWord(speechResult.toLowerCase());
 
                 String[] wordsFromSpeech = speechResult.split(" ");
                 if (wordsFromSpeech.length > i) {

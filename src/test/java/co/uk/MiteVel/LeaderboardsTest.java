@@ -4,16 +4,21 @@ import static co.uk.MiteVel.AppStart.clickText;
 import static co.uk.MiteVel.AppStart.find;
 import static co.uk.MiteVel.AppStart.idle;
 import static co.uk.MiteVel.AppStart.next;
+import static co.uk.MiteVel.AppStart.rotate;
 import static co.uk.MiteVel.AppStart.show;
 import static co.uk.MiteVel.AppStart.waitForText;
 import static co.uk.MiteVel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.HashMap;
@@ -24,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.multiplayer.ClubFragment;
 import co.uk.MiteVel.Club.Users.UserActivity;
+import co.uk.MiteVel.Profile.SettingsActivity;
 import co.uk.SpeedSwedish.R;
 
 /**
@@ -40,6 +47,7 @@ public class LeaderboardsTest {
     @Test
     public void boardsRankTheEntriesAndShowTheUsersCard() throws Exception {
         MainActivity main = AppStart.register("Ana", "ana@example.com", "secret123");
+        String uid = FirebaseAuth.getInstance().getUid();
         board("all-time", "u-lars-0001", "Lars", 9, "u-maja-0002", "Maja", 7, "u-nils-0003", "Nils", 7,
                 "u-olle-0004", "Olle", 5, "42", "Bot42", 3);
         board("weekly", "u-maja-0002", "Maja", 4, "42", "Bot42", 4, "u-lars-0001", "Lars", 2);
@@ -83,6 +91,29 @@ public class LeaderboardsTest {
         assertTrue(scores.contains("This week's high scores"));
         assertEquals("1", rank(speedBoard, "Nils"));
         assertEquals("Score: 12", text(row(speedBoard, "Olle"), R.id.wins_txt));
+        speed.finish();
+
+        // a week on, the server has written Ana's second place of last week; Ana signs out and in again
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("users").document(uid).update("lastWeekRank", 2);
+        main.findViewById(R.id.profile_nav_bottom).performClick();
+        idle();
+        shadowOf(main).clickMenuItem(R.id.profile_menu_settings);
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        clickText(settings.getWindow().getDecorView(), "Sign out");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        main = AppStart.logIn(next(settings, MainActivity.class), "ana@example.com", "secret123");
+        long before = db.collection("users").document(uid).get().getResult().getLong("points");
+
+        // on the Club tab she closes its introduction, then the screen turns while her reward shows: granted once
+        main.findViewById(R.id.club_nav_bottom).performClick();
+        idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Close");
+        assertNotNull(dialog("You Finished 2nd"));
+        main = rotate(main);
+        assertEquals(before + 750, (long) db.collection("users").document(uid).get().getResult().getLong("points"));
+        assertNotNull("the turned screen's reward shows her rank",
+                find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You Finished 2nd"));
     }
 
     /** Waits until the screen, laid out as the phone's would be, shows the text. */
@@ -98,6 +129,15 @@ public class LeaderboardsTest {
             entries.put((String) idNameWins[i], entry);
         }
         FirebaseFirestore.getInstance().collection("leaderboard").document(name).set(entries);
+    }
+
+    /** The showing dialog that shows the text, or null. */
+    private static Dialog dialog(String text) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) found = d;
+        }
+        return found;
     }
 
     private static View row(View board, String username) {

@@ -4,6 +4,7 @@ import static co.uk.MiteVel.AppStart.clickText;
 import static co.uk.MiteVel.AppStart.continueWithoutAccount;
 import static co.uk.MiteVel.AppStart.idle;
 import static co.uk.MiteVel.AppStart.next;
+import static co.uk.MiteVel.AppStart.rotate;
 import static co.uk.MiteVel.AppStart.show;
 import static co.uk.MiteVel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -112,6 +113,13 @@ public class LearningResourcesTest {
         idle();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
         waitFor(() -> !document("lingq").exists());
+
+        // the admin opens the draft's editor and the screen turns: no crash, the tool shows its list again
+        resources.finish();
+        resources = openResources(main);
+        clickText(resources.getWindow().getDecorView(), "Draft");
+        resources = rotate(resources);
+        assertTrue(show("resources_turned", resources).contains("Draft"));
     }
 
     private static void resource(String id, String title, boolean visible, String language, int day) {

@@ -1,17 +1,23 @@
 package co.uk.MiteVel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.firebase.functions.FirebaseFunctions;
 
 import co.uk.MiteVel.Dictionary.Memes.MemesActivity;
 import co.uk.SpeedSwedish.R;
@@ -43,5 +49,16 @@ public class MemeCommentsTest {
 
         AppStart.type(memes, R.id.new_comment_input, "   ");
         assertFalse(memes.findViewById(R.id.post_btn).isEnabled());
+
+        // on the meme's comments (on top of the feed) the user taps More, and the screen turns with the report open
+        ViewGroup frame = memes.findViewById(R.id.frag_frame);
+        AppStart.clickText(frame.getChildAt(frame.getChildCount() - 1), "More");
+        MemesActivity turned = AppStart.rotate(memes);
+        AppStart.show("report turned", turned);
+        AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Inappropriate meme");
+        FirebaseFunctions.Call email = FirebaseFunctions.calls.get(FirebaseFunctions.calls.size() - 1);
+        assertEquals("sendEmail", email.name);
+        assertTrue(((Map<?, ?>) email.data).get("text").toString().contains("/memes/sv/m1.jpeg"));
+        assertEquals(1L, MemesTest.stored("memes", "m1").get("reportedCount"));
     }
 }

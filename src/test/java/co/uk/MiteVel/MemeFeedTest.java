@@ -1,6 +1,7 @@
 package co.uk.MiteVel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,5 +51,9 @@ public class MemeFeedTest {
         AppStart.show("meme feed scrolled", memes);
         AppStart.waitFor(() -> adapter.getItemCount() > 25);
         assertEquals(swedish, ids(adapter));
+
+        // the screen turns while a meme's words are open: the feed is shown again
+        AppStart.clickText(list, "See words");
+        assertTrue(AppStart.show("meme feed turned", AppStart.rotate(memes)).contains("See words"));
     }
 }

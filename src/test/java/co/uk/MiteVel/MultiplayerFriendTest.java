@@ -4,15 +4,19 @@ import static co.uk.MiteVel.AppStart.clickText;
 import static co.uk.MiteVel.AppStart.find;
 import static co.uk.MiteVel.AppStart.idle;
 import static co.uk.MiteVel.AppStart.next;
+import static co.uk.MiteVel.AppStart.rotate;
 import static co.uk.MiteVel.AppStart.show;
 import static co.uk.MiteVel.AppStart.waitForText;
 import static co.uk.MiteVel.AppStart.type;
 import static co.uk.MiteVel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.uk.MiteVel.Club.Multiplayer.MultiplayerActivity;
@@ -140,6 +145,25 @@ public class MultiplayerFriendTest {
         UserActivity profile = next(rematch, UserActivity.class);
         waitForText(profile, "Level 1");
         assertTrue(show("recent opponent's profile", profile).contains("Ana"));
+
+        // Bea opens "Invite a friend" on the Club tab and the screen turns: the invite closes; opened again, it hosts
+        bea.findViewById(R.id.club_nav_bottom).performClick();
+        idle();
+        shadowOf(bea).clickMenuItem(R.id.invite_player_item);
+        idle();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invite to a game"));
+        MainActivity turned = rotate(bea);
+        Dialog restored = ShadowDialog.getLatestDialog();
+        assertFalse("the invite closed", restored.isShowing()
+                && find(restored.getWindow().getDecorView(), "Invite to a game") != null);
+        turned.findViewById(R.id.club_nav_bottom).performClick();
+        idle();
+        shadowOf(turned).clickMenuItem(R.id.invite_player_item);
+        idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invite to a game");
+        ShadowActivity.IntentForResult toInvite = shadowOf(turned).getNextStartedActivityForResult();
+        assertEquals(MultiplayerActivity.class.getName(), toInvite.intent.getComponent().getClassName());
+        assertTrue(toInvite.intent.getBooleanExtra("hostGame", false) && toInvite.intent.getBooleanExtra("auto-inv", false));
     }
 
     /** Club tab, "Play a friend", "HOST GAME", the Family words: the hosting screen. */

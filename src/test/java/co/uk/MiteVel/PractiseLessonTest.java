@@ -78,6 +78,18 @@ public class PractiseLessonTest {
         int betEarned = shadowOf(betLesson).getResultIntent().getIntExtra("RESULT.EXTRA_POINTS", 0);
         assertEquals(betLesson.points - betLesson.betXp + betLesson.betWinnings, betEarned);
         assertEquals((long) earned + betEarned, points(uid));
+
+        // the screen turns while a word is being added, then while the bet sheet is open: the add-word box is
+        // shown again, and the new preview's bet sheet opens
+        PractiseActivity turned = Lessons.open(main, "More", "Random Word Selection");
+        clickText(turned.getWindow().getDecorView(), "+");
+        turned = AppStart.rotate(turned);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        clickText(turned.getWindow().getDecorView(), "Place a bet");
+        turned = AppStart.rotate(turned);
+        clickText(turned.getWindow().getDecorView(), "Place a bet");
+        assertNotNull(AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Place bet"));
     }
 
     private static long points(String uid) {
