@@ -41,9 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.uk.MiteVel.Login.StartActivity;
 import co.uk.MiteVel.Login.Startup.LoadingActivity;
+import co.uk.MiteVel.Profile.SettingsActivity;
 import co.uk.SpeedSwedish.R;
 
 /**
@@ -113,6 +115,17 @@ public final class AppStart {
         waitFor(start::isFinishing);
         main.finish();
         return next(start, MainActivity.class);
+    }
+
+    /** Profile tab → Settings → "Sign out" → "Yes": the signed-out MainActivity that Settings opens. */
+    public static MainActivity signOut(MainActivity main) throws Exception {
+        main.findViewById(R.id.profile_nav_bottom).performClick();
+        idle();
+        shadowOf(main).clickMenuItem(R.id.profile_menu_settings);
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        clickText(settings.getWindow().getDecorView(), "Sign out");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        return next(settings, MainActivity.class);
     }
 
     /** The activity that `from` started last, created and resumed as Android would. */

@@ -11,7 +11,6 @@ import static co.uk.MiteVel.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.multiplayer.ClubFragment;
 import co.uk.MiteVel.Club.Users.UserActivity;
-import co.uk.MiteVel.Profile.SettingsActivity;
 import co.uk.SpeedSwedish.R;
 
 /**
@@ -96,13 +94,7 @@ public class LeaderboardsTest {
         // a week on, the server has written Ana's second place of last week; Ana signs out and in again
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("users").document(uid).update("lastWeekRank", 2);
-        main.findViewById(R.id.profile_nav_bottom).performClick();
-        idle();
-        shadowOf(main).clickMenuItem(R.id.profile_menu_settings);
-        SettingsActivity settings = next(main, SettingsActivity.class);
-        clickText(settings.getWindow().getDecorView(), "Sign out");
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
-        main = AppStart.logIn(next(settings, MainActivity.class), "ana@example.com", "secret123");
+        main = AppStart.logIn(AppStart.signOut(main), "ana@example.com", "secret123");
         long before = db.collection("users").document(uid).get().getResult().getLong("points");
 
         // on the Club tab she closes its introduction, then the screen turns while her reward shows: granted once

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import co.uk.MiteVel.Club.Multiplayer.MultiplayerActivity;
 import co.uk.MiteVel.Club.Users.UserActivity;
 import co.uk.MiteVel.Login.StartActivity;
-import co.uk.MiteVel.Profile.SettingsActivity;
 import co.uk.SpeedSwedish.R;
 
 /**
@@ -66,13 +65,7 @@ public class MultiplayerFriendTest {
         assertEquals("family", hosted.get("dbTitle"));
 
         // Ana signs out (Profile, Settings); Bea registers from the Profile tab's login
-        main.findViewById(R.id.profile_nav_bottom).performClick();
-        idle();
-        shadowOf(main).clickMenuItem(R.id.profile_menu_settings);
-        SettingsActivity settings = next(main, SettingsActivity.class);
-        clickText(settings.getWindow().getDecorView(), "Sign out");
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
-        MainActivity signedOut = next(settings, MainActivity.class);
+        MainActivity signedOut = AppStart.signOut(main);
         clickText(signedOut.getWindow().getDecorView(), "Login or register");
         StartActivity start = next(signedOut, StartActivity.class);
         start.findViewById(R.id.login_create_acc_btn).performClick();

@@ -3,7 +3,6 @@ package co.uk.MiteVel;
 import static co.uk.MiteVel.AppStart.clickText;
 import static co.uk.MiteVel.AppStart.find;
 import static co.uk.MiteVel.AppStart.idle;
-import static co.uk.MiteVel.AppStart.next;
 import static co.uk.MiteVel.AppStart.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import co.uk.MiteVel.Profile.SettingsActivity;
 import co.uk.MiteVel.Test.SpeedTest.SpeedTestActivity;
 import co.uk.SpeedSwedish.R;
 
@@ -68,13 +66,7 @@ public class SpeedTestTest {
 
         // a week on, the server has written Greta's first place in last week's speed tests; she signs out and in again
         FirebaseFirestore.getInstance().collection("users").document(uid).update("lastWeekTestRank", 1);
-        main.findViewById(R.id.profile_nav_bottom).performClick();
-        idle();
-        shadowOf(main).clickMenuItem(R.id.profile_menu_settings);
-        SettingsActivity settings = next(main, SettingsActivity.class);
-        clickText(settings.getWindow().getDecorView(), "Sign out");
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
-        main = AppStart.logIn(next(settings, MainActivity.class), "greta@example.com", "secret123");
+        main = AppStart.logIn(AppStart.signOut(main), "greta@example.com", "secret123");
         long points = user(uid).getLong("points");
 
         // on the Test tab she closes its introduction, claims her reward and closes it as the new level shows
