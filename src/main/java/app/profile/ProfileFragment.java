@@ -135,6 +135,8 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
                 data.getData() != null) {
             //save the selected image uri
             selectedImageUri = data.getData();
+            //keep the right to read it, as the uri is saved for later starts
+            getContext().getContentResolver().takePersistableUriPermission(selectedImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             //Set the profile image to the one selected
             profileImage.setImageDrawable(null); //remove any images that might already be there
@@ -325,7 +327,8 @@ public class ProfileFragment extends Fragment implements StartingTasksAdapter.Al
         //intent to open picker for user to pick image
         Intent imagePicker = new Intent();
         imagePicker.setType("image/*"); //This makes sure only images can be opened
-        imagePicker.setAction(Intent.ACTION_GET_CONTENT);
+        imagePicker.setAction(Intent.ACTION_OPEN_DOCUMENT); //its pictures stay readable after a restart
+        imagePicker.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(imagePicker, 1); //the result is delivered to onActivityResult
     }
 

@@ -37,6 +37,10 @@ public class WordActionFragment extends Fragment {
 
     public WordActionFragment(Word word) {
         this.word = word;
+        // kept in the arguments too: the system recreates the fragment with the empty constructor
+        Bundle args = new Bundle();
+        args.putSerializable("word", word);
+        setArguments(args);
     }
 
     public WordActionFragment(CloseCallback closeListener) {
@@ -56,6 +60,7 @@ public class WordActionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_simple_word_action, container, false);
+        if (word == null && getArguments() != null) word = (Word) getArguments().getSerializable("word");
 
         bindViews(view);
         setupViews();

@@ -131,7 +131,7 @@ public class ReportMemeDialog extends DialogFragment {
 
         new Handler().postDelayed(() -> {
             if (getContext() != null)
-                dismiss();
+                dismissAllowingStateLoss();// the app may be in the background by now
         }, 5000);
     }
 

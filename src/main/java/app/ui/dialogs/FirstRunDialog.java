@@ -38,10 +38,19 @@ public class FirstRunDialog extends DialogFragment {
     public FirstRunDialog(int layoutRes, boolean wrapLayout) {
         this.layoutRes = layoutRes;
         this.wrapLayout = wrapLayout;
+        // kept in the arguments too: the system recreates the dialog with the empty constructor
+        Bundle args = new Bundle();
+        args.putInt("layoutRes", layoutRes);
+        args.putBoolean("wrapLayout", wrapLayout);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            layoutRes = getArguments().getInt("layoutRes");
+            wrapLayout = getArguments().getBoolean("wrapLayout");
+        }
         ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
         LayoutInflater localInflater = getActivity().getLayoutInflater().cloneInContext(ctw);
         View view;

@@ -203,7 +203,7 @@ public class HelpFeedbackDialog extends DialogFragment {
 
                     new Handler().postDelayed(() -> {
                         if(getContext() != null){
-                            dismiss();
+                            dismissAllowingStateLoss();// the app may be in the background by now
                         }
                     }, 10000);
 

@@ -66,6 +66,13 @@ public class PractiseListDialog extends androidx.fragment.app.DialogFragment {
         this.tintColors = ColorStateList.valueOf(dayColour);
         this.confidence = confidence * 100;
         this.listener = listener;
+        // kept in the arguments too: the system recreates the dialog with the empty constructor
+        Bundle args = new Bundle();
+        args.putSerializable("favGroup", favGroup);
+        args.putInt("practiseType", practiseType);
+        args.putInt("colour", dayColour);
+        args.putDouble("confidence", this.confidence);
+        setArguments(args);
     }
 
     //Used when a user practises without a word list
@@ -74,9 +81,25 @@ public class PractiseListDialog extends androidx.fragment.app.DialogFragment {
         this.practiseType = practiseType;
         this.tintColors = ColorStateList.valueOf(color);
         this.wordClass = wordClass;
+        // kept in the arguments too: the system recreates the dialog with the empty constructor
+        Bundle args = new Bundle();
+        args.putInt("practiseType", practiseType);
+        args.putInt("colour", color);
+        args.putString("wordClass", wordClass);
+        setArguments(args);
     }
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (practiseHost == null) {
+            // recreated by the system: the Practise tab that showed this dialog is its host and listener
+            practiseHost = ((PractiseFragment) getParentFragment()).practiseHost;
+            listener = (SelectionListener) getParentFragment();
+            favGroup = (FavWordsGroup) getArguments().getSerializable("favGroup");
+            practiseType = getArguments().getInt("practiseType");
+            tintColors = ColorStateList.valueOf(getArguments().getInt("colour"));
+            confidence = getArguments().getDouble("confidence");
+            wordClass = getArguments().getString("wordClass");
+        }
         Context                    styledContext     = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
         LayoutInflater             inflater          = getActivity().getLayoutInflater().cloneInContext(styledContext);
         @SuppressLint("InflateParams") View dialogView   = inflater.inflate(R.layout.dialog_practise_list_selection, null);

@@ -125,7 +125,9 @@ public class FavListsFragment extends Fragment {
         createListButton.setOnClickListener(v -> onCreateListClicked());
 
         if(AppUtils.isSignedIn() && User.getCurrentUser() == null){
-            new Handler().postDelayed(() -> updateEmptyPremiumView(),1500);
+            new Handler().postDelayed(() -> {
+                if (getView() != null) updateEmptyPremiumView();// the user may have left the screen
+            },1500);
         }else{
             updateEmptyPremiumView();
         }

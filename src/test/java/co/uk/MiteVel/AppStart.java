@@ -155,6 +155,19 @@ public final class AppStart {
         return turned;
     }
 
+    /** The user goes to the home screen for some seconds and back: Android pauses, stops and saves, then restarts. */
+    public static void away(Activity activity, int seconds) {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(activity);
+        android.callActivityOnStop(activity);
+        android.callActivityOnSaveInstanceState(activity, new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        android.callActivityOnRestart(activity);
+        android.callActivityOnStart(activity);
+        android.callActivityOnResume(activity);
+        idle();
+    }
+
     /** Types into an EditText of the activity's screen. */
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);

@@ -66,5 +66,12 @@ public class BrowseTest {
         browse.findViewById(R.id.action_list_add).performClick();
         idle();
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Please log in to use this feature."));
+
+        // the screen turns: the first visit's tips are shown again as they were
+        AppStart.rotate(browse);
+        String tips = "Tap a word to see its translations and hear it. Hold a word to select words and add them to your"
+                + " lists. Use the filter to find words by class, category or popularity.";
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(shown -> shown.isShowing() && find(shown.getWindow().getDecorView(), tips) != null));
     }
 }

@@ -55,5 +55,9 @@ public class HelpFeedbackTest {
         assertEquals("New bug/feedback for SpeedSwedish", email.get("subject"));
         assertTrue(((String) email.get("text")).startsWith("The cat word has no picture<br><br>From: unknown"));
         assertEquals(View.VISIBLE, help.findViewById(R.id.msg_sent_txt).getVisibility());
+
+        // the user leaves the app while the thanks show: the dialog closes meanwhile, and is gone on return
+        AppStart.away(main, 10);
+        assertFalse(help.isShowing());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -60,5 +61,10 @@ public class MemeCommentsTest {
         assertEquals("sendEmail", email.name);
         assertTrue(((Map<?, ?>) email.data).get("text").toString().contains("/memes/sv/m1.jpeg"));
         assertEquals(1L, MemesTest.stored("memes", "m1").get("reportedCount"));
+
+        // the user leaves the app while the report's thanks show: the dialog closes meanwhile, and is gone on return
+        Dialog report = ShadowDialog.getLatestDialog();
+        AppStart.away(turned, 5);
+        assertFalse(report.isShowing());
     }
 }

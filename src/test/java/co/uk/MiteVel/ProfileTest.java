@@ -74,12 +74,14 @@ public class ProfileTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         File picture = new File(main.getCacheDir(), "me.png");
         Files.write(picture.toPath(), new byte[] {1, 2, 3});
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(folder.getRoot(), "storage/profilePics/" + uid).toPath()));
+        // the app keeps the right to read the picture, whose uri it saved, for its next starts
+        assertEquals(Uri.fromFile(picture), main.getContentResolver().getPersistedUriPermissions().get(0).getUri());
 
         // invite: the share sheet carries the user's referral link
         clickText(main.getWindow().getDecorView(), "Invite a friend");

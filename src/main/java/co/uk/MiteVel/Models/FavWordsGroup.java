@@ -7,6 +7,7 @@ import co.uk.MiteVel.Models.Word.Word;
 
 import app.words.CategoryItem;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * Implements {@code CategoryItem} so the group can be shown like a category.
  */
 @Keep
-public class FavWordsGroup implements Comparable<FavWordsGroup>, CategoryItem {
+public class FavWordsGroup implements Comparable<FavWordsGroup>, CategoryItem, Serializable {
     public String title;
     public List<Word> words;
     public List<Phrase> phrases;

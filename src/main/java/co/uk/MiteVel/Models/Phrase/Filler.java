@@ -2,8 +2,10 @@ package co.uk.MiteVel.Models.Phrase;
 
 import androidx.annotation.Keep;
 
+import java.io.Serializable;
+
 @Keep
-public class Filler {
+public class Filler implements Serializable {
     public String def;
     public String es;
     public String tar;

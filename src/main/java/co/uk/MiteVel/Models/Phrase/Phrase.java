@@ -38,6 +38,7 @@ import app.util.WordActionFragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 @Keep
-public class Phrase implements Reviewable, Translatable, Favouriteable {
+public class Phrase implements Reviewable, Translatable, Favouriteable, Serializable {
     public String id;
     public String defPhrase;
     public String esPhrase;
